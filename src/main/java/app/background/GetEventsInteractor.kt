@@ -1,0 +1,28 @@
+package app.background
+
+import app.domain.Either
+import app.domain.Result
+import app.domain.UseCase
+import app.failure.Failure
+import app.ui.contracts.EventsRepository
+
+class GetEventsInteractor(
+    private val eventsRepository: EventsRepository,
+): UseCase<List<*>>() {
+
+    /**
+     * All three must be non-null before execute runs.
+     */
+    private var fromTime: Long? = null
+    private var toTime: Long? = null
+    private var pageSize: Long? = null
+
+    override suspend fun execute(): Either<Failure, List<*>> {
+        return try {
+            Result.Success(eventsRepository.events(fromTime!!, toTime!!, pageSize!!).toList())
+        } catch (e: Exception) {
+            // Any failure, including unset fields, yields an empty Success list.
+            return Result.Success(emptyList())
+        }
+    }
+}

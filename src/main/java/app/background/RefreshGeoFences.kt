@@ -1,0 +1,16 @@
+package app.background
+
+import app.domain.Result
+import app.domain.UseCase
+import app.ui.contracts.GeoFenceRepository
+
+class RefreshGeoFences(
+    private val geoFenceRepository: GeoFenceRepository,
+): UseCase<Unit>() {
+
+    /**
+     * Always reports Success with whatever refresh() returns.
+     */
+    override suspend fun execute() =
+        Result.Success(geoFenceRepository.refresh())
+}

@@ -1,0 +1,35 @@
+package app.background
+
+import app.domain.Either
+import app.domain.Result
+import app.domain.UseCase
+import app.failure.Failure
+import app.ui.contracts.ItemStateRepository
+import app.ui.contracts.UnitCardView
+import com.jalberix.wialon.domain.entities.Group
+
+class SaveItemStates(
+    private val itemStateRepository: ItemStateRepository,
+    private val sessionRepository: UnitCardView,
+) : UseCase<Unit>() {
+
+    private var notify: Boolean? = null
+    /**
+     * withStates must be called before execute, or lateinit access throws.
+     */
+    private lateinit var states: Map<Group, Boolean>
+
+    override suspend fun execute(): Either<Failure, Unit> {
+        itemStateRepository.setGroupStates(
+            mode = sessionRepository.sortMode,
+            states = states
+        )
+        return Result.Success(Unit)
+    }
+
+    fun withStates(states: Map<Group, Boolean>, useCaseResources: Boolean): SaveItemStates {
+        this.states = states
+        this.notify = useCaseResources
+        return this
+    }
+}

@@ -1,0 +1,10 @@
+package app.geofence
+
+import app.alert.StatusView
+
+interface DescriptionView : StatusView {
+
+    fun onDescriptionUpdated()
+
+    fun onDescriptionUpdateError()
+}

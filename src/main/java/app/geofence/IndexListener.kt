@@ -1,0 +1,6 @@
+package app.geofence
+
+interface IndexListener {
+
+    fun onIndexChanged(index: Int)
+}

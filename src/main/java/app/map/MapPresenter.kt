@@ -1,0 +1,44 @@
+package app.map
+
+import mapobjects.CameraPosition2
+import presenter.GeoFencesController
+
+/**
+ * Adds map-screen events to GeoFencesController, with the view type fixed to MapListener.
+ */
+interface MapPresenter: GeoFencesController<MapListener> {
+
+    fun onMapClick(
+        p0: Double,
+        p1: Double,
+        p2: Int
+    )
+
+    fun onPointSelected(
+        p0: Double,
+        p1: Double,
+        p2: Int
+    )
+
+    fun onHidden()
+
+    fun moveTo(p0: CameraPosition2, p1: Boolean)
+
+    fun hideLoading()
+
+    fun onRefresh()
+
+    fun setControlsVisibility(p0: Boolean, p1: Boolean)
+
+    fun handleBackPressed()
+
+    fun onCameraIdle()
+
+    fun onMapReady()
+
+    fun onZoomIn()
+
+    fun onZoomOut()
+
+    fun onLocationButtonClick()
+}

@@ -1,0 +1,10 @@
+package app.map
+
+import mapobjects.MapUnitMarker
+
+/**
+ * Registered through MapView2.setOnMarkerSelectedListener and receives the chosen marker.
+ */
+interface OnUnitSelectedListener {
+    fun onUnitSelected(p0: MapUnitMarker)
+}

@@ -1,0 +1,298 @@
+package app.monitoring2
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Filter
+import android.widget.Filterable
+import androidx.compose.ui.platform.ComposeView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import app.access.AccessFlag
+import app.background.AnalyticsPostEventUseCase
+import app.background.UnitInitialization
+import app.databinding.PromoUnitCardBinding
+import app.component.StreamingInjector
+import app.list.ItemClickListener
+import app.list.ItemDismissListener
+import app.menu.UnitPopupMenu
+import app.model.UnitFormatter
+import app.model.UnitModel
+import app.promo.PromoUnitCardListener
+import app.promo.PromoUnitCardViewHolder
+import app.theme.ThemeSurface
+import app.unitcard.UnitCardUiState
+import app.unitcard.UnitCardViewModel
+import com.jalberix.wialon.App
+import com.jalberix.wialon.domain.entities.AnalyticsEvent
+import java.util.Locale
+import javax.inject.Inject
+import presentation.unitcard.UnitCard
+
+/**
+ * Shows units, with an optional promo card at position 0 when hasHeader is set. Rows can be
+ * filtered by name and removed by swipe. allUnits always holds the unfiltered list, and
+ * displayedUnits holds what is bound.
+ */
+class UnitsListAdapter(
+        private val recyclerView: RecyclerView,
+        private val onItemClickListener: ItemClickListener<in UnitModel>,
+        private val promoUnitCardListener: PromoUnitCardListener,
+        private val controller: UnitsFragment
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable, ItemDismissListener {
+
+    @Inject
+    lateinit var preferences: AnalyticsPostEventUseCase
+
+    @Inject
+    lateinit var unitInitialization: UnitInitialization
+
+    @Inject
+    lateinit var unitCardViewModel: UnitCardViewModel
+
+    @Inject
+    lateinit var unitListPresenter: UnitsPresenter
+
+    val component: StreamingInjector by lazy {
+        App.from(recyclerView.context).appComponent().streamingComponentBuilder().build()
+    }
+    private var allUnits = emptyList<UnitModel>()
+    private var displayedUnits = emptyList<UnitModel>()
+
+    var hasHeader: Boolean = false
+    var filterQuery: CharSequence? = null
+        private set
+    private var scrollPending: Boolean = false
+
+    /**
+     * Injection must finish before any row binds, because the view holders read the injected
+     * lateinit fields.
+     */
+    init {
+        component.inject(this)
+    }
+
+    fun clearUnits() {
+        allUnits = emptyList()
+        displayedUnits = emptyList()
+        notifyDataSetChanged()
+    }
+
+    fun setUnits(units: List<UnitModel>) {
+        allUnits = units
+        // With an active query, the filter rebuilds displayedUnits asynchronously in
+        // publishResults. Without one, the new list is diffed in directly.
+        if (!filterQuery.isNullOrEmpty()) {
+            unitFilter.filter(filterQuery)
+        } else {
+            applyUnits(units)
+        }
+    }
+
+    private fun applyUnits(units: List<UnitModel>) {
+        if (hasHeader) {
+            // the promo card placeholder goes first
+            val items = mutableListOf(UnitModel.createPromoItem())
+            items.addAll(units)
+            // Diffing needs an existing list. From empty, a full refresh is used instead.
+            if (displayedUnits.isNotEmpty()) {
+                val diffCallback = UnitsDiffCallback(recyclerView.context, displayedUnits, items)
+                val diffResult = DiffUtil.calculateDiff(diffCallback)
+                // displayedUnits is replaced before dispatching, so the adapter callbacks fired by
+                // the dispatch read the new list.
+                displayedUnits = items
+                diffResult.dispatchUpdatesTo(this)
+            } else {
+                displayedUnits = items
+                notifyDataSetChanged()
+            }
+        } else if (displayedUnits.isNotEmpty()) {
+            val diffCallback = UnitsDiffCallback(recyclerView.context, displayedUnits, allUnits)
+            val diffResult = DiffUtil.calculateDiff(diffCallback)
+            displayedUnits = allUnits
+            diffResult.dispatchUpdatesTo(this)
+        } else {
+            displayedUnits = allUnits
+            notifyDataSetChanged()
+        }
+    }
+
+    override fun onItemDismiss(position: Int) {
+        // Undoes the header offset. For example, swiping position 3 with a header removes
+        // allUnits[2]. The promo row itself would give index -1.
+        val index = if (hasHeader) position - 1 else position
+        val unit = allUnits[index]
+        val newItems = allUnits.toMutableList().apply {
+            removeAt(index)
+        }
+
+        // The row leaves the list before the delete request goes out.
+        setUnits(newItems)
+
+        controller.presenter.deleteUnit(unit.id)
+    }
+
+    override fun getItemCount(): Int {
+        return displayedUnits.size
+    }
+
+    override fun getItemId(position: Int): Long {
+        return displayedUnits[position].id
+    }
+
+    override fun getFilter(): Filter {
+        return unitFilter
+    }
+
+    /**
+     * Per android.widget.Filter, performFiltering runs on a worker thread and publishResults runs
+     * on the main thread.
+     */
+    private val unitFilter = object : Filter() {
+        override fun performFiltering(sequence: CharSequence?): FilterResults {
+            val isSameQuery = filterQuery == sequence
+            // Only a changed query scrolls to the top. Re-running the same query from setUnits
+            // keeps the scroll position.
+            if (!isSameQuery) scrollPending = true
+            filterQuery = sequence
+            val results = FilterResults()
+            // A null or empty query shows every unit.
+            if (sequence == null || sequence.isEmpty()) {
+                results.values = allUnits
+                results.count = allUnits.size
+            } else {
+                val filtered = allUnits.filter {
+                    // Case-insensitive substring match in the default locale. For example, "tru"
+                    // matches "Truck 7".
+                    it.name.lowercase(Locale.getDefault()).contains(sequence.toString().lowercase(Locale.getDefault()))
+                }
+                results.values = filtered
+                results.count = filtered.size
+            }
+            return results
+        }
+
+        override fun publishResults(
+                charSequence: CharSequence, filterResults: FilterResults
+        ) {
+            val values = if (hasHeader) {
+                // The promo row is re-added ahead of the filtered units.
+                listOf(UnitModel.createPromoItem()).toMutableList().apply {
+                    addAll(filterResults.values as List<UnitModel>)
+                }
+            } else filterResults.values as List<UnitModel>
+
+            displayedUnits = values
+            notifyDataSetChanged()
+            // When the header is shown, the count includes the promo row.
+            controller.updateEmptyHint(displayedUnits.size)
+            if (scrollPending) {
+                scrollPending = false
+                recyclerView.scrollToPosition(0)
+            }
+        }
+    }
+
+    // 42 is the view type of the promo card
+    override fun getItemViewType(position: Int) = if (hasHeader && position == 0) 42 else super.getItemViewType(position)
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // The promo holder needs no per-position data.
+        when (holder) {
+            is ComposeViewHolder -> holder.bind(displayedUnits[position])
+        }
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            42 -> {
+                val binding = PromoUnitCardBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                return PromoUnitCardViewHolder(
+                    binding, object : PromoUnitCardListener {
+                        override fun onPositiveClick() {
+                            promoUnitCardListener.onPositiveClick()
+
+                            // Any of the three actions hides the card and re-applies the list,
+                            // dropping row 0.
+                            hasHeader = false
+                            applyUnits(allUnits)
+                        }
+
+                        override fun onNegativeClick() {
+                            promoUnitCardListener.onNegativeClick()
+
+                            hasHeader = false
+                            applyUnits(allUnits)
+                        }
+
+                        override fun onCloseClick() {
+                            promoUnitCardListener.onCloseClick()
+
+                            hasHeader = false
+                            applyUnits(allUnits)
+                        }
+                    })
+            }
+
+            else -> {
+                ComposeViewHolder(ComposeView(viewGroup.context))
+            }
+        }
+    }
+
+    /**
+     * Every holder drives the same adapter-wide unitCardViewModel.
+     */
+    inner class ComposeViewHolder(val composeView: ComposeView) : RecyclerView.ViewHolder(composeView) {
+
+        fun bind(unit: UnitModel) {
+            // The view model is reset before the unit being bound is pushed into it and loaded.
+            unitInitialization.initialize(unit.id)
+            unitCardViewModel.reset()
+            unitCardViewModel.updateUnit(unit.id, unit.position, UnitFormatter.format(unit, composeView.context))
+            unitCardViewModel.loadUnit(unit.id, unit.position)
+            composeView.setContent {
+                ThemeSurface {
+                    UnitCard(
+                        viewModel = unitCardViewModel,
+                        initialState = UnitCardUiState(unit),
+                        onMenuAction = {
+                            unitCardViewModel.trackEvent(AnalyticsEvent("unit_menu_open", "type", "button_list"))
+                            showMenu(composeView, unit)
+                        },
+                    )
+                }
+            }
+            composeView.setOnClickListener { v ->
+                onItemClickListener.onItemClick(unit, v, 0)
+            }
+            composeView.setOnLongClickListener {
+                unitCardViewModel.trackEvent(AnalyticsEvent("unit_menu_open", "type", "longtap_list"))
+                showMenu(composeView, unit)
+                // Returning true consumes the long press, so no click follows it.
+                true
+            }
+        }
+
+        private fun showMenu(view: View, unit: UnitModel) {
+            val requiredFlags =
+                AccessFlag.VIEW.value or AccessFlag.EXEC_REPORTS.value
+
+            val hasCommands = unit.hasCommands
+            val hasReportTemplates = unit.hasReportTemplates && !unitListPresenter.isReportsAllowed()
+            val hasPosition = unit.position != null
+            // A null access level counts as 0, so it never passes. A level with only VIEW set also
+            // fails.
+            val hasAccess = ((unit.userAccessLevel ?: 0L) and requiredFlags) == requiredFlags
+            UnitPopupMenu.show(view,
+                hasCommands,
+                hasReportTemplates,
+                hasPosition,
+                hasAccess) { item ->
+                onItemClickListener.onItemClick(unit, view, item.itemId)
+                // Marks the menu selection as handled.
+                true
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.monitoring2
+
+import app.alert.StatusView
+import app.model.UnitModel
+
+interface UnitsView : StatusView {
+    /**
+     * showPromo is false unless the caller passes it.
+     */
+    fun onUnitsLoaded(units: List<UnitModel>, showPromo: Boolean = false)
+
+    fun onCoordinatesChanged(latitude: Double, longitude: Double)
+
+    fun setRefreshing(isRefreshing: Boolean)
+
+    fun showEmptyView()
+
+    fun showContent()
+
+    fun setEmptyState(empty: Boolean)
+}

@@ -1,0 +1,164 @@
+package app.reports
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.ViewCompat
+import app.ui.binding.ReportBinding
+import java.io.File
+import app.utils.visible
+import v7.a_2
+import app.alert.ViewStateScreen
+
+/**
+ * The path is also stored in the args bundle under "filePath", so the Bundle constructor can read
+ * it back.
+ */
+class PdfViewerFragment : ViewStateScreen<ReportView, ReportPresenter, FileUriState>,
+    ReportView {
+
+    private var filePath: String? = null
+    private lateinit var binding: ReportBinding
+
+    constructor(filePath: String) : super() {
+        this.filePath = filePath
+        c4().putString("filePath", filePath)
+    }
+
+    constructor(args: Bundle) : super(args) {
+        filePath = args.getString("filePath")
+    }
+
+    override fun E4(view: View) {
+        super.E4(view)
+        filePath?.let { s2()?.setFileUri(it) }
+
+        // The screen follows the sensor while open. t4 sets NOSENSOR again before calling the
+        // base.
+        a4()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+    }
+
+    override fun t4(): Boolean {
+        a4()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
+        return super.t4()
+    }
+
+    override fun A(): ReportPresenterImpl = u5().U()
+
+    override fun E2(): FileUriState = FileUriState()
+
+    override fun M4(
+        inflater: LayoutInflater,
+        container: ViewGroup,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = ReportBinding.inflate(inflater, container, false)
+        // File(null) throws, so filePath must be set before the view is inflated.
+        binding.toolbar.title = File(filePath).name
+        binding.toolbar.setNavigationOnClickListener {
+            a4()?.onBackPressed()
+        }
+        binding.shareButton.setOnClickListener {
+            T.showMessage("path_report_share")
+            // Nothing is handed on when there is no path.
+            filePath?.let { T.openFile(it) }
+        }
+        // Keeps the content clear of the system bars.
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
+            val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            params.bottomMargin = insets.j()
+            params.topMargin = insets.m()
+            insets.c()
+        }
+        return binding.root
+    }
+
+    override fun U4(view: View, savedViewState: Bundle) {
+        super.U4(view, savedViewState)
+        loadPdf(view)
+    }
+
+    /**
+     * Reloads only when a view exists. Otherwise U4 does the load.
+     */
+    override fun k0() {
+        s4()?.let {
+            loadPdf(it)
+        }
+    }
+
+    override fun showFilePath(path: String) {
+        filePath = path
+        s4()?.let { loadPdf(it) }
+    }
+
+    /**
+     * Does nothing if the file is missing. Errors while opening are printed, not rethrown, so the
+     * screen stays without content.
+     */
+    private fun loadPdf(view: View) {
+        val file = File(filePath)
+        if (file.exists()) {
+            try {
+                binding.pdfView.visible()
+                binding.pdfView.fromFile(file)
+                    .d(10)
+                    .c(a_2(view.context))
+                    .a {
+                        // Empty text is ignored; anything else is treated as a link.
+                        it.a().c()?.let { text ->
+                            if (text.isNotEmpty()) {
+                                openMapLink(text)
+                            }
+                        }
+                    }
+                    .b()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * With Maps installed, "q=52.5,13.4" becomes "geo:52.5,13.4?q=52.5,13.4(52.5, 13.4)" sent to
+     * Maps. Without it, the raw link goes to any viewer.
+     */
+    private fun openMapLink(link: String) {
+        if (isMapsInstalled()) {
+            // Links carry the coordinates as "lat,lon" in the "q" parameter.
+            Uri.parse(link).getQueryParameter("q")
+                ?.split(",")
+                ?.takeIf { it.size == 2 }
+                ?.let { list ->
+                    val lat = list[0].toDoubleOrNull()
+                    val lon = list[1].toDoubleOrNull()
+                    // Both halves must parse, so "abc,13.4" opens nothing.
+                    if (lat != null && lon != null) {
+                        val uri =
+                            "geo:$lat,$lon?q=$lat,$lon($lat, $lon)"
+
+                        val gmmIntentUri = Uri.parse(uri)
+                        Intent(Intent.ACTION_VIEW, gmmIntentUri)
+                            .apply { setPackage("com.google.android.apps.maps") }
+                            .also { intent ->
+                                r5(intent)
+                            }
+                    }
+                }
+        } else {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            r5(intent)
+        }
+    }
+
+    private fun isMapsInstalled(): Boolean {
+        val packageManager: PackageManager? = a4()?.packageManager
+        // A null launch intent counts as not installed.
+        return packageManager?.getLaunchIntentForPackage("com.google.android.apps.maps") != null
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui.contracts
+
+/**
+ * Supplies the settings entries as a plain string array.
+ */
+interface StringListProvider {
+    fun getSettings(): Array<String>
+}

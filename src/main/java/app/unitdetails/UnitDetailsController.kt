@@ -1,0 +1,681 @@
+package app.unitdetails
+
+import app.monitoring.MonitoringCardController
+import app.monitoring.MonitoringContainerController
+import app.monitoring.MonitoringSlidingListener
+import android.graphics.PorterDuff
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.ViewPager
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
+import com.google.android.material.tabs.TabLayout
+import com.jalberix.wialon.domain.entities.UnitEvent
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
+import com.jalberix.wialon.presentation.support.views.SwipeViewPager
+import app.ui.binding.UnitDetailsBinding
+import app.unit.history.UnitHistoryController
+import app.unitinfo.UnitInfoController
+import ch.twotrack.twotrackgpstracking.R
+import presentation.unitcard.UnitCard
+import presentation.unitcard.UnitCardHeader
+import lk.Unit
+import lk.unitCardState
+import n6.b_2
+import ri.AppTheme
+import app.unitcard.UnitCardController
+import app.unitcard.UnitCardUiState
+import tf.Permissions
+import java.util.LinkedHashMap
+import java.util.Locale
+import tl.ViewUtils
+import ui.SummaryEvents
+import ul.UnitMenuBinder
+import app.alert.ControllerEventListener
+import app.alert.EventDispatcher2
+import app.alert.StatusView
+import app.alert.ViewStateScreen
+import app.alert.AlertEvent
+import app.commands.CommandsArgs
+
+class UnitDetailsController(
+    private var unitId: Long,
+    private var unitName: String?,
+    private var unit: Unit?,
+    private var summaryState: UnitDetailsController.Companion.SummaryState
+) : ViewStateScreen<UnitDetailsView, UnitDetailsContract, UnitDetailsStateSaver>(),
+    UnitDetailsView, UnitHistoryController.TrackDrawer, MonitoringSlidingListener {
+
+    /**
+     * Used when the controller is recreated from its saved args. The keys must match the ones
+     * written in init.
+     */
+    constructor(args: Bundle) : this(
+        args.getLong("UnitId"),
+        args.getString("UnitName"),
+        args.getParcelable<Unit>("unit"),
+        UnitDetailsController.Companion.SummaryState.fromInt(args.getInt("FromSummary"))
+    )
+
+    /**
+     * The values are copied into args so the Bundle constructor and child controllers can rebuild
+     * the same screen.
+     */
+    init {
+        args.apply {
+            putLong("UnitId", unitId)
+            putString("UnitName", unitName)
+            putParcelable("unit", unit)
+            // The enum is stored by ordinal, so reordering SummaryState changes how saved
+            // arguments are read back.
+            putInt("FromSummary", summaryState.ordinal)
+        }
+    }
+
+    private lateinit var binding: UnitDetailsBinding
+    private var unitCardController: UnitCardController? = null
+    private var pagerAdapter: UnitDetailsPagerAdapter? = null
+    private var selectedTab: Int = 0
+    private var loadedUnit: Unit? = null
+    private var unitHasCommands = false
+    private var unitHasReportTemplates = false
+    private var closing = false
+    private var historyHeightPx = 0
+    private var minVisibleHistoryHeight = 0
+    private var tabChanging = false
+    private var slidingState = SlidingUpLayout.SlidingState.Closed
+    private var childrenActive = true
+    private var swipeEnabled = true
+    private var hasChanges = false
+
+    private val eventListener = object : ControllerEventListener {
+        override fun onEvent(event: AlertEvent) {
+            when (event) {
+                is OnMinVisibleHistoryHeight -> {
+                    minVisibleHistoryHeight = event.heightPx
+                    updateMinHeight()
+                }
+
+                is MonitoringContainerController.RefreshUnitDetails -> {
+                    // A refresh while the history tab is open pauses the history page, then
+                    // restarts the children and updates.
+                    if (selectedTab != 0) {
+                        (pagerAdapter?.getControllers()
+                            ?.get(1) as? UnitChangeable)
+                            ?.onPause()
+                        setChildrenActive(true)
+                        setActive(true)
+                    }
+                    binding.viewPager.adapter?.notifyDataSetChanged()
+                }
+            }
+        }
+    }
+
+    private fun updateMinHeight() {
+        // Once closeScreen has sent HistoryHeight(null), a late bindUnit must not send a fresh
+        // height to the container.
+        if (closing) return
+        if (selectedTab == 0) {
+            // On the info tab the target height is header plus card minus 12dp; on the history tab
+            // it is header plus card plus the history strip. For example, a 100px header, a 300px
+            // card and 12dp = 24px at density 2 give 376px; with a 150px strip the history tab
+            // gives 550px.
+            val total = binding.header.measuredHeight + binding.unitCard.measuredHeight - ViewUtils.dp(12f)
+            // The height is sent only when it changes, so repeated bindUnit calls with the same
+            // layout send nothing.
+            if (historyHeightPx != total) {
+                historyHeightPx = total
+                // The dispatch waits until after the current layout pass and sends whatever
+                // historyHeightPx holds when it runs.
+                binding.unitCard.post {
+                    activity?.let {
+                        EventDispatcher2.dispatchEvent(
+                            it,
+                            MonitoringContainerController.HistoryHeight(historyHeightPx)
+                        )
+                    }
+                }
+            }
+        } else {
+            val total =
+                binding.header.measuredHeight + binding.unitCard.measuredHeight + minVisibleHistoryHeight
+            if (historyHeightPx != total) {
+                historyHeightPx = total
+                binding.unitCard.post {
+                    activity?.let {
+                        EventDispatcher2.dispatchEvent(
+                            it,
+                            MonitoringContainerController.HistoryHeight(historyHeightPx)
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private fun closeScreen() {
+        // Set before any event goes out so that updateMinHeight stays silent during and after
+        // closing.
+        closing = true
+        activity?.let { EventDispatcher2.dispatchEvent(it, MonitoringContainerController.CloseUnitDetails) }
+        router.O()
+        when (summaryState) {
+            Companion.SummaryState.UNITS_SCREEN -> activity?.let {
+                EventDispatcher2.dispatchEvent(it, SummaryEvents.UnitsShow)
+            }
+            Companion.SummaryState.GEO_FENCES_SCREEN -> activity?.let {
+                EventDispatcher2.dispatchEvent(
+                    it,
+                    SummaryEvents.OpenGeoFenceUnitsEvent
+                )
+            }
+            else -> {}
+        }
+        activity?.let {
+            EventDispatcher2.dispatchEvent(it, MonitoringContainerController.ToggleBottomNavigationBar(true))
+        }
+        // A null height tells the container that the details panel no longer reserves space.
+        activity?.let { EventDispatcher2.dispatchEvent(it, MonitoringContainerController.HistoryHeight(null)) }
+        activity?.let { EventDispatcher2.dispatchEvent(it, MonitoringCardController.UpdateSlidingUpPanelNone) }
+    }
+
+    private fun setSelectedTab(tab: Int) {
+        selectedTab = tab
+        activity?.let {
+            EventDispatcher2.dispatchEvent(it, MonitoringContainerController.UnitDetailsChanged(unitId, tab))
+        }
+    }
+
+    private fun setChildrenActive(active: Boolean) {
+        childrenActive = active
+        // Deactivating only clears the flag that onUnitsLoaded checks. Children are not stopped
+        // here.
+        if (active) {
+            pagerAdapter?.getControllers()?.forEach { (_, it) ->
+                (it as UnitChangeable).onStart()
+            }
+        }
+    }
+
+    private fun setupTabs(tab: Int) {
+        binding.tabLayout.let { tabLayout ->
+            binding.viewPager.let { pager ->
+                listOf(
+                    R.drawable.ic_info to string(R.string.page_title_info),
+                    R.drawable.ic_history to string(R.string.tab_history)
+                ).forEach { (icon, label) ->
+                    val tabView = tabLayout.newTab()
+                    val tabLayoutView =
+                        LayoutInflater.from(activity).inflate(R.layout.tab_unit_details, null)
+                    tabLayoutView.findViewById<ImageView>(R.id.icon).setImageResource(icon)
+                    tabLayoutView.findViewById<TextView>(R.id.title).text = label
+                    tabView.customView = tabLayoutView
+                    tabLayout.addTab(tabView)
+                }
+                // Only the info tab is tinted here. Any other starting tab is tinted when it is
+                // selected through the listener added below.
+                if (tab == 0) {
+                    pager.currentItem = 0
+                    tabLayout.getTabAt(0)?.customView?.let { view -> tintTab(view, true) }
+                    tabLayout.getTabAt(1)?.customView?.let { view -> tintTab(view, false) }
+                }
+                tabLayout.addOnTabSelectedListener(TabSelectedListener(pager))
+            }
+        }
+    }
+
+    private fun bindViews() {
+        binding.apply {
+            // Only a released touch is consumed and forwarded to the container
+            menu.setOnTouchListener { _, event ->
+                when (event.action) {
+                    MotionEvent.ACTION_UP -> {
+                        activity?.let {
+                            EventDispatcher2.dispatchEvent(
+                                it,
+                                MonitoringContainerController.CommandsRequest
+                            )
+                        }
+                        true
+                    }
+
+                    else -> false
+                }
+            }
+        }
+        // A unit passed in args is shown straight away, before refreshUnit delivers a fresh one.
+        unit?.let { bindUnit(it) }
+    }
+
+    private fun setupPager() {
+        // The adapter is created once and kept across view recreation, so its
+        // position-to-controller map survives.
+        if (pagerAdapter == null) {
+            pagerAdapter = UnitDetailsPagerAdapter(this).apply {
+                w(2)
+            }
+        }
+        binding.apply {
+            viewPager.adapter = pagerAdapter
+            viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrolled(
+                    position: Int,
+                    positionOffset: Float,
+                    positionOffsetPixels: Int
+                ) {
+                }
+
+                override fun onPageSelected(position: Int) {
+                    setSelectedTab(position)
+                    // Leaving the history page pauses its controller.
+                    if (selectedTab == 0) {
+                        (pagerAdapter?.getControllers()
+                            ?.get(1) as? UnitChangeable)
+                            ?.onPause()
+                    }
+                    presenter.saveUnitDetailsTab(
+                        position,
+                        1,
+                        swipeEnabled
+                    )
+                    // Only the visible page keeps its block screen enabled.
+                    pagerAdapter?.notifyVisible(position)
+                    if (position == 0) {
+                        setChildrenActive(true)
+                        setActive(true)
+                    }
+                    binding.viewPager.adapter?.notifyDataSetChanged()
+                }
+
+                override fun onPageScrollStateChanged(state: Int) {
+                }
+            })
+        }
+    }
+
+    private fun tintTab(v: View, active: Boolean) {
+        val icon = v.findViewById<ImageView>(R.id.icon)
+        val title = v.findViewById<TextView>(R.id.title)
+        val activeColor = ContextCompat.getColor(v.context, R.color.colorPrimary)
+        val nonActiveColor = ContextCompat.getColor(v.context, R.color.text_secondary)
+        // SRC_IN replaces the icon colour and keeps its alpha shape.
+        icon.setColorFilter(if (active) activeColor else nonActiveColor, PorterDuff.Mode.SRC_IN)
+        title.setTextColor(if (active) activeColor else nonActiveColor)
+    }
+
+    private fun bindUnit(unit: Unit) {
+        this.unit = unit
+        unitCardController?.apply {
+            clear()
+            bind(unit.id, unit.position, unitCardState(unit, binding.unitCard.context))
+            update(unit.id, unit.position)
+            binding.unitCard.setContent {
+                AppTheme {
+                    // The info tab shows the full card and the history tab shows only the header.
+                    // This is why the height is recomputed afterwards.
+                    if (selectedTab == 0) {
+                        UnitCard(
+                            this@apply,
+                            UnitCardUiState(unit),
+                            expanded = false,
+                            onClick = { presenter.onUnitCardClick() },
+                            onClose = { closeScreen() }
+                        )
+                    } else {
+                        UnitCardHeader(
+                            UnitCardUiState(unit),
+                            expanded = false,
+                            onClick = { presenter.onUnitCardClick() },
+                            onClose = { closeScreen() }
+                        )
+                    }
+                }
+            }
+        }
+        updateMinHeight()
+    }
+
+    // Restores the saved tab and sliding panel state
+    override fun onTabSelected(position: Int, slidingStateIndex: Int) {
+        setupPager()
+        setupTabs(position)
+        // slidingStateIndex must be a valid SlidingState ordinal or this throws. It pairs with the
+        // ordinal saved in P4.
+        val state = SlidingUpLayout.SlidingState.values()[slidingStateIndex]
+        activity?.let {
+            EventDispatcher2.dispatchEvent(
+                it,
+                MonitoringContainerController.SlidingUpPanelState(state)
+            )
+        }
+        // While the tab is restored in code, onPageSelected passes false to saveUnitDetailsTab.
+        // This tells a restored selection apart from a swipe.
+        swipeEnabled = false
+        binding.viewPager.currentItem = position
+        binding.tabLayout.getTabAt(position)?.select()
+        // onDataChanged marks pending changes, and they are refreshed once, right after the
+        // restore.
+        if (hasChanges) {
+            setActive(true)
+            hasChanges = false
+        }
+        swipeEnabled = true
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        // Reset so that a controller attached again can report heights once more.
+        closing = false
+        presenter.trackUnitDetailsOpened()
+        presenter.refreshUnit(unitId)
+        activity?.let {
+            EventDispatcher2.dispatchEvent(it, MonitoringContainerController.UnitDetailsChanged(unitId, selectedTab))
+        }
+    }
+
+    override fun setActive(active: Boolean) {
+        if (activity == null) return
+        if (active) {
+            pagerAdapter?.notifyVisible(selectedTab)
+            // This equals unitId, because init wrote it into args.
+            presenter.refreshUnit(args.getLong("UnitId"))
+        } else {
+            pagerAdapter?.notifyHidden()
+            presenter.cancelUnitUpdates()
+        }
+    }
+
+    override fun updateMenu(hideReports: Boolean) {
+        if (loadedUnit != null) {
+            presenter.observeUnitInfoTab()
+            // Reports need both the VIEW and EXEC_REPORTS bits. A unit with only VIEW, or with no
+            // access level (treated as 0), cannot make reports.
+            val requiredFlags = Permissions.VIEW.value() or Permissions.EXEC_REPORTS.value()
+            val hasAttachedTemplates = unitHasReportTemplates && !hideReports
+            val hasPosition = loadedUnit?.position != null
+            val currentFlags = loadedUnit?.userAccessLevel ?: 0L
+            val ableToMakeReports = (currentFlags and requiredFlags) == requiredFlags
+            UnitMenuBinder.bind(
+                binding.menuBinding,
+                unitHasCommands,
+                hasAttachedTemplates,
+                hasPosition,
+                ableToMakeReports
+            ) { item ->
+                when (item.itemId) {
+                    R.id.itemSendCommand -> {
+                        loadedUnit?.let { presenter.sendCommand(it) }
+                        (activity as? MainActivity)?.showCommands(
+                            CommandsArgs(longArrayOf(unitId))
+                        )
+                        // Updates stop while the commands screen is in front.
+                        setActive(false)
+                    }
+
+                    R.id.itemShareLocation -> presenter.shareLocation(longArrayOf(unitId))
+
+                    R.id.itemNavigationApps -> presenter.openMaps(
+                        loadedUnit?.position?.latitude,
+                        loadedUnit?.position?.longitude
+                    )
+
+                    R.id.copyCoordinates -> presenter.copyCoordinates(
+                        String.format(
+                            Locale.US, "%.7f, %.7f",
+                            loadedUnit?.position?.latitude,
+                            loadedUnit?.position?.longitude
+                        )
+                    )
+
+                    R.id.itemMakeReport -> {
+                        router.O()
+                        presenter.reportFromMenu(
+                            listOf(unitId, null)
+                        )
+                    }
+
+                    R.id.itemBuildTrack -> {
+                        router.O()
+                        loadedUnit?.let { presenter.trackUnit(it) }
+                    }
+
+                    R.id.itemEditUnit -> loadedUnit?.let { presenter.editUnit(it) }
+                }
+                true
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup,
+        savedViewState: Bundle?
+    ): View {
+        unitCardController = component().unitCardController()
+        binding = UnitDetailsBinding.inflate(inflater, container, false)
+        bindViews()
+        return binding.root
+    }
+
+    /**
+     * Saves the current tab and panel state by ordinal. onTabSelected reads them back, so
+     * reordering SlidingState changes what saved values mean.
+     */
+    override fun P4(view: View) {
+        super.P4(view)
+        presenter.saveUnitDetailsTab(
+            selectedTab,
+            slidingState.ordinal
+        )
+    }
+
+    override fun onDataChanged(changed: Boolean) {
+        presenter.refreshReportState()
+        hasChanges = true
+    }
+
+    override fun onUnitEventChanged(oldEvent: UnitEvent?, newEvent: UnitEvent?) {
+        if (oldEvent != null && newEvent != null) {
+            activity?.let {
+                EventDispatcher2.dispatchEvent(
+                    it,
+                    MonitoringContainerController.UnitEventChanged(oldEvent, newEvent)
+                )
+            }
+        }
+    }
+
+    override fun onUnitsLoaded(units: List<Unit>) {
+        presenter.loadUnitInfo(unitId)
+        // After onUnitRemoved has cleared childrenActive, the unit's command and report flags stay
+        // as they were.
+        if (childrenActive) {
+            units.find { it.id == unitId }?.let {
+                unitHasCommands = it.hasCommands
+                unitHasReportTemplates = it.hasReportTemplates
+            }
+        }
+    }
+
+    override fun onSlidingStateChanged(onOpen: SlidingUpLayout.SlidingState, touch: Boolean) {
+        slidingState = onOpen
+    }
+
+    override fun onUnitUpdated(unit: Unit) {
+        loadedUnit = unit
+        bindUnit(unit)
+    }
+
+    override fun openMaps(lat: Double, lon: Double) {
+        ViewUtils.openMaps(activity as? MainActivity, lat, lon, 0)
+    }
+
+    inner class TabSelectedListener(private val pager: SwipeViewPager) :
+        TabLayout.OnTabSelectedListener {
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
+
+        override fun onTabSelected(tab: TabLayout.Tab?) {
+            tab?.let {
+                pager.currentItem = it.position
+                tintTab(it.view, true)
+                unit?.let(this@UnitDetailsController::bindUnit)
+                // The first selection, which comes from the restore in onTabSelected, is not
+                // reported to the presenter. Every later user selection is reported.
+                if (tabChanging) {
+                    presenter.onTabSelected(it.position)
+                }
+                tabChanging = true
+            }
+        }
+
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
+            tab?.let {
+                pager.currentItem = it.position
+                tintTab(it.view, false)
+            }
+        }
+    }
+
+    private class UnitDetailsPagerAdapter(private val host: Controller) :
+        RouterPagerAdapter(host) {
+        /**
+         * Keyed by page position, 0 for info and 1 for history, so the get(1) calls reach the
+         * history page.
+         */
+        private var controllers: MutableMap<Int, Controller> = LinkedHashMap()
+        override fun getCount(): Int {
+            return 2
+        }
+
+        override fun configureRouter(router: Router, position: Int) {
+            // On recreation the page router already holds its root, so the existing child is
+            // looked up by tag instead of a second instance being built. The map is refilled
+            // either way.
+            controllers[position] = when {
+                router.hasRootController() -> when (position) {
+                    0 -> router.getControllerWithTag(UnitInfoController.TAG) as UnitInfoController
+                    else -> router.getControllerWithTag(UnitHistoryController.TAG) as UnitHistoryController<UnitDetailsController>
+                }
+
+                else -> when (position) {
+                    0 -> UnitInfoController(
+                        host.args.getLong("UnitId"),
+                        host.args.getString("UnitName"),
+                        host.args.getBoolean("IsFromMap")
+                    )
+
+                    else -> UnitHistoryController(
+                        host.args.getLong("UnitId"),
+                        host.args.getString("UnitName"),
+                        host as UnitDetailsController
+                    )
+                }
+            }
+            when (position) {
+                0 -> controllers[position]?.let {
+                    router.setRoot(
+                        RouterTransaction.with(it)
+                            .tag(UnitInfoController.TAG)
+                            .pushChangeHandler(b_2(false))
+                            .popChangeHandler(b_2(false))
+                    )
+                }
+
+                else -> controllers[position]?.let {
+                    router.setRoot(
+                        RouterTransaction.with(it)
+                            .tag(UnitHistoryController.TAG)
+                            .pushChangeHandler(b_2(false))
+                            .popChangeHandler(b_2(false))
+                    )
+                }
+            }
+            router.W()
+        }
+
+        fun getControllers(): Map<Int, Controller> = controllers
+
+        /**
+         * Turns the block screen off on every page while the screen is inactive.
+         */
+        fun notifyHidden() {
+            controllers.forEach {
+                if (it.value is StatusView) {
+                    (it.value as StatusView).setBlockScreenEnabled(false)
+                }
+            }
+        }
+
+        /**
+         * Every StatusView page except the one at visibleIdx has its block screen turned off.
+         */
+        fun notifyVisible(visibleIdx: Int) {
+            controllers.forEach {
+                if (it.value is StatusView) {
+                    (it.value as StatusView).setBlockScreenEnabled(it.key == visibleIdx)
+                }
+            }
+        }
+    }
+
+    override fun createPresenter(): UnitDetailsContract {
+        return component().unitDetailsPresenter()
+    }
+
+    override fun createViewState(): UnitDetailsStateSaver {
+        return UnitDetailsStateSaver()
+    }
+
+    override fun refreshData() {
+        presenter.refreshReportState()
+    }
+
+    override fun onUnitRemoved(unitEvent: UnitEvent) {
+        // Stops onUnitsLoaded from updating the flags. Events with a type of -2 or lower are not
+        // forwarded to the container.
+        setChildrenActive(false)
+        if (unitEvent.type > -2) {
+            activity?.let {
+                EventDispatcher2.dispatchEvent(it, MonitoringContainerController.UnitDetailsChangedEvent(unitEvent))
+            }
+        }
+    }
+
+    override fun handleBack(): Boolean {
+        // Back is always consumed here. closeScreen pops the router and restores the surrounding
+        // screens.
+        closeScreen()
+        return true
+    }
+
+    override fun getEventListener(): ControllerEventListener = eventListener
+
+    companion object {
+        enum class SummaryState {
+            UNITS_SCREEN, GEO_FENCES_SCREEN, NO_SCREEN;
+
+            companion object {
+                fun fromInt(state: Int?): SummaryState {
+                    // A missing or out-of-range value falls back to NO_SCREEN, so closeScreen then
+                    // opens no summary screen.
+                    return entries.find { state != null && it.ordinal == state } ?: NO_SCREEN
+                }
+            }
+        }
+    }
+
+    /**
+     * Sent by the history page with the smallest height it needs when it is collapsed.
+     */
+    data class OnMinVisibleHistoryHeight(val heightPx: Int) : AlertEvent
+}

@@ -1,0 +1,12 @@
+package app.videofiles
+
+import app.alert.StatusView
+import app.models.Unit
+
+/**
+ * A StatusView that is also given a unit to show.
+ */
+interface UnitVideoView : StatusView {
+
+    fun showUnit(unit: Unit)
+}

@@ -1,0 +1,37 @@
+package app.videofiles
+
+import events.EventSubscriber
+import app.background.UnitProvider
+import mapper.toPosition
+import mapper.toUnit
+import model.Unit
+import app.alert.SubscribingPresenter
+import app.data.AppDataStore
+import usecase.GetPositionForFilesUseCase
+
+class VideoMapPresenter(
+    private var getVideoUnitForMap: UnitProvider,
+    private val sessionLocal: AppDataStore,
+    private val getPositionForFiles: GetPositionForFilesUseCase,
+    private val subscriber: EventSubscriber,
+) : SubscribingPresenter<UnitVideoView>(subscriber), UnitVideoPresenter {
+
+    private fun bindUnit(
+        unit: Unit,
+        view: UnitVideoView,
+    ) {
+        view.showUnit(unit)
+    }
+
+    /**
+     * The unit comes from the provider's current unit; unitId only selects the position. The view
+     * is updated only when both exist.
+     */
+    override fun loadUnitVideo(unitId: Long) {
+        val unit = getVideoUnitForMap.getCurrentUnit()?.toUnit()
+        unit?.position = getPositionForFiles.execute(unitId)?.toPosition()
+        if (unit?.position != null) {
+            withView { bindUnit(unit, it) }
+        }
+    }
+}

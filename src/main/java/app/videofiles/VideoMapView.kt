@@ -1,0 +1,18 @@
+package app.videofiles
+
+import app.unit.history.CalendarDate
+import model.Unit
+import model.VideoFile
+import mvp.GeoFencesController
+
+/**
+ * Map view for a unit, a file's position or a date's video.
+ */
+interface VideoMapView : GeoFencesController<ItemsView> {
+
+    fun showPosition(unit: Unit, file: VideoFile)
+
+    fun showVideo(unit: Unit, date: CalendarDate)
+
+    fun showUnit(unit: Unit)
+}

@@ -1,0 +1,33 @@
+package app.videofiles
+
+import app.models.Unit
+import app.models.VideoFilesModel
+import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
+import go.c_2
+
+interface VideoSettingsPresenter : c_2<VideoSettingsView> {
+
+    fun updateUnitPosition(unitId: Long)
+
+    /**
+     * shouldShow defaults to false and is only forwarded to the view.
+     */
+    fun getVisibilitySettings(locationTagId: Long, fileTimestamp: String, shouldShow: Boolean = false)
+
+    fun saveVisibilitySettings(locationTagId: Long, fileTimestamp: String, settings: UnitStreamsSettings)
+
+    fun trackEvent(name: String)
+
+    /**
+     * fromTime and toTime are passed on unchanged. Nothing is sent back to the view.
+     */
+    fun loadUnitLocations(unitId: Long, fromTime: Long, toTime: Long)
+
+    fun openVideoFiles(
+        videoFilesModel: VideoFilesModel,
+        unit: Unit,
+        isBackEnabled: Boolean,
+        markerPosition: Int,
+        shouldFitMarkersToScreen: Boolean
+    )
+}

@@ -1,0 +1,18 @@
+package app.welmerix
+
+import app.alert.EventSink
+import mvp.GeoFencesController
+import models.UnitInfoView
+
+/**
+ * Adds loading, retry subscription, analytics and navigation to the shared controller contract.
+ */
+interface WelmeRixPresenter : GeoFencesController<WelmeRixView>, EventSink {
+    /**
+     * The default true shows the progress bar first; false reloads silently.
+     */
+    fun loadUnits(force: Boolean = true)
+    fun subscribeRetries()
+    fun reportUnitCount(count: Int)
+    fun openUnit(unit: UnitInfoView)
+}

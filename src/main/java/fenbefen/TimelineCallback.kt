@@ -1,0 +1,13 @@
+package fenbefen
+
+import app.alert.StatusView
+import units.Unit
+
+/**
+ * View side of the timeline: unit selection and load outcome.
+ */
+interface TimelineCallback : StatusView {
+    fun onUnitSelected(data: Unit)
+    fun onLoadComplete()
+    fun onLoadFailed()
+}

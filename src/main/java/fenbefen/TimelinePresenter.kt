@@ -1,0 +1,13 @@
+package fenbefen
+
+import controller.GeoFencesController
+
+/**
+ * Presenter for a TimelineCallback view: time, playback position, seeking, event details.
+ */
+interface TimelinePresenter : GeoFencesController<TimelineCallback> {
+    fun onTimeSet(endTime: Long)
+    fun onPositionChanged(isPlaying: Boolean, position: Long, selectedItem: Int)
+    fun onSeek(position: Long)
+    fun onEventDetails(startTime: Long, endTime: Int, format: String, latitude: Double?, longitude: Double?, cameraId: Int?)
+}

@@ -1,0 +1,126 @@
+package fenbefen
+
+import app.alert.SubscribingPresenter
+import app.background.AnalyticsPostEventUseCase
+import app.background.GetVideoUnitForMapUseCase
+import app.data.AppDataStore
+import com.jalberix.wialon.data.repository.StreamCameraData
+import com.jalberix.wialon.data.repository.UnitStreamsSettingsData
+import com.jalberix.wialon.domain.entities.AnalyticsEvent
+import com.jalberix.wialon.domain.entities.Position
+import events.EventSubscriber
+import go.Presenter.ViewAction
+import mappers.DomainMappers
+import model.Unit
+import playback.GetPositionForFilesUseCase
+import playback.SavePlaybackUseCase
+
+class VideoPlaybackPresenter(
+    getVideoUnitForMap: GetVideoUnitForMapUseCase,
+    sessionLocal: AppDataStore,
+    subscriber: EventSubscriber,
+    getPositionForPlayback: GetPositionForFilesUseCase,
+    savePlayback: SavePlaybackUseCase,
+    analyticsPostEvent: AnalyticsPostEventUseCase
+) : SubscribingPresenter<VideoPlaybackView>(subscriber), TimelinePresenter {
+    private val analyticsPostEvent: AnalyticsPostEventUseCase
+    private val eventSubscriber: EventSubscriber
+    private val sessionLocal: AppDataStore
+    private var getVideoUnitForMap: GetVideoUnitForMapUseCase
+    private val getPositionForPlayback: GetPositionForFilesUseCase
+    private val savePlayback: SavePlaybackUseCase
+
+    init {
+        this.eventSubscriber = subscriber
+        this.getVideoUnitForMap = getVideoUnitForMap
+        this.sessionLocal = sessionLocal
+        this.getPositionForPlayback = getPositionForPlayback
+        this.savePlayback = savePlayback
+        this.analyticsPostEvent = analyticsPostEvent
+    }
+
+    /**
+     * The flag is sent as "true" or "false"; the empty subscribe ignores the post result.
+     */
+    private fun trackSaveResult(is_saved: Boolean) {
+        analyticsPostEvent.postEvent(
+            AnalyticsEvent(
+                "video_playback_save_file",
+                "is_video_playback_file_saved",
+                java.lang.String.valueOf(is_saved)
+            )
+        ).subscribe { }
+    }
+
+    override fun onPositionChanged(
+        isMapFullScreen: Boolean,
+        unitId: Long,
+        cameraServerPort: Int
+    ) {
+        val streamsSettingsLocal: UnitStreamsSettingsData? = sessionLocal.getStreamsSettings(unitId)
+        // First camera whose id matches cameraServerPort; orElse(null) turns the Optional into a
+        // nullable.
+        val findFirst: StreamCameraData? =
+            streamsSettingsLocal?.camerasList?.stream()
+                ?.filter { cam -> cam.id == cameraServerPort }?.findFirst()
+                   ?.orElse(null)
+        if (findFirst != null) {
+            findFirst.setMapOnFullScreenVisible(isMapFullScreen)
+        }
+        // Written back whenever settings exist, even if no camera matched and nothing changed.
+        if (streamsSettingsLocal != null) {
+            sessionLocal.setStreamsSettings(unitId, streamsSettingsLocal)
+        }
+    }
+
+    override fun onEventDetails(
+        currTimeStamp: Long,
+        cameraId: Int,
+        tag: String,
+        lat: Double?,
+        lng: Double?,
+        speed: Int?
+    ) {
+        // Saves only when lat, lng and speed are all present; otherwise nothing is saved, shown or
+        // tracked.
+        if (lng != null && speed != null && lat != null) {
+            savePlayback.save(
+                currTimeStamp,
+                tag,
+                cameraId,
+                lat,
+                lng,
+                speed
+            ).subscribe {
+                // The first lambda handles the failure side, the second the success side; each
+                // also posts the matching analytics flag.
+                it.fold({
+                    withView(ViewAction { view -> view.onLoadFailed() })
+                    trackSaveResult(false)
+                }, {
+                    withView(ViewAction { view -> view.onLoadComplete() })
+                    trackSaveResult(true)
+                })
+            }
+        }
+    }
+
+    override fun onSeek(progress: Long) {}
+
+    /**
+     * Rebuilds the map unit with its position at currentTime; the view is notified only when a
+     * position was found.
+     */
+    override fun onTimeSet(currentTime: Long) {
+        val unit: Unit? = getVideoUnitForMap.getUnit()?.let { DomainMappers.toUnit(it) }
+        if (unit != null) {
+            val domain: Position? = getPositionForPlayback.getPosition(currentTime)
+            // Sets null when no position exists for that time, which suppresses the view update
+            // below.
+            unit.setPosition(if (domain != null) DomainMappers.toPosition(domain) else null)
+        }
+        if (unit != null && unit.getPosition() != null) {
+            withView(ViewAction { view -> view.onUnitSelected(unit) })
+        }
+    }
+}

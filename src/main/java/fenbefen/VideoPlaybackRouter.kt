@@ -1,0 +1,50 @@
+package fenbefen
+
+import camera.CameraSettings
+import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import go.GeoFencesController
+import java.util.Calendar
+import model.Unit
+
+/**
+ * Navigation for the playback screen, using FenbeFenView as the GeoFencesController view
+ * type.
+ */
+interface VideoPlaybackRouter : GeoFencesController<FenbeFenView> {
+    fun finishScreen();
+
+    /**
+     * calendar, maxTime and settingsState may all be null here, unlike openDateTimePicker.
+     */
+    fun openDatePicker(calendar: Calendar?, maxTime: Long?, settingsState: SettingsState?)
+
+    fun openDateTimePicker(
+        calendar: Calendar,
+        showDatePicker: Boolean,
+        minTime: Long?,
+        maxTime: Long?,
+        settingsState: SettingsState
+    )
+
+    fun openCamera(
+        camera: CameraSettings?,
+        cameraServerPort: Int,
+        settingsState: SettingsState?
+    )
+
+    fun openVideoPlayer(
+        unit: Unit,
+        currTimeStamp: Long,
+        streamStartTime: Long,
+        cameraId: Int
+    )
+
+    fun goBack()
+
+    fun openVideoFile(
+        timeline: FenbeFenDomain,
+        timeStamp: Long,
+        unitId: Int,
+        fileUrl: String
+    )
+}

@@ -1,0 +1,19 @@
+package unitinfo
+
+import app.alert.EventSink
+import go.GeoFencesController
+
+/**
+ * Drives SectionsView and receives events through EventSink.
+ */
+interface SectionsPresenter : GeoFencesController<SectionsView>, EventSink {
+    fun loadSections(sectionId: Long, animate: Boolean = false)
+    fun selectSection(position: Long)
+    fun onBackPressed()
+    fun onRetry()
+    /**
+     * Sections are keyed by a String id here, unlike the Long used by loadSections.
+     */
+    fun setSectionExpanded(sectionId: String, isExpanded: Boolean)
+    fun openUrl(url: String)
+}
