@@ -1,11 +1,11 @@
 package fenbefen
 
-import controller.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Presenter for a TimelineCallback view: time, playback position, seeking, event details.
  */
-interface TimelinePresenter : GeoFencesController<TimelineCallback> {
+interface TimelinePresenter : MvpPresenter<TimelineCallback> {
     fun onTimeSet(endTime: Long)
     fun onPositionChanged(isPlaying: Boolean, position: Long, selectedItem: Int)
     fun onSeek(position: Long)

@@ -9,7 +9,7 @@ import com.jalberix.wialon.data.repository.UnitStreamsSettingsData
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.Position
 import events.EventSubscriber
-import go.Presenter.ViewAction
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter.ViewAction
 import mappers.DomainMappers
 import model.Unit
 import playback.GetPositionForFilesUseCase

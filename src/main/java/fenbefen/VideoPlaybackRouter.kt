@@ -2,7 +2,7 @@ package fenbefen
 
 import camera.CameraSettings
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
-import go.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import java.util.Calendar
 import model.Unit
 
@@ -10,7 +10,7 @@ import model.Unit
  * Navigation for the playback screen, using FenbeFenView as the GeoFencesController view
  * type.
  */
-interface VideoPlaybackRouter : GeoFencesController<FenbeFenView> {
+interface VideoPlaybackRouter : MvpPresenter<FenbeFenView> {
     fun finishScreen();
 
     /**

@@ -1,12 +1,12 @@
 package unitinfo
 
 import app.alert.EventSink
-import go.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Drives SectionsView and receives events through EventSink.
  */
-interface SectionsPresenter : GeoFencesController<SectionsView>, EventSink {
+interface SectionsPresenter : MvpPresenter<SectionsView>, EventSink {
     fun loadSections(sectionId: Long, animate: Boolean = false)
     fun selectSection(position: Long)
     fun onBackPressed()

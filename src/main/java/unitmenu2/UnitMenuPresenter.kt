@@ -17,7 +17,7 @@ import mappers.DomainMappers
 import model.GeoFence2
 import model.GeoFenceIds
 import model.Unit
-import presenter.PresenterViewHost
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import reports.IsReportExecutingUseCase
 import usecase.UseCase
 import vt.s_2
@@ -40,7 +40,7 @@ class UnitMenuPresenter(
         loadUnitsForAddress(address)
     }
 
-    private fun runOnView(action: PresenterViewHost.ViewAction<UnitMenuView>) {
+    private fun runOnView(action: MvpBasePresenter.ViewAction<UnitMenuView>) {
         withView(action)
     }
 

@@ -7,15 +7,18 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import app.component.AppComponent
 import com.jalberix.wialon.presentation.MainActivity
-import wl.b_2
+import com.bluelinelabs.conductor.Controller
+import com.hannesdorfmann.mosby3.MvpController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
-abstract class BaseScreen<V : go.d_2, P : go.c_2<V>> : b_2<V, P> {
+abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P> {
     /**
-     * Resolved on first access and then cached, so it throws only if first read while a4() is
+     * Resolved on first access and then cached, so it throws only if first read while activity is
      * null; later reads never re-check.
      */
     val router: AppComponent by lazy {
-        val component = a4()
+        val component = activity
             ?: throw IllegalStateException("Not attached to Activity")
         (component as MainActivity).serviceComponent
     }
@@ -28,59 +31,59 @@ abstract class BaseScreen<V : go.d_2, P : go.c_2<V>> : b_2<V, P> {
     constructor(args: Bundle) : super(args)
 
     fun showToast2(message: String) {
-        val activity = a4()
+        val activity = activity
         if (activity is MainActivity) {
             activity.showError(message)
         }
     }
 
-    fun showFullScreen(controller: m6.d_2, withTransition: Boolean = true) {
-        val activity = a4()
+    fun showFullScreen(controller: Controller, withTransition: Boolean = true) {
+        val activity = activity
             ?: throw IllegalStateException("Not attached to Activity")
         (activity as MainActivity).showController(controller, withTransition)
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         hideKeyboardDelayed()
-        // The same listener2 value is added here and removed in P4, so an override must return the
+        // The same listener2 value is added here and removed in onDetach, so an override must return the
         // same instance both times or removal misses it.
         val l = listener2
         if (l != null) {
-            val activity = a4() as? MainActivity
+            val activity = activity as? MainActivity
             activity?.sharedState?.addListener(l)
         }
     }
 
     /**
-     * Unlike showToast2, this throws when a4() is null or is not a MainActivity.
+     * Unlike showToast2, this throws when activity is null or is not a MainActivity.
      */
     fun showToast(message: String) {
-        (a4()!! as MainActivity).showSuccess(message)
+        (activity!! as MainActivity).showSuccess(message)
     }
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         val l = listener2
         if (l != null) {
-            val activity = a4() as? MainActivity
+            val activity = activity as? MainActivity
             activity?.sharedState?.removeListener(l)
         }
     }
     /**
-     * Returns an empty string when p4() is null instead of throwing.
+     * Returns an empty string when resources is null instead of throwing.
      */
     fun getStringOrEmpty(resId: Int): String {
-        val resources = p4()
+        val resources = resources
         return resources?.getString(resId) ?: ""
     }
 
     fun hideKeyboardDelayed() {
-        // Runs 50 ms later; nothing is scheduled if s4() is null. If a4() is null by then, the
+        // Runs 50 ms later; nothing is scheduled if view is null. If activity is null by then, the
         // cast throws and the catch absorbs it.
-        s4()?.postDelayed({
+        view?.postDelayed({
             try {
-                val imm = a4()?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(s4()?.windowToken, 0)
+                val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(view?.windowToken, 0)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -96,10 +99,10 @@ abstract class BaseScreen<V : go.d_2, P : go.c_2<V>> : b_2<V, P> {
     }
 
      /**
-      * Silently skips the function when a4() is null or there is no connected network.
+      * Silently skips the function when activity is null or there is no connected network.
       */
      fun runIfConnected(function: () -> Unit) {
-        val context = a4() ?: return
+        val context = activity ?: return
         if (isNetworkAvailable(context)) {
             function()
         }

@@ -1,11 +1,11 @@
 package app.alert
 
-import mvp.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Combines GeoFencesController bound to MainView with EventSink; dismiss keeps its empty default.
  */
-interface MainPresenter : GeoFencesController<MainView>, EventSink {
+interface MainPresenter : MvpPresenter<MainView>, EventSink {
     fun showLoading()
 
     fun selectTab(index: Int)

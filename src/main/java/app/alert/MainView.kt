@@ -1,6 +1,6 @@
 package app.alert
 
-import mvp.MvpView
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
 /**
  * View contract with no defaults, so every implementer supplies all five members.

@@ -1,8 +1,8 @@
 package app.alert
 
-import go.d_2
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
-interface StatusView : d_2 {
+interface StatusView : MvpView {
 
     /**
      * Every member defaults to a no-op, so implementers override only what they use.

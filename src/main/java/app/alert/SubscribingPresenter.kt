@@ -2,17 +2,18 @@ package app.alert
 
 import app.event.AppEvent
 import app.event.EventSubscriber
-import go.b_2
-import go.d_2
-import tu.f1_2
-import tu.q0_2
-import tu.w2_2
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 
-open class SubscribingPresenter<V : d_2>(
+open class SubscribingPresenter<V : MvpView>(
     private val subscriber: EventSubscriber,
-) : b_2<V>() {
+) : MvpBasePresenter<V>() {
 
-    protected val scope = q0_2.a(f1_2.c().G(w2_2.b()))
+    protected val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     /**
      * One subscription id per event, so repeated subscribe calls for an event keep the first
@@ -22,10 +23,10 @@ open class SubscribingPresenter<V : d_2>(
 
     var onSessionRestored: () -> Unit = {}
 
-    override fun T2(view: V) {
-        super.T2(view)
+    override fun attachView(view: V) {
+        super.attachView(view)
 
-        // T2 can run repeatedly, and this guard keeps a single subscription. onSessionRestored is
+        // attachView can run repeatedly, and this guard keeps a single subscription. onSessionRestored is
         // read when the event fires, so reassigning it later still takes effect.
         if (subscriptions[AppEvent.SESSION_RESTORED] == null) {
             subscriptions[AppEvent.SESSION_RESTORED] = subscriber.subscribe(
@@ -38,7 +39,7 @@ open class SubscribingPresenter<V : d_2>(
         super.destroy()
 
         // Cancel the presenter's coroutine scope
-        q0_2.d(scope)
+        scope.cancel()
     }
 
     fun subscribeEvent(event: AppEvent, onEvent: () -> Unit) {
@@ -69,10 +70,10 @@ open class SubscribingPresenter<V : d_2>(
     }
 
     /**
-     * Clearing every subscription, SESSION_RESTORED included, lets the next T2 subscribe again.
+     * Clearing every subscription, SESSION_RESTORED included, lets the next attachView subscribe again.
      */
-    override fun v2() {
-        super.v2()
+    override fun detachView() {
+        super.detachView()
         unsubscribeAll()
     }
 

@@ -5,11 +5,17 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
 import ch.twotrack.twotrackgpstracking.R
+import com.bluelinelabs.conductor.Controller
+import com.hannesdorfmann.mosby3.MvpViewStateConductorDelegateCallback
+import com.hannesdorfmann.mosby3.MvpViewStateConductorLifecycleListener
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import com.hannesdorfmann.mosby3.mvp.MvpView
+import com.hannesdorfmann.mosby3.mvp.viewstate.ViewState
 import com.jalberix.wialon.presentation.MainActivity
 
-abstract class ViewStateScreen<V : go.d_2, P : go.c_2<V>, VS : io.b_2<V>> : BaseScreen<V, P>, xl.c_2<V, P, VS> {
+abstract class ViewStateScreen<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>> : BaseScreen<V, P>, MvpViewStateConductorDelegateCallback<V, P, VS> {
     /**
-     * Stays null until X0 is called, and s2 returns it as is.
+     * Stays null until setViewState is called, and getViewState returns it as is.
      */
     private var viewState: VS? = null
     private var restored = false
@@ -20,28 +26,28 @@ abstract class ViewStateScreen<V : go.d_2, P : go.c_2<V>, VS : io.b_2<V>> : Base
 
     fun copyToClipboard(text: String?, label: String?) {
         // The nullable cast makes a missing service skip the copy, but the toast below still uses
-        // a4()!! and throws when a4() is null.
-        val clipboard = a4()?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        // activity!! and throws when activity is null.
+        val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
         val clip = ClipData.newPlainText(label, text)
         clipboard?.setPrimaryClip(clip)
-        (a4()!! as MainActivity).showSuccess("${a4()?.getString(R.string.copied)}")
+        (activity!! as MainActivity).showSuccess("${activity?.getString(R.string.copied)}")
     }
 
-    override fun s2(): VS? {
+    override fun getViewState(): VS? {
         return viewState
     }
-    override fun X0(viewState: VS) {
+    override fun setViewState(viewState: VS) {
         this.viewState = viewState
     }
 
-    override fun Q2(restored: Boolean) {
+    override fun setRestoringViewState(restored: Boolean) {
     }
 
-    override fun h3(restored: Boolean) {
+    override fun onViewStateInstanceRestored(restored: Boolean) {
         this.restored = restored
     }
 
-    override fun s5(): m6.d_2.d_3 {
-        return xl.d_2(this)
+    override fun getMosbyLifecycleListener(): Controller.LifecycleListener {
+        return MvpViewStateConductorLifecycleListener(this)
     }
 }

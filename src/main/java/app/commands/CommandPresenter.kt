@@ -1,8 +1,8 @@
 package app.commands
 
-import mvp.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
-interface CommandPresenter : GeoFencesController<CommandsView> {
+interface CommandPresenter : MvpPresenter<CommandsView> {
     /**
      * The ids come as an array, so one call covers several units.
      */

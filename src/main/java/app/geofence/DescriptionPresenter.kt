@@ -1,8 +1,8 @@
 package app.geofence
 
-import go.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
-interface DescriptionPresenter : GeoFencesController<DescriptionView> {
+interface DescriptionPresenter : MvpPresenter<DescriptionView> {
 
     fun updateGroupDescription(serviceId: Long, id: Long, newDescription: String)
 

@@ -2,12 +2,12 @@ package app.geofence
 
 import app.usecase.CameraSettings
 import app.usecase.SettingsState
-import go.PresenterViewHost
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 
 class DescriptionPresenterImpl(
     private val updateGeoFenceDescription: CameraSettings,
     private val updateGeoFencesGroupDescription: SettingsState
-) : PresenterViewHost<DescriptionView>(), DescriptionPresenter {
+) : MvpBasePresenter<DescriptionView>(), DescriptionPresenter {
 
     override fun updateGroupDescription(serviceId: Long, id: Long, currentDescription: String) {
         updateGeoFencesGroupDescription.prepare(serviceId, id, currentDescription).execute {

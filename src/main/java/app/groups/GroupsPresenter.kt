@@ -1,9 +1,9 @@
 package app.groups
 
 import model.Unit
-import presenter.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
-interface GroupsPresenter : GeoFencesController<GroupsView> {
+interface GroupsPresenter : MvpPresenter<GroupsView> {
     /**
      * The adapter calls this after it has already removed the group locally.
      */

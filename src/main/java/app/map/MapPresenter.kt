@@ -1,12 +1,12 @@
 package app.map
 
 import mapobjects.CameraPosition2
-import presenter.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Adds map-screen events to GeoFencesController, with the view type fixed to MapListener.
  */
-interface MapPresenter: GeoFencesController<MapListener> {
+interface MapPresenter: MvpPresenter<MapListener> {
 
     fun onMapClick(
         p0: Double,

@@ -2,12 +2,12 @@ package app.reports
 
 import app.alert.EventSink
 import com.jalberix.wialon.domain.entities.ServerTime
-import go.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Drives the template editor screen and also receives events as an EventSink.
  */
-interface TemplateEditorPresenter : GeoFencesController<TemplateEditorView>, EventSink {
+interface TemplateEditorPresenter : MvpPresenter<TemplateEditorView>, EventSink {
     fun onNavigateBack()
     fun onSaveFinished()
     fun onLoadingStarted()

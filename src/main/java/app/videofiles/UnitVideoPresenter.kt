@@ -1,11 +1,11 @@
 package app.videofiles
 
-import go.c_2
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Presenter for UnitVideoView that loads a unit's video by id.
  */
-interface UnitVideoPresenter : c_2<UnitVideoView> {
+interface UnitVideoPresenter : MvpPresenter<UnitVideoView> {
 
     fun loadUnitVideo(unitId: Long)
 }

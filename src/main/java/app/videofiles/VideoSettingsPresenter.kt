@@ -3,9 +3,9 @@ package app.videofiles
 import app.models.Unit
 import app.models.VideoFilesModel
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
-import go.c_2
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
-interface VideoSettingsPresenter : c_2<VideoSettingsView> {
+interface VideoSettingsPresenter : MvpPresenter<VideoSettingsView> {
 
     fun updateUnitPosition(unitId: Long)
 

@@ -1,8 +1,8 @@
 package app.videosettings
 
-import go.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
-interface CameraSettingsPresenter : GeoFencesController<SettingsView> {
+interface CameraSettingsPresenter : MvpPresenter<SettingsView> {
     /**
      * VideoSettingsFragment passes the unit id and the output of
      * VideoSettingsPresentation.toSummaryItems.

@@ -1,13 +1,13 @@
 package app.welmerix
 
 import app.alert.EventSink
-import mvp.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import models.UnitInfoView
 
 /**
  * Adds loading, retry subscription, analytics and navigation to the shared controller contract.
  */
-interface WelmeRixPresenter : GeoFencesController<WelmeRixView>, EventSink {
+interface WelmeRixPresenter : MvpPresenter<WelmeRixView>, EventSink {
     /**
      * The default true shows the progress bar first; false reloads silently.
      */

@@ -8,7 +8,7 @@ import app.background.AnalyticsPostEventUseCase
 import app.background.AnalyticsTrackScreen
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
-import mvp.PresenterViewHost
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import mappers.DomainMappers
 import models.UnitInfoView
 import usecases.SearchVideoUnits
@@ -31,7 +31,7 @@ class WelmeRixPresenterImpl(
      */
     override fun loadUnits(forced: Boolean) {
         if (forced) {
-            withView(PresenterViewHost.ViewAction<WelmeRixView> { view: WelmeRixView ->
+            withView(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
                 view.setProgressVisible(
                     true
                 )
@@ -39,13 +39,13 @@ class WelmeRixPresenterImpl(
         }
         searchWelmeRix.execute { result ->
             result.fold({ _ ->
-                withView(PresenterViewHost.ViewAction<WelmeRixView> { view: WelmeRixView ->
+                withView(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
                     view.setProgressVisible(
                         false
                     )
                 })
             }, { units: List<AppUnit> ->
-                withView(PresenterViewHost.ViewAction<WelmeRixView> { view: WelmeRixView ->
+                withView(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
                     view.showUnits(
                         DomainMappers.toUnitInfoViews(units)
                     )

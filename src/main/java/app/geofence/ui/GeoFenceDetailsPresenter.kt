@@ -5,12 +5,12 @@ import app.alert.EventSink
 import camera.CameraPosition2
 import controller.BaseController
 import geomodel.GeoFence2
-import presenter.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Details presenter. It also receives events through EventSink.
  */
-interface GeoFenceDetailsPresenter : GeoFencesController<GeoFenceDetailsView>, EventSink {
+interface GeoFenceDetailsPresenter : MvpPresenter<GeoFenceDetailsView>, EventSink {
 
     fun showGeoFenceDetails(geoFence: GeoFence2)
 

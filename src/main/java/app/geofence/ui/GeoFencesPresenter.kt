@@ -2,12 +2,12 @@ package app.geofence.ui
 
 import android.content.Context
 import app.alert.EventSink
-import presenter.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Presenter for the geofence group list. It also receives events through EventSink.
  */
-interface GeoFencesPresenter : GeoFencesController<GeoFencesView>, EventSink {
+interface GeoFencesPresenter : MvpPresenter<GeoFencesView>, EventSink {
 
     fun showGroupMenu(context: Context, group: GroupItem)
 

@@ -1,9 +1,9 @@
 package app.geofences.view
 
 import app.alert.EventSink
-import go.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
-interface GeofenceListPresenter : EventSink, GeoFencesController<GeofenceListView> {
+interface GeofenceListPresenter : EventSink, MvpPresenter<GeofenceListView> {
 
     fun updateGeofences(geofenceItems: List<GeofenceItem>)
 
