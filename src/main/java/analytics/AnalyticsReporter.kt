@@ -8,8 +8,8 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
 import app.ui.contracts.AnalyticsSink
 import display.DisplayInfo
-import scope.ScopeHolder
-import session.SessionLocal
+import mapconfig.ScopeHolder
+import app.data.AppDataStore as SessionLocal
 
 /**
  * Pushes user properties, screen visibility and events to AnalyticsApi. trackScreen keeps the last
@@ -46,7 +46,7 @@ class AnalyticsReporter(
 
     override fun reportSession() {
         // Set outside the try, so the user id is sent even when a property below throws.
-        analyticsApi.setUserId(sessionLocal.displayName)
+        analyticsApi.setUserId(sessionLocal.getDisplayName())
         // The first exception skips every property after it; e.g. an unknown sheet state name in
         // reportMonitoringSheet stops reportTabs and all later properties.
         try {
@@ -67,11 +67,11 @@ class AnalyticsReporter(
                 else -> "top"
             })
 
-            val cardSettings = appSettingsLocal.getUnitCardConfiguration(sessionLocal.lastSyncTime, ScopeHolder.currentScope)
+            val cardSettings = appSettingsLocal.getUnitCardConfiguration(sessionLocal.getUserId(), ScopeHolder.currentScope)
             analyticsApi.setUserProperty("unit_card_customized", if (cardSettings == null) "default" else "customized")
             analyticsApi.setUserProperty("card_sensors_count", (cardSettings?.sensors?.size ?: 0).toString())
             analyticsApi.setUserProperty("user_resolution", DisplayInfo.resolution(context))
-            analyticsApi.setUserProperty("map_source", when (sessionLocal.refreshInterval) {
+            analyticsApi.setUserProperty("map_source", when (sessionLocal.getMapType()) {
                 1 -> "google_default"
                 2 -> "google_satelite"
                 3 -> "google_terrain"
@@ -124,12 +124,12 @@ class AnalyticsReporter(
     }
 
     private fun reportUnitCount() {
-        val settings = appSettingsLocal.getMonitoringCardSettings(sessionLocal.lastSyncTime, ScopeHolder.currentScope)
+        val settings = appSettingsLocal.getMonitoringCardSettings(sessionLocal.getUserId(), ScopeHolder.currentScope)
         // Without saved card settings, the units list is assumed.
         val selectedUnits = settings?.unitsShown ?: true
         if (selectedUnits) {
             // Unit buckets go up to "1001-..."; e.g. 37 units report "21-50".
-            val size = sessionLocal.getUnitIds(sessionLocal.isLoggedIn, appSettingsLocal.filterEnabled).size
+            val size = sessionLocal.getUnitIds(sessionLocal.isLoggedIn(), appSettingsLocal.filterEnabled).size
             val sizeStr = when (size) {
                 0 -> "0"
                 1 -> "1"
@@ -146,7 +146,7 @@ class AnalyticsReporter(
             analyticsApi.setUserProperty("unit_list_count", sizeStr)
         } else {
             // Group counts use coarser buckets capped at "21-..." and go to a separate property.
-            val size = sessionLocal.getFilteredUnitIds(sessionLocal.isLoggedIn).size
+            val size = sessionLocal.getGroupIds(sessionLocal.isLoggedIn()).size
             val sizeStr = when (size) {
                 0 -> "0"
                 1 -> "1"
@@ -173,7 +173,7 @@ class AnalyticsReporter(
     }
 
     private fun reportMonitoringSheet() {
-        val settings = appSettingsLocal.getMonitoringCardSettings(sessionLocal.lastSyncTime, ScopeHolder.currentScope)
+        val settings = appSettingsLocal.getMonitoringCardSettings(sessionLocal.getUserId(), ScopeHolder.currentScope)
         settings?.let {
             // valueOf throws IllegalArgumentException for a name outside the enum; the catch in
             // reportSession absorbs it.
@@ -193,7 +193,7 @@ class AnalyticsReporter(
     }
     private fun reportTabs() {
         // Items without a tab position are skipped
-        val availabilityState = appSettingsLocal.getNavigationMenu(sessionLocal.lastSyncTime, ScopeHolder.currentScope)
+        val availabilityState = appSettingsLocal.getNavigationMenu(sessionLocal.getUserId(), ScopeHolder.currentScope)
                 .filter { it.id != 1 && it.id != 5 && it.id != 7 }
         // tabAvailability returns exactly one value per item, so each item is handled by only one
         // of these three passes.

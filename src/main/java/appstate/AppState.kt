@@ -7,8 +7,8 @@ object AppState {
 
     // ── Session & Auth ──────────────────────────────────────────────────────
 
-    private var userId: String = ""
-    private var userName: String = ""
+    @JvmField var userId: String = ""
+    @JvmField var userName: String = ""
     private var sessionToken: String = ""
     /**
      * premiumUser and settingsSynced start true, so isFullAccess, isMonitoringAllowed and
@@ -61,7 +61,7 @@ object AppState {
     private var configLoaded: Boolean = true
     private var rulesEnabled: Boolean = false
     private var enabledFeatures: List<String> = emptyList()
-    private var sessionRunning: Boolean = false
+    @JvmField var sessionRunning: Boolean = false
 
     // ── Computed Properties ──────────────────────────────────────────────────
 
@@ -94,6 +94,21 @@ object AppState {
      */
     val isOverlayOpen: Boolean get() = premiumUser || overlayOpen
     val isUnitsAndGroupsLoaded: Boolean get() = unitsLoaded && groupsLoaded
+    val isSearchActive: Boolean get() = searchActive
+
+    /** The object itself, for callers that reach it as `AppState.instance`. */
+    val instance: AppState get() = this
+
+    // Function forms of the gates, for callers that call them.
+    @JvmName("rulesAllowed") fun isRulesAllowed() = isRulesAllowed
+    @JvmName("routeAndUnitListReady") fun isRouteAndUnitListReady() = isRouteAndUnitListReady
+    @JvmName("sessionReady") fun isSessionReady() = isSessionReady
+
+    var isConfigLoaded: Boolean
+        @JvmName("configLoadedFlag") get() = configLoaded
+        @JvmName("configLoadedFlag") set(value) { configLoaded = value }
+
+    fun setReportsEnabled(bool: Boolean) = setReportsAllowed(bool)
 
     /**
      * Needs a non-empty userId, so setUserId("") makes this false even while the session is

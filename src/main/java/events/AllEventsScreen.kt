@@ -61,7 +61,7 @@ fun AllEventsScreen(uiState: State<SettingsState>, onEventSelected : (UnitEvent)
                                 unit = uiState.value.unit,
                                 serverTime = uiState.value.serverTime,
                                 height = 3,
-                                onClick = { onEventSelected(it) }
+                                onClick = { onEventSelected(it.unitEvent) }
                             )
                         }
                     }

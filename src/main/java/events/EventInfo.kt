@@ -34,7 +34,7 @@ fun EventInfo(
     ) {
         // With no selected unitEvent the column stays empty; otherwise the event is wrapped with
         // the default empty header.
-        uiState.value.unitEvent?.let { uE ->
+        uiState.value.selectedEvent?.let { uE ->
             UnitEventCard(
                 unitEventSource = UnitEventCardModel(unitEvent = uE),
                 serverTime = uiState.value.serverTime,

@@ -11,10 +11,12 @@ import android.widget.RadioGroup
 import app.ui.binding.CameraSelectBinding
 import app.videosettings.VideoSettingsPresentation
 import ch.twotrack.twotrackgpstracking.R
-import m6.d_2
-import tl.ViewUtils
+import com.bluelinelabs.conductor.Controller
+import utils.ViewUtils
+import app.videosettings.id
+import app.videosettings.name
 
-class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogFragment.OnCameraSelectedListener {
+class CameraSelectDialogFragment<T> : Controller where T : Controller, T : CameraSelectDialogFragment.OnCameraSelectedListener {
     interface OnCameraSelectedListener {
         fun onCameraSelected(id: Int, name: String)
     }
@@ -31,7 +33,7 @@ class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogF
     constructor(selectedId: Int, settings: VideoSettingsPresentation, target: T) {
         this.selectedId = selectedId
         this.settings = settings
-        p5(target)
+        setTargetController(target)
     }
 
     /**
@@ -59,7 +61,7 @@ class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogF
                     camData.name
                 else
                     context.getString(R.string.cam) + " " + camData.id
-            val button = RadioButton(a4())
+            val button = RadioButton(activity)
             // The camera id is kept in the tag and read back as an Int on confirm.
             button.tag = camData.id
             button.text = name
@@ -69,7 +71,7 @@ class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogF
             }
 
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            button.setTextColor(ViewUtils.getColor(a4()!!, R.color.text_default))
+            button.setTextColor(ViewUtils.getColor(activity!!, R.color.text_default))
             button.setPadding(ViewUtils.dpToPx(0f), ViewUtils.dpToPx(12f), ViewUtils.dpToPx(0f), ViewUtils.dpToPx(12f))
 
             radioGroup.addView(button)
@@ -88,7 +90,7 @@ class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogF
         }
 
         val parameters = binding.scrollView.layoutParams
-        val display = a4()!!.windowManager.defaultDisplay
+        val display = activity!!.windowManager.defaultDisplay
         val size = android.graphics.Point()
         display.getSize(size)
         // Height is capped at the screen height less 220dp. For example, a 2000 px screen at
@@ -111,31 +113,31 @@ class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogF
             val camName = rb.text as String
 
             if (camId != selectedId) {
-                val target = r4()
+                val target = targetController
                 if (target is OnCameraSelectedListener) {
                     target.onCameraSelected(camId, camName)
                 }
             }
         }
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onCancelClick(view: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onBackClick(view: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         settings?.let { val context = view.context
             populateRadioButtons(it, context)
         }
     }
 
-    override fun M4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedViewState: Bundle?,
@@ -150,8 +152,8 @@ class CameraSelectDialogFragment<T> : d_2 where T : d_2, T : CameraSelectDialogF
         return binding.root
     }
 
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     companion object {}

@@ -8,15 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.binding.DateTimePickerBinding
 import ch.twotrack.twotrackgpstracking.R
-import controller.BaseController
-import util.ViewUtils
+import com.bluelinelabs.conductor.Controller
+import utils.ViewUtils
 import java.util.Calendar
 
 /**
  * Generic dialog whose listener must be both a BaseController (so it can be the target controller)
  * and an OnDateTimeSetListener.
  */
-class DateTimeDialogFragment<T> : BaseController where T : BaseController, T : DateTimeDialogFragment.OnDateTimeSetListener {
+class DateTimeDialogFragment<T> : Controller where T : Controller, T : DateTimeDialogFragment.OnDateTimeSetListener {
     private var dateTime: Calendar
     private var maxTime: Long? = null
 
@@ -49,10 +49,11 @@ class DateTimeDialogFragment<T> : BaseController where T : BaseController, T : D
      */
     constructor(args: Bundle) : super(args) {
         dateTime = args.getSerializable(".date_time") as Calendar
+        if (args.containsKey(".max_time")) maxTime = args.getLong(".max_time")
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
@@ -104,8 +105,8 @@ class DateTimeDialogFragment<T> : BaseController where T : BaseController, T : D
         return binding.root
     }
 
-    override fun onViewRestored(view: View) {
-        super.onViewRestored(view)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
     }
 
     interface OnDateTimeSetListener {

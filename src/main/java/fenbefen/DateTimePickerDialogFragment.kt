@@ -9,15 +9,15 @@ import android.widget.CalendarView
 import android.widget.TimePicker
 import app.ui.binding.DateTimePickerBinding
 import ch.twotrack.twotrackgpstracking.R
-import m6.d_2
-import tl.ViewUtils
+import com.bluelinelabs.conductor.Controller
+import utils.ViewUtils
 import java.util.Calendar
 
 /**
  * Dialog for picking one date and time, either the start or the end of an interval, reported to
  * the target through OnDateTimeSetListener.
  */
-class DateTimePickerDialogFragment<T> : d_2 where T : d_2, T : DateTimePickerDialogFragment.OnDateTimeSetListener {
+class DateTimePickerDialogFragment<T> : Controller where T : Controller, T : DateTimePickerDialogFragment.OnDateTimeSetListener {
     interface OnDateTimeSetListener {
         fun onDateTimeSet(isStartOfInterval: Boolean, newDateTime: Long)
     }
@@ -44,11 +44,11 @@ class DateTimePickerDialogFragment<T> : d_2 where T : d_2, T : DateTimePickerDia
 
         // Stored under the same keys the Bundle constructor reads back. Min and max are written
         // only when present, so a missing key reads as -1 there.
-        c4().putSerializable(ARG_DATE_TIME, dateTime)
-        c4().putBoolean(ARG_IS_FROM, isStartOfInterval)
-        minTime?.let { c4().putLong(ARG_MIN_TIME, it) }
-        maxTime?.let { c4().putLong(ARG_MAX_TIME, it) }
-        p5(target)
+        args.putSerializable(ARG_DATE_TIME, dateTime)
+        args.putBoolean(ARG_IS_FROM, isStartOfInterval)
+        minTime?.let { args.putLong(ARG_MIN_TIME, it) }
+        maxTime?.let { args.putLong(ARG_MAX_TIME, it) }
+        setTargetController(target)
     }
 
     constructor(args: Bundle) : super(args) {
@@ -101,26 +101,26 @@ class DateTimePickerDialogFragment<T> : d_2 where T : d_2, T : DateTimePickerDia
     }
 
     private fun onConfirmClick(view: View) {
-        val target = r4()
+        val target = targetController
         if (target is OnDateTimeSetListener) {
             target.onDateTimeSet(isStartOfInterval, dateTime.timeInMillis)
         }
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onCancelClick(view: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onBackClick(view: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
     }
 
-    override fun M4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedViewState: Bundle?,
@@ -138,9 +138,9 @@ class DateTimePickerDialogFragment<T> : d_2 where T : d_2, T : DateTimePickerDia
 
         binding.label.text =
             if (isStartOfInterval)
-                p4()!!.getString(R.string.start_of_interval)
+                resources!!.getString(R.string.start_of_interval)
             else
-                p4()!!.getString(R.string.end_of_interval)
+                resources!!.getString(R.string.end_of_interval)
 
         binding.timePicker.hour = dateTime.get(Calendar.HOUR_OF_DAY)
         binding.timePicker.minute = dateTime.get(Calendar.MINUTE)
@@ -161,8 +161,8 @@ class DateTimePickerDialogFragment<T> : d_2 where T : d_2, T : DateTimePickerDia
         return binding.root
     }
 
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     companion object {

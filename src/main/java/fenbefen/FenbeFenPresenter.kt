@@ -1,7 +1,7 @@
 package fenbefen
 
-import ag.EventSubscriber
-import ag.EventType
+import app.events.EventSubscriber
+import app.events.EventType
 import app.background.AnalyticsPostEventUseCase
 import app.background.ServerTimeUseCase
 import app.background.UnitProvider
@@ -9,13 +9,14 @@ import android.os.CountDownTimer
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
-import lk.Unit
+import model.Unit
 import app.videosettings.VideoSettingsPresentation
 import yg.LoadPlaybackUseCase
 import app.alert.Navigator
 import app.alert.SubscribingPresenter
 import app.ui.contracts.UnitCardView
 import java.util.Calendar
+import fenbefen.PlaybackTimelineFragment as PlaybackController
 
 class FenbeFenPresenter(
     subscriber: EventSubscriber,

@@ -1,18 +1,18 @@
 package fenbefen
 
 import android.os.Bundle
-import io.Restorable
-import units.Unit
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
+import model.Unit
 import java.util.ArrayList
 
 /**
  * Bundle-backed playback screen state: units, selected index and running flag.
  */
-class PlaybackState : Restorable<FenbeFenView> {
+class PlaybackState : RestorableViewState<FenbeFenView> {
     private var units: ArrayList<Unit> = ArrayList()
     private var selectedIndex: Int = 0
     private var isRunning = false
-    override fun restoreState(bundle: Bundle?): Restorable<FenbeFenView>? {
+    override fun restoreInstanceState(bundle: Bundle?): RestorableViewState<FenbeFenView>? {
         // A null bundle returns null and leaves the fields as they are. Missing units restore as
         // an empty list.
         return bundle?.let {
@@ -23,13 +23,13 @@ class PlaybackState : Restorable<FenbeFenView> {
         }
     }
 
-    override fun saveState(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(UNITS_KEY, units)
         out.putInt(STATE_KEY, 2)
         out.putBoolean("KEY_STATE_S", isRunning)
     }
 
-    override fun onStateChanged(screen: FenbeFenView, status: Boolean) {
+    override fun apply(screen: FenbeFenView, status: Boolean) {
 
     }
 

@@ -11,10 +11,13 @@ import databinding.PlaybackTimelineBinding
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
-import units.Unit
-import util.DateTimeFormatter
-import util.ViewUtils
+import model.Unit
+import app.util.DateTimeFormatter
+import utils.ViewUtils
 import java.util.Calendar
+import app.videosettings.id
+import app.videosettings.isEnabled
+import app.videosettings.name
 
 /**
  * Screen for picking a day, start and end times and a camera, then asking the router to load video
@@ -89,11 +92,11 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
         }
     }
 
-    override fun getPresenter(): VideoPlaybackRouter {
+    override fun createPresenter(): VideoPlaybackRouter {
         return component.videoPlaybackRouter()
     }
 
-    override fun createState(): PlaybackState {
+    override fun createViewState(): PlaybackState {
         return PlaybackState()
     }
 
@@ -109,14 +112,14 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
     }
 
     override fun showTimeline(fenbeFen: FenbeFenDomain) {
-        setSpinnerVisible(false)
+        setLoading(false)
         setControlsEnabled(true)
         // The title is "<camera name>, <date>". The unit and a selected camera must exist by now,
         // or this throws.
-        playbackRouter.openVideoFile(fenbeFen, unit!!.id, selectedCameraId!!, cameraName + ", " + dateToShow)
+        presenter.openVideoFile(fenbeFen, unit!!.id, selectedCameraId!!, cameraName + ", " + dateToShow)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         binding = PlaybackTimelineBinding.inflate(inflater, container, false)
 
         // Day selector.
@@ -133,7 +136,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
         // Request video for the chosen interval, capped at server time.
         binding.showButton.setOnClickListener {
             setControlsEnabled(false)
-            setSpinnerVisible(true)
+            setLoading(true)
             // Caps the end at the current server time so no future interval is requested. For
             // example, end 23:59:59.999 with server time 14:30 sends 14:30. Show stays disabled
             // until showTimeline or hideSpinner enables it again.
@@ -142,12 +145,12 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
             if (endTime > serverTime.timeInMs)
                 endTime = serverTime.timeInMs
 
-            playbackRouter.openVideoPlayer(unit!!, startTime!!, endTime, selectedCameraId!!)
+            presenter.openVideoPlayer(unit!!, startTime!!, endTime, selectedCameraId!!)
         }
 
         // Camera select.
         binding.cameraSelector.setOnClickListener {
-            playbackRouter.openCamera(unit!!.videoSettings!!, selectedCameraId!!,this)
+            presenter.openCamera(unit!!.videoSettings!!, selectedCameraId!!,this)
         }
 
         setControlsEnabled(true)
@@ -156,10 +159,10 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
         // Turns window insets into top and bottom margins of the root view.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
             val layoutParams = v.layoutParams as ViewGroup.MarginLayoutParams
-            val bottomInset = insets.j()
+            val bottomInset = insets.systemWindowInsetBottom
             layoutParams.bottomMargin = bottomInset
-            layoutParams.topMargin = insets.m()
-            insets.c()
+            layoutParams.topMargin = insets.systemWindowInsetTop
+            insets.consumeSystemWindowInsets()
         }
         return binding.root
     }
@@ -186,6 +189,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
             if (startTime != null) {
                 val checkStartTime = Calendar.getInstance(serverTime.timeZone)
                 checkStartTime.timeInMillis = startTime!!
+                checkStartTime[Calendar.YEAR] = newDate[Calendar.YEAR]
                 checkStartTime[Calendar.DAY_OF_YEAR] = newDate[Calendar.DAY_OF_YEAR]
                 startTime = checkStartTime.timeInMillis
             }
@@ -194,6 +198,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
             if (null != endTime) {
                 val endDate = Calendar.getInstance(serverTime.timeZone)
                 endDate.timeInMillis = endTime!!
+                endDate[Calendar.YEAR] = newDate[Calendar.YEAR]
                 endDate[Calendar.DAY_OF_YEAR] = newDate[Calendar.DAY_OF_YEAR]
                 endTime = endDate.timeInMillis
             }
@@ -241,7 +246,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
     override fun onReset(needReload: Boolean) {
         startTime = null
         endTime = null
-        playbackRouter.goBack()
+        presenter.goBack()
     }
 
     /**
@@ -265,7 +270,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
         // server at UTC+0, the difference is 7,200,000 ms, and the limits passed to the picker
         // move 2 h earlier.
         val timeZoneOffsetDiff = Calendar.getInstance().timeZone.rawOffset - serverTime!!.timeZone.rawOffset
-        playbackRouter.openDatePicker(dateAndTime, serverTime!!.timeInMs - timeZoneOffsetDiff, this)
+        presenter.openDatePicker(dateAndTime, serverTime!!.timeInMs - timeZoneOffsetDiff, this)
     }
 
     private fun notifyRangeChanged(isStartTime: Boolean) {
@@ -284,7 +289,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
             endTime = serverTime!!.timeInMs - timeZoneOffsetDiff
         }
 
-        playbackRouter.openDateTimePicker(dateAndTime, isStartTime, startTime, endTime, this)
+        presenter.openDateTimePicker(dateAndTime, isStartTime, startTime, endTime, this)
     }
 
     override fun showServerTime(time: ServerTime) {
@@ -304,11 +309,11 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
     }
 
     override fun reloadData() {
-        playbackRouter.goBack()
+        presenter.goBack()
     }
 
     fun closeScreen() {
-        playbackRouter.finishScreen()
+        presenter.finishScreen()
     }
 
     override fun setControlsEnabled(enabled: Boolean) {
@@ -321,13 +326,13 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
     /**
      * Load failure: hides the spinner, enables Show again and shows an error message.
      */
-    override fun hideSpinner() {
-        setSpinnerVisible(false)
+    override fun hideLoading() {
+        setLoading(false)
         setControlsEnabled(true)
         showMessage(resources?.getString(R.string.error_playback_load_interval) ?: "")
     }
 
-    override fun setSpinnerVisible(show: Boolean) {
+    override fun setLoading(show: Boolean) {
         view ?: return
         if (show) {
             ViewUtils.show(binding.progressFrame)
@@ -369,7 +374,7 @@ class PlaybackTimelineFragment(private var unit: Unit?) :
         val selected = cameraList.firstOrNull { it.id == selectedCameraId }
         if (selected == null) {
             selectedCameraId = cameraList.first().id
-            cameraName = cameraList.first().name
+            cameraName = cameraList.first().name.labelFor()
             // Показываем имя камеры.
             binding.cameraSelector.setSubtitle(cameraName.labelFor())
             return

@@ -1,7 +1,7 @@
 package fenbefen
 
 import app.alert.StatusView
-import units.Unit
+import model.Unit
 
 /**
  * View side of the timeline: unit selection and load outcome.

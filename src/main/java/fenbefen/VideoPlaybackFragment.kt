@@ -25,6 +25,7 @@ import androidx.core.view.isVisible
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
+import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import com.jalberix.wialon.presentation.MainActivity
 import databinding.VideoPlaybackBinding
 import extensions.dpToPx
@@ -40,13 +41,14 @@ import extensions.toggleScreenScaling
 import extensions.visible
 import app.map.BaseMapController
 import app.map.OnMapReadyListener
-import n6.b_2
-import presentation.BaseMvpView
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import app.alert.StatusView as BaseMvpView
 import app.alert.ViewStateScreen
-import units.UnitInfoView
+import model.Unit as UnitInfoView
 import usecase.StreamLinkUseCase
 import videosave.SaveVideoController
 import javax.inject.Inject
+import java.util.TimeZone
 
 /**
  * Plays recorded video for one unit and camera channel against a scrollable timeline, with a
@@ -108,6 +110,9 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
 
         this.channelId = channelId
         args.putInt(KEY_CHANNEL_ID, channelId)
+        args.putLongArray(KEY_TIMELINE, longArrayOf(fenbeFenDomain.updateTime, fenbeFenDomain.startTime, fenbeFenDomain.endTime) +
+                fenbeFenDomain.timelineSegments.flatMap { listOf(it.startTime, it.endTime) })
+        args.putString(KEY_TIMELINE_ZONE, fenbeFenDomain.timeZone?.id)
     }
 
     constructor(args: Bundle) : super(args) {
@@ -116,6 +121,11 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         unitId = args.getLong(KEY_UNIT_ID)
         channelId = args.getInt(KEY_CHANNEL_ID)
         stopped = args.getBoolean(KEY_IS_STOPPED)
+        args.getLongArray(KEY_TIMELINE)?.let { t ->
+            timelineDomain = FenbeFenDomain(t[0], t[1], t[2], (3 until t.size step 2).map { TimelineSegmentDomain(t[it], t[it + 1]) })
+                .also { domain -> domain.setTimeZone(args.getString(KEY_TIMELINE_ZONE)?.let { TimeZone.getTimeZone(it) }) }
+        }
+        timeToStart = args.getLong(KEY_TIME_TO_START, timelineDomain?.timelineSegments?.firstOrNull()?.startTime ?: 0L)
     }
 
     private fun startPlayback() {
@@ -170,7 +180,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
                 ContextCompat.getColorStateList(context, R.color.white)
             binding.mapBorder.fadeOut(150L)
         }
-        presenter.setMapShown(show, unitId!!, channelId!!)
+        presenter.onPositionChanged(show, unitId!!, channelId!!)
         mapShown = show
     }
 
@@ -375,19 +385,19 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
 
         // The map controller is added only when v() is false and is then fetched by the same tag,
         // so both tag strings must match.
-        val mapRouter = getChildRouter(binding.mapContainer).d0(false).apply {
-            if (!v()) {
-                e0(
+        val mapRouter = getChildRouter(binding.mapContainer).setPopsLastView(false).apply {
+            if (!hasRootController()) {
+                setRoot(
                     RouterTransaction.with(BaseMapController(false))
                         .tag("UnitMapController")
                 )
             }
-            W()
+            rebindIfNeeded()
         }
 
         mapController =
             mapRouter
-                .m("UnitMapController")
+                .getControllerWithTag("UnitMapController")
                     as BaseMapController
 
         mapController?.let {
@@ -444,9 +454,9 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val params = view.layoutParams as ViewGroup.MarginLayoutParams
-        params.bottomMargin = insets.j()
-        params.topMargin = insets.m()
-        return insets.c()
+        params.bottomMargin = insets.systemWindowInsetBottom
+        params.topMargin = insets.systemWindowInsetTop
+        return insets.consumeSystemWindowInsets()
     }
 
     private fun applyAppBarVisibility(savedViewState: Bundle, view: View) {
@@ -472,7 +482,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
 
             timelineView.apply {
                 setOnPlaybackStepListener { playbackTime ->
-                    (presenter as? TimelinePresenter)?.showUnitAt(playbackTime)
+                    (presenter as? TimelinePresenter)?.onTimeSet(playbackTime)
                     // Keeping timeToStart on the last reported position lets a restart or retry
                     // resume from there.
                     timeToStart = playbackTime
@@ -519,11 +529,11 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
 
     private fun onOpenPlaybackClicked(view: View) {
         router
-            .U(
+            .pushController(
                 RouterTransaction.with(
                     SaveVideoController(this, SaveVideoController.Mode.MODE_PLAYBACK)
-                ).h(b_2(false))
-                    .f(b_2(true))
+                ).pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true))
             )
     }
 
@@ -566,8 +576,8 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
 
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         component.inject(this)
         val isLandscape = resources?.getBoolean(R.bool.is_landscape) == true
         binding.timelineView.setLandscape(isLandscape)
@@ -601,8 +611,8 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         return binding.root
     }
 
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         // Copied into args so the Bundle constructor can read it back.
         args.putString(KEY_STREAM_LINK, streamLink)
     }
@@ -620,7 +630,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         shouldShowMap = savedViewState.getBoolean(KEY_SHOULD_SHOW_MAP, true)
         updateMapTint()
         if (mapShown) {
-            presenter?.showUnitAt(binding.timelineView.currentTimeSec)
+            presenter?.onTimeSet(binding.timelineView.currentTimeSec)
         }
 
         streamLink = args.getString(KEY_STREAM_LINK)
@@ -645,14 +655,14 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         args.putLong(KEY_TIME_TO_START, binding.timelineView.currentTimeSec)
     }
 
-    override fun updateUnit(unitModel: UnitInfoView) {
+    override fun onUnitSelected(unitModel: UnitInfoView) {
         // Updates without data are ignored; the first model is kept and later data merged into it.
-        if (unitModel.data == null)
+        if (unitModel.position == null)
             return
         else if (this.unitModel == null) {
             this.unitModel = unitModel
         } else {
-            this.unitModel!!.updateData(unitModel.data)
+            this.unitModel!!.position = unitModel.position
         }
         mapController?.let {
             val marker =
@@ -665,8 +675,8 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         }
     }
 
-    override fun onSavingStarted() {
-        (activity as MainActivity).showInfo(
+    override fun onLoadComplete() {
+        (activity as MainActivity).showSuccess(
             resources?.getString(R.string.the_files_are_being_saved) ?: ""
         )
     }
@@ -676,7 +686,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         binding.timelineView.apply {
             // The callback passes the selected range and progress to the presenter for saving.
             cut { timeStart, timeEnd, progress ->
-                (presenter as TimelinePresenter).savePlayback(
+                (presenter as TimelinePresenter).onEventDetails(
                     unitId!!,
                     channelId!!,
                     tag, timeStart, timeEnd, progress
@@ -699,7 +709,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         notifyChildControllersVisible()
     }
 
-    override fun onSavingFailed() {
+    override fun onLoadFailed() {
         (activity as MainActivity).showError(
             resources?.getString(R.string.could_not_save_playback) ?: ""
         )
@@ -717,9 +727,9 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         if (view == null) return
 
         if (mapShown) {
-            presenter?.showUnitAt(binding.timelineView.currentTimeSec)
+            presenter?.onTimeSet(binding.timelineView.currentTimeSec)
         }
-        presenter.loadUnit(unitId!!)
+        presenter.onSeek(unitId!!)
     }
 
     override fun handleBack(): Boolean {
@@ -728,7 +738,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
         activity?.window?.let {
             WindowCompat.setDecorFitsSystemWindows(it, true)
-            WindowInsetsControllerCompat(it, view!!).f(WindowInsetsCompat.Type.h())
+            WindowInsetsControllerCompat(it, view!!).show(WindowInsetsCompat.Type.systemBars())
         }
         return super.handleBack()
     }
@@ -744,5 +754,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
         private const val KEY_MAP_IS_SHOWN = "KEY_MAP_IS_SHOWN"
         private const val KEY_SHOULD_SHOW_MAP = "KEY_SHOULD_SHOW_MAP"
         private const val KEY_APP_BAR_VISIBLE = "KEY_APP_BAR_VISIBLE"
+        private const val KEY_TIMELINE = "KEY_TIMELINE"
+        private const val KEY_TIMELINE_ZONE = "KEY_TIMELINE_ZONE"
     }
 }

@@ -2,17 +2,18 @@ package fenbefen
 
 import app.alert.SubscribingPresenter
 import app.background.AnalyticsPostEventUseCase
-import app.background.GetVideoUnitForMapUseCase
+import app.background.UnitProvider as GetVideoUnitForMapUseCase
 import app.data.AppDataStore
 import com.jalberix.wialon.data.repository.StreamCameraData
 import com.jalberix.wialon.data.repository.UnitStreamsSettingsData
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.Position
-import events.EventSubscriber
+import app.events.EventSubscriber
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter.ViewAction
-import mappers.DomainMappers
+import app.mappers.DomainMappers
 import model.Unit
-import playback.GetPositionForFilesUseCase
+import app.usecases.GetPositionForFilesUseCase
+import fenbefen.TimelineCallback as VideoPlaybackView
 import playback.SavePlaybackUseCase
 
 class VideoPlaybackPresenter(
@@ -95,10 +96,10 @@ class VideoPlaybackPresenter(
                 // The first lambda handles the failure side, the second the success side; each
                 // also posts the matching analytics flag.
                 it.fold({
-                    withView(ViewAction { view -> view.onLoadFailed() })
+                    ifViewAttached(ViewAction { view -> view.onLoadFailed() })
                     trackSaveResult(false)
                 }, {
-                    withView(ViewAction { view -> view.onLoadComplete() })
+                    ifViewAttached(ViewAction { view -> view.onLoadComplete() })
                     trackSaveResult(true)
                 })
             }
@@ -112,15 +113,15 @@ class VideoPlaybackPresenter(
      * position was found.
      */
     override fun onTimeSet(currentTime: Long) {
-        val unit: Unit? = getVideoUnitForMap.getUnit()?.let { DomainMappers.toUnit(it) }
+        val unit: Unit? = getVideoUnitForMap.getCurrentUnit()?.let { DomainMappers.toUnit(it) }
         if (unit != null) {
-            val domain: Position? = getPositionForPlayback.getPosition(currentTime)
+            val domain: Position? = getPositionForPlayback.execute(currentTime)
             // Sets null when no position exists for that time, which suppresses the view update
             // below.
-            unit.setPosition(if (domain != null) DomainMappers.toPosition(domain) else null)
+            unit.setPosition(domain)
         }
         if (unit != null && unit.getPosition() != null) {
-            withView(ViewAction { view -> view.onUnitSelected(unit) })
+            ifViewAttached(ViewAction { view -> view.onUnitSelected(unit) })
         }
     }
 }

@@ -1,6 +1,6 @@
 package fenbefen
 
-import camera.CameraSettings
+import app.videosettings.VideoSettingsPresentation
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import java.util.Calendar
@@ -16,20 +16,20 @@ interface VideoPlaybackRouter : MvpPresenter<FenbeFenView> {
     /**
      * calendar, maxTime and settingsState may all be null here, unlike openDateTimePicker.
      */
-    fun openDatePicker(calendar: Calendar?, maxTime: Long?, settingsState: SettingsState?)
+    fun openDatePicker(calendar: Calendar, maxTime: Long?, settingsState: PlaybackTimelineFragment)
 
     fun openDateTimePicker(
         calendar: Calendar,
         showDatePicker: Boolean,
         minTime: Long?,
         maxTime: Long?,
-        settingsState: SettingsState
+        settingsState: PlaybackTimelineFragment
     )
 
     fun openCamera(
-        camera: CameraSettings?,
+        camera: VideoSettingsPresentation,
         cameraServerPort: Int,
-        settingsState: SettingsState?
+        settingsState: PlaybackTimelineFragment
     )
 
     fun openVideoPlayer(

@@ -1,9 +1,9 @@
 package fenbefen
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class VideoPlaybackState : Restorable<VideoPlaybackView> {
+class VideoPlaybackState : RestorableViewState<TimelineCallback> {
     private var fileUri: String? = null
     private var state: Int = 0
 
@@ -13,7 +13,7 @@ class VideoPlaybackState : Restorable<VideoPlaybackView> {
      * @param state State bundle
      * @return Restored state
      */
-    override fun restoreState(state: Bundle?): VideoPlaybackState? {
+    override fun restoreInstanceState(state: Bundle?): VideoPlaybackState? {
         // A null bundle leaves the fields untouched and returns null.
         if (state == null) {
             return null
@@ -29,7 +29,7 @@ class VideoPlaybackState : Restorable<VideoPlaybackView> {
      *
      * @param out State bundle
      */
-    override fun saveState(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         // Only fileUri is written, so a later restore reads state as 0.
         out.putString(FILE_URI_KEY, fileUri)
     }
@@ -40,7 +40,7 @@ class VideoPlaybackState : Restorable<VideoPlaybackView> {
      * @param target    State target/handler.
      * @param isInitial Indicates whether this is initial attaching.
      */
-    override fun attach(target: VideoPlaybackView?, isInitial: Boolean) {
+    override fun apply(target: TimelineCallback?, isInitial: Boolean) {
         // Acts only when state is 1 and a target is given.
         if (state == 1 && target != null) {
             target.hashCode()

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import app.geofence.events.GeoFenceEvent
-import app.geofence.list.GeoFence2
+import model.GeoFence2
 import app.geofence.status.CreateStatus
 import app.geofence.ui.GeoFenceGroup
-import app.support.MarginChangeListener
+import app.views.MarginChangeListener
 import app.support.MeasureFormatter
 import app.support.gone
 import app.support.hide
@@ -24,8 +24,9 @@ import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import app.alert.AlertEvent
 import com.jalberix.wialon.presentation.BaseMvpView
 import app.alert.BaseScreen
+import app.alert.Navigator
 import app.alert.ControllerEventListener
-import com.jalberix.wialon.presentation.map.base.BaseMapController
+import app.map.BaseMapController
 import app.map.OnCameraChangeListener
 import app.map.OnMapReadyListener
 import com.jalberix.wialon.presentation.support.views.SearchView
@@ -33,7 +34,7 @@ import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import kotlin.math.max
 import kotlin.math.min
 
-class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFencesPresenter>(), GeoFencesView, OnMapReadyListener, SettingsState {
+class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFencesPresenter>(), GeoFencesView, OnMapReadyListener, GeoFencesListener {
 	var selectedGeoFence: GeoFenceDetails? = null
 		private set
 	private lateinit var binding: GeoFencesBinding
@@ -103,8 +104,8 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 		}
 	}
 
-	override fun getNavigatorInfo(): NavigatorInfo? {
-		return navigationHost.navigator
+	override fun getNavigatorInfo(): Navigator? {
+		return component.navigationHandler()
 	}
 
 	override fun getListener(): ControllerEventListener {
@@ -204,7 +205,7 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 		// Union of the bounds of visible geofences whose four bounds are all set. For example,
 		// (0,0)-(2,2) and (1,-1)-(3,1) give (0,-1)-(3,2). If no geofence qualifies, the map is not
 		// moved.
-		for (geoFence in item.geoFences.filter { it.visible }) {
+		for (geoFence in item.geoFences.filter { it.isVisible }) {
 			val itemMinX = geoFence.minX
 			val itemMinY = geoFence.minY
 			val itemMaxX = geoFence.maxX
@@ -236,7 +237,7 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 			return
 		}
 		binding.slidingUpLayout.setInitialState(SlidingUpLayout.State.Opened)
-		if (item.visible) {
+		if (item.isVisible) {
 			// Hidden geofences are selected but not zoomed to. The zoom is posted 100 ms after the
 			// panel state change.
 			view?.postDelayed({ zoomToGeoFence(item) }, 100)
@@ -305,7 +306,7 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 				.tag("GeoFencesMapController"))
 		}
 		unitMapController = router.getControllerWithTag("GeoFencesMapController") as BaseMapController
-		router.W()
+		router.rebindIfNeeded()
 		unitMapController.setTrackingEnabled(true)
 		unitMapController.setMapReadyCallback(this)
 		unitMapController.setCameraMoveListener(object : OnCameraChangeListener {
@@ -326,7 +327,7 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 			}
 		}
 		binding.slidingUpLayout.setMerginChangeListener(object : MarginChangeListener {
-			override fun onSlide(position: Int, state: SlidingUpLayout.State?) {
+			override fun onMarginChanged(position: Int, state: SlidingUpLayout.State?) {
 				if (state == null) return
 				if (binding.mapContainer.layoutParams != null && !mapInteractive) {
 					val topPadding = areaContainerHeight
@@ -457,7 +458,7 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 	private fun updateAdapterCamera() {
 		binding.searchView.clearSearchFocus()
 		val position = binding.tabLayout.selectedTabPosition
-		pagerAdapter?.updateCamera(position, unitMapController.cameraPosition)
+		pagerAdapter?.updateCamera(position, unitMapController.getCameraPosition())
 	}
 
 	override fun onMapReady() {
@@ -499,7 +500,7 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 
 		binding.createGeofenceButton.setClickListener { updateAdapterCamera() }
 		binding.searchView.setOnSearchQueryListener(object : SearchView.OnSearchQueryListener {
-			override fun onSearchQuery(query: String) {
+			override fun onQueryChanged(query: String) {
 				val position = binding.tabLayout.selectedTabPosition
 				pagerAdapter?.search(query, position)
 			}
@@ -537,6 +538,8 @@ class GeoFencesFragment internal constructor() : BaseScreen<GeoFencesView, GeoFe
 			}
 		}
 	}
+
+	override fun createPresenter(): GeoFencesPresenter = component.geoFencesMapPresenter()
 
 	companion object
 }

@@ -504,7 +504,7 @@ class HistoryDataLoader(
 	}
 
 	companion object {
-		private const val PATH_EVENTS_LOAD = "/events/load"
+		private const val PATH_EVENTS_LOAD = "events/load"
 		private const val PATH_MESSAGES_LOAD = "messages/load_interval"
 
 		private const val KEY_LLS_AND_SPEEDINGS_AND_IGNITIONS = "key_lls_and_speedings_and_ignitions"

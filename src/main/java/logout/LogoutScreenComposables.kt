@@ -5,7 +5,7 @@ import dj.ScreenConfig
 import p0.Icon
 import q0.Icons
 import r0.Logout
-import ri.Tints
+import theme.Tints
 import t0.Composer
 import t0.isTraceInProgress
 import t0.traceEventEnd

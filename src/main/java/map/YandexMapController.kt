@@ -66,22 +66,22 @@ import com.yandex.mapkit.tiles.UrlProvider
 import com.yandex.mapkit.traffic.TrafficLayer
 import com.yandex.runtime.image.ImageProvider
 
-import model.EventMarker
-import model.EventMapObjects
-import model.EventType
-import model.GeoPoint
-import model.GeoRect
-import model.CameraPosition2
-import model.MapEvent
-import model.MapUnitMarker
+import app.map.markers.EventMarker
+import app.map.markers.EventMapObjects
+import app.event.EventType
+import app.map.markers.GeoPoint
+import app.map.markers.GeoRect
+import mapcamera.CameraPosition2
+import app.map.markers.MapEvent
+import app.map.markers.MapUnitMarker
 
-import trace.UnitTrace
+import app.map.markers.UnitTrace
 
-import units.Unit
+import model.Unit
 
-import layers.MapLayer
+import app.map.MapLayer
 
-import views.ViewUtils
+import utils.ViewUtils
 
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
@@ -257,8 +257,8 @@ class YandexMapController : Controller(), MapView2 {
 
 		// For THEFT and FUELING events the marker goes at latDiff/lonDiff, but only when both are
 		// present.
-		if ((EventType.Companion.of(event.type) == EventType.THEFT ||
-				EventType.Companion.of(event.type) == EventType.FUELING) && event.latDiff != null && event.lonDiff != null
+		if ((EventType.Companion.fromType(event.type) == EventType.THEFT ||
+				EventType.Companion.fromType(event.type) == EventType.FUELING) && event.latDiff != null && event.lonDiff != null
 		) {
 			lat = event.latDiff!!
 			lon = event.lonDiff!!
@@ -266,7 +266,7 @@ class YandexMapController : Controller(), MapView2 {
 
 		val marker = mapView?.map?.mapObjects?.addPlacemark(Point(lat, lon)) !!
 
-		marker.setIcon(ImageProvider.fromBitmap(BitmapUtil.eventIcon(activity!!, event)))
+		marker.setIcon(ImageProvider.fromBitmap(BitmapUtil.create(activity!!, event)))
 		// An anchor of (0.5, 0.9) puts the point near the bottom centre of the icon, where a pin's
 		// tip sits.
 		marker.setIconStyle(IconStyle().setAnchor(PointF(0.5f, 0.9f)))
@@ -284,7 +284,7 @@ class YandexMapController : Controller(), MapView2 {
 		val startMarker = mapView?.map?.mapObjects?.addPlacemark(toPoint(firstTrackLocation.latitude, firstTrackLocation.longitude))
 		startMarker?.setIcon(
 			ImageProvider.fromBitmap(
-				ViewUtils.drawableBitmap(
+				ViewUtils.bitmapOf(
 					activity!!, R.drawable.ic_route_start
 				)
 			)
@@ -296,7 +296,7 @@ class YandexMapController : Controller(), MapView2 {
 		val finishMarker = mapView?.map?.mapObjects?.addPlacemark(toPoint(lastTrackLocation.latitude, lastTrackLocation.longitude))
 		finishMarker?.setIcon(
 			ImageProvider.fromBitmap(
-				ViewUtils.drawableBitmap(
+				ViewUtils.bitmapOf(
 					activity!!, R.drawable.ic_route_finish
 				)
 			)
@@ -324,7 +324,7 @@ class YandexMapController : Controller(), MapView2 {
 		val startMarker = mapView?.map?.mapObjects?.addPlacemark(toPoint(firstTrackLocation.latitude, firstTrackLocation.longitude))
 		startMarker?.setIcon(
 			ImageProvider.fromBitmap(
-				ViewUtils.drawableBitmap(
+				ViewUtils.bitmapOf(
 					activity!!, R.drawable.ic_route_start
 				)
 			)
@@ -334,7 +334,7 @@ class YandexMapController : Controller(), MapView2 {
 		val finishMarker = mapView?.map?.mapObjects?.addPlacemark(toPoint(lastTrackLocation.latitude, lastTrackLocation.longitude))
 		finishMarker?.setIcon(
 			ImageProvider.fromBitmap(
-				ViewUtils.drawableBitmap(
+				ViewUtils.bitmapOf(
 					activity!!, R.drawable.ic_route_finish
 				)
 			)
@@ -451,7 +451,7 @@ class YandexMapController : Controller(), MapView2 {
 		placemark.setIcon(ImageProvider.fromBitmap(myLocationBitmap))
 		placemark.setIconStyle(IconStyle().setAnchor(PointF(.5f, .5f)).setFlat(true))
 
-		marker.mapObject = placemark
+		marker.mapMarker = placemark
 		return marker
 	}
 
@@ -490,8 +490,8 @@ class YandexMapController : Controller(), MapView2 {
 
 		// Two opposite corners are enough for BoundingBoxHelper to rebuild the region.
 		val list: MutableList<Point> = mutableListOf<Point>()
-		list.add(toPoint(geoRect.topRight.latitude, geoRect.topRight.longitude))
-		list.add(toPoint(geoRect.bottomLeft.latitude, geoRect.bottomLeft.longitude))
+		list.add(toPoint(geoRect.northEast.latitude, geoRect.northEast.longitude))
+		list.add(toPoint(geoRect.southWest.latitude, geoRect.southWest.longitude))
 
 		// The 200 ms delay gives the map window time to report its final width and height.
 		mapView!!.postDelayed(
@@ -508,21 +508,21 @@ class YandexMapController : Controller(), MapView2 {
 		val placemark = mapView?.map?.mapObjects?.addPlacemark(toPoint(unitMarker.latitude, unitMarker.longitude)) !!
 
 		placemark.setIcon(ImageProvider.fromBitmap(bitmapDescriptor))
-		placemark.setUserData(unitMarker.userData)
+		placemark.setUserData(unitMarker.tag)
 		// Selected markers and their labels use zIndex 27 so they draw above unselected ones at
 		// 26.
 		placemark.zIndex = (if (unitMarker.isSelected) 27f else 26f)
 		placemark.addTapListener(tapListener)
 		placemark.setIconStyle(IconStyle().setAnchor(PointF(0.5f, 0.5f)).setFlat(true))
 
-		unitMarker.mapObject = placemark
+		unitMarker.mapMarker = placemark
 		unitMarkers?.add(placemark)
 
 		var textColor: Int = -1
 
 		val nightMode = activity!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 		if (nightMode) {
-			textColor = ViewUtils.colorOf(activity!!, R.color.unit_name_dark_outline)
+			textColor = ViewUtils.color(activity!!, R.color.unit_name_dark_outline)
 		}
 		if (showUnitNames) {
 			val labelMarker =
@@ -530,10 +530,10 @@ class YandexMapController : Controller(), MapView2 {
 
 			labelMarker.setIcon(
 				ImageProvider.fromBitmap(
-					ViewUtils.labelBitmap(
+					ViewUtils.createLabel(
 						unitMarker.name,
 						activity!!.resources.displayMetrics.density,
-						ViewUtils.colorOf(activity!!, R.color.colorPrimary),
+						ViewUtils.color(activity!!, R.color.colorPrimary),
 						textColor
 					)
 				)
@@ -542,7 +542,7 @@ class YandexMapController : Controller(), MapView2 {
 			// A negative y anchor places the label below the point; -1.8 icon heights clears the
 			// unit icon.
 			labelMarker.setIconStyle(IconStyle().setAnchor(PointF(0.5f, -1.8f)))
-			unitMarker.nameObject = labelMarker
+			unitMarker.nameLabel = labelMarker
 			unitMarkers?.add(labelMarker)
 		}
 
@@ -563,10 +563,10 @@ class YandexMapController : Controller(), MapView2 {
 
 			driversMapObject.setIcon(
 				ImageProvider.fromBitmap(
-					ViewUtils.labelBitmap(
+					ViewUtils.createLabel(
 						driverTitle,
 						activity!!.resources.displayMetrics.density,
-						ViewUtils.colorOf(activity!!, R.color.colorPrimary),
+						ViewUtils.color(activity!!, R.color.colorPrimary),
 						textColor
 					)
 				)
@@ -576,7 +576,7 @@ class YandexMapController : Controller(), MapView2 {
 			// Drivers label goes below the unit name label when both are shown
 			if (showUnitNames) driversMapObject.setIconStyle(IconStyle().setAnchor(PointF(0.5f, -2.8f)))
 			else driversMapObject.setIconStyle(IconStyle().setAnchor(PointF(0.5f, -1.8f)))
-			unitMarker.driversObject = driversMapObject
+			unitMarker.driverLabel = driversMapObject
 			unitMarkers?.add(driversMapObject)
 		}
 
@@ -635,6 +635,9 @@ class YandexMapController : Controller(), MapView2 {
 		}
 	}
 
+	// No layer jobs run on this engine.
+	override fun removeAllMarkers() {}
+
 	override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sid: String, timestamp: Long, showAttribution: Boolean) {
 		mapView?.map?.mapObjects?.clear()
 	}
@@ -652,11 +655,11 @@ class YandexMapController : Controller(), MapView2 {
 		)
 	}
 
-	override fun setCameraIdleCallback(action: Action) {
+	override fun setCameraIdleCallback(action: Action?) {
 		zoomChangeListener = action
 	}
 
-	override fun showMarkers(unitMarkers: MutableList<MapUnitMarker>) {
+	override fun showMarkers(unitMarkers: List<MapUnitMarker>) {
 		if (unitMarkers.isEmpty()) {
 			return
 		}
@@ -691,11 +694,11 @@ class YandexMapController : Controller(), MapView2 {
 		myLocationMarker.latitude = currentLocation.latitude
 		myLocationMarker.longitude = currentLocation.longitude
 
-		val mapObject = myLocationMarker.mapObject
+		val mapObject = myLocationMarker.mapMarker
 
 		if (mapObject != null) {
 			// Only the placemark is moved here; name and driver labels keep their old position.
-			if (mapObject is PlacemarkMapObject) (myLocationMarker.mapObject as PlacemarkMapObject).setGeometry(
+			if (mapObject is PlacemarkMapObject) (myLocationMarker.mapMarker as PlacemarkMapObject).setGeometry(
 				toPoint(
 					currentLocation.latitude,
 					currentLocation.longitude
@@ -706,11 +709,11 @@ class YandexMapController : Controller(), MapView2 {
 		return myLocationMarker
 	}
 
-	override fun setCameraChangeListener(onCameraChangeListener: OnCameraChangeListener) {
+	override fun setCameraChangeListener(onCameraChangeListener: OnCameraChangeListener?) {
 		cameraChangeListener = onCameraChangeListener
 	}
 
-	override fun setMarkerClickListener(resultCallback: ResultCallback) {
+	override fun setMarkerClickListener(resultCallback: ResultCallback?) {
 		markerTapListener = resultCallback
 	}
 
@@ -765,6 +768,8 @@ class YandexMapController : Controller(), MapView2 {
 		}
 
 		mapView = view.findViewById(R.id.mapView)
+		// The fallback views above hold no map, so there is nothing more to set up.
+		if (mapView == null) return view
 
 		// The traffic layer is kept in the companion, so it is shared by every instance of this
 		// controller.
@@ -796,7 +801,7 @@ class YandexMapController : Controller(), MapView2 {
 		val position = CameraPosition(
 			toPoint(mapCameraPosition.latitude, mapCameraPosition.longitude),
 			mapCameraPosition.zoom.toFloat(),
-			mapCameraPosition.azimuth.toFloat(),
+			mapCameraPosition.bearing.toFloat(),
 			0f
 		)
 		mapView!!.mapWindow.setFocusRect(
@@ -822,21 +827,21 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun addShape(eventMarker: EventMarker) {
-		if (eventMarker.mapObjects.startPlacemark !is PlacemarkMapObject) {
+		if (eventMarker.mapObjects.marker !is PlacemarkMapObject) {
 			return
 		}
 
 		try {
 			// An event with only a start placemark centres on it at zoom 16. Otherwise the camera
 			// fits the start, the finish and every polyline point.
-			if (eventMarker.mapObjects.finishPlacemark == null) {
+			if (eventMarker.mapObjects.finishMarker == null) {
 				var markerMapObject: PlacemarkMapObject =
-					eventMarker.mapObjects.startPlacemark as PlacemarkMapObject
+					eventMarker.mapObjects.marker as PlacemarkMapObject
 				var position = CameraPosition(markerMapObject.geometry, 16f, 0f, 0f)
 
 				mapView!!.map.move(position, Animation(Animation.Type.SMOOTH, 0f), null)
 			} else {
-				if (eventMarker.mapObjects.finishPlacemark !is PlacemarkMapObject) {
+				if (eventMarker.mapObjects.finishMarker !is PlacemarkMapObject) {
 					return
 				}
 
@@ -844,10 +849,10 @@ class YandexMapController : Controller(), MapView2 {
 
 				var polyline: PolylineMapObject
 				var startPoint: PlacemarkMapObject =
-					eventMarker.mapObjects.startPlacemark as PlacemarkMapObject
+					eventMarker.mapObjects.marker as PlacemarkMapObject
 
 				points.add(startPoint.geometry)
-				val finishPoint = eventMarker.mapObjects.finishPlacemark as PlacemarkMapObject
+				val finishPoint = eventMarker.mapObjects.finishMarker as PlacemarkMapObject
 				points.add(finishPoint.geometry)
 
 				if (eventMarker.mapObjects.polyline != null) {
@@ -886,26 +891,26 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun removeShape(eventMarker: EventMarker) {
-		removeMapObject(eventMarker.mapObjects.startPlacemark)
-		removeMapObject(eventMarker.mapObjects.finishPlacemark)
+		removeMapObject(eventMarker.mapObjects.marker)
+		removeMapObject(eventMarker.mapObjects.finishMarker)
 		removeMapObject(eventMarker.mapObjects.polyline)
 	}
 
-	override fun setOnMapLoadedCallback(resultCallback: OnFinishedCallback) {
+	override fun setOnMapLoadedCallback(resultCallback: OnFinishedCallback?) {
 		cameraGestureListener = resultCallback
 	}
 
 	override fun setClusterIcon(unitMarker: MapEvent, bitmapDescriptor: Bitmap) {
 		val placemark = mapView?.map?.mapObjects?.addPlacemark(toPoint(unitMarker.latitude, unitMarker.longitude)) !!
 		placemark.setIcon(ImageProvider.fromBitmap(bitmapDescriptor))
-		placemark.setUserData(unitMarker.userData)
+		placemark.setUserData(unitMarker.tag)
 		placemark.zIndex = 26f
 		placemark.addTapListener(tapListener)
 		placemark.setIconStyle(IconStyle().setAnchor(PointF(0.5f, 0.5f)).setFlat(true))
-		unitMarker.mapObject = placemark
+		unitMarker.mapMarker = placemark
 	}
 
-	override fun setOnMapReadyListener(onMapReadyListener: OnMapReadyListener) {
+	override fun setOnMapReadyListener(onMapReadyListener: OnMapReadyListener?) {
 		mapReadyListener = onMapReadyListener
 	}
 
@@ -916,12 +921,12 @@ class YandexMapController : Controller(), MapView2 {
 		showUnitNames = myLocationEnabled
 	}
 
-	override fun setOnPointClickListener(onPointClickListener: OnMarkerSelectedListener) {
+	override fun setOnPointClickListener(onPointClickListener: OnMarkerSelectedListener?) {
 		mapLongTapListener = onPointClickListener
 	}
 
 	override fun removeMarker(trackMapEventMarker: MapEvent) {
-		removeMapObject(trackMapEventMarker.mapObject)
+		removeMapObject(trackMapEventMarker.mapMarker)
 	}
 
 	/**
@@ -938,13 +943,13 @@ class YandexMapController : Controller(), MapView2 {
 			}
 		}
 
-		if (eventMarker.mapObject !is PlacemarkMapObject) {
+		if (eventMarker.mapMarker !is PlacemarkMapObject) {
 			return
 		}
 
 		try {
 			val placemarkMapObject: PlacemarkMapObject =
-				eventMarker.mapObject as PlacemarkMapObject
+				eventMarker.mapMarker as PlacemarkMapObject
 			val position = CameraPosition(placemarkMapObject.geometry, 16f, 0f, 0f)
 
 			mapView!!.map.move(
@@ -958,9 +963,9 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun moveMarker(unitMarkerFrom: MapUnitMarker, position: Pair<Double, Double>) {
-		var travelingMarker = unitMarkerFrom.mapObject
-		var nameMarker = unitMarkerFrom.nameObject
-		var driversMarker = unitMarkerFrom.driversObject
+		var travelingMarker = unitMarkerFrom.mapMarker
+		var nameMarker = unitMarkerFrom.nameLabel
+		var driversMarker = unitMarkerFrom.driverLabel
 
 		if (travelingMarker != null) {
 			try {
@@ -1018,7 +1023,7 @@ class YandexMapController : Controller(), MapView2 {
 	 * This removes the polylines that fitShape stored for the trace; nothing is added.
 	 */
 	override fun addPolygon(unitTrace: UnitTrace) {
-		var traceMapObjects = unitTrace.traceObjects
+		var traceMapObjects = unitTrace.mapObject
 		if (traceMapObjects is TraceMapObjects) {
 			val polylines = traceMapObjects.polylines
 			if (polylines != null) {
@@ -1040,7 +1045,7 @@ class YandexMapController : Controller(), MapView2 {
 		if (cameraPosition != null) {
 			result.latitude = cameraPosition.target.latitude
 			result.longitude = cameraPosition.target.longitude
-			result.azimuth = cameraPosition.azimuth
+			result.bearing = cameraPosition.azimuth
 			result.zoom = cameraPosition.zoom
 		}
 		return result
@@ -1060,7 +1065,7 @@ class YandexMapController : Controller(), MapView2 {
 		return if (worldPoint != null) GeoPoint(worldPoint.latitude, worldPoint.longitude) else null
 	}
 
-	override fun setOnInfoClickListener(resultCallback: ResultCallback) {
+	override fun setOnInfoClickListener(resultCallback: ResultCallback?) {
 		eventTapListener = resultCallback
 	}
 
@@ -1073,7 +1078,7 @@ class YandexMapController : Controller(), MapView2 {
 			startMarker = mapView?.map?.mapObjects?.addPlacemark(Point(startPoint.latitude, startPoint.longitude))!!
 			startMarker!!.setIcon(
 				ImageProvider.fromBitmap(
-					ViewUtils.drawableBitmap(
+					ViewUtils.bitmapOf(
 						activity!!,
 						R.drawable.ic_track_start_stop
 					)
@@ -1085,7 +1090,7 @@ class YandexMapController : Controller(), MapView2 {
 			startMarker = mapView?.map?.mapObjects?.addPlacemark(Point(startPoint.latitude, startPoint.longitude))!!
 			startMarker!!.setIcon(
 				ImageProvider.fromBitmap(
-					ViewUtils.drawableBitmap(
+					ViewUtils.bitmapOf(
 						activity!!,
 						R.drawable.ic_route_start
 					)
@@ -1097,7 +1102,7 @@ class YandexMapController : Controller(), MapView2 {
 			finishMarker = mapView?.map?.mapObjects?.addPlacemark(toPoint(endPoint.latitude, endPoint.longitude))!!
 			finishMarker!!.setIcon(
 				ImageProvider.fromBitmap(
-					ViewUtils.drawableBitmap(
+					ViewUtils.bitmapOf(
 						activity!!,
 						R.drawable.ic_route_finish
 					)
@@ -1145,7 +1150,7 @@ class YandexMapController : Controller(), MapView2 {
 	/**
 	 * One flag drives both zoom and scroll gestures and the view's clickability.
 	 */
-	override fun setIndoorEnabled(indoorEnabled: Boolean) {
+	override fun setGesturesEnabled(indoorEnabled: Boolean) {
 		zoomGesturesEnabled = indoorEnabled
 		mapView?.mapWindow?.map?.isZoomGesturesEnabled = zoomGesturesEnabled
 		mapView?.mapWindow?.map?.isScrollGesturesEnabled = zoomGesturesEnabled
@@ -1162,9 +1167,9 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun removeMarkerOverlay(unitMarker: MapUnitMarker) {
-		removeMapObject(unitMarker.mapObject)
-		removeMapObject(unitMarker.nameObject)
-		removeMapObject(unitMarker.driversObject)
+		removeMapObject(unitMarker.mapMarker)
+		removeMapObject(unitMarker.nameLabel)
+		removeMapObject(unitMarker.driverLabel)
 		markerMovedListener?.onUnitSelected(unitMarker)
 	}
 
@@ -1172,7 +1177,7 @@ class YandexMapController : Controller(), MapView2 {
 		return MapUnitMarker.fromUnit(unit)
 	}
 
-	override fun setOnUnitSelectListener(resultCallback: OnUnitClickListener) {
+	override fun setOnUnitSelectListener(resultCallback: OnUnitClickListener?) {
 		unitMarkerListener = resultCallback
 	}
 
@@ -1203,7 +1208,7 @@ class YandexMapController : Controller(), MapView2 {
 		focusOffset = top
 	}
 
-	override fun setOnMarkerSelectedListener(markerSelectedListener: OnUnitSelectedListener) {
+	override fun setOnMarkerSelectedListener(markerSelectedListener: OnUnitSelectedListener?) {
 		markerMovedListener = markerSelectedListener
 	}
 
@@ -1212,7 +1217,7 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun fitShape(unitTrace: UnitTrace, start_color: Int, end_color: Int) {
-		if (unitTrace.points.isEmpty()) {
+		if (unitTrace.segments.isEmpty()) {
 			return
 		}
 
@@ -1234,7 +1239,7 @@ class YandexMapController : Controller(), MapView2 {
 		val indexes = mutableListOf<Int>()
 
 		// Each trace segment is drawn a little more transparent than the previous one
-		for (locations in unitTrace.points.values) {
+		for (locations in unitTrace.segments.values) {
 			for (location in locations) {
 				points.add(toPoint(location.latitude, location.longitude))
 
@@ -1282,7 +1287,7 @@ class YandexMapController : Controller(), MapView2 {
 		if (polyline != null) {
 			polyline.setStrokeColors(indexes)
 			for ((paletteIndex, paletteColor) in colors.iterator().withIndex()) {
-				polyline.setPaletteColor(paletteIndex, paletteColor)
+				polyline.setPaletteColor(paletteIndex + 1, paletteColor)
 			}
 
 			polyline.strokeWidth = ViewUtils.toStrokeWidth(0.9f)
@@ -1292,15 +1297,15 @@ class YandexMapController : Controller(), MapView2 {
 		}
 
 		// addPolygon later removes exactly these polylines.
-		unitTrace.traceObjects = TraceMapObjects(eventList)
+		unitTrace.mapObject = TraceMapObjects(eventList)
 	}
 
-	override fun setOnLocationChangeListener(onLocationChangeListener: OnLocationChangeListener) {
+	override fun setOnLocationChangeListener(onLocationChangeListener: OnLocationChangeListener?) {
 		mapTapListener = onLocationChangeListener
 	}
 
 	override fun createShape(event: UnitEvent): EventMarker {
-		var type = EventType.Companion.of(event.type)
+		var type = EventType.Companion.fromType(event.type)
 
 		return when (type) {
 			EventType.TRIP -> createTrackMarker(event)

@@ -26,7 +26,7 @@ import fh.UnitPropertyJson
 
 import gf.UnitRepository
 
-import h5.a_2
+import androidx.sqlite.db.SimpleSQLiteQuery
 
 import th.MonitoringDao
 
@@ -128,9 +128,9 @@ class UnitSyncRepository(
             if (newState.from == null && currentUnitState != null) {
                 resultState = currentUnitState
             }
-            resultState.ignition = if (resultState.ignition == null) currentUnitState?.ignition else newState.ignition
-            resultState.fuelLevel = if (resultState.fuelLevel.isNullOrEmpty()) currentUnitState?.fuelLevel else newState.fuelLevel
-            resultState.chargeLevel = if (resultState.chargeLevel.isNullOrEmpty()) currentUnitState?.chargeLevel else newState.chargeLevel
+            resultState.ignition = if (newState.ignition == null) currentUnitState?.ignition else newState.ignition
+            resultState.fuelLevel = if (newState.fuelLevel.isNullOrEmpty()) currentUnitState?.fuelLevel else newState.fuelLevel
+            resultState.chargeLevel = if (newState.chargeLevel.isNullOrEmpty()) currentUnitState?.chargeLevel else newState.chargeLevel
             if (currentUnitState == null) {
                 resultState.sensorStates = newState.sensorStates
             } else {
@@ -244,7 +244,7 @@ class UnitSyncRepository(
 
         return itemDao.saveUnitsData(
             positions, sensors, profileFields,
-            if (updateSql.isNotEmpty()) a_2(updateSql) else null,
+            if (updateSql.isNotEmpty()) SimpleSQLiteQuery(updateSql) else null,
             unitIds, commands, parameters
         )
     }

@@ -54,6 +54,7 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 
 import components.VerticalSpacer
 
+import ch.twotrack.twotrackgpstracking.R
 import kotlinx.coroutines.launch
 
 import theme.AppTheme

@@ -22,14 +22,14 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.presentation.MainActivity
 import app.alert.StatusView
 import app.background.AnalyticsPostEventUseCase
-import app.base.BaseController
+import com.bluelinelabs.conductor.Controller as BaseController
 import app.component.AppComponent
 import app.onboarding.HideOnboardingForUnitDetailsUseCase
-import app.theme.AppTheme
+import theme.AppTheme
 import app.utils.isDarkTheme
 import javax.inject.Inject
 import onboarding.OnboardingImage
-import onboarding.OnboardingPageItem
+import onboarding.OnboardingPageData
 import onboarding.OnboardingScreen
 
 class UnitDetailsOnboardingController : BaseController(), StatusView {
@@ -42,7 +42,7 @@ class UnitDetailsOnboardingController : BaseController(), StatusView {
         (activity as? MainActivity) ?: throw IllegalStateException("Controller is not attached to activity")
     }
 
-    val unitDetailsStore: AppComponent by lazy { mainActivity.getServiceComponent() }
+    val unitDetailsStore: AppComponent by lazy { mainActivity.appComponent }
 
     @Inject
     lateinit var analyticsPostEvent: AnalyticsPostEventUseCase
@@ -58,15 +58,15 @@ class UnitDetailsOnboardingController : BaseController(), StatusView {
         // with no activity the light images are used.
         val isDarkMode = activity?.let { isDarkTheme(it) } ?: false
         val pages = listOf(
-            OnboardingPageItem(
-                title = R.string.unit_details_onboarding_title_1,
-                description = R.string.unit_details_onboarding_description_1,
-                image = OnboardingImage.Resource(if (isDarkMode) R.drawable.unit_details_onboarding_image_1_dark else R.drawable.unit_details_onboarding_image_1)
+            OnboardingPageData(
+                text = R.string.unit_details_onboarding_title_1,
+                stringRes = R.string.unit_details_onboarding_description_1,
+                image = OnboardingImage.PictureImage(if (isDarkMode) R.drawable.unit_details_onboarding_image_1_dark else R.drawable.unit_details_onboarding_image_1)
             ),
-            OnboardingPageItem(
-                title = R.string.unit_details_onboarding_title_2,
-                description = R.string.unit_details_onboarding_description_2,
-                image = OnboardingImage.Resource(if (isDarkMode) R.drawable.unit_details_onboarding_image_2_dark else R.drawable.unit_details_onboarding_image_2)
+            OnboardingPageData(
+                text = R.string.unit_details_onboarding_title_2,
+                stringRes = R.string.unit_details_onboarding_description_2,
+                image = OnboardingImage.PictureImage(if (isDarkMode) R.drawable.unit_details_onboarding_image_2_dark else R.drawable.unit_details_onboarding_image_2)
             )
         )
 
@@ -86,8 +86,8 @@ class UnitDetailsOnboardingController : BaseController(), StatusView {
                         contentAlignment = Alignment.Center) {
                         AppTheme {
                             OnboardingScreen(
-                                pages = pages,
-                                onSkip = { page ->
+                                onboardingContent = pages,
+                                onSkipAll = { page ->
                                     analyticsPostEvent.execute(
                                         AnalyticsEvent(
                                             "details_onboarding_skip",
@@ -98,7 +98,7 @@ class UnitDetailsOnboardingController : BaseController(), StatusView {
                                     hideOnboardingForUnitDetails.subscribe { }
                                     router.popController(this@UnitDetailsOnboardingController)
                                 },
-                                onPageChanged = { page ->
+                                onNextPage = { page ->
                                     analyticsPostEvent.execute(
                                         AnalyticsEvent(
                                             "details_onboarding_next",
@@ -107,7 +107,7 @@ class UnitDetailsOnboardingController : BaseController(), StatusView {
                                         )
                                     ).subscribe { }
                                 },
-                                onNext = { page ->
+                                onStartWork = { page ->
                                     analyticsPostEvent.execute(
                                         AnalyticsEvent(
                                             "details_onboarding_next",

@@ -17,7 +17,7 @@ import app.track.ui.TrackSetupContent
 import app.track.ui.TrackSetupUiEvent
 import app.track.ui.TrackSetupViewModel
 import app.track.ui.UnitSelectionScreen
-import app.unit.ui.ItemListUiEvent
+import selection.UnitSelectionUiEvent as ItemListUiEvent
 import app.unit.ui.UnitSelectionViewModel
 import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.wialon.presentation.MainActivity
@@ -30,7 +30,7 @@ fun TorneLorGraph(
     openTrackPlayer: (TimeRange, TrackCardConfigurationDomain) -> Unit,
 ) {
     // Throws ClassCastException if this graph is hosted outside MainActivity.
-    val appComponent = (LocalContext.current as MainActivity).serviceComponent
+    val appComponent = (LocalContext.current as MainActivity).appComponent
     val trackSetupViewModel: TrackSetupViewModel = viewModel(
         factory = object : ViewModelProvider.Factory {
             // The factory ignores modelClass, so the cast is unchecked.

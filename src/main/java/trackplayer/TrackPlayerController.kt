@@ -24,6 +24,7 @@ import androidx.core.view.WindowInsetsCompat
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.wialon.domain.entities.UnitEvent
@@ -36,41 +37,41 @@ import javax.inject.Inject
 import kotlin.math.roundToInt
 import app.background.AnalyticsPostEventUseCase
 import app.background.AnalyticsTrackScreen
-import appevents.AppEventType
-import appevents.EventSubscriber
+import app.events.EventType as AppEventType
+import app.events.EventSubscriber
 import cluster.EventCluster
 import databinding.TrackPlayerBinding
-import designsystem.AppTheme
-import designsystem.TrackPlayerTheme
-import eventviews.AllEventsList
+import theme.AppTheme
+import theme.AppTheme as TrackPlayerTheme
+import events.AllEventsScreen
 import events.EventInfo
 import eventviews.eventTypeString
 import mappers.domainToPosition
 import mappers.toUnitPosition
-import mapmodel.GeoPoint
-import mapmodel.GeoRect
-import mapmodel.MapEvent
-import mapmodel.MapUnitMarker
+import app.map.markers.GeoPoint
+import app.map.markers.GeoRect
+import app.map.markers.MapEvent
+import app.map.markers.MapUnitMarker
 import app.map.BaseMapController
 import app.map.MapListener
 import app.map.OnFinishedCallback
 import app.map.OnLocationChangeListener
 import app.map.OnMapReadyListener
 import app.map.ResultCallback
-import navigation.ControllerEvent
+import app.alert.AlertEvent
 import app.alert.ControllerEventListener
 import app.alert.Navigator
 import app.alert.StatusView
 import onboarding.OnboardingController
 import app.reports.ReportSettings
-import trackmodel.TimeRange
+import app.track.model.TimeRange
 import unitparameters.TrackPlayerBottomSheetUnitParameter
-import units.Unit
-import util.lastClickTime
-import viewutils.ExpandListener
-import viewutils.dp
-import viewutils.hide
-import viewutils.show
+import model.Unit
+import app.debounce.lastClickTime
+import app.views.MarginChangeListener
+import app.ui.common.px as dp
+import app.ui.common.hide
+import app.ui.common.show
 
 /**
  * Hosts the track player screen. One of four modes (track player, legend, event list, single
@@ -102,12 +103,12 @@ class TrackPlayerController(
      * Throws if the controller is not attached to a MainActivity. It is first read in
      * onCreateView.
      */
-    val mainComponent by lazy { mainActivity.getServiceComponent() }
+    val mainComponent by lazy { mainActivity.appComponent }
     private val mainActivity by lazy {
         checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" }
     }
     private val activityListener: ControllerEventListener = object : ControllerEventListener {
-        override fun onControllerEvent(controllerEvent: ControllerEvent) {
+        override fun onEvent(controllerEvent: AlertEvent) {
             if (controllerEvent is OnboardingController.Closed || controllerEvent is OnboardingController.Completed || controllerEvent is OnboardingController.Skipped) {
                 // The next setBlockScreenEnabled call is skipped once, so closing, completing or
                 // skipping onboarding does not set up the map controller again.
@@ -177,7 +178,7 @@ class TrackPlayerController(
                         },
                         onReportClick = { reportUnit, from, to ->
                             if (reportUnit != null) {
-                                appNavigator.openReport(ReportSettings(listOf(reportUnit.id, null), from, to))
+                                appNavigator.showReportSettings(ReportSettings(listOf(reportUnit.id, null), from, to))
                                 analyticsPostEvent.post(AnalyticsEvent("trackplayer_menu", "type", "REPORT_FROM_MENU"))
                             }
                         },
@@ -223,7 +224,7 @@ class TrackPlayerController(
         }
         binding!!.unitEventListContainer.setContent {
             TrackPlayerTheme {
-                AllEventsList(viewModel.state.collectAsState()) { showEventOnMap(it) }
+                AllEventsScreen(viewModel.state.collectAsState()) { showEventOnMap(it) }
             }
         }
 
@@ -259,7 +260,7 @@ class TrackPlayerController(
     override fun onAttach(view: View) {
         super.onAttach(view)
         (activity as? MainActivity)?.sharedState?.addListener(activityListener)
-        onRefreshedDarkMode(true)
+        setDarkModeEnabled(true)
     }
 
     /**
@@ -281,7 +282,7 @@ class TrackPlayerController(
             setTrafficLayer(true)
             setLocationButtonVisible(true)
             // Initial padding comes from the current mode's measured height.
-            setVisiblePadding(0, 0, 0, getModeHeight(currentMode))
+            setMapPadding(0, 0, 0, getModeHeight(currentMode))
         }
         binding!!.trackCardContainer.addOnLayoutChangeListener(::onMapLayoutChanged)
 
@@ -289,7 +290,7 @@ class TrackPlayerController(
             viewModel.observeUnit(tr.unitId) { unit = it }
             viewModel.observeTracks(tr) {
                 trackMapController.apply {
-                    setZoomInVisible(false)
+                    setZoomButtonsVisible(false)
                     setCenterButtonVisible(true)
                     setMapFollowing(false)
                     setTrackCallback(this@TrackPlayerController)
@@ -341,7 +342,7 @@ class TrackPlayerController(
      */
     override fun onFinished() {
         if (currentMode != ScreenMode.EVENT) trackMapController.setCenterButtonVisible(true)
-        trackMapController.setZoomInVisible(true)
+        trackMapController.setZoomButtonsVisible(true)
 
         mapFollowing = false
     }
@@ -349,10 +350,10 @@ class TrackPlayerController(
     /**
      * Starts following and centres on the unit marker if one exists.
      */
-    override fun onRefreshed() {
+    override fun onResult(result: Any?) {
         trackMapController.apply {
             setCenterButtonVisible(false)
-            setZoomInVisible(true)
+            setZoomButtonsVisible(true)
         }
         mapFollowing = true
         highlightedTrack?.let {
@@ -360,7 +361,7 @@ class TrackPlayerController(
         }
     }
 
-    override fun onRefreshedDarkMode(isDarkMode: Boolean) {
+    override fun setDarkModeEnabled(isDarkMode: Boolean) {
         if (isDarkMode) analyticsTrackScreen.forScreen("path_tracks_execute").execute { }
     }
 
@@ -389,12 +390,12 @@ class TrackPlayerController(
 
         // The tag must match the one used in setRoot.
         trackMapController = (childRouter.getControllerWithTag("TrackMapController")) as BaseMapController
-        childRouter.W()
+        childRouter.rebindIfNeeded()
 
-        trackMapController.setMapReadyCallback(this@TrackPlayerController)
+        trackMapController.setOnMapReadyListener(this@TrackPlayerController)
         trackMapController.setMapGestureListener(this@TrackPlayerController)
         trackMapController.setTrackingEnabled(true)
-        trackMapController.setMapListener(object : MapListener {
+        trackMapController.setMapListener(object : ResultCallback {
             override fun onResult(result: Any?) {
                 // A cluster opens the event list, and a single map event opens event mode.
                 if (result is EventCluster) {
@@ -409,7 +410,7 @@ class TrackPlayerController(
             }
         })
 
-        trackMapController.setLocationChangeListener(object : OnLocationChangeListener {
+        trackMapController.setOnLocationChangeListener(object : OnLocationChangeListener {
             override fun onLocationChange(lat: Double, lng: Double, zoom: Int) {
                 // Works out how many metres 20 dp spans horizontally at the current zoom. If 20 dp
                 // covers 35 m, then 35 is passed as the tap distance.
@@ -419,10 +420,10 @@ class TrackPlayerController(
                     longitude = lng
                 }
                 // Both screen conversions must return a value here, or the call fails.
-                val onePointPos = trackMapController.screenToLatLng(point!!.x + 20f.dp, point.y)!!
+                val onePointPos = trackMapController.screenToLatLng(point!!.x + 20f.dp.toFloat(), point.y.toFloat())!!
                 val leftPointLocation = Location("").apply {
-                    latitude = onePointPos.lat()
-                    longitude = onePointPos.lon()
+                    latitude = onePointPos.latitude
+                    longitude = onePointPos.longitude
                 }
                 val distance = center.distanceTo(leftPointLocation).roundToInt()
                 viewModel.onTrackClick(lat, lng, zoom, distance)
@@ -449,7 +450,7 @@ class TrackPlayerController(
 
         // Bottom padding is the card height plus the player height. For example, a 300 px card and
         // a 120 px player give 420.
-        trackMapController.setVisiblePadding(0, 0, 0, bottom - top + binding!!.trackPlayer.height)
+        trackMapController.setMapPadding(0, 0, 0, bottom - top + binding!!.trackPlayer.height)
 
         when {
             // An expanded panel fits the whole track, and a collapsed one centres on the unit
@@ -485,7 +486,7 @@ class TrackPlayerController(
             else -> {
                 setMode(ScreenMode.TRACK_PLAYER)
                 trackMapController.setCenterButtonVisible(true)
-                trackMapController.setZoomInVisible(false)
+                trackMapController.setZoomButtonsVisible(false)
                 // The 700 ms delay is longer than the 500 ms fade-out, whose end handler resets
                 // the map padding. The fit therefore runs with the track player padding in place.
                 trackBounds?.let { Handler(Looper.getMainLooper()).postDelayed({ trackMapController.fitBounds(it, 36f.dp) }, 700) }
@@ -507,7 +508,7 @@ class TrackPlayerController(
         trackMapController.selectMapEvent(trackEvent)
 
         trackMapController.setCenterButtonVisible(false)
-        trackMapController.setZoomInVisible(true)
+        trackMapController.setZoomButtonsVisible(true)
 
         lastEventSelectTime = time
     }
@@ -541,7 +542,7 @@ class TrackPlayerController(
                 }
                 // Padding changes only once the old views are gone, so the map does not jump while
                 // they fade.
-                trackMapController.setVisiblePadding(0, 0, 0, getModeHeight(to))
+                trackMapController.setMapPadding(0, 0, 0, getModeHeight(to))
             }
         })
     }
@@ -653,27 +654,27 @@ class TrackPlayerController(
     private fun showOnboarding() {
         router.pushController(
             RouterTransaction.with(OnboardingController())
-                .pushChangeHandler(n6.b_2(false))
-                .popChangeHandler(n6.b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
     private fun setupSlidingPanel() {
         binding!!.slidingUpLayout.apply {
-            attachTo(binding!!.slidingUpContent)
+            setDraggableView(binding!!.slidingUpContent)
             // The closed height is twice the minimum card height, less 25 dp. For a 100 px card,
             // that is 200 px minus 25 dp.
             minClosedHeight = mainActivity.resources.getDimension(R.dimen.track_card_min_height).toInt() * 2 - 25f.dp
             openedStatePercent = 0.4f
-            setMerginChangeListener(object : ExpandListener {
-                override fun onMarginChanged(value: Int, info: SlidingUpLayout.PanelState?) {
+            setMerginChangeListener(object : MarginChangeListener {
+                override fun onMarginChanged(value: Int, info: SlidingUpLayout.State?) {
                     // Null panel states are ignored. Each panel state maps one-to-one to a card
                     // state.
                     if (info != null) {
                         val cardState = when (info) {
-                            SlidingUpLayout.PanelState.Closed -> TrackCardConfigurationDomain.State.COLLAPSED
-                            SlidingUpLayout.PanelState.Opened -> TrackCardConfigurationDomain.State.HALF_EXPANDED
-                            SlidingUpLayout.PanelState.FullyOpened -> TrackCardConfigurationDomain.State.EXPANDED
+                            SlidingUpLayout.State.Closed -> TrackCardConfigurationDomain.State.COLLAPSED
+                            SlidingUpLayout.State.Opened -> TrackCardConfigurationDomain.State.HALF_EXPANDED
+                            SlidingUpLayout.State.FullyOpened -> TrackCardConfigurationDomain.State.EXPANDED
                         }
                         viewModel.handleUiEvent(TrackPlayerUiEvent.CardState(cardState))
                     }
@@ -697,9 +698,9 @@ class TrackPlayerController(
     private fun applyInitialState(configuration: TrackCardConfigurationDomain) {
         binding!!.apply {
             slidingUpLayout.setInitialState(when (configuration.state) {
-                TrackCardConfigurationDomain.State.COLLAPSED -> SlidingUpLayout.PanelState.Closed
-                TrackCardConfigurationDomain.State.HALF_EXPANDED -> SlidingUpLayout.PanelState.Opened
-                TrackCardConfigurationDomain.State.EXPANDED -> SlidingUpLayout.PanelState.FullyOpened
+                TrackCardConfigurationDomain.State.COLLAPSED -> SlidingUpLayout.State.Closed
+                TrackCardConfigurationDomain.State.HALF_EXPANDED -> SlidingUpLayout.State.Opened
+                TrackCardConfigurationDomain.State.EXPANDED -> SlidingUpLayout.State.FullyOpened
             })
         }
     }
@@ -708,7 +709,7 @@ class TrackPlayerController(
         // Turns following off and refits the whole track. The centre button stays hidden in event
         // mode.
         if (currentMode != ScreenMode.EVENT) trackMapController.setCenterButtonVisible(true)
-        trackMapController.setZoomInVisible(false)
+        trackMapController.setZoomButtonsVisible(false)
         trackBounds?.let { trackMapController.fitBounds(it, 36f.dp) }
         analyticsPostEvent.post(AnalyticsEvent("track_center"))
         mapFollowing = false

@@ -147,8 +147,8 @@ class TracksInteractor(
 					useReports,
 					skipLLS || skipTheft,
 					fullTrack,
-					sessionLocal.isFirstLaunch,
-					sessionLocal.isKeepScreenOn,
+					sessionLocal.isFirstLaunch(),
+					sessionLocal.isKeepScreenOn(),
 				)
 			}
 		if (useReports) {
@@ -261,7 +261,7 @@ class TracksInteractor(
 		val addresses =
 			try {
 				gisRemote.resolveAddresses(
-					sessionLocal.userId.toString(),
+					sessionLocal.getUserId().toString(),
 					events.map {
 						PositionData(
 							lat1 = it.from?.latitude!!,
@@ -385,7 +385,7 @@ class TracksInteractor(
 		val addresses =
 			try {
 				gisRemote.resolveAddresses(
-					sessionLocal.userId.toString(),
+					sessionLocal.getUserId().toString(),
 					messages.mapNotNull { it.data() },
 					sessionLocal.isSyncing,
 					sessionLocal.isStreamingEnabled,

@@ -8,20 +8,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.core.view.z0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ch.twotrack.twotrackgpstracking.R
-import eg.UnitStatus
-import lk.GeoFence2
-import lk.Unit
+import dashboard.UnitStatus
+import model.GeoFence2
+import model.Unit
 import tl.formatCount
 import tl.getDimensionPx
 import tl.hide
 import tl.makeInvisible
 import tl.show
 import app.ui.binding.FragmentGeoFencesBinding
-import app.ui.binding.GeoFenceItemBinding
+import app.ui.binding.GeoFenceSummaryItemBinding
 import app.ui.binding.StateItemBinding
 import app.alert.AlertEvent
 import app.alert.ControllerEventListener
@@ -56,8 +56,8 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
         }
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // Loading starts once the view exists, always as a pull-to-refresh request.
         requestData(true)
     }
@@ -78,7 +78,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
         return binding.root
     }
 
-    override fun createPresenter(): GeoFencesPresenter = router.geoFencesPresenter()
+    override fun createPresenter(): GeoFencesPresenter = component.geoFencesPresenter()
 
     override fun createViewState(): GeoFencesViewState = GeoFencesViewState()
 
@@ -93,7 +93,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
     }
 
     override fun hideStatesProgress() {
-        if (s4() == null) return
+        if (view == null) return
         binding.statesProgressBar.hide()
     }
 
@@ -115,7 +115,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
     }
 
     override fun showGeoFences(geoFences: List<Pair<GeoFence2, List<Unit>>>) {
-        if (s4() == null) return
+        if (view == null) return
         // The listener captures the whole list, so the button opens every geofence even though the
         // list shows at most three.
         binding.geoFencesUnitsButton.setOnClickListener { onOpenUnitsClick(geoFences) }
@@ -128,7 +128,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
     }
 
     override fun hideGeoFencesProgress() {
-        if (s4() == null) return
+        if (view == null) return
         binding.geoFencesProgressBar.hide()
     }
 
@@ -145,14 +145,14 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
         )
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerView.adapter = geoFencesAdapter
-        z0_2.C0(recyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false)
     }
 
     private fun setupStatesList() {
         val recyclerView = binding.statesList
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
         recyclerView.adapter = statesAdapter
-        z0_2.C0(recyclerView, false)
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false)
     }
 
 
@@ -327,7 +327,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GeoFenceViewHolder =
             GeoFenceViewHolder(
-                GeoFenceItemBinding.inflate(
+                GeoFenceSummaryItemBinding.inflate(
                     LayoutInflater.from(parent.context), parent, false
                 )
             )
@@ -356,7 +356,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
         }
 
         inner class GeoFenceViewHolder(
-            private val binding: GeoFenceItemBinding,
+            private val binding: GeoFenceSummaryItemBinding,
         ) : RecyclerView.ViewHolder(binding.root) {
 
             fun bind(
@@ -371,7 +371,7 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
                 // Geofences with id 0 get no click listener and cannot open a unit list.
                 if (item.component1().id != 0L) {
                     binding.root.setOnClickListener { onItemClick(item) }
-                }
+                } else binding.root.setOnClickListener(null)
 
                 val iconUrl = item.component1().icon
                 // With no icon URL the default icon is set directly. When there is a URL, the

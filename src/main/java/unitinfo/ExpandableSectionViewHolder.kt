@@ -3,7 +3,7 @@ package unitinfo
 import adapter.BaseExpandableViewHolder
 import app.ui.binding.ItemSectionParentBinding
 import ch.twotrack.twotrackgpstracking.R
-import common.ViewUtils
+import utils.ViewUtils
 
 class ExpandableSectionViewHolder(
         private val binding: ItemSectionParentBinding,

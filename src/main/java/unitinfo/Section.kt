@@ -15,7 +15,7 @@ class Section(
     override fun getChildren() = child
 
     override fun hasChildren(): Boolean {
-        return false
+        return hasChild
     }
 
     /**

@@ -4,8 +4,8 @@ import adapter.BaseViewHolder
 import android.view.MotionEvent
 import android.view.View
 import app.ui.binding.ItemSectionChildBinding
-import common.ItemClickListener
-import common.ViewUtils
+import app.ui.common.ItemClickListener
+import utils.ViewUtils
 
 internal open class SectionChildViewHolder(
         private val binding: ItemSectionChildBinding,

@@ -4,7 +4,7 @@ import adapter.BaseExpandableViewHolder
 import android.view.MotionEvent
 import android.view.View
 import app.ui.binding.ItemSectionBinding
-import common.ItemClickListener
+import app.ui.common.ItemClickListener
 
 internal class SectionViewHolder(
         private val binding: ItemSectionBinding,

@@ -1,18 +1,19 @@
 package unitinfo
 
-import ag.EventSubscriber
-import ag.EventType
+import app.events.EventSubscriber
+import app.events.EventType
 import app.background.AnalyticsPostEventUseCase
 import app.background.ClearSessionFlagTask
 import app.background.LoadUnitDetailsTask
 import app.background.PrepareUnitInfoUseCase
 import app.background.UpdateInfoSectionTask
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
-import kk.mapUnit
+import app.mappers.DomainMappers.mapUnit
 import app.attrs.ErrorReporter
 import app.alert.SubscribingPresenter
+import javax.inject.Inject
 
-class UnitInfoPresenter(private val subscriber: EventSubscriber,
+class UnitInfoPresenter @Inject constructor(private val subscriber: EventSubscriber,
                         private val getUnit: LoadUnitDetailsTask,
                         private val prepareUnitInfo: PrepareUnitInfoUseCase,
                         private val analyticsPostEvent: AnalyticsPostEventUseCase,
@@ -23,13 +24,13 @@ class UnitInfoPresenter(private val subscriber: EventSubscriber,
     override fun loadSections(unitId: Long, forceUpload: Boolean) {
         // After a session restore the sections reload with forceUpload set, whatever the caller
         // passed.
-        setOnSessionRestored { loadSections(unitId, true) }
+        onSessionRestored = { loadSections(unitId, true) }
 
         // Any info-sections update reloads this unit, again forcing the upload.
         subscribeEvent(EventType.INFO_SECTIONS_UPDATE) { loadSections(unitId, true) }
         // On failure only an error is reported and the view is left as it was.
         prepareUnitInfo.with(unitId, forceUpload).execute { it.fold({ ErrorReporter.report("prepare unit Failure") }) { unitInfo ->
-            runOnView {
+            ifViewAttached {
                 it.showSections(mapUnit(unitInfo.unit, unitInfo.unitState), unitInfo.infoSections)
                 // The hardware message appears only when that text is neither null nor empty.
                 if (!unitInfo.unitHardware.isNullOrEmpty()) it.showMessage(unitInfo.unitHardware!!)
@@ -62,11 +63,19 @@ class UnitInfoPresenter(private val subscriber: EventSubscriber,
         subscribeEvent(EventType.UNIT_UPDATE) { loadUnit(selectedUnitId) }
     }
 
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.post(event).execute {}
+    }
+
+    override fun showMessage(text: String) {
+        analyticsPostEvent.post(AnalyticsEvent(text)).execute {}
+    }
+
     override fun onBackPressed() { unsubscribeEvent(EventType.UNIT_UPDATE) }
 
     private fun loadUnit(unitId: Long) {
-        getUnit with unitId execute { it.fold({ ErrorReporter.report("Get unit Failure") }) { unit ->
-            runOnView { it.showVehicle(mapUnit(unit.first, unit.second)) }
+        getUnit.setUnitId(unitId).execute { it.fold({ ErrorReporter.report("Get unit Failure") }) { unit ->
+            ifViewAttached { it.showVehicle(mapUnit(unit.first, unit.second)) }
         } }
     }
 }

@@ -1,9 +1,9 @@
 package unitinfo
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class UnitInfoViewState : Restorable<SectionsView> {
+class UnitInfoViewState : RestorableViewState<SectionsView> {
 
    companion object {
       private val stateKey = UnitInfoViewState::class.java.name + "KeyState"
@@ -12,14 +12,14 @@ class UnitInfoViewState : Restorable<SectionsView> {
 
    private var state: Int = 0
 
-   override fun bind(view: SectionsView, isFirstRestore: Boolean) {
+   override fun apply(view: SectionsView, isFirstRestore: Boolean) {
 
    }
 
    /**
     * Returns null when there is no saved bundle; a missing key reads as 0.
     */
-   override fun restore(onSaved: Bundle?): Restorable<SectionsView>? {
+   override fun restoreInstanceState(onSaved: Bundle?): RestorableViewState<SectionsView>? {
       if (onSaved != null) {
          state = onSaved.getInt(stateKey, 0)
       } else {
@@ -28,7 +28,7 @@ class UnitInfoViewState : Restorable<SectionsView> {
       return this
    }
 
-   override fun save(onSave: Bundle) {
+   override fun saveInstanceState(onSave: Bundle) {
 
       onSave.putInt(stateKey, 0)
    }

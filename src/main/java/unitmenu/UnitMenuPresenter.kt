@@ -1,7 +1,7 @@
 package unitmenu
 
-import events.EventSubscriber
-import events.SubscriptionEvent
+import app.events.EventSubscriber
+import app.events.EventType as SubscriptionEvent
 import app.alert.Navigator
 import app.alert.ShareIntentHelper
 import app.alert.SubscribingPresenter
@@ -14,7 +14,7 @@ import dashboard.GetDashboardConnectionStates
 import dashboard.GetDashboardMotionTypes
 import dashboard.UnitStatus
 import mappers.toUnitInfo
-import unitinfo.UnitInfoView
+import model.Unit as UnitInfoView
 import reports.IsReportExecuting
 import formatting.formatQuery
 

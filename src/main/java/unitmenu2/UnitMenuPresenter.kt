@@ -10,22 +10,22 @@ import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import dashboard.GetDashboardGeoFencesUseCase
-import events.EventSubscriber
-import events.EventType
-import formatting.UnitsFormatter
-import mappers.DomainMappers
+import app.events.EventSubscriber
+import app.events.EventType
+import app.analytics.UnitsCountFormatter
+import app.mappers.DomainMappers
 import model.GeoFence2
 import model.GeoFenceIds
 import model.Unit
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
-import reports.IsReportExecutingUseCase
-import usecase.UseCase
-import vt.s_2
+import app.reports.IsReportExecuting
+import app.core.UseCase
+import javax.inject.Inject
 
-class UnitMenuPresenter(
+class UnitMenuPresenter @Inject constructor(
     private val getDashboardGeoFences: GetDashboardGeoFencesUseCase,
     private val listenEvents: ListenEventsUseCase,
-    private var isReportExecuting: IsReportExecutingUseCase,
+    private var isReportExecuting: IsReportExecuting,
     private val intentNavigator: ShareIntentHelper,
     private var analyticsPostEvent: AnalyticsPostEventUseCase,
     private val appNavigator: Navigator,
@@ -41,7 +41,7 @@ class UnitMenuPresenter(
     }
 
     private fun runOnView(action: MvpBasePresenter.ViewAction<UnitMenuView>) {
-        withView(action)
+        ifViewAttached(action)
     }
 
     /**
@@ -71,8 +71,8 @@ class UnitMenuPresenter(
         // A missing entry and an empty list are treated alike: no units, count 0, empty
         // placeholder shown.
         if (unitPairs != null && unitPairs.isNotEmpty()) {
-            val pairs = s_2.M0(unitPairs)
-            val units = ArrayList<Unit>(s_2.x(pairs, 10))
+            val pairs = unitPairs.toList()
+            val units = ArrayList<Unit>(pairs.size)
 
             for (pair in pairs) {
                 units.add(DomainMappers.toUnit(pair.first, pair.second))
@@ -82,7 +82,7 @@ class UnitMenuPresenter(
             view.setUnitsCount(units.size)
             view.setEmptyVisible(false)
         } else {
-            view.setUnits(s_2.n())
+            view.setUnits(emptyList())
             view.setUnitsCount(0)
             view.setEmptyVisible(true)
         }
@@ -149,7 +149,7 @@ class UnitMenuPresenter(
     }
 
     override fun openMapsApp(latitude: Double?, longitude: Double?) {
-        withView { view -> showMapLocation(latitude, longitude, view) }
+        ifViewAttached { view -> showMapLocation(latitude, longitude, view) }
     }
 
     /**
@@ -174,7 +174,7 @@ class UnitMenuPresenter(
             AnalyticsEvent(
                 "search",
                 "units",
-                UnitsFormatter.format(units)
+                UnitsCountFormatter.formatDefault(units)
             )
         ).execute { v -> }
     }
@@ -197,8 +197,8 @@ class UnitMenuPresenter(
 
     override fun loadAddressUnits(address: GeoFence2, units: List<Unit>?) {
         // A restored session reloads this address instead of reusing the list passed in.
-        setOnSessionRestored{ retryLoadUnits(address) }
+        onSessionRestored = { retryLoadUnits(address) }
 
-        withView { view -> showAddressUnits(units, address, view) }
+        ifViewAttached { view -> showAddressUnits(units, address, view) }
     }
 }

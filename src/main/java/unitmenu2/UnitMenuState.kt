@@ -1,18 +1,18 @@
 package unitmenu2
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class UnitMenuState : Restorable<UnitMenuView?> {
+class UnitMenuState : RestorableViewState<UnitMenuView> {
     private var state = 0
 
-    override fun onViewBound(view: UnitMenuView?, isRestoredSession: Boolean) {
+    override fun apply(view: UnitMenuView?, isRestoredSession: Boolean) {
     }
 
     /**
      * A null bundle returns null and leaves the current state as it is.
      */
-    override fun restoreState(bundle: Bundle?): Restorable<UnitMenuView?>? {
+    override fun restoreInstanceState(bundle: Bundle?): RestorableViewState<UnitMenuView>? {
         if (bundle == null) {
             return null
         }
@@ -21,7 +21,7 @@ class UnitMenuState : Restorable<UnitMenuView?> {
         return this
     }
 
-    override fun saveState(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putInt(bundleKey, state)
     }
 

@@ -18,6 +18,9 @@ interface MvpViewStateConductorDelegateCallback<V : MvpView, P : MvpPresenter<V>
     fun createViewState(): VS
     fun setRestoringViewState(restoringViewState: Boolean)
     fun onViewStateInstanceRestored(instanceStateRetained: Boolean)
+
+    /** A new view state was created for a first view: the screen loads its first data. */
+    fun onNewViewStateInstance() {}
 }
 
 class MvpViewStateConductorLifecycleListener<V : MvpView, P : MvpPresenter<V>, VS : ViewState<V>>(
@@ -29,6 +32,7 @@ class MvpViewStateConductorLifecycleListener<V : MvpView, P : MvpPresenter<V>, V
         val viewState = viewStateCallback.getViewState()
         if (viewState == null) {
             viewStateCallback.setViewState(viewStateCallback.createViewState())
+            viewStateCallback.onNewViewStateInstance()
         } else {
             apply(viewState, true)
         }

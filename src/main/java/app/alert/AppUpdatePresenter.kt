@@ -1,14 +1,16 @@
 package app.alert
 
-import app.event.AppEvent
-import app.event.EventObservable
-import app.event.EventSubscriber
+import app.events.EventType as AppEvent
+import app.events.EventObservable
+import app.events.EventSubscriber
 import app.background.AnalyticsPostEventUseCase
 import app.background.AppSettingsWriter
 import app.background.GetSettings
 import app.background.ShouldShowAppUpdateDialog
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
-import go.b_2
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 
 class AppUpdatePresenter(
     private val eventObservable: EventObservable,
@@ -17,10 +19,10 @@ class AppUpdatePresenter(
     private val shouldShowAppUpdateDialog: ShouldShowAppUpdateDialog,
     private val saveVersionCodeToSkip: AppSettingsWriter,
     private val analyticsPostEvent: AnalyticsPostEventUseCase
-) : b_2<MainView>(), MainPresenter {
+) : MvpBasePresenter<MainView>(), MainPresenter {
 
     /**
-     * T2 subscribes only while this is empty; v2 unsubscribes but leaves the id in place.
+     * attachView subscribes only while this is empty; detachView unsubscribes but leaves the id in place.
      */
     private var settingsSubscription = ""
 
@@ -30,8 +32,8 @@ class AppUpdatePresenter(
     private var darkMode = -1
     private var blockScreenMode = 0
 
-    override fun T2(view: MainView) {
-        super.T2(view)
+    override fun attachView(view: MainView) {
+        super.attachView(view)
 
         if (settingsSubscription.isEmpty()) {
             settingsSubscription = subscriber.subscribe(AppEvent.SETTINGS_UPDATE) {
@@ -44,8 +46,8 @@ class AppUpdatePresenter(
         observeSettings()
     }
 
-    override fun v2() {
-        super.v2()
+    override fun detachView() {
+        super.detachView()
         subscriber.unsubscribe(settingsSubscription)
     }
 
@@ -65,7 +67,7 @@ class AppUpdatePresenter(
                     this.darkMode = settings.darkMode
                     darkMode = this.darkMode
                 }
-                Y2 { view -> view.setRange(blockScreenMode, darkMode) }
+                ifViewAttached { view -> view.setRange(blockScreenMode, darkMode) }
             })
         }
     }
@@ -73,14 +75,14 @@ class AppUpdatePresenter(
     override fun showLoading() {
         // The view is called only when blockScreenMode is 0.
         if (blockScreenMode == 0) {
-            Y2 { view -> view.refresh() }
+            ifViewAttached { view -> view.refresh() }
         }
     }
 
     override fun selectTab(i: Int) {
         // Version code for which the update notification is ignored
         val lastVersionCodeToSkip =
-            ud.a_2.a(md.a_2.a).n("android_version_code_to_ignore_update_notification").toInt()
+            Firebase.remoteConfig.getString("android_version_code_to_ignore_update_notification").toInt()
         // toInt() throws NumberFormatException if the stored value is not numeric. A matching i
         // skips the dialog check entirely.
         if (i == lastVersionCodeToSkip) return
@@ -88,7 +90,7 @@ class AppUpdatePresenter(
         val canUpdate =
             shouldShowAppUpdateDialog.execute(i)
         if (canUpdate) {
-            Y2 { view -> view.showStep(i) }
+            ifViewAttached { view -> view.showStep(i) }
         }
     }
 
@@ -110,12 +112,12 @@ class AppUpdatePresenter(
 
     override fun hideKeyboard() {
         if (blockScreenMode == 0) {
-            Y2 { view -> view.showRetry() }
+            ifViewAttached { view -> view.showRetry() }
         }
     }
 
     override fun onRetry() {
-        Y2 { view ->
+        ifViewAttached { view ->
             view.hideLoader()
             // The "Update" event is posted in the same block as hideLoader, so both happen
             // together.
@@ -127,6 +129,16 @@ class AppUpdatePresenter(
                 )
             ).onResult { }
         }
+    }
+
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.execute(event).onResult { }
+    }
+
+    /**
+     * The main screen has no message area of its own; screens show their banners through MainActivity.
+     */
+    override fun showMessage(text: String) {
     }
 
     companion object

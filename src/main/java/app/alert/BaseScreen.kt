@@ -17,18 +17,51 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
      * Resolved on first access and then cached, so it throws only if first read while activity is
      * null; later reads never re-check.
      */
-    val router: AppComponent by lazy {
+    val component: AppComponent by lazy {
         val component = activity
             ?: throw IllegalStateException("Not attached to Activity")
-        (component as MainActivity).serviceComponent
+        (component as MainActivity).appComponent
     }
-    private var listener: ControllerEventListener? = null
+    open fun getListener(): ControllerEventListener? = null
 
-    protected open val listener2: ControllerEventListener?
-        get() = listener
+    private val listener2: ControllerEventListener?
+        get() = getListener()
 
     constructor()
     constructor(args: Bundle) : super(args)
+
+    init {
+        addLifecycleListener(object : LifecycleListener() {
+            override fun postCreateView(controller: Controller, view: View) {
+                onViewCreated(view)
+            }
+        })
+    }
+
+    /**
+     * Runs right after the view is created.
+     */
+    open fun onViewCreated(view: View) {
+    }
+
+    /**
+     * Page hooks a host calls on its pages.
+     */
+    open fun onVisibilityChanged(visible: Boolean) {
+    }
+
+    open fun onVisible(isBack: Boolean) {
+    }
+
+    open fun onScreenShown() {
+    }
+
+    open fun onResume() {
+    }
+
+    open fun showMessage(message: String) {
+        showToast2(message)
+    }
 
     fun showToast2(message: String) {
         val activity = activity
@@ -40,7 +73,7 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
     fun showFullScreen(controller: Controller, withTransition: Boolean = true) {
         val activity = activity
             ?: throw IllegalStateException("Not attached to Activity")
-        (activity as MainActivity).showController(controller, withTransition)
+        (activity as MainActivity).pushController(controller, withTransition)
     }
 
     override fun onAttach(view: View) {

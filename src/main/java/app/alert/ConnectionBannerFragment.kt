@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import ch.twotrack.twotrackgpstracking.R
 import databinding.ConnectionBannerBinding
-import m6.d_2
+import com.bluelinelabs.conductor.Controller
 import util.getColorCompat
 import util.hide
 import util.setViewsVisible
 import util.show
 
-class ConnectionBannerFragment : d_2() {
+class ConnectionBannerFragment : Controller() {
 
     private lateinit var binding: ConnectionBannerBinding
     private var hideHandler: Handler? = null
@@ -28,11 +28,11 @@ class ConnectionBannerFragment : d_2() {
     fun showHideableError(error: String, color: Int, callback:  () -> Unit) {
         // While a banner is already showing, callback runs at once and the new message is dropped,
         // so it is never queued.
-        if (s4() == null || binding.errorSuccessLayout.visibility == View.VISIBLE) {
+        if (view == null || binding.errorSuccessLayout.visibility == View.VISIBLE) {
             callback()
             return
         }
-        binding.successText.setBackgroundColor(getColorCompat(a4()!!.applicationContext, color))
+        binding.successText.setBackgroundColor(getColorCompat(activity!!.applicationContext, color))
         binding.successText.text = error
         binding.errorSuccessLayout.apply { show(this) }
         // Cancels any pending hide so only the 2000 ms timer started here fires.
@@ -45,29 +45,29 @@ class ConnectionBannerFragment : d_2() {
 
     fun setNoConnectionVisible(isVisible: Boolean) {
         if (!isVisible) {
-            s4()?.apply { setViewsVisible(isVisible, binding.noConnectionLayout) }
+            view?.apply { setViewsVisible(isVisible, binding.noConnectionLayout) }
         } else {
             // Shown only if the network is still unavailable after the delay
-            s4()?.postDelayed({ refreshConnectionState(this) }, 10000)
+            view?.postDelayed({ refreshConnectionState(this) }, 10000)
         }
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = ConnectionBannerBinding.inflate(inflater, container, false)
         return binding.root
     }
 
-    override fun P4(view: View) {
+    override fun onDetach(view: View) {
         hide(binding.errorLayout)
         // Nulling the handler makes the next showError create a fresh one.
         errorHandler?.removeCallbacksAndMessages(null)
         errorHandler = null
-        super.P4(view)
+        super.onDetach(view)
     }
 
-    override fun U4(view: View, savedViewState: Bundle) {
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
 
-        super.U4(view, savedViewState)
+        super.onRestoreViewState(view, savedViewState)
     }
 
     /**
@@ -81,10 +81,10 @@ class ConnectionBannerFragment : d_2() {
     fun showError(error: String, color: Int = R.color.text_critical, showAnyway: Boolean = false) {
         // With showAnyway, a visible error gets the new text and colour and its 3000 ms timer
         // restarts.
-        if (s4() == null || (binding.errorLayout.visibility == View.VISIBLE && !showAnyway)) {
+        if (view == null || (binding.errorLayout.visibility == View.VISIBLE && !showAnyway)) {
             return
         }
-        binding.errorLayout.backgroundTintList = ContextCompat.getColorStateList(this.a4()!!.applicationContext, color)
+        binding.errorLayout.backgroundTintList = ContextCompat.getColorStateList(this.activity!!.applicationContext, color)
         binding.errorText.text = error
         show(binding.errorLayout)
         when (errorHandler) {
@@ -95,27 +95,27 @@ class ConnectionBannerFragment : d_2() {
     }
 
     private fun hideErrorLayout(banner: ConnectionBannerFragment) {
-        if (banner.s4() != null) {
+        if (banner.view != null) {
             hide(banner.binding.errorLayout)
         }
     }
 
     private fun hideBannerAndNotify(banner: ConnectionBannerFragment, callback: () -> Unit) {
-        if (banner.s4() != null) {
+        if (banner.view != null) {
             hide(banner.binding.errorSuccessLayout)
         }
-        // Runs even when s4() is null, so callback is still called after the banner is gone.
+        // Runs even when view is null, so callback is still called after the banner is gone.
         callback()
     }
 
     private fun refreshConnectionState(banner: ConnectionBannerFragment) {
-        // The check can run 10000 ms after scheduling, so s4() may be null by then.
-        if (banner.s4() == null) return
+        // The check can run 10000 ms after scheduling, so view may be null by then.
+        if (banner.view == null) return
         banner.binding.noConnectionLayout.backgroundTintList = ContextCompat.getColorStateList(
-            banner.a4()!!.applicationContext,
+            banner.activity!!.applicationContext,
             R.color.text_critical)
-        banner.binding.noConnectionText.text = banner.p4()!!.getString(R.string.alert_no_connection)
-        banner.s4()!!.context.let {
+        banner.binding.noConnectionText.text = banner.resources!!.getString(R.string.alert_no_connection)
+        banner.view!!.context.let {
             // The network is checked again here, so the banner shows only if it is still
             // disconnected.
             val isVisible = !banner.isNetworkConnected(it)

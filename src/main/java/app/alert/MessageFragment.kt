@@ -8,9 +8,11 @@ import background.MessagePresenter
 import com.jalberix.wialon.presentation.MainActivity
 import app.component.AppComponent
 import databinding.MessageBinding
-import m6.d_2
+import javax.inject.Inject
+import com.bluelinelabs.conductor.Controller
 
-class MessageFragment constructor(private val message: String) : d_2() {
+class MessageFragment constructor(private val message: String) : Controller() {
+    @Inject
     lateinit var setDateOfLocalExpirationAlertShown: MessagePresenter
     private lateinit var binding: MessageBinding
 
@@ -24,15 +26,15 @@ class MessageFragment constructor(private val message: String) : d_2() {
 
     init {
         // Uses the key the Bundle constructor reads, so the text comes back after a rebuild.
-        c4().putString("message", message)
+        args.putString("message", message)
     }
 
     val viewModel: AppComponent by lazy {
-        if (a4() == null) throw IllegalStateException("Not attached to Activity")
-        return@lazy (a4()!! as MainActivity).getServiceComponent()
+        if (activity == null) throw IllegalStateException("Not attached to Activity")
+        return@lazy (activity!! as MainActivity).appComponent
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         // Injection runs before the click listener is set, so the presenter is ready when the
         // button is tapped.
         viewModel.inject(this)
@@ -44,6 +46,6 @@ class MessageFragment constructor(private val message: String) : d_2() {
 
     private fun onActionClick(banner: MessageFragment) {
         banner.setDateOfLocalExpirationAlertShown.subscribe { }
-        banner.q4().N(banner)
+        banner.router.popController(banner)
     }
 }

@@ -2,11 +2,19 @@ package app.alert
 
 interface MessageView {
     /**
-     * Only showToast2 and showError have no-op defaults; setCallback and showToast must be
-     * implemented.
+     * Only onSearchStarted and showError have no-op defaults; setCallback and showShareDialog must
+     * be implemented.
      */
-    fun showToast2(postfix: String) {}
+    fun onSearchStarted(postfix: String?) {}
     fun showError(message: String?) {}
-    fun setCallback(callback: StringCallback)
-    fun showToast(postfix: String)
+    fun setCallback(callback: StringCallback?)
+    fun showShareDialog(postfix: String)
+
+    fun onDataRefreshed(value: Boolean) {}
+
+    fun resetSearch() {}
+
+    fun buildSearchTitle(count: Int): String? = null
+
+    fun onFilterChanged(filter: String?) {}
 }

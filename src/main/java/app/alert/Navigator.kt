@@ -4,11 +4,11 @@ import android.view.ViewGroup
 import app.geofence.DescriptionFragment
 import app.geofence.GeoFenceEditController
 import app.geofence.TimePickerDialog
-import app.geofence.ui.GeoFenceEventDetails
+import app.geofence.ui.GeoFenceGroup as GeoFenceEventDetails
 import app.geofence.ui.GeoFenceEventDetailsController
 import app.geofences.view.NotificationTemplate
 import app.commands.CommandSendFragment
-import app.login.LoginController
+import authorization.AuthorizationController as LoginController
 import app.messages.MessagesController
 import app.presentation.geofence.GeoFenceZonesFragment
 import app.reports.PdfViewerFragment
@@ -23,22 +23,22 @@ import com.jalberix.wialon.domain.entities.FenbeFenDomain
 import loginmode.LoginMode
 import loginmodeview.LoginModeController
 import authorization.AuthorizationController
-import geofences.NotificationBase
+import geofences.GeoFencesBaseFragment as NotificationBase
 import unitsbatch.UnitsBatchController
 import java.util.Calendar
-import models.GeoFence2
-import models.Unit
-import models.VideoFilesModel
-import navigation.BaseController
-import navigation.ControllerChangeHandler
-import navigation.MapControllerBuilder
-import navigation.MapProvider
+import model.GeoFence2
+import model.Unit
+import model.VideoFilesModel
+import com.bluelinelabs.conductor.Controller as BaseController
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.Router as MapControllerBuilder
+import com.bluelinelabs.conductor.RouterTransaction as MapProvider
 import analytics.Analytics
 import analytics.AnalyticsController
 import mapcamera.CameraPosition2
-import unitstatus.UnitStatus
+import dashboard.UnitStatus
 import modal.ModalController
-import transitions.Transition
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler as Transition
 import unitnotification.UnitNotificationController
 import geofencenotification.GeofenceNotificationController
 import onboarding2.UnitDetailsOnboardingController
@@ -56,7 +56,7 @@ import unitmenu.UnitMenuController
 import geofenceunits.GeoFenceUnitsController
 import unitedit.UnitEditController
 import reportslist.ReportsController
-import loginscreen.LoginScreenController
+import loginmodeview.LoginModeController as LoginScreenController
 
 /**
  * Routes between screens on two stacks: router holds the main screens, and lceRouter holds only
@@ -213,7 +213,7 @@ class Navigator {
         )
     }
 
-    fun openItemList(itemIds: List<Long>) {
+    fun openItemList(itemIds: List<Long?>) {
         // Same pop-to-root sequence as showReportSettings, then the ids go to page 2.
         var stub = router.getControllerWithTag("RootController")
         for (i in 1 until router.backstack.size) {
@@ -318,10 +318,10 @@ class Navigator {
 
         // The listener adjusts StatusView screens at the start of each change; onChangeCompleted
         // does nothing.
-        router.addChangeListener(object : ControllerChangeHandler.ChangeListener {
+        router.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
             override fun onChangeStarted(
-                from: BaseController?,
                 to: BaseController?,
+                from: BaseController?,
                 isPush: Boolean,
                 container: ViewGroup,
                 handler: ControllerChangeHandler
@@ -381,7 +381,7 @@ class Navigator {
         })
     }
 
-    fun showLoginScreen(state: Boolean) {
+    fun showLoginScreen(state: Boolean = false) {
         ViewUtils.hideKeyboard(router.activity)
         router.pushController(MapProvider.with(
             LoginScreenController(state)
@@ -429,7 +429,7 @@ class Navigator {
         // is already a LoginModeController, the stack is left alone; otherwise setRoot puts list
         // mode at the root.
         if (router.backstack.isNotEmpty()) {
-            if (router.backstack.last().controller() is LoginModeController)
+            if (router.backstack.last().controller is LoginModeController)
                 return
         }
         router.setRoot(

@@ -13,4 +13,32 @@ interface StatusView : MvpView {
 
     fun setDarkModeEnabled(enabled: Boolean) {}
 
+    fun setScreenVisible(visible: Boolean) {}
+
+    fun onReloadRequested(isLoading: Boolean) {}
+
+    fun onRetryRequested() {}
+
+    fun onErrorChanged(errorShown: Boolean) {}
+
+    fun refreshFiles() {}
+
+    fun reloadData() {}
+
+    fun onReset(needReload: Boolean) {}
+
+    fun onResumed() {}
+
+    fun onShownChanged(hidden: Boolean) {}
+
+    fun setActive(active: Boolean) {}
+
+    fun refreshData() {}
+
+    fun onDataChanged(changed: Boolean) {}
+
+    fun onSearchShown(show: Boolean) {}
+
+    fun onRetry() {}
+
 }

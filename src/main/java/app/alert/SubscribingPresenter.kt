@@ -1,13 +1,15 @@
 package app.alert
 
-import app.event.AppEvent
-import app.event.EventSubscriber
+import app.events.EventType as AppEvent
+import app.events.EventSubscriber
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.hannesdorfmann.mosby3.mvp.MvpView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 open class SubscribingPresenter<V : MvpView>(
     private val subscriber: EventSubscriber,
@@ -70,6 +72,29 @@ open class SubscribingPresenter<V : MvpView>(
     }
 
     /**
+     * Runs the action with the view, only while a view is attached.
+     */
+    fun runOnView(action: (V) -> Unit) {
+        ifViewAttached { view -> action(view) }
+    }
+
+    /**
+     * Runs the block once after [RUN_DELAY_MS] on the presenter's scope; destroy cancels it.
+     */
+    fun runDelayed(block: () -> Unit) {
+        scope.launch {
+            delay(RUN_DELAY_MS)
+            block()
+        }
+    }
+
+    /**
+     * Called when event polling resumes; subclasses restart what they poll.
+     */
+    open fun onPollingResume() {
+    }
+
+    /**
      * Clearing every subscription, SESSION_RESTORED included, lets the next attachView subscribe again.
      */
     override fun detachView() {
@@ -77,4 +102,7 @@ open class SubscribingPresenter<V : MvpView>(
         unsubscribeAll()
     }
 
+    companion object {
+        private const val RUN_DELAY_MS = 60_000L
+    }
 }

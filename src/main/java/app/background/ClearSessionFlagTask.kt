@@ -11,7 +11,7 @@ import app.ui.contracts.UnitCardView
  */
 class ClearSessionFlagTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Disables notifications unconditionally; repeated runs have the same effect and always

@@ -11,7 +11,7 @@ import app.ui.contracts.UnitCardView
  */
 class ClearSessionTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Only hideLoading is called; no other session state changes here.

@@ -11,7 +11,7 @@ import app.ui.contracts.StreamSettingsView
  */
 class ClearSettingsTask(
     private val repository: StreamSettingsView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Clears streams unconditionally and always returns success; nothing is checked beforehand.

@@ -11,7 +11,7 @@ import app.ui.contracts.AppSettingsRepository
  */
 class EnableFlagTask(
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
     /**
      * Always writes true and succeeds; repeated runs leave the same state.
      */

@@ -1,12 +1,12 @@
 package app.background
 
-import failure.Failure
+import app.failure.Failure
 import repository.GisRepository
-import usecase.Either
-import usecase.Result
-import usecase.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 
-class GeoAddressTask(private val gisRepository: GisRepository) : UseCase() {
+class GeoAddressTask(private val gisRepository: GisRepository) : UseCase<String>() {
 
     private var latitude: Double? = null
     private var longitude: Double? = null

@@ -11,7 +11,7 @@ import app.ui.contracts.StreamSettingsView
  */
 class GetAppSettingBooleanTask(
     private val appSettingsRepository: StreamSettingsView
-) : UseCase() {
+) : UseCase<Boolean>() {
 
     /**
      * Reads the playing state at call time and always wraps it as success.

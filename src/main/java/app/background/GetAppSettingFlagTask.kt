@@ -11,7 +11,7 @@ import app.ui.contracts.StreamSettingsView
  */
 class GetAppSettingFlagTask(
     private val appSettingsRepository: StreamSettingsView
-) : UseCase() {
+) : UseCase<Boolean>() {
 
     /**
      * Wraps the current muted value; this task never returns a failure.

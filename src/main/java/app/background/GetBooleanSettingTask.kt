@@ -11,7 +11,7 @@ import app.ui.contracts.AppSettingsRepository
  */
 class GetBooleanSettingTask(
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Boolean>() {
 
     /**
      * Reads the first-run state without modifying it, and always returns it as success.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.Flow
  */
 class GetCurrentUserTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<AppUser>() {
     /**
      * Each execute reads the user again; this task caches nothing.
      */

@@ -1,8 +1,8 @@
 package app.background
 
-import app.domain.Either
-import app.domain.Result
-import app.domain.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 import app.failure.Failure
 import app.ui.contracts.EventsRepository
 
@@ -22,7 +22,7 @@ class GetEventsInteractor(
             Result.Success(eventsRepository.events(fromTime!!, toTime!!, pageSize!!).toList())
         } catch (e: Exception) {
             // Any failure, including unset fields, yields an empty Success list.
-            return Result.Success(emptyList())
+            return Result.Success(emptyList<Any>())
         }
     }
 }

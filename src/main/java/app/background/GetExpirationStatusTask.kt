@@ -14,7 +14,7 @@ import app.ui.contracts.ExpirationInfoRepository
  */
 class GetExpirationStatusTask(
     private val expirationInfoRepository: ExpirationInfoRepository
-) : UseCase() {
+) : UseCase<ExpirationStatus>() {
     private var checkFlag: Boolean? = null
 
     /** [Failure.MissingCheckFlag] is returned when [setCheckFlag] was not called. */

@@ -1,8 +1,8 @@
 package app.background
 
-import app.domain.Either
-import app.domain.Result
-import app.domain.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 import app.failure.Failure
 import app.ui.contracts.UnitCardView
 
@@ -14,5 +14,5 @@ class GetSessionInfo(
      * Always Success; infoSections is read each time execute runs.
      */
     override suspend fun execute(): Either<Failure, Any> =
-        Result.Success(sessionRepository.infoSections)
+        Result.Success(sessionRepository.getInfoSections())
 }

@@ -1,7 +1,7 @@
 package app.background
 
-import app.domain.Result
-import app.domain.UseCase
+import app.core.Result
+import app.core.UseCase
 import app.ui.contracts.UnitCardView
 
 class GetSessionTime(
@@ -11,5 +11,5 @@ class GetSessionTime(
     /**
      * Always returns Success wrapping the current column count.
      */
-    override suspend fun execute() = Result.Success(session.columnCount)
+    override suspend fun execute() = Result.Success(session.getMeasureSystem())
 }

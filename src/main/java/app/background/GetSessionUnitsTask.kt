@@ -12,7 +12,7 @@ import app.ui.contracts.UnitCardView
  */
 class GetSessionUnitsTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<ArrayList<String>>() {
 
     private var userId: Long? = null
     private var unitsIds: LongArray? = null

@@ -11,11 +11,11 @@ import app.ui.contracts.UnitCardView
  */
 class GetSessionValueTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Pair<Int, Int>>() {
 
     /**
-     * A null page range is returned as a successful result, not as a failure.
+     * The saved unit-details tab and its hold index.
      */
-    override suspend fun execute(): Either<Failure, Int?> =
+    override suspend fun execute(): Either<Failure, Pair<Int, Int>> =
         right(sessionRepository.getPageRange2())
 }

@@ -11,7 +11,7 @@ import app.ui.contracts.AppSettingsRepository
  */
 class GetSettingIntTask(
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Boolean>() {
     /**
      * The value is returned as Boolean and always wrapped as success.
      */

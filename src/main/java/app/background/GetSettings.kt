@@ -1,9 +1,9 @@
 package app.background
 
-import app.domain.Either
-import app.domain.Result
-import app.domain.SettingsState
-import app.domain.UseCase
+import app.core.Either
+import app.core.Result
+import com.jalberix.wialon.domain.entities.Settings as SettingsState
+import app.core.UseCase
 import app.failure.Failure
 import app.ui.contracts.UnitCardView
 
@@ -13,6 +13,6 @@ class GetSettings(
 
     override suspend fun execute(): Either<Failure, SettingsState> {
         // Reads the current user's settings at call time; always a Success.
-        return Result.Success(sessionRepository.currentUser.settings)
+        return Result.Success(sessionRepository.getUser().settings)
     }
 }

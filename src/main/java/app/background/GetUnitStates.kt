@@ -1,6 +1,6 @@
 package app.background
 
-import app.domain.UseCase
+import app.core.UseCase
 import app.ui.contracts.CommandRepository
 import app.ui.contracts.ItemRepository
 import app.ui.contracts.ReportsRepository
@@ -22,7 +22,7 @@ class GetUnitStates(
      */
     fun loadUnitStates() = toFlow<Map<Group, Map<AppUnit, UnitState?>>> {
         // The connection flag is passed as the sync argument to groupsWithUnits().
-        val sync = session.isConnected
+        val sync = session.isConnected()
         val unitStatesMap = itemRepository.unitStatesById()
         val map = mutableMapOf<Group, Map<AppUnit, UnitState?>>()
         for ((group, items) in itemRepository.groupsWithUnits(sync)) {

@@ -20,7 +20,7 @@ class LoadUnitDetailsTask(
     private val itemRepository: ItemRepository,
     private val reportsRepository: ReportsRepository,
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Pair<AppUnit, UnitState>>() {
 
     private var unitId: Long? = null
 

@@ -22,7 +22,7 @@ class LoadUnitsWithStatusTask(
     private val commandRepository: CommandRepository,
     private val reportsRepository: ReportsRepository,
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Map<AppUnit, UnitState?>>() {
 
     /**
      * Templates are fetched once, so every unit gets the same report-template result.

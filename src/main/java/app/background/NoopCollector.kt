@@ -1,6 +1,6 @@
 package app.background
 
-import app.domain.Either
+import app.core.Either
 import app.failure.Failure
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -11,7 +11,7 @@ import app.ui.contracts.AppSettingsRepository
  */
 class PersistFlagTask(
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Nothing in this class changes the flag, so saveFlag always receives false.

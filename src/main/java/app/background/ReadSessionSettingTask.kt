@@ -14,7 +14,7 @@ import app.ui.contracts.UnitCardView
 class ReadSessionSettingTask(
     private val appSettingsRepository: AppSettingsRepository,
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Int>() {
 
     /**
      * The counter is keyed by the user id read at execute time, not at construction.

@@ -1,7 +1,7 @@
 package app.background
 
-import app.domain.Result
-import app.domain.UseCase
+import app.core.Result
+import app.core.UseCase
 import app.ui.contracts.GeoFenceRepository
 
 class RefreshGeoFences(

@@ -11,7 +11,7 @@ import app.ui.contracts.UnitCardView
  */
 class ResetSessionFlagTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Always writes false and always returns success; this task has no failure path.

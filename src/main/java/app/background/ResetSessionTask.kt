@@ -11,7 +11,7 @@ import app.ui.contracts.UnitCardView
  */
 class ResetSessionTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * Only requests a reload; this task clears no session fields.

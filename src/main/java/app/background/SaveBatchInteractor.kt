@@ -1,8 +1,8 @@
 package app.background
 
-import app.domain.Either
-import app.domain.Result
-import app.domain.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 import app.failure.Failure
 import app.ui.contracts.AnalyticsSink
 import app.ui.contracts.BatchRepository
@@ -18,6 +18,6 @@ class SaveBatchInteractor(
      * Commits for the current user and token; whatever commitBatch returns is wrapped in Success.
      */
     override suspend fun execute(): Either<Failure, Unit> =
-        batchRepository.commitBatch(session.userId, session.token)
+        batchRepository.commitBatch(session.getUserId(), session.getToken())
             .let { Result.Success(it) }
 }

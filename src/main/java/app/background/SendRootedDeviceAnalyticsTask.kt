@@ -15,7 +15,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 class SendRootedDeviceAnalyticsTask(
     private val analyticsRepository: AnalyticsSink,
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     /**
      * On a rooted, unchecked device, setDeviceModel must run first or the lateinit read throws

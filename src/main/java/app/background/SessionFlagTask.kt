@@ -1,14 +1,14 @@
 package app.background
 
-import failure.Failure
+import app.failure.Failure
 import app.ui.contracts.UnitCardView
-import usecase.Either
-import usecase.Result
-import usecase.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 
 class SessionFlagTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Boolean>() {
 
     /**
      * Always succeeds, with isReportsEnabled read from the UnitCardView when execute runs.

@@ -1,15 +1,15 @@
 package app.background
 
-import failure.Failure
+import app.failure.Failure
 import repository.SessionRepository
-import usecase.Either
-import usecase.Result
-import usecase.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 
 /**
  * Reports sessionRepository.isSessionReady as a success and never yields a failure.
  */
-class SessionStateTask(private val sessionRepository: SessionRepository) : UseCase() {
+class SessionStateTask(private val sessionRepository: SessionRepository) : UseCase<Boolean>() {
 
     override suspend fun execute(): Either<Failure, Boolean> {
         return Result.success(sessionRepository.isSessionReady)

@@ -11,7 +11,7 @@ import app.ui.contracts.SessionFlagsRepository
  */
 class SetBooleanFlagTask(
     private val sessionRepository: SessionFlagsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var flag: Boolean? = null
 

@@ -15,7 +15,7 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 class SetMapLayerTask(
     private val repository: StreamSettingsView,
     private val analyticsRepository: AnalyticsSink
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var mapLayerType: Int? = null
     private var adjusted: Boolean? = null

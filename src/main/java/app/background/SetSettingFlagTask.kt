@@ -11,7 +11,7 @@ import app.ui.contracts.AppSettingsRepository
  */
 class SetSettingFlagTask(
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
     /**
      * Sets the flag to true unconditionally and always returns success, whatever its prior value.
      */

@@ -11,7 +11,7 @@ import app.ui.contracts.AppSettingsRepository
  */
 class SetSettingTrueTask(
     private val appSettingsRepository: AppSettingsRepository
-) : UseCase() {
+) : UseCase<Unit>() {
     /**
      * Writes a fixed true value; this task offers no way to write false.
      */

@@ -1,6 +1,6 @@
 package app.background
 
-import app.domain.UseCase
+import app.core.UseCase
 import app.ui.contracts.ItemRepository
 import kotlinx.coroutines.launch
 

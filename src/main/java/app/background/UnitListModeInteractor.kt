@@ -1,8 +1,8 @@
 package app.background
 
-import app.domain.Either
-import app.domain.Result
-import app.domain.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 import app.failure.Failure
 import app.ui.contracts.AnalyticsSink
 import app.ui.contracts.BatchRepository
@@ -90,12 +90,12 @@ class UnitListModeInteractor(
                 delete.add(u.id)
         }
         batchRepository.saveBatch(
-            session.userId,
+            session.getUserId(),
             add,
             delete,
             itemIds,
             mode,
-            session.token
+            session.getToken()
         )
         session.setColumnCount(mode)
         session.setSelectedUnits(itemIds, initialLoad)

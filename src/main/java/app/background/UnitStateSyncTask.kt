@@ -1,12 +1,12 @@
 package app.background
 
 import com.jalberix.wialon.domain.entities.AppUnit
-import failure.Failure
+import app.failure.Failure
 import app.ui.contracts.UnitCardView
 import repository.UnitRepository
-import usecase.Either
-import usecase.Result
-import usecase.UseCase
+import app.core.Either
+import app.core.Result
+import app.core.UseCase
 
 /**
  * Passes the ids checked in the last setUnitStates call to session. setUnitStates must run before
@@ -15,7 +15,7 @@ import usecase.UseCase
 class UnitStateSyncTask(
     private val itemRepository: UnitRepository,
     private val session: UnitCardView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private lateinit var unitStates: Map<Long, Boolean>
     private var visible: Boolean? = null

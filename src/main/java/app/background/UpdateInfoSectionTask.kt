@@ -19,7 +19,7 @@ import com.jalberix.wialon.domain.entities.InfoSectionItem
  */
 class UpdateInfoSectionTask(
     private val sessionRepository: UnitCardView
-) : UseCase() {
+) : UseCase<Unit>() {
 
     private var infoSection: InfoSectionItem? = null
     private var sectionType: String? = null

@@ -21,8 +21,8 @@ class WhatsNewChecker(
         val whatsNewDataExists = whatNewRepo.getStrings()
         // getAppVersionCode must not return null. Codes of 2767 or above never show the dialog.
         val isOldVersion = currentVersionCode!! >= 2767L
-        // Stores the old or fallback value, not the current version code.
-        appSettings.setLastSeenVersion(notNullLastSeenVersionCode)
+        // Remembers the current version, so the dialog is shown once per version.
+        appSettings.setLastSeenVersion(currentVersionCode)
 
         return !isFirstRun && currentVersionCode != notNullLastSeenVersionCode
                 && !isOldVersion && !whatsNewDataExists.isNullOrEmpty()

@@ -16,8 +16,8 @@ import fields.FieldTypeParser
 import fields.FieldViewBuilder
 import fields.FieldViewFactory
 import mappers.toCommandField
-import utils.hide
-import utils.show
+import app.ui.common.hide
+import app.ui.common.show
 import validators.EmptyFieldValidator
 import validators.MaxLengthValidator
 import validators.RangeValidator
@@ -42,8 +42,8 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
     constructor(unitId: LongArray, commandName: String) {
         this.unitIds = unitId
         this.commandName = commandName
-        c4().putLongArray(".arg_unit_id", unitId)
-        c4().putString(".arg_command_name", commandName)
+        args.putLongArray(".arg_unit_id", unitId)
+        args.putString(".arg_command_name", commandName)
     }
 
     /**
@@ -54,22 +54,22 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
         args.getString(".arg_command_name") ?: ""
     )
 
-    override fun getPresenter(): CommandPresenter {
-        return appComponent().commandsPresenter()
+    override fun createPresenter(): CommandPresenter {
+        return component.commandsPresenter()
     }
 
-    override fun createPresenter(): CommandViewState {
+    override fun createViewState(): CommandViewState {
         return CommandViewState()
     }
 
     /**
      * Reads from c4() instead of the fields, so it gives the same result after a Bundle restore.
      */
-    override fun loadCommandArgs() {
-        val unitIds = c4().getLongArray(".arg_unit_id") ?: longArrayOf()
-        val commandName = c4().getString(".arg_command_name") ?: ""
+    override fun onNewViewStateInstance() {
+        val unitIds = args.getLongArray(".arg_unit_id") ?: longArrayOf()
+        val commandName = args.getString(".arg_command_name") ?: ""
 
-        boundPresenter.sendCommand(unitIds, commandName)
+        presenter.sendCommand(unitIds, commandName)
     }
 
     /**
@@ -86,7 +86,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
             RangeValidator(
                 from,
                 to,
-                p4()!!.getString(
+                resources!!.getString(
                     R.string.commands_error_out_of_bounds,
                     from.toString(),
                     to.toString()
@@ -102,7 +102,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
     private fun createFieldView(v: CommandField): View {
         val constr = FieldTypeParser()
         val fieldType = constr.parse(v.type!!)!!
-        val builder = FieldViewFactory.create(a4()!!, fieldType)
+        val builder = FieldViewFactory.create(activity!!, fieldType)
         val r = FieldViewBuilder(builder)
         r.setName(v.name!!)
         r.setHint(v.hint)
@@ -119,12 +119,12 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
                 r.addValidator(
                     MaxLengthValidator(
                         v.maxLength!!,
-                        p4()!!.getString(R.string.commands_error_max_length, v.maxLength.toString())
+                        resources!!.getString(R.string.commands_error_max_length, v.maxLength.toString())
                     )
                 )
             }
             if (v.isRequired)
-                r.addValidator(EmptyFieldValidator(p4()!!.getString(R.string.commands_error_empty_field)))
+                r.addValidator(EmptyFieldValidator(resources!!.getString(R.string.commands_error_empty_field)))
         } else {
             validateField(r, v)
         }
@@ -135,7 +135,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
     }
 
     private fun onBackClick() {
-        a4()?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     private fun onSendClick() {
@@ -169,37 +169,37 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
         if(v.format.contains("float")) {
             r.setInputType(InputType.TYPE_CLASS_NUMBER or
                 InputType.TYPE_NUMBER_FLAG_DECIMAL)
-            r.addValidator(EmptyFieldValidator(p4()!!.getString(R.string.commands_error_empty_field)))
+            r.addValidator(EmptyFieldValidator(resources!!.getString(R.string.commands_error_empty_field)))
             validateRange(r, from, to)
         } else if(v.format.contains("integer")) {
             r.setInputType(InputType.TYPE_CLASS_NUMBER)
-            r.addValidator(EmptyFieldValidator(p4()!!.getString(R.string.commands_error_empty_field)))
+            r.addValidator(EmptyFieldValidator(resources!!.getString(R.string.commands_error_empty_field)))
             validateRange(r, from, to)
         } else {
             if(maxLength != null && maxLength.toInt() > 0) {
                 r.addValidator(
                     MaxLengthValidator(
                         maxLength,
-                        p4()!!.getString(R.string.commands_error_max_length, maxLength.toString())
+                        resources!!.getString(R.string.commands_error_max_length, maxLength.toString())
                     )
                 )
             }
             if(v.isRequired)
-                r.addValidator(EmptyFieldValidator(p4()!!.getString(R.string.commands_error_empty_field)))
+                r.addValidator(EmptyFieldValidator(resources!!.getString(R.string.commands_error_empty_field)))
         }
     }
 
     override fun onCommandSent() {
-        // When s4() is null, returns without touching binding.
-        if (s4() == null) {
+        // When view is null, returns without touching binding.
+        if (view == null) {
             return
         }
         binding.progressBar.hide()
-        showToast(p4()!!.getString(R.string.commands_sent_success))
-        a4()?.onBackPressed()
+        showToast(resources!!.getString(R.string.commands_sent_success))
+        activity?.onBackPressed()
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = CommandSendBinding.inflate(inflater, container, false)
         binding.toolbar.setNavigationOnClickListener { onBackClick() }
         binding.sendButton.setOnClickListener { onSendClick() }
@@ -229,23 +229,23 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
                     commandsList, command.form?.type)
         } catch (e: Exception) {
             e.printStackTrace()
-            a4()?.onBackPressed()
+            activity?.onBackPressed()
         }
     }
 
     override fun onCommandError() {
-        if(s4() == null) {
+        if(view == null) {
             return
         }
         binding.progressBar.hide()
-        showMessage(p4()!!.getString(R.string.commands_error_common))
-        a4()?.onBackPressed()
+        showToast2(resources!!.getString(R.string.commands_error_common))
+        activity?.onBackPressed()
     }
 
-    override fun t4(): Boolean {
+    override fun handleBack(): Boolean {
         // Calls hideKeyboardDelayed before super.t4().
         hideKeyboardDelayed()
-        return super.t4()
+        return super.handleBack()
     }
 
     /**
@@ -255,7 +255,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
     private inner class SendCallbacks : TrackViewModel.Callback {
 
         override fun onSuccess(result: String) {
-            requirePresenter().sendCommandWithValue(unitIds, commandName, result);
+            presenter.sendCommandWithValue(unitIds, commandName, result);
         }
 
         override fun onFailure(result: String, failedView: View) {

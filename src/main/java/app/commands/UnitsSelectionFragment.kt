@@ -10,14 +10,14 @@ import app.ui.binding.NotSupportedUnitItemBinding
 import app.ui.binding.NotSupportedUnitsBinding
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.domain.entities.AppUnit
-import m6.d_2
-import utils.getDimenPx
+import com.bluelinelabs.conductor.Controller
+import tl.dimenPx
 
 /**
  * Read-only list of units passed in at construction. Every button and every row tap runs the same
- * q4().N(this) call.
+ * router.popController(this) call.
  */
-class UnitsSelectionFragment : d_2 {
+class UnitsSelectionFragment : Controller {
 
     inner class UnitsAdapter() : RecyclerView.Adapter<UnitsAdapter.UnitViewHolder>() {
 
@@ -32,12 +32,12 @@ class UnitsSelectionFragment : d_2 {
              * A row tap behaves exactly like the close and OK buttons.
              */
             private fun onItemClick(v: View) {
-                q4().N(this@UnitsSelectionFragment)
+                router.popController(this@UnitsSelectionFragment)
             }
 
             fun bind(item: AppUnit) {
                 itemBinding.title.text = item.name
-                itemBinding.image.load(item.iconUrl, R.drawable.ic_car_default, getDimenPx(itemBinding.root.context, R.dimen.default_list_item_image_size))
+                itemBinding.image.loadIcon(item.iconUrl, R.drawable.ic_car_default, itemBinding.root.context.dimenPx(R.dimen.default_list_item_image_size))
             }
         }
 
@@ -71,17 +71,19 @@ class UnitsSelectionFragment : d_2 {
      * Stays empty when the screen is rebuilt from a Bundle.
      */
     private var units: List<AppUnit> = emptyList()
+    private var closeOnAttach = false
 
     constructor(notSupportedUnits: List<AppUnit>) : super() {
         units = notSupportedUnits
     }
 
     constructor(args: Bundle) : super(args) {
-        // Restored without its units, so the screen closes itself
-        q4().N(this)
+        // Restored without its units, so the screen closes itself once it is attached (the
+        // router is not set while the controller is constructed)
+        closeOnAttach = true
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = NotSupportedUnitsBinding.inflate(inflater, container, false)
         binding.closeButton.setOnClickListener { onCloseClick(it) }
         unitsAdapter = UnitsAdapter()
@@ -94,15 +96,19 @@ class UnitsSelectionFragment : d_2 {
     }
 
     private fun onCloseClick(view: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onDoneClick(view: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        if (closeOnAttach) {
+            router.popController(this)
+            return
+        }
         // unitsAdapter is created in M4; reaching this before M4 throws, because it is a lateinit
         // property.
         unitsAdapter.setUnits(units)

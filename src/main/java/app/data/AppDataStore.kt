@@ -12,8 +12,8 @@ import com.jalberix.wialon.data.repository.UnitStreamsSettingsData
 import com.jalberix.wialon.data.repository.map.MapProviderData
 import com.jalberix.wialon.data.repository.reports.ReportTemplateData
 
-import app.items.ItemType
-import app.map.MapSettings
+import com.jalberix.wialon.domain.entities.reports.ItemType
+import mapconfig.MapSettings
 
 /**
  * Application data store
@@ -289,4 +289,25 @@ interface AppDataStore {
     fun initSession(session: SessionData, groups: List<GroupData>)
 
     fun getTimeZoneName(): String
+
+    /** The tracking server's address that track and message calls go to (the API address). */
+    val region: String
+
+    /** The user's time-zone offset, in seconds. */
+    val timeout: Long
+
+    /** Whether sensor values are computed on the server. */
+    val isSynced: Boolean
+
+    /** Geocoder setting: the flags option of address lookups. */
+    val isSyncing: Boolean
+
+    /** Geocoder setting: the city-radius option of address lookups. */
+    val isStreamingEnabled: Boolean
+
+    /** Geocoder setting: the distance-from-unit option of address lookups. */
+    val isDarkTheme: Boolean
+
+    /** Geocoder setting: the house-detect radius of address lookups. */
+    val notificationCount: Int
 }

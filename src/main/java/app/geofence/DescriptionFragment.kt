@@ -16,10 +16,10 @@ import app.util.show
 import app.util.showKeyboard
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.MainActivity
-import m6.d_2
+import com.bluelinelabs.conductor.Controller
 
 class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>, DescriptionView
-        where T : d_2, T : DescriptionFragment.DescriptionHost {
+        where T : Controller, T : DescriptionFragment.DescriptionHost {
 
     companion object {
         private const val EXTRA_DESCRIPTION = ".description"
@@ -34,43 +34,43 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
     private var description: String = ""
         set(value) {
             field = value
-            c4().putString(EXTRA_DESCRIPTION, value)
+            args.putString(EXTRA_DESCRIPTION, value)
         }
 
     private var canMode: Boolean = true
         set(value) {
             field = value
-            c4().putBoolean(EXTRA_CAN_MODIFY_GEO_FENCE, value)
+            args.putBoolean(EXTRA_CAN_MODIFY_GEO_FENCE, value)
         }
 
     private var geoFenceName: String = ""
         set(value) {
             field = value
-            c4().putString(EXTRA_GEO_FENCE_NAME, value)
+            args.putString(EXTRA_GEO_FENCE_NAME, value)
         }
 
     private var editMode: Boolean = false
         set(value) {
             field = if (canMode) value else false
-            c4().putBoolean(EXTRA_EDIT_MODE, value)
+            args.putBoolean(EXTRA_EDIT_MODE, field)
         }
 
     private var geoFenceId: Long? = null
         set(value) {
             field = value
-            value?.let { c4().putLong(EXTRA_GEO_FENCE_ID, value) }
+            value?.let { args.putLong(EXTRA_GEO_FENCE_ID, value) }
         }
 
     private var geoFenceResourceId: Long? = null
         set(value) {
             field = value
-            value?.let { c4().putLong(EXTRA_GEO_FENCE_RESOURCE_ID, value) }
+            value?.let { args.putLong(EXTRA_GEO_FENCE_RESOURCE_ID, value) }
         }
 
     private var isGroup = true
         set(value) {
             field = value
-            c4().putBoolean(EXTRA_IS_GROUP, value)
+            args.putBoolean(EXTRA_IS_GROUP, value)
         }
 
     private lateinit var binding: VideoSettingsAdapter
@@ -87,13 +87,13 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
     ) : super() {
         this.geoFenceName = geoFenceName
         this.description = description
+        this.canMode = canModifyGeoFence
         this.editMode = editMode
         this.geoFenceResourceId = geoFenceResourceId
         this.geoFenceId = geoFenceId
-        this.canMode = canModifyGeoFence
         this.isGroup = isGroup
         target?.let {
-            p5(it)
+            targetController = it
         }
     }
 
@@ -111,7 +111,7 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
         }
     }
 
-    override fun M4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedViewState: Bundle?
@@ -132,7 +132,7 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
         }
 
         binding.toolbar.setNavigationOnClickListener {
-            a4()?.onBackPressed()
+            activity?.onBackPressed()
         }
 
         binding.toolbar.title = geoFenceName
@@ -145,7 +145,7 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
             if (canMode) {
                 binding.doneImageButton.apply {
                     setImageDrawable(
-                        p4()!!.getDrawable(
+                        resources!!.getDrawable(
                             R.drawable.ic_edit,
                             null
                         )
@@ -157,7 +157,7 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
 
         binding.doneImageButton.setOnClickListener {
             if (editMode) {
-                a4()?.hideKeyboard()
+                activity?.hideKeyboard()
                 val resourceId = geoFenceResourceId
                 val id = geoFenceId
 
@@ -176,8 +176,8 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
                         )
                     }
                 } else {
-                    (r4() as? DescriptionHost)?.onDescriptionChanged(binding.descriptionTextView.text.toString())
-                    q4().N(this)
+                    (targetController as? DescriptionHost)?.onDescriptionChanged(binding.descriptionTextView.text.toString())
+                    router.popController(this)
                 }
             } else {
                 enterEditMode()
@@ -219,7 +219,7 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
         return binding.root
     }
 
-    override fun E4(view: View) {
+    override fun onAttach(view: View) {
     }
 
     override fun showLoading(show: Boolean) {
@@ -239,23 +239,23 @@ class DescriptionFragment<T> : BaseScreen<DescriptionView, DescriptionPresenter>
             binding.descriptionTextView.setSelection(binding.descriptionTextView.text.length)
         }
 
-        binding.doneImageButton.setImageDrawable(p4()!!.getDrawable(R.drawable.ic_done, null))
+        binding.doneImageButton.setImageDrawable(resources!!.getDrawable(R.drawable.ic_done, null))
         binding.doneImageButton.hide()
     }
 
     override fun onDescriptionUpdated() {
-        (a4()!! as MainActivity).showSuccessAndThen(
-            p4()!!.getString(R.string.description_updated_successfully)
+        (activity!! as MainActivity).showSuccessAndThen(
+            resources!!.getString(R.string.description_updated_successfully)
         ) {
-            q4().N(this@DescriptionFragment)
+            router.popController(this@DescriptionFragment)
         }
     }
 
     override fun onDescriptionUpdateError() {
-        (a4()!! as MainActivity).showCriticalAndThen(
-            p4()!!.getString(R.string.description_update_error)
+        (activity!! as MainActivity).showCriticalAndThen(
+            resources!!.getString(R.string.description_update_error)
         ) {
-            q4().N(this@DescriptionFragment)
+            router.popController(this@DescriptionFragment)
         }
     }
 

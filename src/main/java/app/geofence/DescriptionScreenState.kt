@@ -1,19 +1,19 @@
 package app.geofence
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class DescriptionScreenState : Restorable<TrackViewModel?> {
+class DescriptionScreenState : RestorableViewState<GeoFenceEditView> {
 
-    companion object
+    companion object {}
 
-    override fun bind(value: TrackViewModel?, hidden: Boolean) {
+    override fun apply(value: GeoFenceEditView, hidden: Boolean) {
     }
 
-    override fun save(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
     }
 
-    override fun restore(savedInstanceState: Bundle?): Restorable<TrackViewModel?>? {
+    override fun restoreInstanceState(savedInstanceState: Bundle?): RestorableViewState<GeoFenceEditView>? {
         return if (savedInstanceState == null) null else this
     }
 }

@@ -7,4 +7,6 @@ interface DescriptionView : StatusView {
     fun onDescriptionUpdated()
 
     fun onDescriptionUpdateError()
+
+    fun showLoading(show: Boolean)
 }

@@ -1,5 +1,6 @@
 package app.geofence
 
+import app.functional.fold
 import android.content.Context
 import app.alert.Navigator
 import app.alert.SubscribingPresenter
@@ -10,17 +11,17 @@ import app.background.GetResourceMeasure
 import app.background.GetSessionTime
 import app.events.EventSubscriber
 import app.events.EventType
-import app.geofences.list.GeoFence2
-import app.geofences.list.GeoFenceMapper
-import app.geofences.notification.NotificationScreenParams
+import model.GeoFence2
+import geomodel.GeoFenceMapper
+import notifications.NotificationArgs
 import app.geofences.usecase.ChangeGeoFenceVisibility
 import app.geofences.usecase.CopyGeoFence
 import app.geofences.usecase.CreateGeoFence
 import app.geofences.usecase.GetGeofenceGroupsForResource
 import app.geofences.usecase.LoadGeoFenceDetails
 import app.geofences.usecase.UpdateGeoFence
-import app.geofences.view.GeoFenceNotificationsScreen
-import app.base.BaseController
+import app.geofences.view.CreateNotificationScreen
+import com.bluelinelabs.conductor.Controller as BaseController
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
@@ -45,7 +46,7 @@ class GeoFenceDetailsPresenter(
   private val analyticsTrackScreen: AnalyticsTrackScreen,
   private val subscriber: EventSubscriber,
   private val copyGeoFence: CopyGeoFence
-) : SubscribingPresenter<TrackViewModel>(subscriber), GeoFenceDetailsActions {
+) : SubscribingPresenter<GeoFenceEditView>(subscriber), GeoFenceDetailsActions {
 
   /**
    * Last group list sent to the view; null until a load succeeds.
@@ -143,7 +144,7 @@ class GeoFenceDetailsPresenter(
 
   override fun <T> openVisibilityDialog(minZoom: Int, maxZoom: Int, targetController: T)
     where T : BaseController,
-          T : VisibilityDialog.VisibilityListener {
+          T : TimePickerDialog.Listener {
     navigator.openTimeDialog(minZoom, maxZoom, targetController)
     analyticsTrackScreen.prepare("path_geofences_visibility").execute { }
   }
@@ -198,13 +199,13 @@ class GeoFenceDetailsPresenter(
             // This local shadows the geofenceGroups field, so the cached list used by
             // loadGroupsForResource is left untouched.
             var geofenceGroups : List<GeoFencesGroup>? = null
-            getGeofenceGroupsForResource.prepare(item.resourceId).execute {
-              it.fold(_failure = {  }, _success = {
+            getGeofenceGroupsForResource.prepare(item.resourceId).execute { result ->
+              result.fold(onFailure = {  }, onSuccess = {
                 geofenceGroups = it
               })
-            }
             geofence.groupsForThisGeofence = geofenceGroups
             it.showGeoFenceDetails(geofence)
+            }
           }
         })
       }
@@ -240,9 +241,9 @@ class GeoFenceDetailsPresenter(
         ))
         .execute { }
 
-    val screen = GeoFenceNotificationsScreen.createScreen(
+    val screen = CreateNotificationScreen.create(
       context,
-      NotificationScreenParams.GeofenceNotificationParams(resourceId = geoFence.resourceId, geofenceId = geoFence.id, createNotification = false)
+      NotificationArgs.Data(resourceId = geoFence.resourceId, geofenceId = geoFence.id, isGroup = false)
     )
 
     navigator.openNotificationTemplate(screen)

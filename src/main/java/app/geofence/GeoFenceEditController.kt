@@ -18,6 +18,7 @@ import app.alert.StatusView
 import ch.twotrack.twotrackgpstracking.R
 
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.domain.entities.geofences.GeoFencePoint
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
@@ -27,21 +28,21 @@ import com.jalberix.wialon.presentation.support.views.TitleSubtitleView
 
 import databinding.GeoFenceEditBinding
 import databinding.GeoFenceGroupItemBinding
-import geo.CameraPosition2
-import geofences.GeoFencesScreen
+import mapcamera.CameraPosition2
+import geofences.GeoFencesBaseFragment as GeoFencesScreen
 import app.map.BaseMapController
 import app.map.OnCameraChangeListener
 import app.map.OnLocationChangeListener
 import app.map.OnMapReadyListener
-import models.GeoFence2
+import model.GeoFence2
 import support.GeoFenceNameScreen
-import support.MarginChangeListener
-import support.ViewUtils
+import app.views.MarginChangeListener
+import utils.ViewUtils
 import views.OnCheckableClickListener
 
 import kotlin.math.roundToLong
 
-open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFenceDetailsPresenter, DescriptionScreenState>, GeoFenceEditView, GeoFenceNameScreen.Listener, ZoomRangeScreen.Listener, OnMapReadyListener, GeoFenceDetailsScreen.Listener {
+open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFenceDetailsPresenter, DescriptionScreenState>, GeoFenceEditView, GeoFenceNameScreen.Listener, TimePickerDialog.Listener, OnMapReadyListener, DescriptionFragment.DescriptionHost {
 
     /**
      * Null means a new geofence is being created. Non-null means an existing one is being edited
@@ -74,7 +75,7 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
 
 
     constructor(
-        parent: GeoFencesScreen<*, *, *>,
+        parent: GeoFencesScreen<*, *, *>?,
         geoFence: GeoFence2?,
         canCrudNotification: Boolean,
         readOnly: Boolean,
@@ -94,16 +95,18 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
             name = it.name
             description = it.description ?: ""
         }
-        // Only the geofence and the notification flag go into args, so the Bundle constructor can
-        // rebuild them. readOnly, copying, showUnits and mapBounds come back as false or null
-        // after a restore.
+        // Only the geofence, the notification flag and the copy flag go into args, so the Bundle
+        // constructor can rebuild them. readOnly, showUnits and mapBounds come back as false or
+        // null after a restore.
         args.putParcelable(KEY_GEO_FENCE, geoFence)
         args.putBoolean(KEY_CAN_CRUD_NOTIFICATION, canCrudNotification)
+        args.putBoolean(KEY_COPYING, copying)
     }
 
     constructor(args: Bundle) : super(args) {
         geoFence = args.getParcelable(KEY_GEO_FENCE)
         canCrudNotification = args.getBoolean(KEY_CAN_CRUD_NOTIFICATION)
+        copying = args.getBoolean(KEY_COPYING)
         geoFence?.let {
             name = it.name
             description = it.description ?: ""
@@ -113,7 +116,7 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
 
     override fun createComponent(): GeoFenceEditComponent = getAppComponent().geoFenceEditComponent()
 
-    override fun createPresenter(): DescriptionScreenState = DescriptionScreenState()
+    override fun createViewState(): DescriptionScreenState = DescriptionScreenState()
 
     /**
      * The save button stays enabled once any change has been seen. Renaming back to the old name
@@ -203,7 +206,7 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
         }
 
         binding.slidingLayout.setMerginChangeListener(object : MarginChangeListener {
-            override fun onMarginChanged(offset: Int, anchorPoint: SlidingUpLayout.State) {
+            override fun onMarginChanged(offset: Int, anchorPoint: SlidingUpLayout.State?) {
                 if (anchorPoint == SlidingUpLayout.State.Closed) {
                     sheetClosed = true
                     binding.scroll.fullScroll(View.FOCUS_UP)
@@ -213,7 +216,7 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
             }
         })
 
-        binding.colorSelector.setOnColorChangedListener(object : OnColorChangedListener {
+        binding.colorSelector.setOnColorChangedListener(object : IndexListener {
             override fun onIndexChanged(index: Int) {
                 val geoFenceColor = binding.colorSelector.currentColor
                 // Save is enabled when nothing was selected before or the picked index differs
@@ -234,7 +237,7 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
             updateZoomRange(1, 19, binding.zoomTextView)
         }
 
-        binding.slidingLayout.setDragView(binding.slidingContent)
+        binding.slidingLayout.setDraggableView(binding.slidingContent)
         // The closed sheet shows two title/subtitle rows minus 20 dp.
         binding.slidingLayout.setMinClosedHeight(activity!!.resources.getDimension(R.dimen.title_subtitle_view_height).toInt() * 2 - ViewUtils.dpToPx(20f))
         binding.slidingLayout.setOpenedStatePercent(0.4f)
@@ -536,16 +539,16 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
     private fun openNameEditor() {
         router.pushController(
             RouterTransaction.with(GeoFenceNameScreen(name, this))
-                .pushChangeHandler(n6.b_2(false))
-                .popChangeHandler(n6.b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
     private fun openDetailsEditor() {
         router.pushController(
-            RouterTransaction.with(GeoFenceDetailsScreen(name, description, this, true))
-                .pushChangeHandler(n6.b_2(false))
-                .popChangeHandler(n6.b_2(true))
+            RouterTransaction.with(DescriptionFragment(name, description, this, true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -948,7 +951,7 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
             private inner class GroupCheckableClickListener :
                 OnCheckableClickListener {
                 override fun onCheckableClick(checkable: Checkable, newIsChecked: Boolean) {
-                    selectionListener.onGroupChecked(l(), newIsChecked)
+                    selectionListener.onGroupChecked(adapterPosition, newIsChecked)
                 }
             }
         }
@@ -958,5 +961,6 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
     companion object {
         private const val KEY_CAN_CRUD_NOTIFICATION = ".can_crud_notification"
         private const val KEY_GEO_FENCE = ".geo_fence"
+        private const val KEY_COPYING = ".copying"
     }
 }

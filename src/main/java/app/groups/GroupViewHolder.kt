@@ -1,20 +1,20 @@
 package app.groups
 
-import adapter.ExpandableHolder
+import adapter.BaseExpandableViewHolder
 import android.view.MenuItem
 import android.view.View
 import ch.twotrack.twotrackgpstracking.R
 import databinding.GroupItemBinding
-import menu.PopupMenuUtils
+import app.menu.UnitPopupMenu
 import model.GeoFenceGroup
 import model.Unit
-import util.ViewUtils
+import utils.ViewUtils
 
 class GroupViewHolder(
     private val itemBinding: GroupItemBinding,
     private val groupsPresenter: GroupsPresenter,
     private val onMenuItemClickListener: GroupsAdapter.GroupActionListener
-) : ExpandableHolder<GeoFenceGroup, Unit>(itemBinding.root) {
+) : BaseExpandableViewHolder<GeoFenceGroup, Unit>(itemBinding.root) {
     /**
      * Starts empty, so a menu opened before the first bind shows no options.
      */
@@ -34,7 +34,7 @@ class GroupViewHolder(
         // Remove is offered only when the group is removable, has units, and the presenter reports
         // no units.
         val showRemove = isRemovable && unitIds.isNotEmpty() && !groupsPresenter.hasUnits()
-        PopupMenuUtils.showPopupMenu(menu, showEdit, showUnitsVisible, showRemove){
+        UnitPopupMenu.showGroupMenu(menu, showEdit, showUnitsVisible, showRemove){
             onMenuItemSelected(it)
         }
     }
@@ -48,7 +48,7 @@ class GroupViewHolder(
     /**
      * Only the arrow icon and the name colour change here.
      */
-    override fun setExpanded(expanded: Boolean, animate: Boolean) {
+    override fun updateExpansion(expanded: Boolean, animate: Boolean) {
         val context = itemView.context
         if (expanded) {
             itemBinding.arrowIcon.setImageResource(R.drawable.arrow_expanded_color_primary)
@@ -69,7 +69,7 @@ class GroupViewHolder(
 
         itemBinding.groupName.text = parent.name
         itemBinding.unitsCount.text = String.format(
-            rootView.context.getString(R.string.units_in_group),
+            itemView.context.getString(R.string.units_in_group),
             ViewUtils.formatNumber(parent.units.size)
         )
 
@@ -77,9 +77,9 @@ class GroupViewHolder(
 
         // An empty group is always drawn collapsed, whatever expansion state the holder kept.
         if (unitIds.isNotEmpty()) {
-            setExpanded(isExpanded)
+            applyExpansion(isExpanded)
         } else {
-            setExpanded(false)
+            applyExpansion(false)
         }
     }
 

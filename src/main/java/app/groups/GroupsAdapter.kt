@@ -9,19 +9,19 @@ import android.widget.Filterable
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import databinding.GroupItemBinding
-import databinding.PromoUnitBinding
+import app.databinding.PromoUnitCardBinding
 import java.util.Locale
 import model.GeoFenceGroup
 import model.Unit
-import promo.PromoUnitCardListener
-import promo.PromoUnitViewHolder
-import util.ItemRemoveListener
+import app.promo.PromoUnitCardListener
+import app.promo.PromoUnitCardViewHolder
+import app.list.ItemDismissListener
 
 class GroupsAdapter(
     private val onClickListener: GroupActionListener,
     private val promoUnitCardListener: PromoUnitCardListener,
     private val groupsController: GroupsFragment,
-) : ExpandableItemsAdapter(), Filterable, ItemRemoveListener {
+) : ExpandableItemsAdapter(), Filterable, ItemDismissListener {
     /**
      * This must be set before any holder is created or removeGroup runs.
      */
@@ -74,7 +74,7 @@ class GroupsAdapter(
         showPromo = visible
     }
 
-    override fun removeGroup(position: Int) {
+    override fun onItemDismiss(position: Int) {
         // The id is read from the adapter list, so positions already account for the placeholder.
         // The group is dropped from allItems by id and resubmitted (which reapplies any filter)
         // before the presenter is told to delete it.
@@ -117,24 +117,24 @@ class GroupsAdapter(
                 GroupViewHolder(binding, groupsPresenter, onClickListener)
             }
             viewType == 42 -> {
-                val binding = PromoUnitBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
+                val binding = PromoUnitCardBinding.inflate(LayoutInflater.from(viewGroup.context), viewGroup, false)
                 // Every promo action forwards to the outer listener, hides the card and resubmits
                 // all groups. Any active filter is then reapplied by submit.
-                PromoUnitViewHolder(binding, object : PromoUnitCardListener {
-                    override fun onPrimaryAction() {
-                        promoUnitCardListener.onPrimaryAction()
+                PromoUnitCardViewHolder(binding, object : PromoUnitCardListener {
+                    override fun onPositiveClick() {
+                        promoUnitCardListener.onPositiveClick()
                         setPromoVisible(false)
                         submit(allItems, animate = true)
                     }
 
-                    override fun onSecondaryAction() {
-                        promoUnitCardListener.onSecondaryAction()
+                    override fun onNegativeClick() {
+                        promoUnitCardListener.onNegativeClick()
                         setPromoVisible(false)
                         submit(allItems, animate = true)
                     }
 
-                    override fun onTertiaryAction() {
-                        promoUnitCardListener.onTertiaryAction()
+                    override fun onCloseClick() {
+                        promoUnitCardListener.onCloseClick()
                         setPromoVisible(false)
                         submit(allItems, animate = true)
                     }
@@ -183,7 +183,7 @@ class GroupsAdapter(
     }
 
     interface GroupActionListener {
-        fun onUnitClick(unit: Unit, type: Int)
+        fun onUnitAction(unit: Unit, itemId: Int)
         fun onMenuAction(item: MenuItem, unitIds: List<Long>, groupId: Long?)
     }
 }

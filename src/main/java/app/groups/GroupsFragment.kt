@@ -13,22 +13,25 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.alert.AlertEvent
 import app.alert.ControllerEventListener
-import app.alert.EventDispatcher
+import app.alert.dispatchEvent
 import app.alert.MessageView
 import app.alert.StringCallback
 import app.alert.ViewStateScreen
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.MainActivity
-import commands.CommandUnits
+import app.commands.CommandsArgs
 import app.ui.binding.GroupsBinding
 import model.GeoFenceGroup
 import model.Unit
 import app.monitoring.MonitoringCardController
 import app.monitoring.MonitoringContainerController
-import promo.PromoListener
+import app.promo.PromoUnitCardListener
 import selection.SelectionEvents
-import ts.b
-import utils.SwipeDecor
+import com.skydoves.balloon.Balloon
+import com.skydoves.balloon.BalloonSizeSpec
+import com.skydoves.balloon.overlay.BalloonOverlayRect
+import com.skydoves.balloon.showAlignBottom
+import app.ui.SwipeToDeleteCallback
 import utils.ViewUtils
 import java.util.Locale
 
@@ -43,7 +46,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
                     R.id.itemMakeReport -> presenter.setTimeRange(unit.id, null)
                     R.id.itemSendCommand -> {
                         presenter.onUnitEdit(unit)
-                        (activity!! as MainActivity).showCommandDialog(CommandUnits(longArrayOf(unit.id)))
+                        (activity!! as MainActivity).showCommands(CommandsArgs(longArrayOf(unit.id)))
                     }
                     R.id.itemShareLocation -> presenter.deleteUnits(longArrayOf(unit.id))
                     // Locale.US keeps a dot as the decimal separator on every device, with seven
@@ -55,30 +58,30 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
                         if (busy) return
                         busy = true
                         activity?.let {
-                            EventDispatcher.dispatchEvent(it, MonitoringContainerController.OpenUnitDetailsEvent(unit.id, unit.name, unit))
+                            it.dispatchEvent(MonitoringContainerController.ShowUnitDetails(unit.id, unit.name, unit))
                         }
                     }
                 }
             }
             override fun onMenuAction(actionItem: MenuItem, unitsIds: List<Long>, to: Long?) {
                 when (actionItem.itemId) {
-                    R.id.itemSendCommand -> (activity!! as MainActivity).showCommandDialog(CommandUnits(unitsIds.toLongArray()))
+                    R.id.itemSendCommand -> (activity!! as MainActivity).showCommands(CommandsArgs(unitsIds.toLongArray()))
                     R.id.itemShareLocation -> presenter.deleteUnits(unitsIds.toLongArray())
                     R.id.itemMakeReport -> presenter.setTimeRange(null, to)
                 }
             }
-        }, object : PromoListener {
-            override fun onPromoAdd() {
+        }, object : PromoUnitCardListener {
+            override fun onPositiveClick() {
                 // Resetting this keeps the promo item hidden on the next load until showEmptyView
                 // sets it again.
                 resultsLoaded = false
                 presenter.onAddClick()
             }
-            override fun onPromoRestart() {
+            override fun onNegativeClick() {
                 resultsLoaded = false
                 presenter.onDetach()
             }
-            override fun onPromoDismiss() {
+            override fun onCloseClick() {
                 resultsLoaded = false
                 presenter.onDetach()
                 presenter.onStart()
@@ -91,7 +94,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
     private val swipeDecorLazy = lazy {
         // A null here is cached by lazy, so if first read before attach, swiping stays off for
         // this fragment's lifetime.
-        ItemTouchHelper(SwipeDecor(activity ?: return@lazy null, adapter, R.color.background_neutral, R.drawable.ic_delete_from_list))
+        ItemTouchHelper(SwipeToDeleteCallback(activity ?: return@lazy null, adapter, R.color.background_neutral, R.drawable.ic_delete_from_list))
     }
     private val swipeDecor: ItemTouchHelper?
         get() = swipeDecorLazy.value
@@ -108,7 +111,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
     /** Set while unit details are being opened, so that a repeated click is ignored */
     var busy = false
     private val controllerListener = object : ControllerEventListener {
-        override fun onControllerEvent(controllerEvent: AlertEvent) {
+        override fun onEvent(controllerEvent: AlertEvent) {
             if (controllerEvent is SelectionEvents.ClearSelectionEvent) {
                 adapter.clearSelection()
             }
@@ -122,7 +125,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
     override fun createViewState() = GroupsState()
 
     override fun createPresenter(): GroupsPresenterImpl {
-        return appComponent.groupsPresenter()
+        return component.groupsPresenter()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
@@ -150,7 +153,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
                 super.onChanged()
                 // Only a full onChanged reports the count, not range notifications, and nothing is
                 // sent while detached.
-                EventDispatcher.dispatchEvent(activity ?: return, MonitoringCardController.ItemsChangedEvent(adapter.getItemCount()))
+                (activity ?: return).dispatchEvent(MonitoringCardController.OnItemsChanged(adapter.getItemCount()))
             }
         })
         return binding.root
@@ -175,7 +178,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
     }
 
     /** Hides the empty hint when filtering finds groups and shows it when it finds none */
-    fun updateNoGroupsHint(count: Int) {
+    fun updateEmptyHint(count: Int) {
         // The hint is toggled only when its current visibility disagrees with the count.
         if (binding.noGroupsHint.visibility == View.VISIBLE) {
             if (count != 0) {
@@ -187,13 +190,13 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
     }
 
     override fun onGroupsLoaded(groupsItems: List<GeoFenceGroup>, isAllowedExtendedFeatures: Boolean) {
-        // While a filter is active the hint is left to updateNoGroupsHint.
-        if (adapter.getFilterText().isNullOrEmpty()) {
-            ViewUtils.showIf(groupsItems.isEmpty(), binding.noGroupsHint)
+        // While a filter is active the hint is left to updateEmptyHint.
+        if (adapter.filterText.isNullOrEmpty()) {
+            ViewUtils.setVisible(groupsItems.isEmpty(), binding.noGroupsHint)
         }
-        adapter.setGroupsPresenter(presenter)
+        adapter.groupsPresenter = presenter
         // The promo item shows only for a non-empty list after showEmptyView has run.
-        adapter.setShowPromo(groupsItems.isNotEmpty() && resultsLoaded)
+        adapter.setPromoVisible(groupsItems.isNotEmpty() && resultsLoaded)
         adapter.submit(groupsItems)
         binding.recyclerView.invalidate()
         listener2?.onResult(getGroupsCountText(groupsItems.size))
@@ -212,21 +215,21 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
             // Cleared first so one showLoadError gives exactly one overlay.
             showPromo = false
             val layout = LayoutInflater.from(activity).inflate(R.layout.layout_promo, null)
-            val balloon = ts.t_2.a_2(activity)
-                .c1(layout)
-                .j1(1.0f)
-                .e1(activity.resources.getDimension(R.dimen.margin_small).toInt())
-                .f1(activity.resources.getDimension(R.dimen.margin_small).toInt())
-                .Z0(Int.MIN_VALUE)
-                .a1(false)
-                .b1(true)
-                .g1(ContextCompat.getColor(activity, R.color.overlay_default_dark))
-                .h1(ys.c_2.a)
-                .X0(false)
-                .W0(false)
-                .a()
-            layout.findViewById<TextView>(com.facebook.stetho.R.id.message).text = "${getStringOrEmpty(R.string.promo_icons_on_main)}\n"
-            binding.controller.b(balloon)
+            val balloon = Balloon.Builder(activity)
+                .setLayout(layout)
+                .setWidthRatio(1.0f)
+                .setMarginLeft(activity.resources.getDimension(R.dimen.margin_small).toInt())
+                .setMarginRight(activity.resources.getDimension(R.dimen.margin_small).toInt())
+                .setHeight(BalloonSizeSpec.WRAP)
+                .setIsVisibleArrow(false)
+                .setIsVisibleOverlay(true)
+                .setOverlayColor(ContextCompat.getColor(activity, R.color.overlay_default_dark))
+                .setOverlayShape(BalloonOverlayRect)
+                .setDismissWhenTouchOutside(false)
+                .setDismissWhenOverlayClicked(false)
+                .build()
+            layout.findViewById<TextView>(R.id.message).text = "${getStringOrEmpty(R.string.promo_icons_on_main)}\n"
+            binding.container.showAlignBottom(balloon)
         }
     }
 
@@ -250,7 +253,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
             (activity as? MainActivity)?.sharedState?.dispatch(MonitoringContainerController.OnChangeProgressBarState(on))
             if (on) {
                 // The hint stays hidden while loading and is shown again by onGroupsLoaded or
-                // updateNoGroupsHint.
+                // updateEmptyHint.
                 ViewUtils.hide(binding.noGroupsHint)
             }
         }
@@ -262,12 +265,12 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
         }
         if (block) {
             // Blocking forces a network reload and drops the current selection.
-            presenter.loadGroupsItems(shouldLoadFromNetwork = true)
+            presenter.loadGroupsItems(force = true)
             presenter.clearSelection()
         }
     }
 
-    override fun refreshPresenter() {
+    override fun reloadData() {
         presenter.loadGroupsItems()
     }
 
@@ -279,12 +282,12 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
         adapter.filter.filter(query)
     }
 
-    override fun showError(message: String?) {
+    override fun onFilterChanged(message: String?) {
         presenter.onGroupRenamed(message)
     }
 
     override fun moveToLocation(lat: Double, lng: kotlin.Double) {
-        ViewUtils.moveMapTo((activity as? MainActivity), lat, lng, 0)
+        ViewUtils.openMaps((activity as? MainActivity), lat, lng, 0)
     }
 
     override fun onSearchShown(isEmptySearchView: Boolean) {

@@ -10,8 +10,12 @@ interface GroupsPresenter : MvpPresenter<GroupsView> {
     fun deleteGroup(groupId: Long)
     fun clearSelection()
     fun onUnitClick(unit: Unit)
+    /**
+     * The unit with this id as last loaded, for the unit rows of an open group.
+     */
+    fun getUnit(unitId: Long): Unit?
     fun setGroupName(name: String)
-    fun onGroupRenamed(name: String)
+    fun onGroupRenamed(name: String?)
     fun deleteUnits(ids: LongArray)
     fun setSpeedRange(min: Double?, max: Double?)
     fun onAddClick()

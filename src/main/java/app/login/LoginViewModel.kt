@@ -75,7 +75,7 @@ class LoginViewModel(
                 onSuccess = { session ->
                     doPostInitialization.execute { result ->
                         result.fold(
-                            onSuccess = { appNavigator.showLoginScreen() },
+                            onSuccess = { appNavigator.openRootScreen() },
                             onFailure = {}
                         )
                     }

@@ -4,5 +4,5 @@ package app.map
  * An argument-free command, like the one MapView2.setCameraIdleCallback takes.
  */
 interface Action {
-    fun execute()
+    fun run()
 }

@@ -29,4 +29,17 @@ interface MapListener : StatusView {
         p2: Int
     )
 
+    companion object {
+        private var mapInstanceId: String = ""
+
+        /**
+         * Conductor instance id of the map controller that last asked for a runtime permission;
+         * MainActivity routes the permission result to it.
+         */
+        fun getInstanceId(): String = mapInstanceId
+
+        fun setInstanceId(instanceId: String) {
+            mapInstanceId = instanceId
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package app.map
 
-import mapobjects.CameraPosition2
+import mapcamera.CameraPosition2
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**

@@ -4,29 +4,29 @@ import android.graphics.Bitmap
 import android.graphics.Point
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.UnitEvent
-import mapobjects.CameraPosition2
-import mapobjects.EventMarker
-import mapobjects.GeoPoint
-import mapobjects.GeoRect
-import mapobjects.MapEvent
-import mapobjects.MapUnitMarker
-import tracks.UnitTrace
-import units.Unit
-import layers.MapLayer
+import mapcamera.CameraPosition2
+import app.map.markers.EventMarker
+import app.map.markers.GeoPoint
+import app.map.markers.GeoRect
+import app.map.markers.MapEvent
+import app.map.markers.MapUnitMarker
+import app.map.markers.UnitTrace
+import model.Unit
+import app.map.MapLayer
 
 /**
- * Map abstraction used by the map screen. Every member except onMapLoaded and setControlsVisible
+ * Map abstraction used by the map screen. Every member except onMapLoaded and setGesturesEnabled
  * must be implemented, because only those two have default bodies.
  */
 interface MapView2 {
 
-    val cameraPosition: CameraPosition2
+    fun getCameraPosition(): CameraPosition2
 
     fun updateMarkerPosition(p0: MapUnitMarker, p1: Location): MapUnitMarker
 
     fun setMarkerIcon(p0: MapUnitMarker, p1: android.graphics.Bitmap)
 
-    fun setMarkerClickListener(p0: ResultCallback)
+    fun setMarkerClickListener(p0: ResultCallback?)
 
     fun setAttribution(p0: String, p1: String)
 
@@ -43,7 +43,7 @@ interface MapView2 {
 
     fun setTrafficEnabled(p0: Boolean)
 
-    fun setClusterIcon(p0: EventMarker, p1: android.graphics.Bitmap)
+    fun setClusterIcon(p0: MapEvent, p1: android.graphics.Bitmap)
 
     fun moveCamera(p0: CameraPosition2)
 
@@ -61,11 +61,11 @@ interface MapView2 {
 
     fun toScreenPoint(p0: Double, p1: Double): android.graphics.Point
 
-    fun setOnMarkerSelectedListener(p0: OnUnitSelectedListener)
+    fun setOnMarkerSelectedListener(p0: OnUnitSelectedListener?)
 
     fun selectMarker(p0: MapEvent)
 
-    fun setOnInfoClickListener(p0: ResultCallback)
+    fun setOnInfoClickListener(p0: ResultCallback?)
 
     fun setZoom(p0: Float)
 
@@ -75,7 +75,7 @@ interface MapView2 {
         p0: GeoRect,
         p1: Int)
 
-    fun showMarkers(p0: MutableList<MapUnitMarker>)
+    fun showMarkers(p0: List<MapUnitMarker>)
 
     fun moveMarker(p0: MapUnitMarker, p1: Pair<kotlin.Double, kotlin.Double>)
 
@@ -85,7 +85,7 @@ interface MapView2 {
 
     fun setCompassEnabled(p0: Boolean)
 
-    fun setCameraChangeListener(p0: OnCameraChangeListener)
+    fun setCameraChangeListener(p0: OnCameraChangeListener?)
 
     fun addTileLayer2(
         p0: MapLayer,
@@ -95,20 +95,22 @@ interface MapView2 {
 
     fun removeShape(p0: EventMarker)
 
-    fun zoom2 (): Float
+    fun getZoom2(): Float
 
     fun removeAllMarkers()
+
+    fun clearOverlays()
 
     fun fitBounds(
         p0: GeoPoint,
         p1: GeoPoint,
         p2: Boolean)
 
-    fun setCameraIdleCallback(p0: Action)
+    fun setCameraIdleCallback(p0: Action?)
 
-    fun select(p0: MapEvent)
+    fun hideShape(p0: EventMarker)
 
-    fun visibility(
+    fun setMarkerVisible(
         p0: MapUnitMarker,
         p1: Boolean)
 
@@ -116,32 +118,32 @@ interface MapView2 {
         p0: String,
         p1: String)
 
-    fun setOnUnitSelectListener(p0: OnUnitClickListener)
+    fun setOnUnitSelectListener(p0: OnUnitClickListener?)
 
-    fun setOnMapLoadedCallback(p0: OnFinishedCallback)
+    fun setOnMapLoadedCallback(p0: OnFinishedCallback?)
 
     fun addShape(p0: EventMarker)
 
     fun addMarkerAt(
         p0: Double,
-        p1: Double): EventMarker
+        p1: Double): MapEvent
 
     /**
      * The result is nullable, so callers must handle a lookup that finds no unit marker.
      */
-    fun findUnitMarker(
+    fun createMarker(
         p0: Double,
         p1: Double): MapUnitMarker?
 
-    fun removeUnitMarker(p0: MapUnitMarker)
+    fun removeMarkerOverlay(p0: MapUnitMarker)
 
     fun fitShape(p0: UnitTrace,
                  p1: Int,
                  p2: Int)
 
-    fun setOnLocationChangeListener(p0: OnLocationChangeListener)
+    fun setOnLocationChangeListener(p0: OnLocationChangeListener?)
 
-    fun setOnPointClickListener(p0: OnMarkerSelectedListener)
+    fun setOnPointClickListener(p0: OnMarkerSelectedListener?)
 
     /**
      * The result is nullable, so callers must check it before reading bounds.
@@ -150,7 +152,7 @@ interface MapView2 {
 
     fun setMarkerSelected(p0: MapUnitMarker, p1: Boolean)
 
-    fun animate(
+    fun animateBounds(
         p0: Int,
         p1: Int,
         p2: Int,
@@ -160,8 +162,8 @@ interface MapView2 {
     fun toLatLng(
         p0: Float,
         p1: Float
-    ): GeoPoint
-    fun setOnMapReadyListener(p0: OnMapReadyListener)
+    ): GeoPoint?
+    fun setOnMapReadyListener(p0: OnMapReadyListener?)
 
     fun addMarkerForUnit(
         p0: Unit,
@@ -170,6 +172,6 @@ interface MapView2 {
     /**
      * The default body does nothing, so a view without on-map controls can leave it out.
      */
-    fun setControlsVisible(p0: Boolean) {}
+    fun setGesturesEnabled(p0: Boolean) {}
 
 }

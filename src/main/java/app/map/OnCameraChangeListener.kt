@@ -8,5 +8,5 @@ interface OnCameraChangeListener {
     /**
      * This will be called when map's camera has changed.
      */
-    fun onCameraChange(p0: Double, p1: Double, p2: Float, p3: Float)
+    fun onCameraChanged(p0: Double, p1: Double, p2: Float, p3: Float)
 }

@@ -1,10 +1,10 @@
 package app.map
 
-import mapobjects.MapUnitMarker
+import app.map.markers.MapUnitMarker
 
 /**
  * Registered through MapView2.setOnUnitSelectListener and receives the clicked marker.
  */
 interface OnUnitClickListener {
-    fun onClick(p0: MapUnitMarker)
+    fun onUnitClick(p0: MapUnitMarker)
 }

@@ -1,6 +1,6 @@
 package app.map
 
-import mapobjects.MapUnitMarker
+import app.map.markers.MapUnitMarker
 
 /**
  * Registered through MapView2.setOnMarkerSelectedListener and receives the chosen marker.

@@ -9,5 +9,5 @@ interface ResultCallback {
      *
      * @param result the result set by the action.
      */
-    fun onResult(result: Any)
+    fun onResult(result: Any?)
 }

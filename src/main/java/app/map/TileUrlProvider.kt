@@ -5,8 +5,8 @@ import android.content.res.Resources
 import appstate.AppState
 import ch.twotrack.twotrackgpstracking.R
 import java.util.Locale
-import scope.ScopeHolder
-import layers.MapLayer
+import mapconfig.ScopeHolder
+import app.map.MapLayer
 
 class TileUrlProvider(private val layer: MapLayer) {
 

@@ -11,7 +11,7 @@ import app.ui.binding.UnitItemBinding
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import units.UnitItem
-import utils.dimenSize
+import tl.dimenPx
 
 /**
  * T must be both a Controller and a UnitSelectionListener. It becomes targetController, which
@@ -124,7 +124,7 @@ class UnitClusterFragment<T> : Controller where T : Controller, T : UnitClusterF
             fun bind(item: UnitItem) {
                 this.item = item
                 binding.nameText.text = item.name
-                binding.iconView.loadIcon(item.iconUrl, R.drawable.ic_car_default, binding.root.context.dimenSize(R.dimen.default_list_item_image_size))
+                binding.iconView.loadIcon(item.iconUrl, R.drawable.ic_car_default, binding.root.context.dimenPx(R.dimen.default_list_item_image_size))
             }
         }
     }

@@ -1,11 +1,11 @@
 package app.messages
 
 import androidx.lifecycle.ViewModel
-import app.background.GetServerTimeUseCase
+import app.background.ServerTimeUseCase as GetServerTimeUseCase
 import app.events.EventSubscriber
 import app.events.EventType
-import app.usecases.GetUserMessagesUseCase
-import app.usecases.SetMessageReadUseCase
+import app.messages.GetUserMessagesUseCase
+import app.messages.SetMessageReadUseCase
 import com.jalberix.wialon.domain.entities.UserMessage
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

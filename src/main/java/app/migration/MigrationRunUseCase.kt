@@ -4,8 +4,8 @@ import app.ui.contracts.AppSettingsRepository
 import app.ui.contracts.MigrationRepository
 import app.ui.contracts.StreamSettingsView
 
-import app.usecase.Result
-import app.usecase.UseCase
+import app.core.Result
+import app.core.UseCase
 
 import app.failure.Failure
 

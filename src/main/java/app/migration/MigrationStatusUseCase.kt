@@ -2,8 +2,8 @@ package app.migration
 
 import app.ui.contracts.MigrationRepository
 
-import app.usecase.Result
-import app.usecase.UseCase
+import app.core.Result
+import app.core.UseCase
 
 /**
  * Use case: Check if data migration is needed

@@ -22,16 +22,18 @@ import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import app.alert.AlertEvent
 import app.alert.ControllerEventListener
-import app.alert.EventDispatcher2
+import app.alert.dispatchEvent
 import app.alert.MessageView
 import app.alert.StatusView
 import app.alert.StringCallback
 import app.alert.ViewStateScreen
-import app.extensions.ViewUtils
+import utils.ViewUtils
 import app.groups.GroupsFragment
 import app.monitoring2.UnitsFragment
 import app.ui.binding.MonitoringCardBinding
 import ch.twotrack.twotrackgpstracking.R
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import ui.GeoFencesFragment
 
 class MonitoringCardController :
@@ -39,12 +41,12 @@ class MonitoringCardController :
     MonitoringCardView,
     MonitoringSlidingListener {
     private lateinit var binding: MonitoringCardBinding
-    private var router: m6.j_2? = null
-    private var slidingState: SlidingUpLayout.PanelState? = null
-    private var pendingSlidingState: SlidingUpLayout.PanelState? = null
+    private var router: Router? = null
+    private var slidingState: SlidingUpLayout.State? = null
+    private var pendingSlidingState: SlidingUpLayout.State? = null
     private var itemCount: Int? = null
     private val activity: MainActivity by lazy {
-        this.a4() as? MainActivity ?: error("Controller is not attached to activity")
+        this.getActivity() as? MainActivity ?: error("Controller is not attached to activity")
     }
     private var settings = MonitoringCardSettingsDomain()
     private var initialTabPending = true
@@ -75,14 +77,14 @@ class MonitoringCardController :
         bindMenuButton()
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         binding = MonitoringCardBinding.inflate(inflater, container, false)
-        router = e4(binding.container)
+        router = getChildRouter(binding.container)
         return binding.root
     }
 
-    override fun onViewAttached(view: View) {
-        super.onViewAttached(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
     }
 
     override fun onViewCreated(view: View) {
@@ -95,10 +97,10 @@ class MonitoringCardController :
         setBlockScreenEnabled(true)
     }
 
-    override fun onPanelStateChanged(state: SlidingUpLayout.PanelState, fromUser: Boolean) {
+    override fun onPanelStateChanged(state: SlidingUpLayout.State, fromUser: Boolean) {
         // The panel has already moved away from fully open, so search ends without dispatching a
         // restore of pendingSlidingState.
-        if (state != SlidingUpLayout.PanelState.FullyOpened) {
+        if (state != SlidingUpLayout.State.FullyOpened) {
             exitSearchMode(false)
         }
         // Only user-driven moves update slidingState and the saved settings. The forced
@@ -107,9 +109,9 @@ class MonitoringCardController :
         if (fromUser) {
             slidingState = state
             val domainState = when (state) {
-                SlidingUpLayout.PanelState.Closed -> MonitoringCardSettingsDomain.State.COLLAPSED
-                SlidingUpLayout.PanelState.Opened -> MonitoringCardSettingsDomain.State.HALF_EXPANDED
-                SlidingUpLayout.PanelState.FullyOpened -> MonitoringCardSettingsDomain.State.EXPANDED
+                SlidingUpLayout.State.Closed -> MonitoringCardSettingsDomain.State.COLLAPSED
+                SlidingUpLayout.State.Opened -> MonitoringCardSettingsDomain.State.HALF_EXPANDED
+                SlidingUpLayout.State.FullyOpened -> MonitoringCardSettingsDomain.State.EXPANDED
             }
             settings = settings.copy(state = domainState)
             presenter.saveSettings(settings)
@@ -121,10 +123,10 @@ class MonitoringCardController :
     }
 
     override fun createPresenter(): MonitoringCardPresenter {
-        return getComponent().monitoringCardPresenter()
+        return component.monitoringCardPresenter()
     }
 
-    override fun createState(): MonitoringCardViewState {
+    override fun createViewState(): MonitoringCardViewState {
         return MonitoringCardViewState()
     }
 
@@ -190,7 +192,7 @@ class MonitoringCardController :
 
             val toggleButton = tabItems.firstOrNull { it.viewId == checkedId } ?: return
             if (!initialTabPending) {
-                presenter.trackEvent("switch_monitoring_tab")
+                presenter.showMessage("switch_monitoring_tab")
             }
 
             setTab(toggleButton.tab)
@@ -225,7 +227,7 @@ class MonitoringCardController :
             binding.clearSearchButton.isVisible = query.isEmpty().not()
 
             // Each query typed is passed on to the top screen when it is a MessageView.
-            router?.i()?.lastOrNull()?.a().let {
+            router?.backstack?.lastOrNull()?.controller.let {
                 if (it is MessageView) {
                     it.showShareDialog(query)
                 }
@@ -252,22 +254,22 @@ class MonitoringCardController :
         ViewUtils.hide(binding.openMonitoringMenu)
         ViewUtils.show(binding.disableSearchMode)
 
-        val updateStateEvent = MonitoringContainerController.UpdateSlidingUpPanelState(SlidingUpLayout.PanelState.FullyOpened)
-        EventDispatcher2.dispatchEvent(activity, updateStateEvent)
+        val updateStateEvent = MonitoringContainerController.UpdateSlidingUpPanelState(SlidingUpLayout.State.FullyOpened)
+        activity.dispatchEvent(updateStateEvent)
 
         router?.let { router ->
-            val stack = router.i()
+            val stack = router.backstack
             if (stack.isNotEmpty()) {
-                val controller = stack.last().a()
+                val controller = stack.last().controller
                 if (controller is MessageView) {
                     // Suffix describing the panel state the search was started from
                     val suffix = when (pendingSlidingState) {
-                        SlidingUpLayout.PanelState.Closed -> "_b"
-                        SlidingUpLayout.PanelState.Opened -> "_c"
-                        SlidingUpLayout.PanelState.FullyOpened -> "_t"
+                        SlidingUpLayout.State.Closed -> "_b"
+                        SlidingUpLayout.State.Opened -> "_c"
+                        SlidingUpLayout.State.FullyOpened -> "_t"
                         null -> null
                     }
-                    controller.onSearchStarted(suffix)
+                    controller.onFilterChanged(suffix)
                 }
             }
         }
@@ -286,7 +288,7 @@ class MonitoringCardController :
             binding.root.post {
                 pendingSlidingState?.let {
                     val updateStateEvent = MonitoringContainerController.UpdateSlidingUpPanelState(it)
-                    EventDispatcher2.dispatchEvent(activity, updateStateEvent)
+                    activity.dispatchEvent(updateStateEvent)
                 }
 
                 pendingSlidingState = null
@@ -295,7 +297,7 @@ class MonitoringCardController :
     }
 
     private fun dispatchTopScreenNow() {
-        router?.i()?.lastOrNull()?.a()?.let {
+        router?.backstack?.lastOrNull()?.controller?.let {
             if (it is StatusView) {
                 it.hideDialog()
             }
@@ -304,10 +306,10 @@ class MonitoringCardController :
 
     private fun openMonitoringPageNow() {
         val router = router ?: return
-        // A new page is placed only when k() is non-zero; the screen is tracked either way.
-        if (router.k() != 0) {
-            router.e0(
-                m6.k_2.g.a(GroupsFragment())
+        // A new page is placed only when containerId is non-zero; the screen is tracked either way.
+        if (router.containerId != 0) {
+            router.setRoot(
+                RouterTransaction.with(GroupsFragment())
             )
             bindSearchHint()
         }
@@ -316,9 +318,9 @@ class MonitoringCardController :
 
     private fun openUnitsViewNow(hideUnitInfo: Boolean) {
         val router = router ?: return
-        if (router.k() != 0) {
-            router.e0(
-                m6.k_2.g.a(UnitsFragment(hideUnitInfo))
+        if (router.containerId != 0) {
+            router.setRoot(
+                RouterTransaction.with(UnitsFragment(hideUnitInfo))
             )
             bindSearchHint()
         }
@@ -326,13 +328,13 @@ class MonitoringCardController :
     }
 
     private fun bindSearchHint() {
-        router?.i()?.lastOrNull()?.a()?.let {
+        router?.backstack?.lastOrNull()?.controller?.let {
             if (it is MessageView) {
                 it.setCallback(object : StringCallback {
                     override fun onResult(result: String?) {
-                        // Results that arrive when s4() returns null are dropped, and a null
+                        // Results that arrive when view is null are dropped, and a null
                         // result leaves the current hint in place.
-                        if (this@MonitoringCardController.s4() == null) return
+                        if (this@MonitoringCardController.view == null) return
 
                         result?.let {
                             binding.itemSearchField.hint = it
@@ -345,9 +347,9 @@ class MonitoringCardController :
 
     private fun openStatusesPageNow() {
         val router = router ?: return
-        if (router.k() != 0) {
-            router.e0(
-                m6.k_2.g.a(GeoFencesFragment())
+        if (router.containerId != 0) {
+            router.setRoot(
+                RouterTransaction.with(GeoFencesFragment())
             )
         }
         presenter.trackScreen("path_statuses")
@@ -422,7 +424,7 @@ class MonitoringCardController :
         openMonitoringPageNow()
         settings = settings.copy(unitsShown = false)
         presenter.saveSettings(settings)
-        presenter.trackEvent("switch_worklist_view")
+        presenter.showMessage("switch_worklist_view")
         popupWindow.dismiss()
     }
 
@@ -430,7 +432,7 @@ class MonitoringCardController :
         openUnitsViewNow(true)
         settings = settings.copy(unitsShown = true)
         presenter.saveSettings(settings)
-        presenter.trackEvent("switch_worklist_view")
+        presenter.showMessage("switch_worklist_view")
         popupWindow.dismiss()
     }
 
@@ -449,27 +451,27 @@ class MonitoringCardController :
         // or more scroll. For example, 2 items pins the toolbar when fully open but not when half
         // open. A null count leaves the flags as they are, and any other tab always scrolls.
         when (slidingState) {
-            SlidingUpLayout.PanelState.Closed -> expandToolbar()
+            SlidingUpLayout.State.Closed -> expandToolbar()
             else -> {
                 if (tab == MonitoringCardSettingsDomain.Tab.MONITORING) {
                     itemCount.let { itemCount ->
                         val threshold = 2
                         when (slidingState) {
-                            SlidingUpLayout.PanelState.Opened -> {
+                            SlidingUpLayout.State.Opened -> {
                                 when {
                                     itemCount == null -> Unit
                                     itemCount in 0..threshold - 1 -> expandToolbar()
                                     else -> collapseToolbar()
                                 }
                             }
-                            SlidingUpLayout.PanelState.FullyOpened -> {
+                            SlidingUpLayout.State.FullyOpened -> {
                                 when {
                                     itemCount == null -> Unit
                                     itemCount in 0..threshold -> expandToolbar()
                                     else -> collapseToolbar()
                                 }
                             }
-                            SlidingUpLayout.PanelState.Closed, null -> Unit
+                            SlidingUpLayout.State.Closed, null -> Unit
                         }
                     }
                 } else {

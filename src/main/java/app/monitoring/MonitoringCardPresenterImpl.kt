@@ -6,12 +6,13 @@ import app.alert.SubscribingPresenter
 import app.background.AnalyticsPostEventUseCase
 import app.background.AnalyticsTrackScreen
 import app.events.EventSubscriber
-import app.navigation.CameFrom
+import analytics.Analytics
 import app.ui.contracts.UnitCardView
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
+import javax.inject.Inject
 
-class MonitoringCardPresenterImpl(
+class MonitoringCardPresenterImpl @Inject constructor(
         eventSubscriber: EventSubscriber,
         private val analyticsPostEvent: AnalyticsPostEventUseCase,
         private val sessionRepository: UnitCardView,
@@ -22,6 +23,10 @@ class MonitoringCardPresenterImpl(
     override fun showMessage(name: String) {
         // Fire and forget: the result is subscribed to and ignored.
         analyticsPostEvent.postEvent(AnalyticsEvent(name)).subscribe {}
+    }
+
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.postEvent(event).subscribe {}
     }
 
     override fun trackScreen(screen: String) {
@@ -38,11 +43,11 @@ class MonitoringCardPresenterImpl(
      */
     override fun saveSettings(settings: MonitoringCardSettingsDomain) {
         this.settings = settings
-        sessionRepository.monitoringSettings = settings
+        sessionRepository.saveMonitoringCardSettings(settings)
     }
 
     override fun saveTab(tab: MonitoringCardSettingsDomain.Tab) {
-        sessionRepository.monitoringTab = tab
+        sessionRepository.saveMonitoringCardTab(tab)
     }
 
     /**
@@ -54,12 +59,12 @@ class MonitoringCardPresenterImpl(
         super.attachView(view)
 
         // Settings and tab are reloaded on every attach, so the view shows what was last saved.
-        settings = sessionRepository.monitoringSettings
-        val tab = sessionRepository.monitoringTab
+        settings = sessionRepository.getMonitoringCardSettings()
+        val tab = sessionRepository.getMonitoringCardTab()
         view.showSettings(settings, tab)
     }
 
     override fun openMainMenu() {
-        appNavigator.openAnalytics(CameFrom.CAME_FROM_MONITORING_MENU)
+        appNavigator.openAnalytics(Analytics.CAME_FROM_MONITORING_MENU)
     }
 }

@@ -1,20 +1,20 @@
 package app.monitoring
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 /**
  * Keeps no state. Saving writes nothing, and restoring returns this same instance.
  */
-class MonitoringCardViewState: Restorable<MonitoringCardView> {
-    override fun saveState(out: Bundle) {
+class MonitoringCardViewState: RestorableViewState<MonitoringCardView> {
+    override fun saveInstanceState(out: Bundle) {
 
     }
 
-    override fun restoreState(bundle: Bundle?): Restorable<MonitoringCardView> {
+    override fun restoreInstanceState(bundle: Bundle?): RestorableViewState<MonitoringCardView> {
         return this
     }
 
-    override fun applyState(view: MonitoringCardView, retained: Boolean) {
+    override fun apply(view: MonitoringCardView, retained: Boolean) {
     }
 }

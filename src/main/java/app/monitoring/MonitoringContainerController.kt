@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
 import androidx.appcompat.app.AlertDialog
 import app.alert.AlertEvent
 import app.alert.ControllerEventListener
-import app.alert.EventDispatcher2
+import app.alert.dispatchEvent
 import app.alert.StatusView
 import app.alert.ViewStateScreen
 import app.cluster.BuildBusStopResult
@@ -22,13 +22,12 @@ import app.map.OnMapReadyListener
 import app.map.OnRefreshListener
 import app.map.ResultCallback
 import app.map.UnitClusterFragment
-import app.markers.MapUnitMarker
+import app.map.markers.MapUnitMarker
 import app.navigation.toggleBottomNavigationBar
 import app.root.RootController
 import app.ui.binding.MonitoringBinding
 import app.unitdetails.UnitDetailsController
-import app.units.ClusterUnit
-import app.units.Unit
+import model.Unit
 import app.utils.NameComparator
 import app.views.MarginChangeListener
 import app.views.dpToPx
@@ -36,9 +35,11 @@ import app.views.gone
 import app.views.isLightStatusBar
 import app.views.setLightStatusBar
 import app.views.visible
+import units.UnitItem
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.MainActivity
@@ -78,9 +79,9 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
     private var controllerVisible = false
     override fun setDarkModeEnabled(enable: Boolean) {
         controllerVisible = enable
-        // onScreenShown is sent only when this is switched on.
+        // onBackPressed is sent only when this is switched on.
         if (enable) {
-            presenter.onScreenShown()
+            presenter.onBackPressed()
         }
 
         // The status bar is styled from the map only when this screen's parent top is a
@@ -162,7 +163,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
 
         monitoringMapController.apply {
             setMarkerClickListener(this@MonitoringContainerController)
-            setClusterClickListener(this@MonitoringContainerController)
+            setMapListener(this@MonitoringContainerController)
             setOnLocationChangeListener(this@MonitoringContainerController)
             setOnMapReadyListener(this@MonitoringContainerController)
 
@@ -257,7 +258,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
     }
 
     override fun hideLoading() {
-        monitoringMapController.reloadUnits()
+        monitoringMapController.refreshUnitMarkers()
     }
 
     override fun onLocationChange(latitude: Double, longitude: Double, bearing: Int) {
@@ -278,8 +279,8 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
     }
 
     override fun onMapReady() {
-        monitoringMapController.initMapPadding(
-            MainActivity.statusBarHeight,
+        monitoringMapController.setMapPadding(
+            MainActivity.getTopInset(),
             binding.slidingUpPanel.height + panelMarginPx
         )
 
@@ -311,8 +312,8 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
 
         // Skipped after detach, when there is no activity.
         if (activity != null && enable) {
-            monitoringMapController.setMarkersVisible(true)
-            presenter.onScreenUnblocked()
+            monitoringMapController.setUnitsVisible(true)
+            presenter.onBackPressed()
         }
     }
 
@@ -337,7 +338,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
         this.units.addAll(units)
         // While a history track is shown, markers are only redrawn and the list is not rebuilt
         // from units.
-        if (monitoringMapController.historyTrack != null) {
+        if (monitoringMapController.unitEvent != null) {
             monitoringMapController.redrawMarkers()
             return
         }
@@ -349,13 +350,13 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
             // With no selected unit, no marker is created as selected.
             val selected = selectedUnitId != null && unit.getId() == selectedUnitId
 
-            val mapMarker = monitoringMapController.createUnitMarker(unit, selected)
+            val mapMarker = monitoringMapController.buildUnitMarker(unit, selected)
             if (mapMarker != null) {
                 markers.add(mapMarker)
             }
         }
         monitoringMapController.setUnitMarkers(markers)
-        monitoringMapController.drawMarkers(markers)
+        monitoringMapController.addUnitMarkers(markers)
         val selectedMarker = markers.find { it.isSelected }
         monitoringMapController.selectedMarker = selectedMarker
 
@@ -364,26 +365,26 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
 
     private var selectedUnitId: Long? = null
     private var panelAnimating: Boolean = false
-    override fun onUnitSelected(unitId: Long?, unitName: String) {
+    override fun unitSelected(unitId: Long?, unitName: String) {
         monitoringMapController.setMapPadding(
-            MainActivity.statusBarHeight,
+            MainActivity.getTopInset(),
             binding.slidingUpPanel.height + panelMarginPx
         )
         binding.slidingUpPanel.visible()
         if (unitId != null) {
-            getScreenPresenter().onUnitDetailsRequested()
+            presenter.onFilterClicked()
             showUnitDetails(unitId, unitName, units.find { it.getId() == unitId })
         }
     }
 
-    override fun onRefreshed() {
+    override fun onRefreshCompleted() {
         MonitoringMapFragment.setCenteredUnitId(null)
 
         monitoringMapController.clearEventMarkers()
         monitoringMapController.clearUnitMarkers()
 
-        if (monitoringMapController.hasRoute()) {
-            monitoringMapController.clearRoute()
+        if (monitoringMapController.unitEvent != null) {
+            monitoringMapController.clearUnitEvent()
         }
 
         monitoringMapController.setEventsVisible(false)
@@ -397,16 +398,16 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
         if (monitoringMapController.mapState == MonitoringMapFragment.Companion.MapState.MAP_UNIT_HISTORY
             || monitoringMapController.mapState == MonitoringMapFragment.Companion.MapState.MAP_UNIT_INFO
         ) {
-            monitoringMapController.selectedMarker?.let { monitoringMapController.moveCameraToMarker(it) }
-            monitoringMapController.setMarkersVisible(true)
+            monitoringMapController.selectedMarker?.let { monitoringMapController.centerOnUnitMarker(it, false) }
+            monitoringMapController.setUnitsVisible(true)
             monitoringMapController.redrawMarkers()
         }
 
 
 
-        presenter.onCenterOnUnit()
-        monitoringMapController.setFollowUnitEnabled(false)
-        activity?.let { EventDispatcher2.dispatch(it, UnitCentered) }
+        presenter.onSortClicked()
+        monitoringMapController.setMapFollowing(false)
+        activity?.let { it.dispatchEvent(UnitCentered) }
     }
 
     /**
@@ -430,14 +431,14 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
 
         // Without a card router, the selection is recorded but no card or marker update happens.
         val cardRouter = cardRouter ?: return
-        if (cardRouter.k() != 0) {
+        if (cardRouter.containerId != 0) {
             if (cardRouter.backstack.isNotEmpty()) {
-                cardRouter.P()
+                cardRouter.popToRoot()
             }
-            cardRouter.U(
-                RouterTransaction.with(UnitDetailsController(unitId = unitId, unitName = unitName, unit = unit, summaryScreen = summaryScreen))
-                    .f(n6.b_2(false))
-                    .h(n6.b_2(false))
+            cardRouter.pushController(
+                RouterTransaction.with(UnitDetailsController(unitId = unitId, unitName = unitName, unit = unit, summaryState = summaryScreen))
+                    .popChangeHandler(FadeChangeHandler(false))
+                    .pushChangeHandler(FadeChangeHandler(false))
             )
         }
 
@@ -445,21 +446,21 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
         for (unit in units) {
             val selected = unit.getId() == selectedUnitId
 
-            val mapMarker = monitoringMapController.createUnitMarker(unit, selected)
+            val mapMarker = monitoringMapController.buildUnitMarker(unit, selected)
             if (mapMarker != null) {
                 markers.add(mapMarker)
             }
         }
         monitoringMapController.setUnitMarkers(markers)
-        monitoringMapController.drawMarkers(markers)
+        monitoringMapController.addUnitMarkers(markers)
         val selectedMarker = markers.find { it.isSelected }
         monitoringMapController.selectedMarker = selectedMarker
 
         if (selectedMarker != null) {
-            monitoringMapController.moveCameraToMarker(selectedMarker)
+            monitoringMapController.centerOnUnitMarker(selectedMarker, false)
         }
 
-        monitoringMapController.setMarkersVisible(true)
+        monitoringMapController.setUnitsVisible(true)
         monitoringMapController.mapState = MonitoringMapFragment.Companion.MapState.MAP_UNIT_INFO
     }
 
@@ -479,7 +480,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
                 is OnChangeProgressBarState -> updateProgressBar(controllerEvent)
                 is UnitsLoaded -> {
                     monitoringMapController.zoomToAllUnits()
-                    monitoringMapController.setFollowUnitEnabled(false)
+                    monitoringMapController.setMapFollowing(false)
                 }
                 is ShowUnitDetails -> showUnitDetails(controllerEvent.unitId, controllerEvent.unitName, controllerEvent.unit, controllerEvent.summaryScreen)
                 is ToggleBottomNavigationBar -> this@MonitoringContainerController.toggleBottomNavigationBar(controllerEvent.visible)
@@ -487,11 +488,11 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
                 is UpdateSlidingUpPanel -> updateMinClosedHeight(controllerEvent.minClosedHeightPx)
                 is CreateEventMarker -> {
                     collapsePanelIfFullyOpened()
-                    monitoringMapController.createEventMarker(controllerEvent.event)
+                    monitoringMapController.showUnitEvent(controllerEvent.event)
                 }
                 is CreateSpeedingEvent -> {
                     collapsePanelIfFullyOpened()
-                    monitoringMapController.createSpeedingEventMarker(controllerEvent.speedingEvent, controllerEvent.parentTripEvent)
+                    monitoringMapController.showSpeedingEvent(controllerEvent.speedingEvent, controllerEvent.parentTripEvent)
                 }
                 is OnUnitDetailClosed -> {
                     // Clearing the selection before rebuilding makes every marker come back
@@ -499,37 +500,37 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
                     selectedUnitId = null
                     val markers = mutableListOf<MapUnitMarker>()
                     for (unit in units) {
-                        val mapMarker = monitoringMapController.createUnitMarker(unit)
+                        val mapMarker = monitoringMapController.buildUnitMarker(unit, false)
                         if (mapMarker != null) {
                             markers.add(mapMarker)
                         }
                     }
-                    monitoringMapController.setMarkersVisible(true)
-                    monitoringMapController.drawMarkers(markers)
-                    monitoringMapController.restoreCamera()
+                    monitoringMapController.setUnitsVisible(true)
+                    monitoringMapController.addUnitMarkers(markers)
+                    monitoringMapController.updateCamera(move = true)
                 }
                 is UnitDetailsChanged -> {
                     selectedUnitId = controllerEvent.unitId
-                    monitoringMapController.setFollowUnitEnabled(false)
+                    monitoringMapController.setMapFollowing(false)
                     // Tab 0 returns to unit info and any other value means history. Clearing
                     // historyTrack lets showUnits rebuild markers again instead of only redrawing
                     // them.
                     when (controllerEvent.detailsTab) {
                         0 -> {
                             monitoringMapController.mapState = MonitoringMapFragment.Companion.MapState.MAP_UNIT_INFO
-                            monitoringMapController.historyTrack?.let {
-                                monitoringMapController.removeHistoryTrack(it)
-                                monitoringMapController.historyTrack = null
+                            monitoringMapController.unitEvent?.let {
+                                monitoringMapController.removeUnitEvent(it)
+                                monitoringMapController.unitEvent = null
                             }
-                            monitoringMapController.setMarkersVisible(true)
-                            monitoringMapController.selectedMarker?.let { monitoringMapController.moveCameraToMarker(it) }
+                            monitoringMapController.setUnitsVisible(true)
+                            monitoringMapController.selectedMarker?.let { monitoringMapController.centerOnUnitMarker(it, false) }
                         }
                         else -> monitoringMapController.mapState = MonitoringMapFragment.Companion.MapState.MAP_UNIT_HISTORY
                     }
                 }
                 is CenterOnUnit -> {
                     collapsePanelIfFullyOpened()
-                    onRefreshed()
+                    onRefreshCompleted()
                 }
             }
         }
@@ -613,7 +614,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
         // layout pass.
         if (newLeft != oldLeft || newRight != oldRight || newTop != oldTop || newBottom != oldBottom) {
             monitoringMapController.setMapPadding(
-                MainActivity.statusBarHeight,
+                MainActivity.getTopInset(),
                 newBottom - newTop + panelMarginPx
             )
             updateShadowAlpha(newTop)
@@ -624,7 +625,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
     private fun setupSlidingPanel() {
         // Top padding is the status bar height plus 16dp, so the fully opened card clears the
         // status bar.
-        binding.monitoringCard.setPadding(0, MainActivity.statusBarHeight + dpToPx(16f), 0, 0)
+        binding.monitoringCard.setPadding(0, MainActivity.getTopInset() + dpToPx(16f), 0, 0)
 
         binding.slidingUpLayout.setDraggableView(binding.slidingUpHeader)
 
@@ -675,7 +676,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
                         panelAnimating = false
                     }
 
-                    (cardRouter?.backstack?.lastOrNull()?.controller as? SlidingPanelListener)?.onPanelStateChanged(it, isUnitSummaryAbsent)
+                    (cardRouter?.backstack?.lastOrNull()?.controller as? MonitoringSlidingListener)?.onPanelStateChanged(it, isUnitSummaryAbsent)
                 }
             }
         })
@@ -712,9 +713,9 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
         view ?: return
 
         if (result is BuildBusStopResult) {
-            val units = mutableListOf<ClusterUnit>()
+            val units = mutableListOf<UnitItem>()
             result.markers.forEach {
-                units.add(ClusterUnit(it.unitId.toLong(), it.unitName, it.icon))
+                units.add(UnitItem(it.unitId.toLong(), it.unitName, it.icon))
 
             }
             val markers = result.markers
@@ -731,30 +732,30 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
 
             // Shrink the map area when the cluster list needs less room than it has
             val mapSize = if (currentMapSize > markers.size) mapHeight - allListSize.toInt() else mapHeight
-            monitoringMapController.setMapPadding(MainActivity.statusBarHeight, mapSize)
+            monitoringMapController.setMapPadding(MainActivity.getTopInset(), mapSize)
 
             binding.slidingUpPanel.gone()
 
             // Requires at least one marker, because result.markers[0] throws on an empty list.
-            monitoringMapController.centerOnMarker(result.markers[0], animate = false)
+            monitoringMapController.centerOnUnitMarker(result.markers[0], false)
 
-            presenter.onClusterShown()
-            router.U(
+            presenter.onMapToggled()
+            getRouter().pushController(
                 RouterTransaction.with(
                     UnitClusterFragment(
                         units.sortedWith { unit1, unit2 -> compareByName(unit1, unit2) }.toTypedArray(),
                         this@MonitoringContainerController
                     )
-                ).h(n6.b_2(false))
-                    .f(n6.b_2(true))
+                ).pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true))
             )
         } else if (result is MapUnitMarker) {
-            getScreenPresenter().onUnitDetailsRequested()
+            presenter.onFilterClicked()
             showUnitDetails(result.unitId, result.unitName, units.find { it.getId() == result.unitId })
         }
     }
 
-    private fun compareByName(unit1: ClusterUnit, unit2: ClusterUnit): Int {
+    private fun compareByName(unit1: UnitItem, unit2: UnitItem): Int {
         return NameComparator().compare(unit1.name, unit2.name)
     }
 

@@ -1,12 +1,12 @@
 package app.monitoring
 
 import app.alert.EventSink
-import app.presenter.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Receives user actions on the list screen. onUnitSelected identifies the unit by name.
  */
-interface MonitoringListPresenter: GeoFencesController<MonitoringListView>, EventSink {
+interface MonitoringListPresenter: MvpPresenter<MonitoringListView>, EventSink {
     fun onSearchClicked()
     fun onFilterClicked()
     fun onSortClicked()

@@ -1,7 +1,7 @@
 package app.monitoring
 
 import app.alert.StatusView
-import app.units.Unit
+import model.Unit
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
 
 /**

@@ -1,21 +1,21 @@
 package app.monitoring
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 /**
  * Keeps no state. Nothing is saved or applied, and restore returns this instance.
  */
-class MonitoringListViewState : Restorable<MonitoringListView> {
-    override fun saveState(out: Bundle) {
+class MonitoringListViewState : RestorableViewState<MonitoringListView> {
+    override fun saveInstanceState(out: Bundle) {
 
     }
 
-    override fun restoreState(bundle: Bundle?): Restorable<MonitoringListView> {
+    override fun restoreInstanceState(bundle: Bundle?): RestorableViewState<MonitoringListView> {
         return this
     }
 
-    override fun applyState(view: MonitoringListView, retained: Boolean) {
+    override fun apply(view: MonitoringListView, retained: Boolean) {
 
     }
 

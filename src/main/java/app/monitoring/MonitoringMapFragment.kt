@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.map.BaseMapController
 import app.map.OnFinishedCallback
 import app.map.OnToggleListener
-import app.map.markers.CameraPosition2
+import mapcamera.CameraPosition2
 import app.map.markers.EventMarker
 import app.map.markers.MapUnitMarker
 import com.jalberix.wialon.domain.entities.UnitEvent
@@ -72,7 +72,7 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
         // Only monitoring restores the shared saved camera position.
         if (mapState == MapState.MAP_MONITORING) {
             lastCameraPosition?.let {
-                setCameraPosition(it)
+                moveCamera(it)
                 setCenterButtonVisible(true)
             }
 
@@ -99,7 +99,7 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
             // This finds a marker only while the refresh is still pending, since a completed
             // refresh clears it.
             selectedUnitMarker2?.let {
-                centerOnMarker(it)
+                centerOnUnitMarker(it, false)
             }
         }else{
             if (mapState == MapState.MAP_UNIT_HISTORY) {
@@ -119,7 +119,7 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
             // current position is saved.
             if (mapState == MapState.MAP_MONITORING && move) {
                 lastCameraPosition?.let {
-                    setCameraPosition(it)
+                    moveCamera(it)
                     setCenterButtonVisible(true)
                 }
             }else {
@@ -162,7 +162,14 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
      * Only the second and fourth padding values are set. The others are zero.
      */
     fun moveCamera(bottom: Int, right: Int) {
-        moveCamera(0, bottom, 0, right)
+        setMapPadding(0, bottom, 0, right)
+    }
+
+    /**
+     * The map's padding followed the sliding panel; the camera is brought up to date for it.
+     */
+    fun setPaddingChanged(changed: Boolean) {
+        if (changed) updateCamera()
     }
 
     fun resetMapState() {
@@ -236,6 +243,16 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
 
         fun setCameraPosition(position: CameraPosition2?) {
             lastCameraPosition = position
+        }
+
+        /**
+         * The unit the map was last centred on, shared like the camera position; null after the
+         * centre button.
+         */
+        private var centeredUnitId: Long? = null
+
+        fun setCenteredUnitId(unitId: Long?) {
+            centeredUnitId = unitId
         }
     }
 

@@ -9,30 +9,32 @@ import app.background.AnalyticsTrackScreen
 import app.background.GetAllUnits
 import app.events.EventSubscriber
 import app.events.EventType
-import app.exception.Failure
+import app.failure.Failure
 import app.feedback.FeedbackInfo
 import app.feedback.GetFeedbackInfo
-import app.functional.Either
+import app.core.Either
 import app.logging.FeedbackLogger
 import app.mappers.DomainMappers
-import app.session.SessionRepository
+import app.ui.contracts.UnitCardView
 import app.survey.DoNotShowNewMonitoringFeedback
 import app.survey.ShouldShowNewMonitoringFeedback
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
 import com.jalberix.wialon.domain.entities.UnitState
+import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 
-class MonitoringPresenter(
+class MonitoringPresenter @Inject constructor(
     subscriber: EventSubscriber,
     private var getAllUnits: GetAllUnits,
     private val analyticsTrackScreen: AnalyticsTrackScreen,
     private val analyticsPostEvent: AnalyticsPostEventUseCase,
-    private val sessionRepository: SessionRepository,
+    private val sessionRepository: UnitCardView,
     private val appNavigator: Navigator,
     private val shouldShowNewMonitoringFeedback: ShouldShowNewMonitoringFeedback,
     private val doNotShowNewMonitoringFeedback: DoNotShowNewMonitoringFeedback,
@@ -44,18 +46,21 @@ class MonitoringPresenter(
      */
     private val events = MutableSharedFlow<String>(extraBufferCapacity = 1)
     private var cardSettings = MonitoringCardSettingsDomain()
+    private var sheetPositionJob: Job? = null
 
     override fun attachView(view: MonitoringListView) {
         super.attachView(view)
         // Until the first attach, cardSettings holds the default MonitoringCardSettingsDomain.
-        cardSettings = sessionRepository.getMonitoringSettings()
-        view.showSettings(cardSettings, sessionRepository.getMonitoringTab())
+        cardSettings = sessionRepository.getMonitoringCardSettings()
+        view.showSettings(cardSettings, sessionRepository.getMonitoringCardTab())
         // If the new-monitoring feedback should be shown, the view is switched to its empty state.
         if (shouldShowNewMonitoringFeedback.shouldShow()) {
             view.showEmpty()
         }
-        // Sheet position switches are debounced before they are reported to analytics
-        getScope().launch {
+        // Sheet position switches are debounced before they are reported to analytics; a new
+        // attach replaces the collector of the previous one.
+        sheetPositionJob?.cancel()
+        sheetPositionJob = scope.launch {
             // Only the last value of a burst is reported. For taps at 0, 400 and 900 ms, one event
             // goes out at about 1900 ms.
             events.debounce(1000L).collect(SheetPositionCollector(this@MonitoringPresenter))
@@ -94,6 +99,14 @@ class MonitoringPresenter(
 
     override fun dismiss() = Unit
 
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.post(event).execute {}
+    }
+
+    override fun showMessage(text: String) {
+        analyticsPostEvent.post(AnalyticsEvent(text)).execute {}
+    }
+
     override fun onUnitSelected(value: String) {
         analyticsPostEvent.setEvent(
             AnalyticsEvent(
@@ -129,7 +142,7 @@ class MonitoringPresenter(
         }
         // A zone visibility update only ends the loading indicator.
         subscribeEvent(EventType.ZONE_VISIBILITY_UPDATE) {
-            withView { it.hideLoading() }
+            ifViewAttached { it.hideLoading() }
         }
     }
 
@@ -213,7 +226,7 @@ class MonitoringPresenter(
 
     class UnitsLoadedCallback(private val presenter: MonitoringPresenter) : (Map<AppUnit, UnitState>) -> Unit {
         override fun invoke(units: Map<AppUnit, UnitState>) {
-            presenter.withView {
+            presenter.ifViewAttached {
                 // The output list follows the map's iteration order.
                 it.showUnits(units.map { (key, value) ->
                     DomainMappers.mapUnit(key, value)

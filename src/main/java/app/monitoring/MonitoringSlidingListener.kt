@@ -4,7 +4,7 @@ import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 
 interface MonitoringSlidingListener {
     /**
-     * Called on each panel state change. The state can be null.
+     * Called on each panel state change, with the state the panel settled in.
      */
-    fun onPanelStateChanged(state: SlidingUpLayout.PanelState?, programmatically: Boolean)
+    fun onPanelStateChanged(state: SlidingUpLayout.State, programmatically: Boolean)
 }

@@ -14,29 +14,29 @@ import app.background.LoadUnitsWithStatusTask
 import app.background.UnitStateSyncTask
 import app.events.EventSubscriber
 import app.events.EventType
-import app.functional.start
+import app.core.start
 import app.mappers.toAppUnitList
 import app.mappers.toUnitInfo
 import app.monitoringitems.AddUnitsIfMonitoringListIsEmpty
-import app.monitoringitems.AreNewMonitoringItemsAvailable
-import app.navigation.AnalyticsSource
+import analytics.Analytics
 import app.promo.HidePromoForCustomizableUnitCard
 import app.promo.IsPromoForCustomizableUnitCardRequired
 import app.promo.SkipPromoForCustomizableUnitCard
 import app.reports.IsReportExecuting
-import app.repository.ItemRepository
-import app.repository.SessionRepository
+import app.ui.contracts.ItemRepository
+import app.ui.contracts.UnitCardView
 import app.session.IsHostingMonitoringMode
 import app.session.UpdateSessionItemsUseCase
-import app.units.UnitInfoView
+import model.Unit as UnitInfoView
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
+import javax.inject.Inject
 
-class MonitoringUnitsPresenter constructor(
+class MonitoringUnitsPresenter @Inject constructor(
     private val getUnits: LoadUnitsWithStatusTask,
     private val updateSessionItems: UpdateSessionItemsUseCase,
-    private val areNewMonitoringItemsAvailable: AreNewMonitoringItemsAvailable,
+    private val areNewMonitoringItemsAvailable: IsNewUnitsAvailable,
     private val subscriber: EventSubscriber,
     private val itemRepository: ItemRepository,
     private val appNavigator: Navigator,
@@ -50,7 +50,7 @@ class MonitoringUnitsPresenter constructor(
     private val addUnitsIfMonitoringListIsEmpty: AddUnitsIfMonitoringListIsEmpty,
     private val isHostingMonitoringMode: IsHostingMonitoringMode,
     private val updateMonitoringUnits: UnitStateSyncTask,
-    private val sessionRepository: SessionRepository,
+    private val sessionRepository: UnitCardView,
     private val isPromoForCustomizableUnitCardRequired: IsPromoForCustomizableUnitCardRequired,
     private val hidePromoForCustomizableUnitCard: HidePromoForCustomizableUnitCard,
     private val skipPromoForCustomizableUnitCard: SkipPromoForCustomizableUnitCard
@@ -65,17 +65,17 @@ class MonitoringUnitsPresenter constructor(
     private var isInitialState = true
     private var subscriptionId = ""
 
-    override fun setSelectedIds(listIds: List<Long>) {
+    override fun setSelectedIds(listIds: List<Long?>) {
         analyticsPostEvent.post(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU")).execute {}
         appNavigator.openItemList(listIds)
     }
 
     override fun clearSelection() {
-        appNavigator.openAnalytics(AnalyticsSource.CAME_FROM_PROMO)
+        appNavigator.openAnalytics(Analytics.CAME_FROM_PROMO)
     }
 
-    override fun onViewDestroyed() {
-        super.onViewDestroyed()
+    override fun detachView() {
+        super.detachView()
         subscriber.unsubscribe(subscriptionId)
     }
 
@@ -87,7 +87,7 @@ class MonitoringUnitsPresenter constructor(
     private fun ensureSubscribed() {
         if (subscriptionId.isEmpty()) {
             listenEvents.listen(true).start()
-            // The returned id is kept so that onViewDestroyed unsubscribes this same handler. A
+            // The returned id is kept so that detachView unsubscribes this same handler. A
             // non-empty id marks the subscription as done.
             subscriptionId = subscriber.subscribe(EventType.UNIT_UPDATE) {
                 fetchUnits()
@@ -101,14 +101,14 @@ class MonitoringUnitsPresenter constructor(
         analyticsPostEvent.post(AnalyticsEvent("list_swipe")).execute { }
         // isMonitoringEnabled holds the last value refreshUnits read from hosting mode. It stays
         // false until that result arrives.
-        updateMonitoringUnits.update(unitsState, isMonitoringEnabled).execute { }
+        updateMonitoringUnits.setUnitStates(unitsState, isMonitoringEnabled).execute { }
     }
 
     private fun checkNewUnitsAvailable() {
         isNewUnitsAvailable.execute { result ->
             result.fold({}) { hasNewUnits ->
                 if (hasNewUnits) {
-                    postViewAction { it.showContent() }
+                    ifViewAttached { it.showContent() }
                 }
             }
         }
@@ -121,13 +121,14 @@ class MonitoringUnitsPresenter constructor(
             return
         }
         // Set before the asynchronous call, so UNIT_UPDATE events arriving during a load are
-        // dropped rather than queued. It is cleared once loaded units are applied.
+        // dropped rather than queued. It is cleared once the load has ended.
         isLoadingUnits = true
         getUnits.execute { resource ->
             resource.fold(
                 {
                     ErrorReporter.report("Could not load monitoring units")
-                    postViewAction { view -> view.setRefreshing(false) }
+                    ifViewAttached { view -> view.setRefreshing(false) }
+                    setLoading(false)
                 },
                 { units ->
                     applyLoadedUnits(units)
@@ -137,14 +138,14 @@ class MonitoringUnitsPresenter constructor(
         }
     }
 
-    private fun applyLoadedUnits(units: Map<AppUnit, UnitState>) {
+    private fun applyLoadedUnits(units: Map<AppUnit, UnitState?>) {
         // unitIds and unitCount reflect the last successful load. deleteUnit reads unitIds and
         // onFilterChanged reads unitCount.
         unitIds = units.keys.map { it.id }
         unitCount = units.size
         // Passes whether the loaded set was empty.
         addUnitsIfMonitoringListIsEmpty.create(units.isEmpty()).execute { }
-        postViewAction { view ->
+        ifViewAttached { view ->
             val mapped = units.map { (unit, state) -> unit.toUnitInfo(state) }
             val mappedList = mapped.toAppUnitList()
             view.onUnitsLoaded(mappedList, isRefreshPending)
@@ -158,7 +159,7 @@ class MonitoringUnitsPresenter constructor(
     private fun checkPromoRequired() {
         isPromoForCustomizableUnitCardRequired.execute { result ->
             result.fold({}) { isRequired ->
-                postViewAction { view -> if (isRequired) view.showEmptyView() }
+                ifViewAttached { view -> if (isRequired) view.showEmptyView() }
             }
         }
     }
@@ -181,18 +182,18 @@ class MonitoringUnitsPresenter constructor(
         updateUnitsMonitoring(modifiedUnits)
     }
 
-    fun onInitialLoadDone() {
+    override fun onInitialLoadDone() {
         isInitialState = false
     }
 
     override fun loadUnits(refresh: Boolean) {
         // When the session is restored, the load is repeated as a refresh, so the refreshing
         // indicator is shown again.
-        setOnSessionRestored {
+        onSessionRestored = {
             loadUnits(refresh = true)
         }
         if (refresh) {
-            postViewAction { it.setRefreshing(true) }
+            ifViewAttached { it.setRefreshing(true) }
         }
         // Set before the session update starts. The first onUnitsLoaded after it receives true,
         // and later reloads triggered by UNIT_UPDATE receive false.
@@ -201,7 +202,7 @@ class MonitoringUnitsPresenter constructor(
             result.fold(
                 {
                     ErrorReporter.report("Update Data Flags Failure")
-                    postViewAction { view -> view.setRefreshing(false) }
+                    ifViewAttached { view -> view.setRefreshing(false) }
                 },
                 { ensureSubscribed() }
             )
@@ -222,7 +223,7 @@ class MonitoringUnitsPresenter constructor(
         isHostingMonitoringMode.execute { result ->
             result.fold({}) { isHosting ->
                 isMonitoringEnabled = isHosting
-                postViewAction { it.setEmptyState(isHosting) }
+                ifViewAttached { it.setEmptyState(isHosting) }
             }
         }
     }
@@ -257,7 +258,7 @@ class MonitoringUnitsPresenter constructor(
     }
 
     override fun onLocationChanged(latitude: Double?, longitude: Double?) {
-        postViewAction { view ->
+        ifViewAttached { view ->
             analyticsPostEvent.post(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP")).execute {}
             view.onCoordinatesChanged(latitude!!, longitude!!)
         }
@@ -284,10 +285,10 @@ class MonitoringUnitsPresenter constructor(
         hidePromoForCustomizableUnitCard.execute { }
     }
 
-    override fun onViewAttached(view: UnitsView) {
+    override fun attachView(view: UnitsView) {
         // The promo check, new-unit check and hosting-mode read each post their results to the
         // view asynchronously, so their view updates may arrive in any order.
-        super.onViewAttached(view)
+        super.attachView(view)
         checkPromoRequired()
         checkNewUnitsAvailable()
         refreshUnits()

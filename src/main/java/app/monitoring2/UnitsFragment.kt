@@ -10,21 +10,21 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.alert.AlertEvent
 import app.alert.ControllerEventListener
-import app.alert.EventDispatcher2
+import app.alert.dispatchEvent
 import app.alert.MessageView
 import app.alert.StringCallback
 import app.alert.ViewStateScreen
-import app.commands.UnitIdsCommand
+import app.commands.CommandsArgs
 import app.ui.binding.UnitsBinding
-import app.dialog.ConfirmDialogListener
+import app.promo.PromoUnitCardListener
 import app.monitoring.MonitoringCardController
 import app.monitoring.MonitoringContainerController
 import app.reload.ReloadEvents
 import app.reset.ResetEvents
-import app.ui.ItemClickListener
+import app.ui.common.ItemClickListener
 import app.ui.SwipeToDeleteCallback
-import app.ui.ViewUtils
-import app.utils.DialogUtils
+import utils.ViewUtils
+import dialogs.DialogUtils
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.MainActivity
 import java.util.Locale
@@ -66,7 +66,7 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
     private var addPending : Boolean = false
 
     override fun createPresenter(): UnitsPresenter {
-        val presenter = router.getUnitsPresenter()
+        val presenter = component.getUnitsPresenter()
 
         if(keepOpen) {
             presenter.onInitialLoadDone()
@@ -90,18 +90,18 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
         }
     }
 
-    override fun createView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         binding = UnitsBinding.inflate(inflater, container, false)
 
         unitsAdapter = UnitsListAdapter(
-            view = binding.unitsRecyclerView,
-            clickListener = object : ItemClickListener<app.model.Unit> {
-                override fun onItemClick(item: app.model.Unit, v: View, id: Int) {
+            recyclerView = binding.unitsRecyclerView,
+            onItemClickListener = object : ItemClickListener<model.Unit> {
+                override fun onItemClick(item: model.Unit, v: View, id: Int) {
                     when (id) {
                         R.id.copyCoordinates -> {
                             // Locale.US keeps the dot as decimal separator, e.g. "47.1234567,
@@ -115,18 +115,18 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
                         }
                         R.id.itemBuildTrack -> presenter.onUnitSelected(item)
                         R.id.itemEditUnit -> presenter.onUnitEdit(item)
-                        R.id.itemMakeReport -> presenter.selectedIds = listOf(
+                        R.id.itemMakeReport -> presenter.setSelectedIds(listOf(
                             item.id,
                             null
-                        )
+                        ))
                         R.id.itemNavigationApps -> presenter.onLocationChanged(
                             item.position?.latitude,
                             item.position?.longitude
                         )
                         R.id.itemSendCommand -> {
                             presenter.onUnitMenuOpened(item)
-                            (activity!! as MainActivity).showScreen(
-                                UnitIdsCommand(longArrayOf(item.id))
+                            (activity!! as MainActivity).showCommands(
+                                CommandsArgs(longArrayOf(item.id))
                             )
                         }
                         R.id.itemShareLocation -> presenter.selectUnits(longArrayOf(item.id))
@@ -134,8 +134,7 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
                             navigationPending = true
 
                             activity?.let {
-                                EventDispatcher2.dispatchEvent(
-                                    it,
+                                it.dispatchEvent(
                                     MonitoringContainerController.ShowUnitDetails(
                                         item.id,
                                         item.name,
@@ -146,24 +145,24 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
                     }
                 }
             },
-            callback = object : ConfirmDialogListener {
-                override fun onPositive() {
+            promoUnitCardListener = object : PromoUnitCardListener {
+                override fun onPositiveClick() {
                     addPending = false
                     presenter.reload()
                 }
 
-                override fun onNegative() {
+                override fun onNegativeClick() {
                     addPending = false
                     presenter.onDestroy()
                 }
 
-                override fun onNeutral() {
+                override fun onCloseClick() {
                     addPending = false
                     presenter.onDestroy()
                     presenter.clearSelection()
                 }
             },
-            hideKeyboard = this
+            controller = this
         )
         unitsAdapter.setDismissible(true)
 
@@ -191,9 +190,8 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
             override fun onChanged() {
                 super.onChanged()
                 activity?.let {
-                    EventDispatcher2.dispatchEvent(
-                        it,
-                        MonitoringCardController.ItemsChangedEvent(unitsAdapter.itemCount)
+                    it.dispatchEvent(
+                        MonitoringCardController.OnItemsChanged(unitsAdapter.itemCount)
                     )
                 }
             }
@@ -236,23 +234,23 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
         titleListener?.onResult(buildSearchTitle(0))
     }
 
-    override fun onUnitsLoaded(units: MutableList<app.model.Unit>, clearSearch: Boolean) {
+    override fun onUnitsLoaded(units: List<model.Unit>, clearSearch: Boolean) {
         // While a filter query is active, the hint is left as is, so an empty filtered result does
         // not show the no-units hint.
         if (unitsAdapter.filterQuery.isNullOrEmpty()) {
-            ViewUtils.updateVisibility(units.isEmpty(), binding.noUnitsHint)
+            ViewUtils.setVisible(units.isEmpty(), binding.noUnitsHint)
         }
 
-        unitsAdapter.setUnitListPresenter(presenter)
+        unitsAdapter.unitListPresenter = presenter
         // The header appears only when there are units and showEmptyView has set addPending. Any
         // dialog button clears it.
-        unitsAdapter.setHasHeader(units.isNotEmpty() && addPending)
+        unitsAdapter.hasHeader = units.isNotEmpty() && addPending
         unitsAdapter.setUnits(units)
 
         binding.unitsRecyclerView.invalidate()
 
         // The view state keeps at most the first 15 units
-        viewState?.setUnits(ArrayList(units.subList(0, if (units.size > 15) 15 else units.size)))
+        getViewState()?.setUnits(ArrayList(units.subList(0, if (units.size > 15) 15 else units.size)))
         // The title uses the full count, not the 15 kept in the view state.
         titleListener?.onResult(buildSearchTitle(units.size))
 
@@ -265,7 +263,7 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
     }
 
     override fun onCoordinatesChanged(latitude: Double, longitude: Double) {
-        ViewUtils.moveMap((activity as? MainActivity), latitude, longitude, 0)
+        ViewUtils.openMaps((activity as? MainActivity), latitude, longitude, 0)
     }
 
     override fun onFilterChanged(newFilter: String?) {

@@ -13,14 +13,14 @@ import app.background.AnalyticsPostEventUseCase
 import app.background.UnitInitialization
 import app.databinding.PromoUnitCardBinding
 import app.component.StreamingInjector
-import app.list.ItemClickListener
+import app.ui.common.ItemClickListener
 import app.list.ItemDismissListener
 import app.menu.UnitPopupMenu
-import app.model.UnitFormatter
-import app.model.UnitModel
+import app.unitcard.unitCardState
+import model.Unit as UnitModel
 import app.promo.PromoUnitCardListener
 import app.promo.PromoUnitCardViewHolder
-import app.theme.ThemeSurface
+import theme.AppTheme
 import app.unitcard.UnitCardUiState
 import app.unitcard.UnitCardViewModel
 import com.jalberix.wialon.App
@@ -60,6 +60,7 @@ class UnitsListAdapter(
     private var displayedUnits = emptyList<UnitModel>()
 
     var hasHeader: Boolean = false
+    private var dismissible: Boolean = false
     var filterQuery: CharSequence? = null
         private set
     private var scrollPending: Boolean = false
@@ -118,12 +119,10 @@ class UnitsListAdapter(
     }
 
     override fun onItemDismiss(position: Int) {
-        // Undoes the header offset. For example, swiping position 3 with a header removes
-        // allUnits[2]. The promo row itself would give index -1.
-        val index = if (hasHeader) position - 1 else position
-        val unit = allUnits[index]
+        // The swiped row is read from the shown (possibly filtered) list and removed from allUnits.
+        val unit = displayedUnits[position]
         val newItems = allUnits.toMutableList().apply {
-            removeAt(index)
+            remove(unit)
         }
 
         // The row leaves the list before the delete request goes out.
@@ -131,6 +130,12 @@ class UnitsListAdapter(
 
         controller.presenter.deleteUnit(unit.id)
     }
+
+    fun setDismissible(dismissible: Boolean) {
+        this.dismissible = dismissible
+    }
+
+    override fun isDismissible(): Boolean = dismissible
 
     override fun getItemCount(): Int {
         return displayedUnits.size
@@ -184,8 +189,8 @@ class UnitsListAdapter(
 
             displayedUnits = values
             notifyDataSetChanged()
-            // When the header is shown, the count includes the promo row.
-            controller.updateEmptyHint(displayedUnits.size)
+            // The count is that of the matching units, without the promo row.
+            controller.updateEmptyHint(filterResults.count)
             if (scrollPending) {
                 scrollPending = false
                 recyclerView.scrollToPosition(0)
@@ -215,21 +220,21 @@ class UnitsListAdapter(
                             // Any of the three actions hides the card and re-applies the list,
                             // dropping row 0.
                             hasHeader = false
-                            applyUnits(allUnits)
+                            setUnits(allUnits)
                         }
 
                         override fun onNegativeClick() {
                             promoUnitCardListener.onNegativeClick()
 
                             hasHeader = false
-                            applyUnits(allUnits)
+                            setUnits(allUnits)
                         }
 
                         override fun onCloseClick() {
                             promoUnitCardListener.onCloseClick()
 
                             hasHeader = false
-                            applyUnits(allUnits)
+                            setUnits(allUnits)
                         }
                     })
             }
@@ -247,16 +252,16 @@ class UnitsListAdapter(
 
         fun bind(unit: UnitModel) {
             // The view model is reset before the unit being bound is pushed into it and loaded.
-            unitInitialization.initialize(unit.id)
+            unitInitialization.invoke(unit.id)
             unitCardViewModel.reset()
-            unitCardViewModel.updateUnit(unit.id, unit.position, UnitFormatter.format(unit, composeView.context))
+            unitCardViewModel.updateUnit(unit.id, unit.position, unitCardState(unit, composeView.context))
             unitCardViewModel.loadUnit(unit.id, unit.position)
             composeView.setContent {
-                ThemeSurface {
+                AppTheme {
                     UnitCard(
                         viewModel = unitCardViewModel,
-                        initialState = UnitCardUiState(unit),
-                        onMenuAction = {
+                        uiState = UnitCardUiState(unit),
+                        secondAction = {
                             unitCardViewModel.trackEvent(AnalyticsEvent("unit_menu_open", "type", "button_list"))
                             showMenu(composeView, unit)
                         },

@@ -1,9 +1,9 @@
 package app.monitoring2
 
-import app.geofences.GeoFencesController
-import app.model.UnitModel
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import model.Unit as UnitModel
 
-interface UnitsPresenter: GeoFencesController<UnitsView> {
+interface UnitsPresenter: MvpPresenter<UnitsView> {
 
     fun attach()
 
@@ -25,7 +25,9 @@ interface UnitsPresenter: GeoFencesController<UnitsView> {
 
     fun onDestroy()
 
-    fun setSelectedIds(ids: List<Long>)
+    fun onInitialLoadDone()
+
+    fun setSelectedIds(ids: List<Long?>)
     fun clearSelection()
     fun selectUnits(unitIds: LongArray)
 

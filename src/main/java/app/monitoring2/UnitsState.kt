@@ -1,13 +1,13 @@
 package app.monitoring2
 
 import android.os.Bundle
-import app.model.Unit
-import io.a_2
+import model.Unit
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream
 import java.util.ArrayList
 
-class UnitsState : a_2<UnitsView> {
+class UnitsState : RestorableViewState<UnitsView> {
 
     private var units: ArrayList<Unit>? = ArrayList()
     private var state: Int = 0
@@ -29,7 +29,7 @@ class UnitsState : a_2<UnitsView> {
         }
     }
 
-    override fun a(savedState: Bundle?): a_2<UnitsView>? {
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<UnitsView>? {
         if (savedState == null) {
             // A null bundle means there is nothing to restore.
             return null
@@ -44,15 +44,13 @@ class UnitsState : a_2<UnitsView> {
         return this
     }
 
-    override fun c(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(KEY_UNITS, units)
-        // State 2 is always written. A restore therefore replays onUnitsLoaded, even after an
-        // oversized list was dropped.
-        out.putInt(KEY_STATE, 2)
+        out.putInt(KEY_STATE, state)
         out.putBoolean("KEY_STATE_S", stateFlag)
     }
 
-    override fun b(view: UnitsView?, restored: Boolean) {
+    override fun apply(view: UnitsView?, restored: Boolean) {
         when (state) {
             1 -> view?.hashCode()
             2 -> view?.onUnitsLoaded(units!!)
@@ -61,7 +59,7 @@ class UnitsState : a_2<UnitsView> {
 
     fun setUnits(units: ArrayList<Unit>) {
         if (exceedsSizeLimit(units)) {
-            // An oversized list is not kept, and state 0 makes b do nothing.
+            // An oversized list is not kept, and state 0 makes apply do nothing.
             this.units = null
             state = 0
         } else {

@@ -1,7 +1,7 @@
 package app.monitoring2
 
 import app.alert.StatusView
-import app.model.UnitModel
+import model.Unit as UnitModel
 
 interface UnitsView : StatusView {
     /**

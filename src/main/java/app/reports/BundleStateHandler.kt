@@ -1,17 +1,17 @@
 package app.reports
 
 import android.os.Bundle
-import io.a_2
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class BundleStateHandler : a_2<TemplateListView> {
+class BundleStateHandler : RestorableViewState<TemplateListView> {
 
     /**
      * Holds no state: saving writes nothing, restoring returns this instance.
      */
-    override fun c(out: Bundle) {}
+    override fun saveInstanceState(out: Bundle) {}
 
-    override fun a(savedState: Bundle?): a_2<TemplateListView> = this
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<TemplateListView> = this
 
-    override fun b(itemsView: TemplateListView?, selected: Boolean) {
+    override fun apply(itemsView: TemplateListView?, selected: Boolean) {
     }
 }

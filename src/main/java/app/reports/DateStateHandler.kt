@@ -1,17 +1,17 @@
 package app.reports
 
 import android.os.Bundle
-import io.a_2
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class DateStateHandler : a_2<ItemsView> {
+class DateStateHandler : RestorableViewState<ItemsView> {
 
-    override fun c(out: Bundle) {}
+    override fun saveInstanceState(out: Bundle) {}
 
-    override fun a(savedState: Bundle?): a_2<ItemsView> = this
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<ItemsView> = this
 
     /**
      * Stateless: save is empty, restore returns itself, binding does nothing.
      */
-    override fun b(itemsView: ItemsView?, selected: Boolean) {
+    override fun apply(itemsView: ItemsView?, selected: Boolean) {
     }
 }

@@ -1,16 +1,16 @@
 package app.reports
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 /**
  * Keeps a report file URI across recreation and replays it to a ReportView.
  */
-class FileUriState : Restorable<ReportView> {
+class FileUriState : RestorableViewState<ReportView> {
     private var fileUri: String? = null
     private var state: Int = STATE_DEFAULT
 
-    override fun restoreState(bundle: Bundle?): Restorable<ReportView>? {
+    override fun restoreInstanceState(bundle: Bundle?): RestorableViewState<ReportView>? {
         // A null bundle yields null rather than this instance.
         bundle ?: return null
 
@@ -22,13 +22,13 @@ class FileUriState : Restorable<ReportView> {
     /**
      * Only the URI is saved. state is not written, so a restored instance reads STATE_DEFAULT.
      */
-    override fun saveState(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putString(KEY_FILE_URI, fileUri)
     }
 
-    override fun applyTo(target: ReportView?, received: Boolean) {
+    override fun apply(target: ReportView?, received: Boolean) {
         when (state) {
-            STATE_DEFAULT -> target?.showFilePath(fileUri)
+            STATE_DEFAULT -> fileUri?.let { target?.showFilePath(it) }
             // nothing is applied to the view in this state
             STATE_THROWABLE -> target?.let { }
         }

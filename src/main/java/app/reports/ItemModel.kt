@@ -3,8 +3,8 @@ package app.reports
 import android.os.Parcel
 import android.os.Parcelable
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
-import app.models.GeoFenceEntity
-import app.models.GeoFenceGroup
+import model.GeoFence2 as GeoFenceEntity
+import model.GeoFenceGroup
 import app.common.BaseItem
 
 /**
@@ -21,8 +21,8 @@ data class ItemModel(
 ) : BaseItem(), Parcelable {
 
     /**
-     * These are body properties, so equals, hashCode and copy ignore them. writeToParcel never
-     * writes them, so they are null after a parcel round trip.
+     * These are body properties, so equals, hashCode and copy ignore them. writeToParcel writes
+     * them last, so they survive a parcel round trip.
      */
     var type: Int? = null
     var resourceId: Long? = null
@@ -54,6 +54,8 @@ data class ItemModel(
 
         // Written as 1/0 and read back as "not 0".
         dest.writeInt(if (isChecked) 1 else 0)
+        dest.writeValue(type)
+        dest.writeValue(resourceId)
     }
 
     override fun describeContents(): Int {
@@ -73,7 +75,10 @@ data class ItemModel(
                         readInt().takeIf { it != 0 }?.let {
                             MutableList(it) { readLong() }
                         }, readInt() != 0
-                    )
+                    ).apply {
+                        type = readValue(Int::class.java.classLoader) as Int?
+                        resourceId = readValue(Long::class.java.classLoader) as Long?
+                    }
                 }
             }
 

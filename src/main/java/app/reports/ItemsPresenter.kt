@@ -1,11 +1,11 @@
 package app.reports
 
-import app.mvp.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 
 /**
  * Links a picked item to a template, or picks a report by name.
  */
-interface ItemsPresenter : GeoFencesController<ItemsView> {
-    fun onItemSelected(template: ReportTemplate, model: ItemModel)
+interface ItemsPresenter : MvpPresenter<ItemsView> {
+    fun onItemSelected(template: TemplateModel?, model: ItemModel?)
     fun onReportSelected(template: String, resourceId: Int)
 }

@@ -1,11 +1,11 @@
 package app.reports
 
-import app.mvp.MvpView
+import app.alert.StatusView
 
 /**
  * Shows either a loading state or the selectable items.
  */
-interface ItemsView : MvpView {
+interface ItemsView : StatusView {
     fun showLoading()
     fun showItems(list: List<ItemModel>)
 }

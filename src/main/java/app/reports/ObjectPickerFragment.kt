@@ -12,8 +12,8 @@ import app.ui.binding.ObjectPickerBinding
 import app.ui.binding.ObjectPickerItemBinding
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.support.views.SearchView
-import lk.GeoFence2
-import m6.BaseController
+import model.GeoFence2
+import com.bluelinelabs.conductor.Controller
 import tl.BaseListAdapter
 import tl.Bindable
 import tl.dimenPx
@@ -28,14 +28,14 @@ import tl.setVisibleOrGone
  * item.
  */
 class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateStateHandler>, ItemsView
-        where T : BaseController, T : SelectionListener {
+        where T : Controller, T : ObjectPickerFragment.SelectionListener {
     private var selectedItem: ItemModel? = null
     private var selectedTemplate: TemplateModel? = null
-    private var itemType: String = ItemType2.UNITS.name
+    private var itemType: String = ItemType.UNITS.name
     private lateinit var binding: ObjectPickerBinding
 
-    override val presenter: ItemsPresenter
-        get() = router.provideItemsPresenter()
+    override fun createPresenter(): ItemsPresenter
+        = component.provideItemsPresenter()
 
     private var itemCount = 0
 
@@ -50,22 +50,22 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
         this.selectedTemplate = selectedTemplate
         // With no template, or a template without an item type, the list falls back to units. The
         // type is kept as the enum name so it fits in the Bundle as a string.
-        this.itemType = selectedTemplate?.itemType?.name ?: ItemType2.UNITS.name
+        this.itemType = selectedTemplate?.itemType?.name ?: ItemType.UNITS.name
 
         // These extras are read back by the Bundle constructor when the screen is recreated, so
         // the keys must match the ones read there.
-        extras.putParcelable(ARG_SELECTED_ITEM_MODEL, selectedItem)
-        extras.putParcelable(ARG_SELECTED_TEMPLATE, selectedTemplate)
-        extras.putString(ARG_ITEM_TYPE, this.itemType)
+        args.putParcelable(ARG_SELECTED_ITEM_MODEL, selectedItem)
+        args.putParcelable(ARG_SELECTED_TEMPLATE, selectedTemplate)
+        args.putString(ARG_ITEM_TYPE, this.itemType)
 
-        onControllerAttached(listener)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args) {
         selectedItem = args.getParcelable(ARG_SELECTED_ITEM_MODEL)
         selectedTemplate = args.getParcelable(ARG_SELECTED_TEMPLATE)
         // A Bundle without the item type key also falls back to units.
-        itemType = args.getString(ARG_ITEM_TYPE, ItemType2.UNITS.name)
+        itemType = args.getString(ARG_ITEM_TYPE, ItemType.UNITS.name)
     }
 
     override fun onCreateView(
@@ -79,13 +79,13 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
             activity?.onBackPressed()
         }
 
-        // valueOf throws if the stored name is not an ItemType2 constant. Any type other than the
+        // valueOf throws if the stored name is not an ItemType constant. Any type other than the
         // four handled here also throws. When resources is null the title stays null.
-        val title: String? = when (ItemType2.valueOf(itemType)) {
-            ItemType2.UNITS -> resources?.getString(R.string.reports_object)
-            ItemType2.GROUPS -> resources?.getString(R.string.group)
-            ItemType2.GEOFENCES -> resources?.getString(R.string.geofences)
-            ItemType2.GEOFENCES_GROUPS -> resources?.getString(R.string.geofences_groups)
+        val title: String? = when (ItemType.valueOf(itemType)) {
+            ItemType.UNITS -> resources?.getString(R.string.reports_object)
+            ItemType.GROUPS -> resources?.getString(R.string.group)
+            ItemType.GEOFENCES -> resources?.getString(R.string.geofences)
+            ItemType.GEOFENCES_GROUPS -> resources?.getString(R.string.geofences_groups)
             else -> throw IllegalArgumentException("Invalid ItemType = $itemType")
         }
 
@@ -108,15 +108,15 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
                 // Each item type maps to its mode string; any other type maps to an empty string.
                 // The mode string and the last item count are sent when the search field gains
                 // focus.
-                val selectedMode = when (ItemType2.valueOf(itemType)) {
-                    ItemType2.UNITS -> "units"
-                    ItemType2.GROUPS -> "unitgroups"
-                    ItemType2.GEOFENCES -> "geofences"
-                    ItemType2.GEOFENCES_GROUPS -> "geofencegroups"
+                val selectedMode = when (ItemType.valueOf(itemType)) {
+                    ItemType.UNITS -> "units"
+                    ItemType.GROUPS -> "unitgroups"
+                    ItemType.GEOFENCES -> "geofences"
+                    ItemType.GEOFENCES_GROUPS -> "geofencegroups"
                     else -> ""
                 }
                 // itemCount is 0 until showItems has run once.
-                presenterInstance.onReportSelected(selectedMode, itemCount)
+                presenter.onReportSelected(selectedMode, itemCount)
             }
         }
 
@@ -132,15 +132,15 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
         // set in the layout do not survive.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v, insets ->
             val params = v.layoutParams as ViewGroup.MarginLayoutParams
-            params.bottomMargin = insets.j()
-            params.topMargin = insets.m()
-            insets.c()
+            params.bottomMargin = insets.systemWindowInsetBottom
+            params.topMargin = insets.systemWindowInsetTop
+            insets.consumeSystemWindowInsets()
         }
 
         return view
     }
 
-    override fun createPresenter(): DateStateHandler {
+    override fun createViewState(): DateStateHandler {
         return DateStateHandler()
     }
 
@@ -148,7 +148,7 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
     // requested again.
     override fun onReloadRequested(loading: Boolean) {
         setLoading(true)
-        currentPresenter.onItemSelected(selectedTemplate, selectedItem)
+        presenter.onItemSelected(selectedTemplate, selectedItem)
     }
 
     override fun showLoading() {
@@ -169,9 +169,9 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
         }
     }
 
-    override fun onRefreshRequested() {
+    override fun onNewViewStateInstance() {
         setLoading(true)
-        currentPresenter.onItemSelected(selectedTemplate, selectedItem)
+        presenter.onItemSelected(selectedTemplate, selectedItem)
     }
 
     override fun showItems(items: List<ItemModel>) {
@@ -227,7 +227,7 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
                     hideKeyboardDelayed()
                     itemBinding.checkImageView.setVisible()
                     (targetController as? SelectionListener)?.itemChanged(item, true)
-                    navigator.popController(this@ObjectPickerFragment)
+                    router.popController(this@ObjectPickerFragment)
                 }
             }
 
@@ -249,14 +249,14 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
                 // Geofences without an icon URL get a local icon chosen by their type, with a null
                 // type treated as 0. Every other item loads its URL, with the default car icon as
                 // fallback.
-                if (data.itemType == ItemType2.GEOFENCES && data.iconUrl == null) {
+                if (data.itemType == ItemType.GEOFENCES && data.iconUrl == null) {
                     itemBinding.unitIconImageView.setImageDrawable(
                         itemBinding.root.context.getDrawable(
                             GeoFence2.getIconRes(data.type ?: 0)
                         )
                     )
                 } else {
-                    itemBinding.unitIconImageView.loadImage(
+                    itemBinding.unitIconImageView.loadIcon(
                         data.iconUrl,
                         R.drawable.ic_car_default,
                         itemBinding.root.context.dimenPx(R.dimen.default_list_item_image_size)
@@ -265,10 +265,10 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
 
                 // Geofence group rows hide the icon entirely, even though an image was just loaded
                 // into it.
-                setVisibleOrGone(data.itemType != ItemType2.GEOFENCES_GROUPS, itemBinding.unitIconImageView)
+                setVisibleOrGone(data.itemType != ItemType.GEOFENCES_GROUPS, itemBinding.unitIconImageView)
 
                 // Group names are bracketed, e.g. "Trucks" shows as "[ Trucks ]".
-                if (data.itemType == ItemType2.GROUPS || data.itemType == ItemType2.GEOFENCES_GROUPS) {
+                if (data.itemType == ItemType.GROUPS || data.itemType == ItemType.GEOFENCES_GROUPS) {
                     itemBinding.nameTextView.text = "[ ${data.name} ]"
                 } else {
                     itemBinding.nameTextView.text = data.name

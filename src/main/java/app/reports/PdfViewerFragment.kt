@@ -9,10 +9,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
-import app.ui.binding.ReportBinding
+import app.ui.binding.PdfViewerBinding
 import java.io.File
-import app.utils.visible
-import v7.a_2
+import app.ui.common.show
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle
 import app.alert.ViewStateScreen
 
 /**
@@ -23,78 +23,78 @@ class PdfViewerFragment : ViewStateScreen<ReportView, ReportPresenter, FileUriSt
     ReportView {
 
     private var filePath: String? = null
-    private lateinit var binding: ReportBinding
+    private lateinit var binding: PdfViewerBinding
 
     constructor(filePath: String) : super() {
         this.filePath = filePath
-        c4().putString("filePath", filePath)
+        args.putString("filePath", filePath)
     }
 
     constructor(args: Bundle) : super(args) {
         filePath = args.getString("filePath")
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
-        filePath?.let { s2()?.setFileUri(it) }
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        filePath?.let { getViewState()?.setFileUri(it) }
 
         // The screen follows the sensor while open. t4 sets NOSENSOR again before calling the
         // base.
-        a4()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
     }
 
-    override fun t4(): Boolean {
-        a4()?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
-        return super.t4()
+    override fun handleBack(): Boolean {
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
+        return super.handleBack()
     }
 
-    override fun A(): ReportPresenterImpl = u5().U()
+    override fun createPresenter(): ReportPresenterImpl = component.reportPresenter()
 
-    override fun E2(): FileUriState = FileUriState()
+    override fun createViewState(): FileUriState = FileUriState()
 
-    override fun M4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
     ): View {
-        binding = ReportBinding.inflate(inflater, container, false)
+        binding = PdfViewerBinding.inflate(inflater, container, false)
         // File(null) throws, so filePath must be set before the view is inflated.
         binding.toolbar.title = File(filePath).name
         binding.toolbar.setNavigationOnClickListener {
-            a4()?.onBackPressed()
+            activity?.onBackPressed()
         }
         binding.shareButton.setOnClickListener {
-            T.showMessage("path_report_share")
+            presenter.showMessage("path_report_share")
             // Nothing is handed on when there is no path.
-            filePath?.let { T.openFile(it) }
+            filePath?.let { presenter.openFile(it) }
         }
         // Keeps the content clear of the system bars.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
             val params = view.layoutParams as ViewGroup.MarginLayoutParams
-            params.bottomMargin = insets.j()
-            params.topMargin = insets.m()
-            insets.c()
+            params.bottomMargin = insets.systemWindowInsetBottom
+            params.topMargin = insets.systemWindowInsetTop
+            insets.consumeSystemWindowInsets()
         }
         return binding.root
     }
 
-    override fun U4(view: View, savedViewState: Bundle) {
-        super.U4(view, savedViewState)
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
+        super.onRestoreViewState(view, savedViewState)
         loadPdf(view)
     }
 
     /**
      * Reloads only when a view exists. Otherwise U4 does the load.
      */
-    override fun k0() {
-        s4()?.let {
+    override fun onNewViewStateInstance() {
+        view?.let {
             loadPdf(it)
         }
     }
 
     override fun showFilePath(path: String) {
         filePath = path
-        s4()?.let { loadPdf(it) }
+        view?.let { loadPdf(it) }
     }
 
     /**
@@ -105,19 +105,19 @@ class PdfViewerFragment : ViewStateScreen<ReportView, ReportPresenter, FileUriSt
         val file = File(filePath)
         if (file.exists()) {
             try {
-                binding.pdfView.visible()
+                binding.pdfView.show()
                 binding.pdfView.fromFile(file)
-                    .d(10)
-                    .c(a_2(view.context))
-                    .a {
+                    .spacing(10)
+                    .scrollHandle(DefaultScrollHandle(view.context))
+                    .linkHandler {
                         // Empty text is ignored; anything else is treated as a link.
-                        it.a().c()?.let { text ->
+                        it.link.uri?.let { text ->
                             if (text.isNotEmpty()) {
                                 openMapLink(text)
                             }
                         }
                     }
-                    .b()
+                    .load()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -146,18 +146,18 @@ class PdfViewerFragment : ViewStateScreen<ReportView, ReportPresenter, FileUriSt
                         Intent(Intent.ACTION_VIEW, gmmIntentUri)
                             .apply { setPackage("com.google.android.apps.maps") }
                             .also { intent ->
-                                r5(intent)
+                                startActivity(intent)
                             }
                     }
                 }
         } else {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-            r5(intent)
+            startActivity(intent)
         }
     }
 
     private fun isMapsInstalled(): Boolean {
-        val packageManager: PackageManager? = a4()?.packageManager
+        val packageManager: PackageManager? = activity?.packageManager
         // A null launch intent counts as not installed.
         return packageManager?.getLaunchIntentForPackage("com.google.android.apps.maps") != null
     }

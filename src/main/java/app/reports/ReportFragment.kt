@@ -7,16 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import app.alert.ViewStateScreen
 import app.menu.MenuHelper
-import app.reports.ReportTypePickerDialog.Companion.ReportOrientation
+import app.reports.ReportTypePickerDialog.Companion.OrientationType
 import app.root.ScreenHost
 import app.screen.ScreenHelper
 import app.ui.binding.ReportBinding
-import app.utils.DateTimeFormatter
-import app.utils.ViewUtils
+import app.util.DateTimeFormatter
+import utils.ViewUtils
 import com.jalberix.wialon.domain.entities.ServerTime
 import java.util.Calendar
-import m6.k_2
-import n6.b_2
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import ch.twotrack.twotrackgpstracking.R
 
 class ReportFragment(initialData: Any? = null) :
@@ -34,14 +34,14 @@ class ReportFragment(initialData: Any? = null) :
     private var toTime: Long? = null
     private var serverTime: ServerTime? = null
     private var template: TemplateModel? = null
-    private var itemType: ItemType2? = null
+    private var itemType: ItemType? = null
     private var item: ItemModel? = null
     private var pendingValues: List<*>? = null
     private lateinit var binding: ReportBinding
     private var calendar: Calendar = Calendar.getInstance()
 
     private var reportType: String = ""
-    private var orientation: ReportOrientation = ReportOrientation.PORTRAIT
+    private var orientation: OrientationType = OrientationType.PORTRAIT
 
     init {
         this.initialData = initialData
@@ -59,7 +59,7 @@ class ReportFragment(initialData: Any? = null) :
         }
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, bundle: Bundle?): View {
         binding = ReportBinding.inflate(inflater, container, false)
 
         binding.apply {
@@ -77,9 +77,9 @@ class ReportFragment(initialData: Any? = null) :
         return binding.root
     }
 
-    override fun E4(view: View) {
-        super.E4(view)
-        presenter.onViewAttached()
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        presenter.dismiss()
     }
 
     override fun closeScreen() {
@@ -100,19 +100,19 @@ class ReportFragment(initialData: Any? = null) :
     }
 
     override fun showTemplate(template: TemplateModel) {
-        presenter.setTemplate(template)
+        presenter.onTemplateSelected(template)
         onTemplateChanged(template)
     }
 
-    override fun getDataFilter(): ReportsPresenter {
-        return appComponent().reportsPresenter()
+    override fun createPresenter(): ReportsPresenter {
+        return component.reportsPresenter()
     }
 
     fun setLoading(show: Boolean) {
         ViewUtils.setVisible(show, binding.reportProgressBar)
         setBuildEnabled(!show)
         // The state holder tracks loading, so the start and the end of a load are both reported.
-        if (show) stateHolder?.onLoadingStarted() else stateHolder?.onSaveFinished()
+        if (show) getViewState()?.setStateReady() else getViewState()?.setStateIdle()
     }
 
     override fun createViewState(): ReportStateHolder {
@@ -125,30 +125,30 @@ class ReportFragment(initialData: Any? = null) :
 
     override fun showEmptyState() {
         // Skipped when there is no view yet, because binding access below would fail.
-        if (s4() == null) return
-        presenter.setTemplate(null)
+        if (view == null) return
+        presenter.onTemplateSelected(null)
         template = null
         item = null
         setDisableFrameVisible(true)
         setBuildEnabled(isSelectionComplete())
-        stateHolder?.setItem(null)
-        stateHolder?.setTemplate(null)
-        binding.templateName.text = p4()?.getString(R.string.not_selected)
-        binding.itemName.text = p4()?.getString(R.string.not_selected)
+        getViewState()?.setItem(null)
+        getViewState()?.setTemplate(null)
+        binding.templateName.text = resources?.getString(R.string.not_selected)
+        binding.itemName.text = resources?.getString(R.string.not_selected)
     }
 
     override fun showTitle(reportOrientationValue: String) {
-        if (s4() == null) return
-        val newOrientation = if (reportOrientationValue == ReportOrientation.LANDSCAPE.label) {
-            ReportOrientation.LANDSCAPE
+        if (view == null) return
+        val newOrientation = if (reportOrientationValue == OrientationType.LANDSCAPE.label) {
+            OrientationType.LANDSCAPE
         } else {
-            ReportOrientation.PORTRAIT
+            OrientationType.PORTRAIT
         }
         binding.orientationText.setText(
-            if (newOrientation == ReportOrientation.LANDSCAPE) R.string.reports_orientation_landscape else R.string.reports_orientation_portrait
+            if (newOrientation == OrientationType.LANDSCAPE) R.string.reports_orientation_landscape else R.string.reports_orientation_portrait
         )
         orientation = newOrientation
-        stateHolder?.setOrientation(newOrientation)
+        getViewState()?.setOrientation(newOrientation)
     }
 
     override fun showServerTime(time: ServerTime) {
@@ -156,28 +156,28 @@ class ReportFragment(initialData: Any? = null) :
         // The shared calendar follows the server zone so that pickers and presets work in server
         // time.
         calendar.timeZone = time.timeZone
-        stateHolder?.setServerTime(this.serverTime!!)
+        getViewState()?.setServerTime(this.serverTime!!)
         // With no preset times, both ends default to the server's current day. Because
         // isFromPicker is false, preset times are also snapped to the start and end of their day.
         if (fromTime == null) setFromDate(serverTime!!.timeInMs, false) else setFromDate(fromTime!!, false)
         if (toTime == null) setToDate(serverTime!!.timeInMs, false) else setToDate(toTime!!, false)
     }
 
-    override fun onTypeSelected(currentType: ReportOrientation) {
-        if (s4() == null) return
+    override fun onTypeSelected(currentType: OrientationType) {
+        if (view == null) return
         binding.orientationText.setText(
-            if (currentType == ReportOrientation.LANDSCAPE) R.string.reports_orientation_landscape else R.string.reports_orientation_portrait
+            if (currentType == OrientationType.LANDSCAPE) R.string.reports_orientation_landscape else R.string.reports_orientation_portrait
         )
         orientation = currentType
-        stateHolder?.setOrientation(currentType)
-        presenter.setSaving(currentType == ReportOrientation.PORTRAIT)
+        getViewState()?.setOrientation(currentType)
+        presenter.setSaving(currentType == OrientationType.PORTRAIT)
     }
 
     override fun showTemplateEditor(
         template: TemplateModel?, item: ItemModel?, fromTime: Long?, toTime: Long?,
-        serverTime: ServerTime?, shouldLoadReport: Boolean, orientation: ReportOrientation?
+        serverTime: ServerTime?, shouldLoadReport: Boolean, orientation: OrientationType?
     ) {
-        if (s4() == null) return
+        if (view == null) return
         if (template != null) {
             this.template = template
             this.itemType = template.itemType
@@ -193,7 +193,7 @@ class ReportFragment(initialData: Any? = null) :
         if (orientation != null) {
             this.orientation = orientation
             binding.orientationText.setText(
-                if (orientation == ReportOrientation.LANDSCAPE) R.string.reports_orientation_landscape else R.string.reports_orientation_portrait
+                if (orientation == OrientationType.LANDSCAPE) R.string.reports_orientation_landscape else R.string.reports_orientation_portrait
             )
         }
         // When the screen was opened with ReportSettings, its dates take precedence over the ones
@@ -203,40 +203,40 @@ class ReportFragment(initialData: Any? = null) :
             if (toTime != null) setToDate(toTime, true)
         }
         setBuildEnabled(isSelectionComplete())
-        presenter.setTemplate(template)
+        presenter.onTemplateSelected(template)
         // An automatic build runs only when no pending ids are still waiting to be applied.
         if (shouldLoadReport && pendingValues.isNullOrEmpty()) requestReport()
     }
 
     fun requestReport() {
         setLoading(true)
-        presenter.onLoadingStarted()
+        presenter.checkReportStatus()
     }
 
     override fun showLoading() {
-        if (s4() == null) return
+        if (view == null) return
         setLoading(false)
         ViewUtils.show(binding.noData)
-        binding.buildButton.text = p4()!!.getString(R.string.build_report_again)
+        binding.buildButton.text = resources!!.getString(R.string.build_report_again)
         setBuildEnabled(true)
     }
 
     override fun hideLoading() {
         setLoading(false)
-        showErrorMessage(p4()!!.getString(R.string.access_denied))
+        showToast2(resources!!.getString(R.string.access_denied))
     }
 
-    override fun showMessage2(filePath: String) {
-        presenter.openFile(filePath)
+    override fun showReportFile(filePath: String) {
+        presenter.openReportFile(filePath)
         setLoading(false)
     }
 
     override fun itemChanged(currentItem: ItemModel, canEdit: Boolean) {
-        if (s4() == null) return
+        if (view == null) return
         this.item = currentItem
         binding.itemName.text = currentItem.name
-        stateHolder?.setItem(currentItem)
-        if (canEdit) presenter.onNavigateBack()
+        getViewState()?.setItem(currentItem)
+        if (canEdit) presenter.onSaveFinished()
         setBuildEnabled(isSelectionComplete())
     }
 
@@ -248,21 +248,21 @@ class ReportFragment(initialData: Any? = null) :
         } else {
             setToDate(timeInMs, true)
         }
-        presenter.onDateTimeSelected()
+        presenter.onLoadingStarted()
     }
 
     override fun onTemplateChanged(currentTemplate: TemplateModel, isSaved: Boolean) {
-        if (s4() == null) return
+        if (view == null) return
         val oldTemplate = this.template
         this.template = currentTemplate
         binding.templateName.text = currentTemplate.name
-        stateHolder?.setTemplate(currentTemplate)
+        getViewState()?.setTemplate(currentTemplate)
         // The selected item is cleared only when the template really changed and its item type
         // differs. For the first template, oldTemplate?.itemType is null, so any non-null type
         // clears it.
         if ((oldTemplate == null || oldTemplate.id != currentTemplate.id) && oldTemplate?.itemType != currentTemplate.itemType) {
             itemType = currentTemplate.itemType
-            binding.itemName.text = p4()?.getString(R.string.not_selected)
+            binding.itemName.text = resources?.getString(R.string.not_selected)
             updateItemLabel(itemType)
             item = null
         }
@@ -271,15 +271,15 @@ class ReportFragment(initialData: Any? = null) :
         presenter.saveItem(currentTemplate, item, isSaved)
     }
 
-    override fun openItemTypeSelection(itemType: ItemType2) {
-        if (s4() == null) return
-        binding.itemName.text = p4()?.getString(R.string.not_selected)
+    override fun openItemTypeSelection(itemType: ItemType) {
+        if (view == null) return
+        binding.itemName.text = resources?.getString(R.string.not_selected)
         // Only the four listed item types have labels; any other type throws.
         val labelRes = when (itemType) {
-            ItemType2.UNITS -> p4()?.getString(R.string.reports_object)
-            ItemType2.GROUPS -> p4()?.getString(R.string.group)
-            ItemType2.GEOFENCES -> p4()?.getString(R.string.geofences)
-            ItemType2.GEOFENCES_GROUPS -> p4()?.getString(R.string.geofences_groups)
+            ItemType.UNITS -> resources?.getString(R.string.reports_object)
+            ItemType.GROUPS -> resources?.getString(R.string.group)
+            ItemType.GEOFENCES -> resources?.getString(R.string.geofences)
+            ItemType.GEOFENCES_GROUPS -> resources?.getString(R.string.geofences_groups)
             else -> throw IllegalArgumentException("Invalid ItemType = $itemType")
         }
         binding.itemTypeLabel.text = labelRes
@@ -397,7 +397,7 @@ class ReportFragment(initialData: Any? = null) :
         // press builds.
         if (binding.noData.visibility == View.VISIBLE) {
             ViewUtils.hide(binding.noData)
-            binding.buildButton.text = p4()!!.getString(R.string.build_report)
+            binding.buildButton.text = resources!!.getString(R.string.build_report)
             setBuildEnabled(isSelectionComplete())
         } else if (isSelectionComplete()) {
             setLoading(true)
@@ -435,22 +435,22 @@ class ReportFragment(initialData: Any? = null) :
     }
 
     private fun showItemPicker() {
-        o4()?.q4()?.U(
-            k_2.g.a(ObjectPickerFragment(item, template, this))
-                .h(b_2(false))
-                .f(b_2(true))
+        parentController?.router?.pushController(
+            RouterTransaction.with(ObjectPickerFragment(item, template, this))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
     private fun chooseOrientation() {
-        q4().U(k_2.g.a(ReportTypePickerDialog(orientation, this)).h(b_2(false)).f(b_2(true)))
+        router.pushController(RouterTransaction.with(ReportTypePickerDialog(orientation, this)).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true)))
     }
 
     private fun showTemplatePicker() {
-        o4()?.q4()?.U(
-            k_2.g.a(TemplatePickerFragment(template, item, this))
-                .h(b_2(false))
-                .f(b_2(true))
+        parentController?.router?.pushController(
+            RouterTransaction.with(TemplatePickerFragment(template, item, this))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -471,38 +471,38 @@ class ReportFragment(initialData: Any? = null) :
             if (fromTime != null) min = fromTime!! - deltaTimeZone
             max = serverTime!!.timeInMs - deltaTimeZone
         }
-        q4().U(
-            k_2.g.a(TimeDatePickerDialog(calendar, isFrom, min, max, this))
-                .h(b_2(false))
-                .f(b_2(true))
+        router.pushController(
+            RouterTransaction.with(TimeDatePickerDialog(calendar, isFrom, min, max, this))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
-    private fun updateItemLabel(itemType: ItemType2?) {
-        if (s4() == null) return
+    private fun updateItemLabel(itemType: ItemType?) {
+        if (view == null) return
         when (itemType) {
-            ItemType2.UNITS -> {
-                binding.itemTypeLabel.text = p4()?.getString(R.string.reports_object)
-                binding.itemTypeIcon.setImageDrawable(p4()!!.getDrawable(R.drawable.ic_units, null))
+            ItemType.UNITS -> {
+                binding.itemTypeLabel.text = resources?.getString(R.string.reports_object)
+                binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_units, null))
             }
-            ItemType2.GROUPS -> {
-                binding.itemTypeLabel.text = p4()?.getString(R.string.group)
-                binding.itemTypeIcon.setImageDrawable(p4()!!.getDrawable(R.drawable.ic_units, null))
+            ItemType.GROUPS -> {
+                binding.itemTypeLabel.text = resources?.getString(R.string.group)
+                binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_units, null))
             }
-            ItemType2.GEOFENCES -> {
-                binding.itemTypeLabel.text = p4()?.getString(R.string.geofences)
-                binding.itemTypeIcon.setImageDrawable(p4()!!.getDrawable(R.drawable.ic_geo_menu, null))
+            ItemType.GEOFENCES -> {
+                binding.itemTypeLabel.text = resources?.getString(R.string.geofences)
+                binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_geo_menu, null))
             }
-            ItemType2.GEOFENCES_GROUPS -> {
-                binding.itemTypeLabel.text = p4()?.getString(R.string.geofences_groups)
-                binding.itemTypeIcon.setImageDrawable(p4()!!.getDrawable(R.drawable.ic_geo_menu, null))
+            ItemType.GEOFENCES_GROUPS -> {
+                binding.itemTypeLabel.text = resources?.getString(R.string.geofences_groups)
+                binding.itemTypeIcon.setImageDrawable(resources!!.getDrawable(R.drawable.ic_geo_menu, null))
             }
             else -> throw IllegalArgumentException("Invalid ItemType = $itemType")
         }
     }
 
     private fun setBuildEnabled(enabled: Boolean) {
-        if (s4() == null) return
+        if (view == null) return
         binding.buildButton.isEnabled = enabled
         // A disabled button is also drawn at half opacity.
         binding.buildButton.alpha = if (enabled) 1.0f else 0.5f
@@ -522,9 +522,9 @@ class ReportFragment(initialData: Any? = null) :
                 set(Calendar.MILLISECOND, 0)
             }
             fromTime = this.timeInMillis
-            binding.fromDateValue.text = DateTimeFormatter.formatDateTime(s4()?.context!!, fromTime!!, serverTime!!.timeZone)
-            binding.fromDateLabel.text = " | " + DateTimeFormatter.formatDate(s4()?.context!!, fromTime!!, serverTime!!.timeZone)
-            stateHolder?.setIntervalFrom(fromTime!!)
+            binding.fromDateValue.text = DateTimeFormatter.formatDateTime(view?.context!!, fromTime!!, serverTime!!.timeZone)
+            binding.fromDateLabel.text = " | " + DateTimeFormatter.formatDate(view?.context!!, fromTime!!, serverTime!!.timeZone)
+            getViewState()?.setIntervalFrom(fromTime!!)
         }
     }
 
@@ -542,9 +542,9 @@ class ReportFragment(initialData: Any? = null) :
                 set(Calendar.MILLISECOND, 999)
             }
             toTime = this.timeInMillis
-            binding.toDateValue.text = DateTimeFormatter.formatDateTime(s4()?.context!!, toTime!!, serverTime!!.timeZone)
-            binding.toDateLabel.text = " | " + DateTimeFormatter.formatDate(s4()?.context!!, toTime!!, serverTime!!.timeZone)
-            stateHolder?.setIntervalTo(toTime!!)
+            binding.toDateValue.text = DateTimeFormatter.formatDateTime(view?.context!!, toTime!!, serverTime!!.timeZone)
+            binding.toDateLabel.text = " | " + DateTimeFormatter.formatDate(view?.context!!, toTime!!, serverTime!!.timeZone)
+            getViewState()?.setIntervalTo(toTime!!)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.reports
 
-import app.mvp.GeoFencesController
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 import app.alert.EventSink
 
 /**
  * openFile takes the path of the report currently shown.
  */
-interface ReportPresenter : GeoFencesController<ReportView>, EventSink {
+interface ReportPresenter : MvpPresenter<ReportView>, EventSink {
     fun openFile(filePath: String)
 }

@@ -2,21 +2,27 @@ package app.reports
 
 import app.background.AnalyticsPostEventUseCase
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
-import app.mvp.PresenterViewHost
-import app.domain.GenerateReportUseCase
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
+import reporting.GenerateReportUseCase
+import javax.inject.Inject
 import app.alert.ShareIntentHelper
 
 /**
  * Shares files and posts analytics. It makes no calls on the view.
  */
-class ReportPresenterImpl(
+class ReportPresenterImpl @Inject constructor(
     private val generateReport: GenerateReportUseCase,
     private val intentNavigator: ShareIntentHelper,
     private val analyticsPostEvent: AnalyticsPostEventUseCase
-) : PresenterViewHost<ReportView>(), ReportPresenter {
+) : MvpBasePresenter<ReportView>(), ReportPresenter {
 
     override fun openFile(filePath: String) {
         intentNavigator.shareFile(filePath)
+    }
+
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.withParams(event)
+            .execute { }
     }
 
     /**

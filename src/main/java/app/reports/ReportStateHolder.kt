@@ -1,14 +1,15 @@
 package app.reports
 
 import android.os.Bundle
+import app.reports.ReportTypePickerDialog.Companion.OrientationType
 import com.jalberix.wialon.domain.entities.ServerTime
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 /**
  * Keeps the template editor inputs across recreation. Keys carry the class name as a prefix so
  * they don't clash with other entries in the same Bundle.
  */
-class ReportStateHolder : Restorable<TemplateEditorView> {
+class ReportStateHolder : RestorableViewState<TemplateEditorView> {
     companion object {
         private val KEY_TEMPLATES = ReportStateHolder::class.java.name + "KeyTemplates"
         private val KEY_OBJECTS = ReportStateHolder::class.java.name + "KeyObjects"
@@ -20,12 +21,12 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
         private val KEY_ORIENTATION = ReportStateHolder::class.java.name + "KeyOrientation"
     }
 
-    private var template: ReportTemplate? = null
+    private var template: TemplateModel? = null
     private var item: ItemModel? = null
     private var intervalFrom: Long? = null
     private var intervalTo: Long? = null
     private var serverTime: ServerTime? = null
-    private var orientation: ReportOrientation? = null
+    private var orientation: OrientationType? = null
 
     // 0 = idle, 1 = ready to send the report
     private var state = 0
@@ -33,16 +34,15 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
     /**
      * With no saved state the caller gets null, not this holder.
      */
-    override fun restoreState(savedState: Bundle?): Restorable<TemplateEditorView>? {
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<TemplateEditorView>? {
         if (savedState == null) {
             return null
         }
         template = savedState.getParcelable(KEY_TEMPLATES)
         item = savedState.getParcelable(KEY_OBJECTS)
-        // getLong returns 0 for an absent key, so an unset interval is restored as 0 rather than
-        // null.
-        intervalFrom = savedState.getLong(KEY_INTERVAL_FROM)
-        intervalTo = savedState.getLong(KEY_INTERVAL_TO)
+        // An interval that was not saved is restored as null, not as getLong's 0.
+        intervalFrom = if (savedState.containsKey(KEY_INTERVAL_FROM)) savedState.getLong(KEY_INTERVAL_FROM) else null
+        intervalTo = if (savedState.containsKey(KEY_INTERVAL_TO)) savedState.getLong(KEY_INTERVAL_TO) else null
         state = savedState.getInt(KEY_STATE, 0)
 
         // Saved as timeInMs and divided by 1000 here. For example, 90500 becomes 90, and the
@@ -54,13 +54,14 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
             )
         }
 
-        // A missing orientation falls back to LANDSCAPE. An unknown name makes valueOf throw.
-        orientation = ReportOrientation.valueOf(savedState.getString(KEY_ORIENTATION) ?: "LANDSCAPE")
+        // A missing orientation stays null, so the screen keeps its own default. An unknown name
+        // makes valueOf throw.
+        orientation = savedState.getString(KEY_ORIENTATION)?.let { OrientationType.valueOf(it) }
 
         return this
     }
 
-    override fun saveState(outState: Bundle) {
+    override fun saveInstanceState(outState: Bundle) {
         outState.apply {
             putParcelable(KEY_TEMPLATES, template)
             putParcelable(KEY_OBJECTS, item)
@@ -84,14 +85,14 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
     }
 
     @Suppress("ReturnUnit")
-    override fun applyTo(view: TemplateEditorView?, isLaunched: Boolean) {
+    override fun apply(view: TemplateEditorView?, isLaunched: Boolean) {
         // Both states open the same editor and differ only in sendReport. Any other state value
         // shows nothing.
         when (state) {
             0 -> view?.showTemplateEditor(
                 template, item,
                 intervalFrom, intervalTo,
-                serverTime, sendReport = false,
+                serverTime, shouldLoadReport = false,
                 orientation = orientation
             ) ?: return
 
@@ -101,7 +102,7 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
                 intervalFrom,
                 intervalTo,
                 serverTime,
-                sendReport = true,
+                shouldLoadReport = true,
                 orientation = orientation
             ) ?: return
         }
@@ -111,7 +112,7 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
         this.item = item
     }
 
-    fun setTemplate(template: ReportTemplate?) {
+    fun setTemplate(template: TemplateModel?) {
         this.template = template
     }
 
@@ -127,7 +128,7 @@ class ReportStateHolder : Restorable<TemplateEditorView> {
         this.serverTime = serverTime
     }
 
-    fun setOrientation(orientation: ReportOrientation?) {
+    fun setOrientation(orientation: OrientationType?) {
         this.orientation = orientation
     }
 

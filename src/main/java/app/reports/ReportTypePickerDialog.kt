@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import app.ui.binding.ReportTypePickerBinding
 import ch.twotrack.twotrackgpstracking.R
-import m6.d_2
+import com.bluelinelabs.conductor.Controller
 
 class ReportTypePickerDialog<T> :
-    d_2 where T : d_2, T : ReportTypePickerDialog.OnTypeSelectedListener {
+    Controller where T : Controller, T : ReportTypePickerDialog.OnTypeSelectedListener {
 
     private var selectedType: OrientationType = OrientationType.LANDSCAPE
     private lateinit var binding: ReportTypePickerBinding
@@ -20,8 +20,8 @@ class ReportTypePickerDialog<T> :
         this.selectedType = selectedType
         // The stored value is the enum name, which the Bundle constructor parses back with
         // valueOf.
-        c4().putString("selectedType", selectedType.name)
-        p5(listener)
+        args.putString("selectedType", selectedType.name)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args) {
@@ -36,7 +36,7 @@ class ReportTypePickerDialog<T> :
         // the call below still runs.
         when (binding.radioGroup.checkedRadioButtonId) {
             R.id.albumRadioButton -> {
-                val listener = r4()
+                val listener = targetController
                 // The type check skips the callback when the returned object lacks
                 // OnTypeSelectedListener.
                 if (listener is OnTypeSelectedListener) {
@@ -45,24 +45,24 @@ class ReportTypePickerDialog<T> :
             }
 
             R.id.portraitRadioButton -> {
-                val listener = r4()
+                val listener = targetController
                 if (listener is OnTypeSelectedListener) {
                     listener.onTypeSelected(OrientationType.PORTRAIT)
                 }
             }
         }
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onCancelClick(v: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onCloseClick(v: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = ReportTypePickerBinding.inflate(inflater, container, false)
         when(selectedType) {
             // The when covers every enum value, so a new type must add its own button here.

@@ -1,6 +1,6 @@
 package app.reports
 
-import app.mvp.MvpView
+import com.hannesdorfmann.mosby3.mvp.MvpView
 
 /**
  * Receives the path of the report file to display.

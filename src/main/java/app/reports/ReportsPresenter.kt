@@ -4,12 +4,13 @@ import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.domain.entities.reports.ReportExecutionPropertiesDomain
 import com.jalberix.wialon.domain.entities.reports.Template
-import errors.Failure
-import events.AppEvent
-import events.EventObservable
-import events.EventSubscriber
+import app.failure.Failure
+import app.events.EventType as AppEvent
+import app.events.EventObservable
+import app.events.EventSubscriber
 import functional.prepareItems
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 import mappers.mapToReportTemplates
 import mappers.mapToTemplate
 import app.alert.Navigator
@@ -23,9 +24,9 @@ import reporting.GetTemplatesUseCase
 import reporting.SaveReportExecutionPropertiesUseCase
 import app.background.AnalyticsPostEventUseCase
 import app.background.AnalyticsTrackScreen
-import usecases.ServerTimeUseCase
+import app.background.ServerTimeUseCase
 
-class ReportsPresenter(
+class ReportsPresenter @Inject constructor(
     subscriber: EventSubscriber,
     private val serverTime: ServerTimeUseCase,
     private val generateReport: GenerateReportUseCase,
@@ -49,32 +50,32 @@ class ReportsPresenter(
     private var groups: List<ItemModel>? = null
     private var geofences: List<ItemModel>? = null
     private var geofenceGroups: List<ItemModel>? = null
-    private var templates: List<ReportTemplate>? = null
-    private var currentTemplate: ReportTemplate? = null
+    private var templates: List<TemplateModel>? = null
+    private var currentTemplate: TemplateModel? = null
 
     private fun restoreSelection(
         properties: ReportExecutionPropertiesDomain,
-        template: ReportTemplate
+        template: TemplateModel
     ) {
         val itemId = properties.itemId
         val itemResourceId = properties.itemResourceId
         val item = when (template.itemType) {
             // Items bound to the template are searched first, then every loaded item of that type.
             // Only when neither has the saved id does the default item get selected.
-            ItemType2.UNITS -> getUnitsByTemplate(template).find { it.id == itemId }
+            ItemType.UNITS -> getUnitsByTemplate(template).find { it.id == itemId }
                 ?: units?.find { it.id == itemId }
 
-            ItemType2.GROUPS -> filterGroupsByTemplate(groups, template)
+            ItemType.GROUPS -> filterGroupsByTemplate(groups, template)
                 ?.find { it.id == itemId }
                 ?: groups?.find { it.id == itemId }
 
             // Geofences must match on both id and resourceId. The other item types match on id
             // alone.
-            ItemType2.GEOFENCES -> filterGeofencesByTemplate(geofences, template)
+            ItemType.GEOFENCES -> filterGeofencesByTemplate(geofences, template)
                 ?.find { it.id == itemId && it.resourceId == itemResourceId }
                 ?: geofences?.find { it.id == itemId && it.resourceId == itemResourceId }
 
-            ItemType2.GEOFENCES_GROUPS -> filterGeofenceGroupsByTemplate(geofenceGroups, template)
+            ItemType.GEOFENCES_GROUPS -> filterGeofenceGroupsByTemplate(geofenceGroups, template)
                 ?.find { it.id == itemId }
                 ?: geofenceGroups?.find { it.id == itemId }
 
@@ -83,7 +84,7 @@ class ReportsPresenter(
         if (item == null) {
             selectDefaultItem(template)
         } else {
-            postToView { view -> view.showItem(item) }
+            ifViewAttached { view -> view.showItem(item) }
         }
     }
 
@@ -103,7 +104,7 @@ class ReportsPresenter(
         if (unitId == null && groupId == null) {
             val currentTemplates = templates
             if (currentTemplates.isNullOrEmpty()) {
-                postToView { view -> view.showNoItems() }
+                ifViewAttached { view -> view.showEmptyState() }
                 return
             }
             val reportTemplate = currentTemplates.find {
@@ -112,11 +113,11 @@ class ReportsPresenter(
                         it.resourceId == properties.reportTemplateResourceId
             }
             if (properties != null && reportTemplate != null) {
-                applyReportTemplate(reportTemplate)
+                applyTemplateModel(reportTemplate)
                 restoreSelection(properties, reportTemplate)
             } else {
                 currentTemplates.firstOrNull()?.let { item ->
-                    applyReportTemplate(item)
+                    applyTemplateModel(item)
                     selectDefaultItem(item)
                 }
             }
@@ -128,53 +129,53 @@ class ReportsPresenter(
                 it.unitBindings?.any { binding -> binding == targetUnit?.id } == true
             }
             if (!matchingTemplates.isNullOrEmpty()) {
-                postToView { view -> view.showTemplate(matchingTemplates.first()) }
+                ifViewAttached { view -> view.showTemplate(matchingTemplates.first()) }
             } else {
                 val first = templates?.find { template ->
-                    template.itemType == ItemType2.UNITS
+                    template.itemType == ItemType.UNITS
                 }
                 if (first != null) {
-                    postToView { view -> view.showTemplate(first) }
+                    ifViewAttached { view -> view.showTemplate(first) }
                 }
             }
             if (targetUnit != null) {
-                postToView { view -> view.showItem(targetUnit) }
+                ifViewAttached { view -> view.showItem(targetUnit) }
             }
         } else if (groupId != null) {
             val targetGroup = groups?.find { group -> group.id == groupId }
             val matchingTemplates = templates?.filter {
-                it.groupBindings?.any { binding -> binding == targetGroup?.id } == true
+                it.groupsBindings?.any { binding -> binding == targetGroup?.id } == true
             }
             if (!matchingTemplates.isNullOrEmpty()) {
-                postToView { view ->
+                ifViewAttached { view ->
                     matchingTemplates.firstOrNull()?.let { view.showTemplate(it) }
                 }
             } else {
                 // The fallback group template must have no group bindings at all, unlike the unit
                 // fallback, which takes any UNITS template.
                 val first = templates?.find { template ->
-                    template.itemType == ItemType2.GROUPS && template.groupBindings == null
+                    template.itemType == ItemType.GROUPS && template.groupsBindings == null
                 }
                 if (first != null) {
-                    postToView { view -> view.showTemplate(first) }
+                    ifViewAttached { view -> view.showTemplate(first) }
                 }
             }
             if (targetGroup != null) {
-                postToView { view -> view.showItem(targetGroup) }
+                ifViewAttached { view -> view.showItem(targetGroup) }
             }
         }
     }
 
     private fun setReportOrientation(orientation: String) {
-        postToView { view -> view.setReportOrientation(orientation) }
+        ifViewAttached { view -> view.showTitle(orientation) }
     }
 
-    private fun applyReportTemplate(template: ReportTemplate) {
-        postToView { view -> view.showTemplate(template) }
+    private fun applyTemplateModel(template: TemplateModel) {
+        ifViewAttached { view -> view.showTemplate(template) }
     }
 
     // Units bound to the template directly plus the members of its bound groups.
-    private fun getUnitsByTemplate(template: ReportTemplate): List<ItemModel> {
+    private fun getUnitsByTemplate(template: TemplateModel): List<ItemModel> {
         val result = ArrayList<ItemModel>()
         val allUnits = units
         val unitBindings = template.unitBindings
@@ -185,7 +186,7 @@ class ReportsPresenter(
         // Members of bound groups are appended after the directly bound units. A unit bound both
         // ways appears twice. Groups or units that are not loaded are skipped.
         template.unitsByGroupBindings?.forEach { binding ->
-            groups?.find { it.id == binding }?.groupMemberIds?.forEach { memberId ->
+            groups?.find { it.id == binding }?.itemIds?.forEach { memberId ->
                 units?.find { it.id == memberId }?.let { result.add(it) }
             }
         }
@@ -194,22 +195,22 @@ class ReportsPresenter(
 
     private fun filterGroupsByTemplate(
         groups: List<ItemModel>?,
-        template: ReportTemplate?
+        template: TemplateModel?
     ): List<ItemModel>? {
         // Returns null only when groups is null. A null template or null bindings yield an empty
         // list.
-        return groups?.filter { template?.groupBindings?.contains(it.id) == true }
+        return groups?.filter { template?.groupsBindings?.contains(it.id) == true }
     }
 
     // Bindings are stored as "<resourceId>_<id>".
     private fun filterGeofencesByTemplate(
         geofences: List<ItemModel>?,
-        template: ReportTemplate?
+        template: TemplateModel?
     ): List<ItemModel>? {
         return geofences?.filter {
             // A binding without "_" leaves bindingId null. A non-numeric part makes toLong() throw
             // NumberFormatException.
-            template?.geoFenceBindings?.any { item ->
+            template?.geoFencesBinding?.any { item ->
                 val parts = item.split("_")
                 val bindingResourceId = parts.getOrNull(0)?.toLong()
                 val bindingId = parts.getOrNull(1)?.toLong()
@@ -220,10 +221,10 @@ class ReportsPresenter(
 
     private fun filterGeofenceGroupsByTemplate(
         groups: List<ItemModel>?,
-        template: ReportTemplate?
+        template: TemplateModel?
     ): List<ItemModel>? {
         return groups?.filter {
-            template?.geoFenceGroupBindings?.any { item ->
+            template?.geoFencesGroupBinding?.any { item ->
                 val parts = item.split("_")
                 val bindingResourceId = parts.getOrNull(0)?.toLong()
                 val bindingId = parts.getOrNull(1)?.toLong()
@@ -239,10 +240,10 @@ class ReportsPresenter(
                     // Failing to fetch the result keeps the loading state rather than showing an
                     // error.
                     eventObservable.post(AppEvent.REPORT_SHOWN)
-                    postToView { view -> view.showLoading() }
+                    ifViewAttached { view -> view.showLoading() }
                 },
                 { report ->
-                    postToView { view -> view.showReportFile(report.file) }
+                    ifViewAttached { view -> view.showReportFile(report.file) }
                 }
             )
         }
@@ -268,7 +269,7 @@ class ReportsPresenter(
     private fun loadTemplates() {
         getTemplates.execute { result ->
             result.fold({}, { data ->
-                postToView { reloadTemplates(data) }
+                ifViewAttached { reloadTemplates(data) }
             })
         }
     }
@@ -296,22 +297,22 @@ class ReportsPresenter(
         // A failure to load items leaves every list and the view unchanged.
         getItemsForReports.execute { result ->
             result.fold(
-                { postToView { } },
+                { ifViewAttached { } },
                 { samples ->
                     units = prepareItems(samples.units.map {
-                        ItemModel(it.id, it.name, it.iconUrl, ItemType2.UNITS)
+                        ItemModel(it.id, it.name, it.iconUrl, ItemType.UNITS)
                     })
                     groups = prepareItems(samples.groups.map {
-                        ItemModel(it.id, it.name, it.iconUrl, ItemType2.GROUPS, it.unitIds)
+                        ItemModel(it.id, it.name, it.iconUrl, ItemType.GROUPS, it.unitIds)
                     })
                     geofences = prepareItems(samples.geoFenceDomainEntities.map {
-                        ItemModel(it.id, it.name, it.icon, ItemType2.GEOFENCES).apply {
+                        ItemModel(it.id, it.name, it.icon, ItemType.GEOFENCES).apply {
                             type = it.type
                             resourceId = it.resourceId
                         }
                     })
                     geofenceGroups = prepareItems(samples.geoFencesGroup.map {
-                        ItemModel(it.geoFencesGroupId, it.name, null, ItemType2.GEOFENCES_GROUPS).apply {
+                        ItemModel(it.geoFencesGroupId, it.name, null, ItemType.GEOFENCES_GROUPS).apply {
                             resourceId = it.resourceId
                         }
                     })
@@ -323,12 +324,12 @@ class ReportsPresenter(
                             templates = mapToReportTemplates(data)
                             // Runs for every properties value the observed stream emits while
                             // presenterScope is active, not just once. Failed values are ignored.
-                            presenterScope.launch {
+                            scope.launch {
                                 getReportExecutionProperties.observe().collect { propertiesResult ->
                                     propertiesResult.fold({}, { properties ->
                                         applyExecutionProperties(unitId, groupId, reloaded, properties)
                                         if (!reloaded) {
-                                            postToView { view -> view.closeScreen() }
+                                            ifViewAttached { view -> view.closeScreen() }
                                         }
                                     })
                                 }
@@ -340,7 +341,7 @@ class ReportsPresenter(
         }
     }
 
-    override fun saveItem(currentTemplate: ReportTemplate, item: ItemModel?, reloaded: Boolean) {
+    override fun saveItem(currentTemplate: TemplateModel, item: ItemModel?, reloaded: Boolean) {
         if (reloaded) {
             // Posted only for a reload, not for the first selection.
             postAnalytics(AnalyticsEvent("report_type"))
@@ -349,19 +350,19 @@ class ReportsPresenter(
         // it.
         onTemplateSelected(currentTemplate)
         when (currentTemplate.itemType) {
-            ItemType2.UNITS -> {
+            ItemType.UNITS -> {
                 selectUnitItem(currentTemplate, item)
             }
 
-            ItemType2.GROUPS -> {
+            ItemType.GROUPS -> {
                 selectGroupItem(currentTemplate, item)
             }
 
-            ItemType2.GEOFENCES -> {
+            ItemType.GEOFENCES -> {
                 selectGeofenceItem(currentTemplate, item)
             }
 
-            ItemType2.GEOFENCES_GROUPS -> {
+            ItemType.GEOFENCES_GROUPS -> {
                 selectGeofenceGroupItem(currentTemplate, item)
             }
 
@@ -370,7 +371,7 @@ class ReportsPresenter(
     }
 
     // The current item stays selected when it matches the template, otherwise the first suitable one is shown.
-    private fun selectUnitItem(template: ReportTemplate, item: ItemModel?) {
+    private fun selectUnitItem(template: TemplateModel, item: ItemModel?) {
         val templateUnits = getUnitsByTemplate(template)
         // The first template-bound unit is preferred, then the first loaded unit. With neither,
         // the user is sent to item type selection.
@@ -390,14 +391,14 @@ class ReportsPresenter(
         }
         if (!isItemSuitable) {
             if (target == null) {
-                postToView { view -> view.openItemTypeSelection(ItemType2.UNITS) }
+                ifViewAttached { view -> view.openItemTypeSelection(ItemType.UNITS) }
             } else {
-                postToView { view -> view.showItem(target) }
+                ifViewAttached { view -> view.showItem(target) }
             }
         }
     }
 
-    private fun selectGroupItem(template: ReportTemplate, item: ItemModel?) {
+    private fun selectGroupItem(template: TemplateModel, item: ItemModel?) {
         val templateGroups = filterGroupsByTemplate(groups, template)
         val target = if (!templateGroups.isNullOrEmpty()) {
             templateGroups.first()
@@ -413,14 +414,14 @@ class ReportsPresenter(
         }
         if (!isItemSuitable) {
             if (target == null) {
-                postToView { view -> view.openItemTypeSelection(ItemType2.GROUPS) }
+                ifViewAttached { view -> view.openItemTypeSelection(ItemType.GROUPS) }
             } else {
-                postToView { view -> view.showItem(target) }
+                ifViewAttached { view -> view.showItem(target) }
             }
         }
     }
 
-    private fun selectGeofenceItem(template: ReportTemplate, item: ItemModel?) {
+    private fun selectGeofenceItem(template: TemplateModel, item: ItemModel?) {
         val templateGeofences = filterGeofencesByTemplate(geofences, template)
         val target = if (!templateGeofences.isNullOrEmpty()) {
             templateGeofences.first()
@@ -436,14 +437,14 @@ class ReportsPresenter(
         }
         if (!isItemSuitable) {
             if (target == null) {
-                postToView { view -> view.openItemTypeSelection(ItemType2.GEOFENCES) }
+                ifViewAttached { view -> view.openItemTypeSelection(ItemType.GEOFENCES) }
             } else {
-                postToView { view -> view.showItem(target) }
+                ifViewAttached { view -> view.showItem(target) }
             }
         }
     }
 
-    private fun selectGeofenceGroupItem(template: ReportTemplate, item: ItemModel?) {
+    private fun selectGeofenceGroupItem(template: TemplateModel, item: ItemModel?) {
         val templateGroups = filterGeofenceGroupsByTemplate(geofenceGroups, template)
         val target = if (!templateGroups.isNullOrEmpty()) {
             templateGroups.first()
@@ -459,9 +460,9 @@ class ReportsPresenter(
         }
         if (!isItemSuitable) {
             if (target == null) {
-                postToView { view -> view.openItemTypeSelection(ItemType2.GEOFENCES_GROUPS) }
+                ifViewAttached { view -> view.openItemTypeSelection(ItemType.GEOFENCES_GROUPS) }
             } else {
-                postToView { view -> view.showItem(target) }
+                ifViewAttached { view -> view.showItem(target) }
             }
         }
     }
@@ -470,41 +471,41 @@ class ReportsPresenter(
      * Groups fall back to any loaded group. Geofences and geofence groups use only template-bound
      * items, otherwise type selection opens.
      */
-    private fun selectDefaultItem(template: ReportTemplate) {
+    private fun selectDefaultItem(template: TemplateModel) {
         when (template.itemType) {
-            ItemType2.UNITS -> {
+            ItemType.UNITS -> {
                 // Passing null makes the current item unsuitable, so a target is always shown or
                 // type selection opens.
                 selectUnitItem(template, null)
             }
 
-            ItemType2.GROUPS -> {
+            ItemType.GROUPS -> {
                 val target = filterGroupsByTemplate(groups, template)
                     ?.firstOrNull() ?: groups?.firstOrNull()
                 if (target == null) {
-                    postToView { view -> view.openItemTypeSelection(ItemType2.GROUPS) }
+                    ifViewAttached { view -> view.openItemTypeSelection(ItemType.GROUPS) }
                 } else {
-                    postToView { view -> view.showItem(target) }
+                    ifViewAttached { view -> view.showItem(target) }
                 }
             }
 
-            ItemType2.GEOFENCES -> {
+            ItemType.GEOFENCES -> {
                 val target = filterGeofencesByTemplate(geofences, template)
                     ?.firstOrNull()
                 if (target == null) {
-                    postToView { view -> view.openItemTypeSelection(ItemType2.GEOFENCES) }
+                    ifViewAttached { view -> view.openItemTypeSelection(ItemType.GEOFENCES) }
                 } else {
-                    postToView { view -> view.showItem(target) }
+                    ifViewAttached { view -> view.showItem(target) }
                 }
             }
 
-            ItemType2.GEOFENCES_GROUPS -> {
+            ItemType.GEOFENCES_GROUPS -> {
                 val target = filterGeofenceGroupsByTemplate(geofenceGroups, template)
                     ?.firstOrNull()
                 if (target == null) {
-                    postToView { view -> view.openItemTypeSelection(ItemType2.GEOFENCES_GROUPS) }
+                    ifViewAttached { view -> view.openItemTypeSelection(ItemType.GEOFENCES_GROUPS) }
                 } else {
-                    postToView { view -> view.showItem(target) }
+                    ifViewAttached { view -> view.showItem(target) }
                 }
             }
 
@@ -519,13 +520,13 @@ class ReportsPresenter(
         checkReport.execute { result ->
             result.fold(
                 {
-                    subscribeEvent(AppEvent.REPORT_READY, action = { loadReportResult() })
+                    subscribeEvent(AppEvent.REPORT_READY, onEvent = { unsubscribeEvent(AppEvent.REPORT_READY); loadReportResult() })
                 },
                 { isReady ->
                     if (isReady) {
                         loadReportResult()
                     } else {
-                        subscribeEvent(AppEvent.REPORT_READY, action = { loadReportResult() })
+                        subscribeEvent(AppEvent.REPORT_READY, onEvent = { unsubscribeEvent(AppEvent.REPORT_READY); loadReportResult() })
                     }
                 }
             )
@@ -536,13 +537,13 @@ class ReportsPresenter(
         super.attachView(view)
         subscribeEvent(
             AppEvent.REPORT_TEMPLATES_UPDATE,
-            action = {
+            onEvent = {
                 loadTemplates()
             }
         )
     }
 
-    override fun onTemplateSelected(template: ReportTemplate) {
+    override fun onTemplateSelected(template: TemplateModel?) {
         currentTemplate = template
     }
 
@@ -573,12 +574,23 @@ class ReportsPresenter(
         postAnalytics(AnalyticsEvent("report_unit_change"))
     }
 
+    override fun trackEvent(event: AnalyticsEvent) {
+        postAnalytics(event)
+    }
+
+    /**
+     * As in ReportPresenterImpl, the text is posted as the analytics event name.
+     */
+    override fun showMessage(text: String) {
+        postAnalytics(AnalyticsEvent(text))
+    }
+
     override fun getServerTime(unitId: Long?, groupId: Long?, reloaded: Boolean) {
         // Items and properties are loaded only after server time succeeds. On failure nothing
         // further happens.
         serverTime.execute { result ->
             result.fold({}, { time ->
-                postToView { view ->
+                ifViewAttached { view ->
                     view.showServerTime(time)
                     if (!reloaded) {
                         view.showError()
@@ -593,7 +605,7 @@ class ReportsPresenter(
         id: Long,
         resourceId: Long?,
         name: String,
-        template: ReportTemplate,
+        template: TemplateModel,
         from: Long,
         to: Long,
         serverTime: ServerTime,
@@ -603,10 +615,10 @@ class ReportsPresenter(
         generateReport.withParams(id, resourceId, name, mapToTemplate(template), from, to, pageOrientation).execute { result ->
             result.fold(
                 { failure ->
-                    postToView { view -> handleReportState(view, failure) }
+                    ifViewAttached { view -> handleReportState(view, failure) }
                 },
                 { report ->
-                    postToView { view -> view.showReportFile(report.file) }
+                    ifViewAttached { view -> view.showReportFile(report.file) }
                 }
             )
         }
@@ -645,10 +657,10 @@ class ReportsPresenter(
 
         // Types other than these four are sent as an empty string.
         val reportType = when (template.itemType) {
-            ItemType2.UNITS -> "avl_unit"
-            ItemType2.GROUPS -> "avl_unit_group"
-            ItemType2.GEOFENCES -> "avl_geozone"
-            ItemType2.GEOFENCES_GROUPS -> "avl_geozones_group"
+            ItemType.UNITS -> "avl_unit"
+            ItemType.GROUPS -> "avl_unit_group"
+            ItemType.GEOFENCES -> "avl_geozone"
+            ItemType.GEOFENCES_GROUPS -> "avl_geozones_group"
             else -> ""
         }
 

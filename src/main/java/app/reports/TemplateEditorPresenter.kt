@@ -8,7 +8,7 @@ import com.hannesdorfmann.mosby3.mvp.MvpPresenter
  * Drives the template editor screen and also receives events as an EventSink.
  */
 interface TemplateEditorPresenter : MvpPresenter<TemplateEditorView>, EventSink {
-    fun onNavigateBack()
+    fun checkReportStatus()
     fun onSaveFinished()
     fun onLoadingStarted()
     fun setTitle(title: String)
@@ -17,8 +17,8 @@ interface TemplateEditorPresenter : MvpPresenter<TemplateEditorView>, EventSink 
      * canUpgrade defaults to false.
      */
     fun getServerTime(from: Long?, to: Long?, canUpgrade: Boolean = false)
-    fun onTemplateSelected(template: TemplateModel)
-    fun saveItem(template: TemplateModel, item: ItemModel, isEdited: Boolean)
+    fun onTemplateSelected(template: TemplateModel?)
+    fun saveItem(template: TemplateModel, item: ItemModel?, isEdited: Boolean)
     /**
      * Orientation is passed here as a String, while the view receives it as a ReportOrientation.
      */
@@ -33,5 +33,5 @@ interface TemplateEditorPresenter : MvpPresenter<TemplateEditorView>, EventSink 
         orientation: String,
         reportName: String
     )
-    fun showMessage3(message: String)
+    fun openReportFile(filePath: String)
 }

@@ -16,17 +16,17 @@ interface TemplateEditorView : StatusView {
      * from and to may be null. The server time is always passed with them.
      */
     fun showTemplateEditor(
-        template: TemplateModel,
-        item: ItemModel,
+        template: TemplateModel?,
+        item: ItemModel?,
         from: Long?,
         to: Long?,
-        serverTime: ServerTime,
-        combineInOne: Boolean,
-        orientation: ReportOrientation
+        serverTime: ServerTime?,
+        shouldLoadReport: Boolean,
+        orientation: ReportTypePickerDialog.Companion.OrientationType?
     )
     fun showServerTime(serverTime: ServerTime)
-    fun openItemTypeSelection(itemType: ItemType2)
-    fun showMessage2(message: String)
+    fun openItemTypeSelection(itemType: ItemType)
+    fun showReportFile(filePath: String)
     fun showError()
     fun showEmptyState()
     fun showItem(item: ItemModel)

@@ -2,7 +2,7 @@ package app.reports
 
 import android.os.Parcel
 import android.os.Parcelable
-import yf.Entity
+import app.common.BaseItem
 
 /**
  * Report template with its bindings. equals, hashCode and toString cover every field, and the
@@ -12,7 +12,7 @@ class TemplateModel(
 
     val id: Long,
 
-    val itemType: ItemType2,
+    val itemType: ItemType,
 
     override val name: String,
 
@@ -28,7 +28,7 @@ class TemplateModel(
 
     val geoFencesGroupBinding: List<String>?
 
-) : Entity(), Parcelable {
+) : BaseItem(), Parcelable {
 
     /**
      * Lists compare element by element, so a null list and an empty list are not equal.
@@ -126,7 +126,7 @@ class TemplateModel(
         override fun createFromParcel(source: Parcel): TemplateModel {
 
             val id = source.readLong()
-            val itemType = ItemType2.CREATOR.createFromParcel(source)
+            val itemType = ItemType.CREATOR.createFromParcel(source)
             // Throws if the parcel holds a null name. writeToParcel always writes the non-null
             // name.
             val name = source.readString()!!

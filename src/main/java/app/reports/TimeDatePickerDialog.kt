@@ -8,18 +8,18 @@ import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.TimePicker
 import androidx.transition.TransitionManager
-import androidx.transition.c_2
+import androidx.transition.Fade
 import app.alert.AlertEvent
 import app.ui.binding.DateTimePickerBinding
 import app.util.DateTimeFormatter
-import app.util.showView
+import utils.ViewUtils
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.MainActivity
 import java.util.Calendar
-import m6.d_2
+import com.bluelinelabs.conductor.Controller
 
 class TimeDatePickerDialog<T> :
-    d_2 where T : d_2, T : TimeDatePickerDialog.OnDateTimeSelectedListener {
+    Controller where T : Controller, T : TimeDatePickerDialog.OnDateTimeSelectedListener {
 
     private lateinit var binding: DateTimePickerBinding
     private var showingTime = true
@@ -35,15 +35,15 @@ class TimeDatePickerDialog<T> :
         this.maxTime = maxTime
         // Null bounds are left out of the bundle; the Bundle constructor turns an absent key back
         // into null.
-        c4().putSerializable(".date_time", dateTime)
-        c4().putBoolean(".is_from", isFrom)
+        args.putSerializable(".date_time", dateTime)
+        args.putBoolean(".is_from", isFrom)
         if (minTime != null) {
-            c4().putLong(".min_time", minTime)
+            args.putLong(".min_time", minTime)
         }
         if (maxTime != null) {
-            c4().putLong(".max_time", maxTime)
+            args.putLong(".max_time", maxTime)
         }
-        p5(listener)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args) {
@@ -58,11 +58,11 @@ class TimeDatePickerDialog<T> :
     }
 
     private fun onCancelClick(v: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onCloseClick(v: View) {
-        q4().N(this)
+        router.popController(this)
     }
 
     private fun onTimeChanged(view: TimePicker, hourOfDay: Int, minute: Int) {
@@ -73,11 +73,10 @@ class TimeDatePickerDialog<T> :
             min.timeInMillis = it
             val minHour = min.get(Calendar.HOUR_OF_DAY)
             val minMinute = min.get(Calendar.MINUTE)
-            // Only day of month and hour are compared. For a 10:30 bound, picking 09:45 snaps back
-            // to 10:30, but 10:15 is kept. The same day number in another month also snaps.
-            if ((min.get(Calendar.DAY_OF_MONTH) ==
-                        dateTime.get(Calendar.DAY_OF_MONTH)) &&
-                (hourOfDay < minHour)
+            // On the bound's own day, a time before the bound (hour, then minute) snaps back to it.
+            if ((min.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR) &&
+                        min.get(Calendar.DAY_OF_YEAR) == dateTime.get(Calendar.DAY_OF_YEAR)) &&
+                (hourOfDay < minHour || (hourOfDay == minHour && minute < minMinute))
             ) {
                 binding.timePicker.hour = minHour
                 binding.timePicker.minute = minMinute
@@ -104,17 +103,17 @@ class TimeDatePickerDialog<T> :
     private fun onToggleClick(v: View) {
         showingTime = !showingTime
         // Each picker gets its own 300 ms transition, and both start on the same container.
-        val timeTransition = c_2()
+        val timeTransition = Fade()
         timeTransition.setDuration(300)
         timeTransition.addTarget(R.id.timePicker)
         TransitionManager.beginDelayedTransition(binding.container, timeTransition)
-        showingTime.also { showView(it.not(), binding.timePicker) }
+        showingTime.also { ViewUtils.setVisible(it.not(), binding.timePicker) }
 
-        val dateTransition = c_2()
+        val dateTransition = Fade()
         dateTransition.setDuration(300)
         dateTransition.addTarget(R.id.datePicker)
         TransitionManager.beginDelayedTransition(binding.container, dateTransition)
-        showView(showingTime, binding.datePicker)
+        ViewUtils.setVisible(showingTime, binding.datePicker)
 
         // The header text alternates between the two formats as the view toggles.
         if (showingTime) {
@@ -127,25 +126,25 @@ class TimeDatePickerDialog<T> :
     }
 
     private fun onConfirmClick(v: View) {
-        val activity = a4()
+        val activity = activity
         // The event goes out only under MainActivity with a non-null shared. The listener callback
         // runs either way with the same timestamp.
         if (activity is MainActivity) {
-            activity.shared?.dispatch(
+            activity.sharedState?.dispatch(
                 OnDateTimeChangedEvent(
                     isFrom,
                     dateTime.timeInMillis
                 )
             )
         }
-        val listener = r4()
+        val listener = targetController
         if (listener is OnDateTimeSelectedListener) {
             listener.onDateTimeSelected(isFrom, dateTime.timeInMillis)
         }
-        q4().N(this)
+        router.popController(this)
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = DateTimePickerBinding.inflate(inflater, container, false)
         binding.dateTimeText.text = DateTimeFormatter.formatDefault(
             binding.root.context,
@@ -159,14 +158,14 @@ class TimeDatePickerDialog<T> :
         // in onTimeChanged.
         maxTime?.also { binding.datePicker.maxDate = it }
         minTime?.also { binding.datePicker.minDate = it }
-        binding.label.text = if (isFrom) p4()!!.getString(R.string.start_of_interval)
-        else p4()!!.getString(R.string.end_of_interval)
+        binding.label.text = if (isFrom) resources!!.getString(R.string.start_of_interval)
+        else resources!!.getString(R.string.end_of_interval)
 
         binding.timePicker.hour = dateTime.get(Calendar.HOUR_OF_DAY)
         binding.timePicker.minute = dateTime.get(Calendar.MINUTE)
         // The picker follows the device 12/24-hour setting. The stored value is always
         // HOUR_OF_DAY.
-        binding.timePicker.is24HourView = DateFormat.is24HourFormat(binding.root.context)
+        binding.timePicker.setIs24HourView(DateFormat.is24HourFormat(binding.root.context))
         binding.timePicker.setOnTimeChangedListener(::onTimeChanged)
 
         // The calendar view works in the device time zone, so shift by the zone difference
@@ -179,8 +178,8 @@ class TimeDatePickerDialog<T> :
         return binding.root
     }
 
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
     }
 
     companion object

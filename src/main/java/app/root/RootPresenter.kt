@@ -34,7 +34,7 @@ import app.feedback.FeedbackLogger
 import app.feedback.GetFeedbackInfo
 import app.common.InstalledApp
 import app.flags.AppFlags
-import app.flags.ScopeHolder
+import mapconfig.ScopeHolder
 import app.menu.GetNavigationMenuItemsUseCase
 import app.menu.MenuItemsHelper
 import app.messages.GetUserMessagesUseCase
@@ -49,7 +49,7 @@ import app.push.UpdateHuaweiPushTokenUseCase
 import app.push.UpdatePushesUseCase
 import app.session.UpdateSessionItemsUseCase
 import app.ui.contracts.UnitCardView
-import app.usecase.Failure
+import app.failure.Failure
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -60,6 +60,7 @@ import com.huawei.hms.api.HuaweiApiAvailability
 import com.huawei.hms.common.ApiException
 import java.util.LinkedHashSet
 import java.util.Locale
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -71,7 +72,7 @@ import kotlinx.coroutines.withContext
  * expiration alerts.
  */
 @Suppress("NestedBlockDepth", "SpreadOperator", "ComplexMethod")
-class RootPresenter(
+class RootPresenter @Inject constructor(
     private val context: Context,
     private val listenEvents: ListenEventsUseCase,
     private val isFirstStart: GetBooleanSettingTask,
@@ -188,7 +189,7 @@ class RootPresenter(
             result.fold(
                 { },
                 { list ->
-                    val messages = list.filter { it.isRead != false }
+                    val messages = list.filter { it.isRead == false }
                     if (messages.isEmpty()) {
                         runOnView { removeEvent(RootEvent.CMS_MESSAGES) }
                     }

@@ -16,14 +16,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.MainActivity
-import details.DetailsController
+import authorization.AuthorizationController as DetailsController
 import app.component.AppComponent
-import items.ItemsController
+import loginmodeview.LoginModeController as ItemsController
 import javax.inject.Inject
-import mode.ViewMode
-import navigation.SettingsNavHost
+import loginmode.LoginMode as ViewMode
+import app.settings.navigation.SettingsNavigationGraph as SettingsNavHost
 import app.root.RootView
 import theme.AppTheme
+import utils.openNotificationSettings
+import utils.showMessage
 
 class SettingsController : Controller() {
     /**
@@ -39,7 +41,7 @@ class SettingsController : Controller() {
             ?: throw IllegalStateException("Controller is not attached to activity")
     }
 
-    val settingsViewModel: AppComponent by lazy { mainActivity.appComponent() }
+    val settingsViewModel: AppComponent by lazy { mainActivity.appComponent }
 
     /**
      * Filled by inject in onCreateView, which runs before onAttach reads it.
@@ -78,7 +80,7 @@ class SettingsController : Controller() {
             // tree lifecycle is destroyed.
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
-                Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colors.c())) {
+                Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colors.background)) {
                     AppTheme {
                         // rememberNavController returns the same instance on recomposition, so
                         // this field keeps pointing at the live controller.
@@ -106,7 +108,7 @@ class SettingsController : Controller() {
         // A null destination counts as not root and still navigates.
         val route = navController.currentDestination?.route
         if (route != "screen_settings") {
-            navController.U()
+            navController.popBackStack()
             return true
         } else return true
     }

@@ -32,8 +32,8 @@ object SettingsScreenLambdas {
         TopAppBar(
             title = navigationTitle,
             windowInsets = AppBarDefaults.topAppBarWindowInsets,
-            backgroundColor = AppTheme.colors.primary(),
-            contentColor = AppTheme.colors.secondary(),
+            backgroundColor = AppTheme.colors.primary,
+            contentColor = AppTheme.colors.secondary,
             elevation = AppBarDefaults.TopAppBarElevation
         )
     }
@@ -46,7 +46,7 @@ object SettingsScreenLambdas {
         Text(
             text = stringResource(R.string.settings_notifications_disabled),
             modifier = Modifier.padding(start = horizontalPadding, end = horizontalPadding),
-            color = AppTheme.colors.disabledText(),
+            color = AppTheme.colors.disabledText,
             style = AppTypography.caption
         )
     }
@@ -55,9 +55,9 @@ object SettingsScreenLambdas {
     val settingsSectionContent: @Composable () -> Unit = {
         SettingsScreen(
             navController = rememberNavController(),
-            uiState = SettingsState(),
-            onEvent = {},
-            onExit = {}
+            state = SettingsState(),
+            handleUiEvent = {},
+            onHideBadge = {}
         )
     }
 }

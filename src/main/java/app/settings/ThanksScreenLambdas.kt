@@ -18,7 +18,7 @@ object ThanksScreenLambdas {
         Text(
             text = stringResource(R.string.faq_close).uppercase(Locale.ROOT),
             fontSize = buttonTextSize,
-            fontWeight = FontWeight.f()
+            fontWeight = FontWeight.Medium
         )
     }
 

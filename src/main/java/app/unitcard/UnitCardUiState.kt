@@ -1,6 +1,6 @@
 package app.unitcard
 
-import app.units.Unit
+import model.Unit
 
 /**
  * Unit here is app.units.Unit, not Kotlin's Unit type.

@@ -1,13 +1,13 @@
 package app.unitdetails
 
 import app.alert.EventSink
-import app.presentation.GeoFencesController
-import app.model.Unit
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import model.Unit
 
 /**
  * Presenter contract for the unit details screen, combining geofence control with event handling.
  */
-interface UnitDetailsContract : GeoFencesController<UnitDetailsView>, EventSink {
+interface UnitDetailsContract : MvpPresenter<UnitDetailsView>, EventSink {
 
     fun editUnit(unit: Unit)
 
@@ -19,7 +19,7 @@ interface UnitDetailsContract : GeoFencesController<UnitDetailsView>, EventSink 
 
     fun trackTabSelected(position: Int)
 
-    fun reportFromMenu(list: List<Long>)
+    fun reportFromMenu(list: List<Long?>)
 
     fun trackUnit(unit: Unit)
 

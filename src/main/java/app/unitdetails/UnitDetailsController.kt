@@ -28,20 +28,20 @@ import app.unitinfo.UnitInfoController
 import ch.twotrack.twotrackgpstracking.R
 import presentation.unitcard.UnitCard
 import presentation.unitcard.UnitCardHeader
-import lk.Unit
-import lk.unitCardState
-import n6.b_2
-import ri.AppTheme
-import app.unitcard.UnitCardController
+import model.Unit
+import app.unitcard.unitCardState
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import theme.AppTheme
+import app.unitcard.UnitCardViewModel
 import app.unitcard.UnitCardUiState
-import tf.Permissions
+import app.access.AccessFlag
 import java.util.LinkedHashMap
 import java.util.Locale
-import tl.ViewUtils
-import ui.SummaryEvents
-import ul.UnitMenuBinder
+import utils.ViewUtils
+import ui.GeoFencesFragment
+import app.menu.UnitPopupMenu
 import app.alert.ControllerEventListener
-import app.alert.EventDispatcher2
+import app.alert.dispatchEvent
 import app.alert.StatusView
 import app.alert.ViewStateScreen
 import app.alert.AlertEvent
@@ -82,7 +82,7 @@ class UnitDetailsController(
     }
 
     private lateinit var binding: UnitDetailsBinding
-    private var unitCardController: UnitCardController? = null
+    private var unitCardController: UnitCardViewModel? = null
     private var pagerAdapter: UnitDetailsPagerAdapter? = null
     private var selectedTab: Int = 0
     private var loadedUnit: Unit? = null
@@ -92,7 +92,7 @@ class UnitDetailsController(
     private var historyHeightPx = 0
     private var minVisibleHistoryHeight = 0
     private var tabChanging = false
-    private var slidingState = SlidingUpLayout.SlidingState.Closed
+    private var slidingState = SlidingUpLayout.State.Closed
     private var childrenActive = true
     private var swipeEnabled = true
     private var hasChanges = false
@@ -105,13 +105,13 @@ class UnitDetailsController(
                     updateMinHeight()
                 }
 
-                is MonitoringContainerController.RefreshUnitDetails -> {
+                is MonitoringContainerController.UnitCentered -> {
                     // A refresh while the history tab is open pauses the history page, then
                     // restarts the children and updates.
                     if (selectedTab != 0) {
                         (pagerAdapter?.getControllers()
-                            ?.get(1) as? UnitChangeable)
-                            ?.onPause()
+                            ?.get(1) as? ViewLifecycle)
+                            ?.onStop()
                         setChildrenActive(true)
                         setActive(true)
                     }
@@ -122,7 +122,7 @@ class UnitDetailsController(
     }
 
     private fun updateMinHeight() {
-        // Once closeScreen has sent HistoryHeight(null), a late bindUnit must not send a fresh
+        // Once closeScreen has sent UpdateSlidingUpPanel(null), a late bindUnit must not send a fresh
         // height to the container.
         if (closing) return
         if (selectedTab == 0) {
@@ -130,7 +130,7 @@ class UnitDetailsController(
             // it is header plus card plus the history strip. For example, a 100px header, a 300px
             // card and 12dp = 24px at density 2 give 376px; with a 150px strip the history tab
             // gives 550px.
-            val total = binding.header.measuredHeight + binding.unitCard.measuredHeight - ViewUtils.dp(12f)
+            val total = binding.header.measuredHeight + binding.unitCard.measuredHeight - ViewUtils.dpToPx(12f)
             // The height is sent only when it changes, so repeated bindUnit calls with the same
             // layout send nothing.
             if (historyHeightPx != total) {
@@ -139,9 +139,8 @@ class UnitDetailsController(
                 // historyHeightPx holds when it runs.
                 binding.unitCard.post {
                     activity?.let {
-                        EventDispatcher2.dispatchEvent(
-                            it,
-                            MonitoringContainerController.HistoryHeight(historyHeightPx)
+                        it.dispatchEvent(
+                            MonitoringContainerController.UpdateSlidingUpPanel(historyHeightPx)
                         )
                     }
                 }
@@ -153,9 +152,8 @@ class UnitDetailsController(
                 historyHeightPx = total
                 binding.unitCard.post {
                     activity?.let {
-                        EventDispatcher2.dispatchEvent(
-                            it,
-                            MonitoringContainerController.HistoryHeight(historyHeightPx)
+                        it.dispatchEvent(
+                            MonitoringContainerController.UpdateSlidingUpPanel(historyHeightPx)
                         )
                     }
                 }
@@ -167,42 +165,41 @@ class UnitDetailsController(
         // Set before any event goes out so that updateMinHeight stays silent during and after
         // closing.
         closing = true
-        activity?.let { EventDispatcher2.dispatchEvent(it, MonitoringContainerController.CloseUnitDetails) }
-        router.O()
+        activity?.let { it.dispatchEvent(MonitoringContainerController.OnUnitDetailClosed) }
+        getRouter().popCurrentController()
         when (summaryState) {
             Companion.SummaryState.UNITS_SCREEN -> activity?.let {
-                EventDispatcher2.dispatchEvent(it, SummaryEvents.UnitsShow)
+                it.dispatchEvent(GeoFencesFragment.OpenMotionStateUnits)
             }
             Companion.SummaryState.GEO_FENCES_SCREEN -> activity?.let {
-                EventDispatcher2.dispatchEvent(
-                    it,
-                    SummaryEvents.OpenGeoFenceUnitsEvent
+                it.dispatchEvent(
+                    GeoFencesFragment.OpenGeoFenceUnits
                 )
             }
             else -> {}
         }
         activity?.let {
-            EventDispatcher2.dispatchEvent(it, MonitoringContainerController.ToggleBottomNavigationBar(true))
+            it.dispatchEvent(MonitoringContainerController.ToggleBottomNavigationBar(true))
         }
         // A null height tells the container that the details panel no longer reserves space.
-        activity?.let { EventDispatcher2.dispatchEvent(it, MonitoringContainerController.HistoryHeight(null)) }
-        activity?.let { EventDispatcher2.dispatchEvent(it, MonitoringCardController.UpdateSlidingUpPanelNone) }
+        activity?.let { it.dispatchEvent(MonitoringContainerController.UpdateSlidingUpPanel(null)) }
+        activity?.let { it.dispatchEvent(MonitoringCardController.Update) }
     }
 
     private fun setSelectedTab(tab: Int) {
         selectedTab = tab
         activity?.let {
-            EventDispatcher2.dispatchEvent(it, MonitoringContainerController.UnitDetailsChanged(unitId, tab))
+            it.dispatchEvent(MonitoringContainerController.UnitDetailsChanged(unitId, tab))
         }
     }
 
     private fun setChildrenActive(active: Boolean) {
         childrenActive = active
-        // Deactivating only clears the flag that onUnitsLoaded checks. Children are not stopped
+        // Deactivating only clears the flag that showUnits checks. Children are not stopped
         // here.
         if (active) {
             pagerAdapter?.getControllers()?.forEach { (_, it) ->
-                (it as UnitChangeable).onStart()
+                (it as ViewLifecycle).onStart()
             }
         }
     }
@@ -210,9 +207,12 @@ class UnitDetailsController(
     private fun setupTabs(tab: Int) {
         binding.tabLayout.let { tabLayout ->
             binding.viewPager.let { pager ->
+                // Each restore builds the tabs anew instead of adding to the ones there.
+                tabLayout.clearOnTabSelectedListeners()
+                tabLayout.removeAllTabs()
                 listOf(
-                    R.drawable.ic_info to string(R.string.page_title_info),
-                    R.drawable.ic_history to string(R.string.tab_history)
+                    R.drawable.ic_info to getStringOrEmpty(R.string.page_title_info),
+                    R.drawable.ic_history to getStringOrEmpty(R.string.tab_history)
                 ).forEach { (icon, label) ->
                     val tabView = tabLayout.newTab()
                     val tabLayoutView =
@@ -241,9 +241,8 @@ class UnitDetailsController(
                 when (event.action) {
                     MotionEvent.ACTION_UP -> {
                         activity?.let {
-                            EventDispatcher2.dispatchEvent(
-                                it,
-                                MonitoringContainerController.CommandsRequest
+                            it.dispatchEvent(
+                                MonitoringContainerController.CenterOnUnit
                             )
                         }
                         true
@@ -262,11 +261,12 @@ class UnitDetailsController(
         // position-to-controller map survives.
         if (pagerAdapter == null) {
             pagerAdapter = UnitDetailsPagerAdapter(this).apply {
-                w(2)
+                setMaxPagesToStateSave(2)
             }
         }
         binding.apply {
             viewPager.adapter = pagerAdapter
+            viewPager.clearOnPageChangeListeners()
             viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
@@ -280,8 +280,8 @@ class UnitDetailsController(
                     // Leaving the history page pauses its controller.
                     if (selectedTab == 0) {
                         (pagerAdapter?.getControllers()
-                            ?.get(1) as? UnitChangeable)
-                            ?.onPause()
+                            ?.get(1) as? ViewLifecycle)
+                            ?.onStop()
                     }
                     presenter.saveUnitDetailsTab(
                         position,
@@ -316,9 +316,9 @@ class UnitDetailsController(
     private fun bindUnit(unit: Unit) {
         this.unit = unit
         unitCardController?.apply {
-            clear()
-            bind(unit.id, unit.position, unitCardState(unit, binding.unitCard.context))
-            update(unit.id, unit.position)
+            reset()
+            updateUnit(unit.id, unit.position, unitCardState(unit, binding.unitCard.context))
+            loadUnit(unit.id, unit.position)
             binding.unitCard.setContent {
                 AppTheme {
                     // The info tab shows the full card and the history tab shows only the header.
@@ -328,14 +328,14 @@ class UnitDetailsController(
                             this@apply,
                             UnitCardUiState(unit),
                             expanded = false,
-                            onClick = { presenter.onUnitCardClick() },
+                            onClick = { presenter.trackUnitDetailsOpened() },
                             onClose = { closeScreen() }
                         )
                     } else {
                         UnitCardHeader(
                             UnitCardUiState(unit),
                             expanded = false,
-                            onClick = { presenter.onUnitCardClick() },
+                            onClick = { presenter.trackUnitDetailsOpened() },
                             onClose = { closeScreen() }
                         )
                     }
@@ -346,16 +346,15 @@ class UnitDetailsController(
     }
 
     // Restores the saved tab and sliding panel state
-    override fun onTabSelected(position: Int, slidingStateIndex: Int) {
+    override fun showSelection(position: Int, slidingStateIndex: Int) {
         setupPager()
         setupTabs(position)
-        // slidingStateIndex must be a valid SlidingState ordinal or this throws. It pairs with the
-        // ordinal saved in P4.
-        val state = SlidingUpLayout.SlidingState.values()[slidingStateIndex]
+        // slidingStateIndex must be a valid State ordinal or this throws. It pairs with the
+        // ordinal saved in onDetach.
+        val state = SlidingUpLayout.State.values()[slidingStateIndex]
         activity?.let {
-            EventDispatcher2.dispatchEvent(
-                it,
-                MonitoringContainerController.SlidingUpPanelState(state)
+            it.dispatchEvent(
+                MonitoringContainerController.UpdateSlidingUpPanelState(state)
             )
         }
         // While the tab is restored in code, onPageSelected passes false to saveUnitDetailsTab.
@@ -379,7 +378,7 @@ class UnitDetailsController(
         presenter.trackUnitDetailsOpened()
         presenter.refreshUnit(unitId)
         activity?.let {
-            EventDispatcher2.dispatchEvent(it, MonitoringContainerController.UnitDetailsChanged(unitId, selectedTab))
+            it.dispatchEvent(MonitoringContainerController.UnitDetailsChanged(unitId, selectedTab))
         }
     }
 
@@ -395,17 +394,17 @@ class UnitDetailsController(
         }
     }
 
-    override fun updateMenu(hideReports: Boolean) {
+    override fun setReportExecuting(hideReports: Boolean) {
         if (loadedUnit != null) {
             presenter.observeUnitInfoTab()
             // Reports need both the VIEW and EXEC_REPORTS bits. A unit with only VIEW, or with no
             // access level (treated as 0), cannot make reports.
-            val requiredFlags = Permissions.VIEW.value() or Permissions.EXEC_REPORTS.value()
+            val requiredFlags = AccessFlag.VIEW.value or AccessFlag.EXEC_REPORTS.value
             val hasAttachedTemplates = unitHasReportTemplates && !hideReports
             val hasPosition = loadedUnit?.position != null
             val currentFlags = loadedUnit?.userAccessLevel ?: 0L
             val ableToMakeReports = (currentFlags and requiredFlags) == requiredFlags
-            UnitMenuBinder.bind(
+            UnitPopupMenu.bind(
                 binding.menuBinding,
                 unitHasCommands,
                 hasAttachedTemplates,
@@ -438,14 +437,14 @@ class UnitDetailsController(
                     )
 
                     R.id.itemMakeReport -> {
-                        router.O()
+                        getRouter().popCurrentController()
                         presenter.reportFromMenu(
                             listOf(unitId, null)
                         )
                     }
 
                     R.id.itemBuildTrack -> {
-                        router.O()
+                        getRouter().popCurrentController()
                         loadedUnit?.let { presenter.trackUnit(it) }
                     }
 
@@ -461,18 +460,18 @@ class UnitDetailsController(
         container: ViewGroup,
         savedViewState: Bundle?
     ): View {
-        unitCardController = component().unitCardController()
+        unitCardController = component.unitCardViewModel()
         binding = UnitDetailsBinding.inflate(inflater, container, false)
         bindViews()
         return binding.root
     }
 
     /**
-     * Saves the current tab and panel state by ordinal. onTabSelected reads them back, so
-     * reordering SlidingState changes what saved values mean.
+     * Saves the current tab and panel state by ordinal. showSelection reads them back, so
+     * reordering State changes what saved values mean.
      */
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         presenter.saveUnitDetailsTab(
             selectedTab,
             slidingState.ordinal
@@ -484,20 +483,19 @@ class UnitDetailsController(
         hasChanges = true
     }
 
-    override fun onUnitEventChanged(oldEvent: UnitEvent?, newEvent: UnitEvent?) {
+    override fun showSpeedingTrack(oldEvent: UnitEvent, newEvent: UnitEvent?) {
         if (oldEvent != null && newEvent != null) {
             activity?.let {
-                EventDispatcher2.dispatchEvent(
-                    it,
-                    MonitoringContainerController.UnitEventChanged(oldEvent, newEvent)
+                it.dispatchEvent(
+                    MonitoringContainerController.CreateSpeedingEvent(oldEvent, newEvent)
                 )
             }
         }
     }
 
-    override fun onUnitsLoaded(units: List<Unit>) {
+    override fun showUnits(units: List<Unit>) {
         presenter.loadUnitInfo(unitId)
-        // After onUnitRemoved has cleared childrenActive, the unit's command and report flags stay
+        // After showEventTrack has cleared childrenActive, the unit's command and report flags stay
         // as they were.
         if (childrenActive) {
             units.find { it.id == unitId }?.let {
@@ -507,11 +505,11 @@ class UnitDetailsController(
         }
     }
 
-    override fun onSlidingStateChanged(onOpen: SlidingUpLayout.SlidingState, touch: Boolean) {
+    override fun onPanelStateChanged(onOpen: SlidingUpLayout.State, touch: Boolean) {
         slidingState = onOpen
     }
 
-    override fun onUnitUpdated(unit: Unit) {
+    override fun showUnitInfo(unit: Unit) {
         loadedUnit = unit
         bindUnit(unit)
     }
@@ -529,10 +527,10 @@ class UnitDetailsController(
                 pager.currentItem = it.position
                 tintTab(it.view, true)
                 unit?.let(this@UnitDetailsController::bindUnit)
-                // The first selection, which comes from the restore in onTabSelected, is not
+                // The first selection, which comes from the restore in showSelection, is not
                 // reported to the presenter. Every later user selection is reported.
                 if (tabChanging) {
-                    presenter.onTabSelected(it.position)
+                    presenter.trackTabSelected(it.position)
                 }
                 tabChanging = true
             }
@@ -586,8 +584,8 @@ class UnitDetailsController(
                     router.setRoot(
                         RouterTransaction.with(it)
                             .tag(UnitInfoController.TAG)
-                            .pushChangeHandler(b_2(false))
-                            .popChangeHandler(b_2(false))
+                            .pushChangeHandler(FadeChangeHandler(false))
+                            .popChangeHandler(FadeChangeHandler(false))
                     )
                 }
 
@@ -595,12 +593,12 @@ class UnitDetailsController(
                     router.setRoot(
                         RouterTransaction.with(it)
                             .tag(UnitHistoryController.TAG)
-                            .pushChangeHandler(b_2(false))
-                            .popChangeHandler(b_2(false))
+                            .pushChangeHandler(FadeChangeHandler(false))
+                            .popChangeHandler(FadeChangeHandler(false))
                     )
                 }
             }
-            router.W()
+            router.rebindIfNeeded()
         }
 
         fun getControllers(): Map<Int, Controller> = controllers
@@ -629,7 +627,7 @@ class UnitDetailsController(
     }
 
     override fun createPresenter(): UnitDetailsContract {
-        return component().unitDetailsPresenter()
+        return component.unitDetailsPresenter()
     }
 
     override fun createViewState(): UnitDetailsStateSaver {
@@ -640,13 +638,13 @@ class UnitDetailsController(
         presenter.refreshReportState()
     }
 
-    override fun onUnitRemoved(unitEvent: UnitEvent) {
-        // Stops onUnitsLoaded from updating the flags. Events with a type of -2 or lower are not
+    override fun showEventTrack(unitEvent: UnitEvent) {
+        // Stops showUnits from updating the flags. Events with a type of -2 or lower are not
         // forwarded to the container.
         setChildrenActive(false)
         if (unitEvent.type > -2) {
             activity?.let {
-                EventDispatcher2.dispatchEvent(it, MonitoringContainerController.UnitDetailsChangedEvent(unitEvent))
+                it.dispatchEvent(MonitoringContainerController.CreateEventMarker(unitEvent))
             }
         }
     }
@@ -658,7 +656,7 @@ class UnitDetailsController(
         return true
     }
 
-    override fun getEventListener(): ControllerEventListener = eventListener
+    override fun getListener(): ControllerEventListener = eventListener
 
     companion object {
         enum class SummaryState {

@@ -10,20 +10,21 @@ import app.background.GetAllUnits
 import app.background.GetSessionValueTask
 import app.background.LoadUnitDetailsTask
 import app.background.SetUnitInfoTab
-import app.events.AppEvent
+import app.events.EventType as AppEvent
 import app.events.EventSubscriber
-import app.functional.fireAndForget
+import app.core.fireAndForget
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import app.mappers.DomainMappers
-import app.model.Unit
+import model.Unit
 import app.reports.IsReportExecuting
 import app.onboarding.IsOnboardingForUnitDetailsRequired
+import javax.inject.Inject
 
 /**
  * Presenter for the unit details screen; every analytics post runs with an empty callback, so its
  * result is ignored.
  */
-class UnitDetailsPresenter(
+class UnitDetailsPresenter @Inject constructor(
         private var getAllUnits: GetAllUnits,
         subscriber: EventSubscriber,
         private var getUnit: LoadUnitDetailsTask,
@@ -50,9 +51,9 @@ class UnitDetailsPresenter(
         getUnitInfoTab.execute { result ->
             result.fold({
                 // If the saved tab cannot be read, select position 0 with holdIndex 1.
-                runOnView { view -> view.showSelection(0, 1) }
+                ifViewAttached { view -> view.showSelection(0, 1) }
             }, {
-                runOnView { view -> view.showSelection(it.first, it.second) }
+                ifViewAttached { view -> view.showSelection(it.first, it.second) }
             })
         }
     }
@@ -69,7 +70,7 @@ class UnitDetailsPresenter(
         analyticsPostEvent.post(AnalyticsEvent("unit_tab", "unit_tab_param", if (position == 0) "info" else "history")).execute {}
     }
 
-    override fun reportFromMenu(list: List<Long>) {
+    override fun reportFromMenu(list: List<Long?>) {
         analyticsPostEvent.post(AnalyticsEvent("unit_menu", "type", "REPORT_FROM_MENU")).execute {}
         appNavigator.openItemList(list)
     }
@@ -85,8 +86,8 @@ class UnitDetailsPresenter(
     }
 
     override fun refreshReportState() {
-        runOnView { view ->
-            view.setReportExecuting(isReportExecuting())
+        ifViewAttached { view ->
+            view.setReportExecuting(isReportExecuting.isExecuting())
         }
     }
 
@@ -103,6 +104,14 @@ class UnitDetailsPresenter(
         analyticsTrackScreen.track("path_unit_details").execute {}
     }
 
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.post(event).execute {}
+    }
+
+    override fun showMessage(text: String) {
+        analyticsPostEvent.post(AnalyticsEvent(text)).execute {}
+    }
+
     override fun destroy() {
         super.destroy()
         // Drop the UNIT_UPDATE reload registered by refreshUnit.
@@ -110,7 +119,7 @@ class UnitDetailsPresenter(
     }
 
     override fun openMaps(lat: Double?, lng: Double?) {
-        runOnView {
+        ifViewAttached {
             analyticsPostEvent.post(AnalyticsEvent("unit_menu", "type", "OPEN_MAPS_APP")).execute {}
             // Both coordinates must be non-null here, since !! throws on null.
             it.openMaps(lat!!, lng!!)
@@ -128,7 +137,7 @@ class UnitDetailsPresenter(
             }, {
                 // A failed load leaves the view unchanged; the loaded pair is mapped into one
                 // Unit.
-                runOnView { view: UnitDetailsView ->
+                ifViewAttached { view: UnitDetailsView ->
                     view.showUnitInfo(DomainMappers.toUnit(it.first, it.second))
                 }
             })
@@ -159,7 +168,7 @@ class UnitDetailsPresenter(
                 //do nothing
             }, { entry ->
                 Handler().postDelayed({
-                    runOnView { view ->
+                    ifViewAttached { view ->
                         val units = entry.map {
                             DomainMappers.toUnit(it.key, it.value)
                         }

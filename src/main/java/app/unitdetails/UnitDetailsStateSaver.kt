@@ -1,21 +1,21 @@
 package app.unitdetails
 
 import android.os.Bundle
-import app.state.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 /**
  * Keeps no state: save writes nothing and restore returns this same instance.
  */
-class UnitDetailsStateSaver : Restorable<UnitDetailsView> {
+class UnitDetailsStateSaver : RestorableViewState<UnitDetailsView> {
 
-    override fun bind(view: UnitDetailsView, isSavedState: Boolean) {
+    override fun apply(view: UnitDetailsView, isSavedState: Boolean) {
 
     }
 
-    override fun save(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
     }
 
-    override fun restore(savedState: Bundle?): Restorable<UnitDetailsView> {
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<UnitDetailsView> {
         return this
     }
 }

@@ -1,7 +1,7 @@
 package app.unitdetails
 
 import app.alert.StatusView
-import app.model.Unit
+import model.Unit
 
 /**
  * Unit details screen; UnitDetailsPresenter calls it only through runOnView.

@@ -1,13 +1,13 @@
 package app.video
 
-import app.geofences.GeoFencesController
-import app.units.UnitInfoView
+import com.hannesdorfmann.mosby3.mvp.MvpPresenter
+import model.Unit as UnitInfoView
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
 /**
  * Handles video streams per unit for a VideoStreamsView.
  */
-interface VideoStreamsPresenter : GeoFencesController<VideoStreamsView> {
+interface VideoStreamsPresenter : MvpPresenter<VideoStreamsView> {
 
     /**
      * Settings are stored against the given unitId.

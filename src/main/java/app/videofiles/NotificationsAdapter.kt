@@ -1,6 +1,6 @@
 package app.videofiles
 
-import alerts.getNotificationTypeName
+import app.notifications.getNotificationTypeName
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import model.VideoFile
-import ui.ItemClickListener
+import app.ui.common.ItemClickListener
 
 /**
  * Shows visibleItems, the subset of allItems whose type contains the filter text, ignoring case;
@@ -40,6 +40,7 @@ class NotificationsAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(item: VideoFile) = with(binding) {
+            checkbox.setOnCheckedChangeListener(null)
             checkbox.isChecked = item.isSelected
             checkbox.visibility = if (showCheckboxes) View.VISIBLE else View.GONE
 
@@ -76,7 +77,7 @@ class NotificationsAdapter(
             vsType.text = NotificationType.values().find {
                 it.type == item.type
             }?.let {
-                getNotificationTypeName(root.context, it)
+                root.context.getNotificationTypeName(it)
             } ?: ""
         }
     }
@@ -107,7 +108,7 @@ class NotificationsAdapter(
             notifyDataSetChanged()
             if (scrollPending) {
                 scrollPending = false
-                recyclerView.s1(0)
+                recyclerView.scrollToPosition(0)
             }
         }
     }

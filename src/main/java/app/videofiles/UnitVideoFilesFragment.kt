@@ -12,25 +12,25 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.alert.ViewStateScreen
 import app.files.FilesScreen
-import app.models.Unit
-import app.models.VideoFile
+import model.Unit
+import model.VideoFile
 import app.notifications.getNotificationTypeName
 import app.tags.TagsController
 import app.ui.binding.VideoFilesBinding
 import app.ui.common.ItemClickListener
 import app.ui.common.hide
 import app.ui.common.show
-import app.unit.history.CalendarAdapter2
+import app.unit.history.CalendarAdapter as CalendarAdapter2
 import app.unit.history.CalendarDate
 import app.unit.history.CalendarDateListener
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.domain.entities.NotificationType
 import com.jalberix.wialon.presentation.support.views.ItemLayoutManager
-import m6.k_2
-import n6.b_2
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 /**
  * Lists a unit's video files by date, with a date calendar and a tag filter. Clicking a file or
@@ -53,13 +53,13 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
      * Stores unit under "unit", the same key the Bundle constructor reads back.
      */
     init {
-        c4().putParcelable("unit", unit)
+        args.putParcelable("unit", unit)
     }
 
     // Restores the screen from its arguments.
     constructor(args: Bundle) : this(args.getParcelable<Parcelable>("unit") as? Unit)
 
-    override fun M4(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -72,7 +72,7 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
             binding.filesRecycler,
             object : ItemClickListener<VideoFile> {
                 override fun onItemClick(item: VideoFile, v: View, position: Int) {
-                    T.showPosition(unit!!, item)
+                    presenter.showPosition(unit!!, item)
                 }
             }
         )
@@ -81,7 +81,7 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
             recycler.adapter = filesAdapter
         }
 
-        binding.tagsButton.text = a4()!!.getString(R.string.all_tags)
+        binding.tagsButton.text = activity!!.getString(R.string.all_tags)
         binding.tagsButton.setOnClickListener { view -> onFilterClick(view) }
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets -> applyWindowInsets(view, insets) }
@@ -94,11 +94,11 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
             override fun onDateSelected(calendarDate: CalendarDate) {
                 // Does nothing while s4() is null, so the progress bar and the showVideo call are
                 // skipped together.
-                if (s4() == null) return
+                if (view == null) return
 
                 binding.progressBar.show()
 
-                T.showVideo(unit!!, calendarDate)
+                presenter.showVideo(unit!!, calendarDate)
             }
         }
         calendarAdapter = CalendarAdapter2(recyclerView, listener)
@@ -106,25 +106,25 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
         recyclerView.layoutManager = ItemLayoutManager(recyclerView.context)
         recyclerView.adapter = calendarAdapter
 
-        val snapHelper = p_2()
+        val snapHelper = LinearSnapHelper()
         snapHelper.attachToRecyclerView(recyclerView)
         recyclerView.onFlingListener = snapHelper
 
         // Pads the first and last dates so they can be centred.
-        recyclerView.j(object : RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
                 parent: RecyclerView,
                 state: RecyclerView.State
             ) {
-                val position = parent.l0(view).l()
+                val position = parent.getChildViewHolder(view).adapterPosition
 
                 // Only the first and last positions get an offset. With a single item, position 0
                 // is also the last and takes the position 0 branch.
-                if (position == 0 || position == state.b() - 1) {
-                    val width = p4()!!.getDimension(R.dimen.calendar_element_width).toInt()
-                    val margin = p4()!!.getDimension(R.dimen.calendar_element_margin).toInt()
+                if (position == 0 || position == state.itemCount - 1) {
+                    val width = resources!!.getDimension(R.dimen.calendar_element_width).toInt()
+                    val margin = resources!!.getDimension(R.dimen.calendar_element_margin).toInt()
                     // Example: width 1080, element 200, margin 20 gives 540 - 100 - 10 = 430.
                     val padding = (recyclerView.width / 2) - (width / 2) - (margin / 2)
                     if (position == 0) {
@@ -141,19 +141,19 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
      * Passes only the adapter's visible, filtered items. filesAdapter must already be set by M4.
      */
     fun openFilesScreen() {
-        o4()?.q4()?.U(
-            k_2.a(
+        parentController?.router?.pushController(
+            RouterTransaction.with(
                 FilesScreen(
                     unit,
-                    filesAdapter!!.getVisibleItems()
+                    filesAdapter!!.visibleItems
                 )
             )
-                .h(b_2(false))
-                .f(b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
-    override fun showDates(dates: List<CalendarDate>) {
+    override fun showCalendarDates(dates: List<CalendarDate>) {
         this.dates = dates
         calendarAdapter?.setDates(dates)
         // Every new list of dates resets the selection to position 0.
@@ -173,14 +173,14 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
         scheduleTagUpdate()
     }
 
-    override fun A(): VideoMapView = router.videoFilesPresenter()
+    override fun createPresenter(): VideoMapView = component.videoCalendarPresenter()
 
-    override fun E2(): VideoFilesViewState = VideoFilesViewState()
+    override fun createViewState(): VideoFilesViewState = VideoFilesViewState()
 
-    override fun U4(view: View, savedViewState: Bundle) {}
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {}
 
 
-    override fun W4(view: View, outState: Bundle) {
+    override fun onSaveViewState(view: View, outState: Bundle) {
     }
 
     /**
@@ -195,26 +195,26 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
     }
 
     private fun updateTagLabel() {
-        if (s4() == null) return
+        if (view == null) return
         // A null selectedTag, or one matching no NotificationType, shows the "all tags" label.
         val type = NotificationType.values().firstOrNull { it.type == selectedTag }
-        val label = type?.let { a4()!!.getNotificationTypeName(it) }
-            ?: a4()!!.getString(R.string.all_tags)
+        val label = type?.let { activity!!.getNotificationTypeName(it) }
+            ?: activity!!.getString(R.string.all_tags)
         binding.tagsButton.text = label
     }
 
     override fun setBlockScreenEnabled(localModel: Boolean) {
-        if (s4() == null) return
+        if (view == null) return
         // When localModel is true, local items are dropped from the adapter. This method never
         // restores them.
         if (localModel) {
             val adapter = filesAdapter
-            adapter?.setItems(adapter.getAllItems().filter { !it.isLocal })
+            adapter?.setItems(adapter.allItems.filter { !it.isLocal })
         }
     }
 
     override fun showEmptyState() {
-        if (s4() == null) return
+        if (view == null) return
 
         binding.progressBar.hide()
     }
@@ -222,34 +222,34 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
     override fun onReloadRequested(isLoading: Boolean) {
         // A null unit makes this a no-op. isLoading is not used.
         unit?.let {
-            if (s4() != null) {
+            if (view != null) {
                 binding.progressBar.show()
             }
-            T.reload(it)
+            presenter.showUnit(it)
         }
     }
 
     override fun onRetryRequested() {
         // Same as onReloadRequested: nothing happens without a unit.
         unit?.let {
-            if (s4() != null) {
+            if (view != null) {
                 binding.progressBar.show()
             }
-            T.reload(it)
+            presenter.showUnit(it)
         }
     }
 
     private fun onFilterClick(view: View) {
-        o4()?.q4()?.U(
-            k_2.a(
+        parentController?.router?.pushController(
+            RouterTransaction.with(
                 TagsController(
                     this,
                     TagsController.Mode.MODE_FILES,
                     selectedTag
                 )
             )
-                .h(b_2(false))
-                .f(b_2(true))
+                .pushChangeHandler(FadeChangeHandler(false))
+                .popChangeHandler(FadeChangeHandler(true))
         )
     }
 
@@ -258,9 +258,9 @@ class UnitVideoFilesFragment(private var unit: Unit?) :
         // The cast requires the root's layout params to be MarginLayoutParams, or it throws
         // ClassCastException.
         val params = view.layoutParams as ViewGroup.MarginLayoutParams
-        params.bottomMargin = insets.j()
-        params.topMargin = insets.m()
-        return insets.c()
+        params.bottomMargin = insets.systemWindowInsetBottom
+        params.topMargin = insets.systemWindowInsetTop
+        return insets.consumeSystemWindowInsets()
     }
 
 }

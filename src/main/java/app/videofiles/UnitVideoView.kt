@@ -1,7 +1,7 @@
 package app.videofiles
 
 import app.alert.StatusView
-import app.models.Unit
+import model.Unit
 
 /**
  * A StatusView that is also given a unit to show.

@@ -1,13 +1,14 @@
 package app.videofiles
 
-import subscribers.EventSubscriber
+import app.events.EventSubscriber
 import app.alert.Navigator
 import app.alert.SubscribingPresenter
 import app.background.ServerTimeUseCase
 import app.unit.history.CalendarDate
 import mappers.mapToVideoFilesModels
-import models.VideoFile
-import models.VideoFilesModel
+import model.Unit
+import model.VideoFile
+import model.VideoFilesModel
 import timezone.ZoneTime
 import usecases.VideoFilesUseCase
 import java.text.SimpleDateFormat
@@ -62,7 +63,7 @@ class VideoCalendarPresenter(
         return hours.sortedBy { it.time }
     }
 
-    override fun showPosition(unitModel: models.Unit, item: VideoFile) {
+    override fun showPosition(unitModel: Unit, item: VideoFile) {
         val format = SimpleDateFormat("MMM dd, yyyy / HH:mm:ss", Locale.getDefault()).apply {
             item.timeZone?.let { timeZone = it }
         }
@@ -84,13 +85,13 @@ class VideoCalendarPresenter(
         }
     }
 
-    override fun showVideo(unitModel: models.Unit, calendar: CalendarDate) {
+    override fun showVideo(unitModel: Unit, calendar: CalendarDate) {
         getServerTimeWithZone.subscribe { result ->
             result.fold({
                 runOnView { view -> view.showEmptyState() }
             }, { serverTime ->
                 // Today, last week and last month end at the current server time.
-                val endTime = when (calendar.type) {
+                val endTime = when (calendar.offset) {
                     0 -> serverTime.time
                     1 -> serverTime.time
                     2 -> serverTime.time
@@ -103,7 +104,7 @@ class VideoCalendarPresenter(
         }
     }
 
-    override fun showUnit(unitModel: models.Unit) {
+    override fun showUnit(unitModel: Unit) {
         getServerTimeWithZone.subscribe { result ->
             result.fold({
                 runOnView { view -> view.showEmptyState() }
@@ -116,9 +117,9 @@ class VideoCalendarPresenter(
                 dates.add(CalendarDate(1, ZoneTime(startOfDay(serverTime.time - (86400 * 7), serverTime.timeZone), serverTime.timeZone)))
                 // Descending type puts last month (2) first, then last week (1), today (0) and
                 // older days.
-                val response = dates.sortedByDescending { it.type }
+                val response = dates.sortedByDescending { it.offset }
                 runOnView { view ->
-                    view.showDayOptions(response)
+                    view.showCalendarDates(response)
                     // The first load covers the 30 days up to the current server time.
                     requestVideoFiles(unitModel.id,
                             minusThirtyDays(serverTime.time), serverTime.time, serverTime.timeZone)

@@ -75,7 +75,7 @@ class VideoFilesAdapter(
             // With no camera matching the channel, the name falls back to the "cam" string plus
             // the channel id.
             binding.videoFilesView.setStreamName(
-                unit.video?.cameras?.find { it.id == b.channelId }?.getDisplayName(
+                unit.videoSettings?.cameras?.find { it.getId() == b.channelId }?.getDisplayName(
                     videoFilesView.context
                 )
                     ?: videoFilesView.context.getString(R.string.cam) + " " + b.channelId
@@ -112,8 +112,8 @@ class VideoFilesAdapter(
     }
 
     override
-    fun x(holder: VideoHolder) {
-        super.x(holder)
+    fun onViewRecycled(holder: VideoHolder) {
+        super.onViewRecycled(holder)
         holder.binding.videoFilesView.release()
     }
 
@@ -129,6 +129,7 @@ class VideoFilesAdapter(
     fun replaceItems(list: List<VideoFilesModel>) {
         items.clear()
         items.addAll(list)
+        sizes.clear()
         notifyDataSetChanged()
     }
 

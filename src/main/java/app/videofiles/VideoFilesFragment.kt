@@ -9,20 +9,21 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.alert.BaseMvpView
+import app.alert.StatusView as BaseMvpView
 import app.alert.ViewStateScreen
 import app.extensions.gone
 import app.extensions.invisible
 import app.extensions.visible
 import app.map.BaseMapController
 import app.map.OnMapReadyListener
-import app.marker.MapUnitMarker
-import app.model.Unit
-import app.model.VideoFilesModel
+import app.map.markers.MapUnitMarker
+import model.Unit
+import model.VideoFilesModel
 import app.streams.StreamSettingsController
 import app.ui.binding.VideoFilesScreenBinding
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
@@ -31,6 +32,8 @@ import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.jalberix.wialon.presentation.MainActivity
 import java.util.NoSuchElementException
+import app.videosettings.getName
+import app.videosettings.id
 
 /**
  * Shows a unit's video files in a two-column grid with a shared timeline and an optional map.
@@ -81,7 +84,7 @@ class VideoFilesFragment(
     }
 
     override fun createPresenter(): VideoSettingsPresenter {
-        return getComponent().videoFilesPresenter()
+        return component.videoFilesPresenter()
     }
 
     override fun createViewState(): WelmeRixState {
@@ -103,7 +106,7 @@ class VideoFilesFragment(
     }
 
     override fun refreshFiles() {
-        presenter.loadFiles(unitModel!!.id, titleTime)
+        presenter.getVisibilitySettings(unitModel!!.id, titleTime)
     }
 
     override fun onCreateView(
@@ -132,7 +135,7 @@ class VideoFilesFragment(
                 binding.filePreviewProgressBar.visible()
             }
             filteredFiles.forEachIndexed { index, item ->
-                val viewHolder = binding.videoFilesRecycler.e0(index) as VideoFilesAdapter.ViewHolder
+                val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoHolder
                 viewHolder.seekTo((playbackPosition - segmentStart).toInt(), item.channelId
                 ) { index ->
                     loadedIndexes.add(index)
@@ -151,14 +154,14 @@ class VideoFilesFragment(
         binding.timelineView.setOnTimelineFinishListener {
             playbackPosition = segmentStart
             filteredFiles.forEachIndexed { index, _ ->
-                val viewHolder = (binding.videoFilesRecycler.e0(index) as? VideoFilesAdapter.ViewHolder)
+                val viewHolder = (binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.VideoHolder)
                 viewHolder?.reset()
             }
             updatePlayIcons(true)
             binding.timelineView.pause()
         }
         if (inBackground) binding.videoFilesRecycler.gone() else binding.videoFilesRecycler.visible()
-        binding.root.setPadding(0, 0, 0, MainActivity.bottomInset)
+        binding.root.setPadding(0, 0, 0, MainActivity.getBottomInset())
         return binding.root
     }
 
@@ -166,7 +169,7 @@ class VideoFilesFragment(
         super.onVisibilityChanged(visible)
         // Files are reloaded on every visibility change, before the view check, so this also runs
         // without a view.
-        presenter.loadFiles(unitModel!!.id, titleTime)
+        presenter.getVisibilitySettings(unitModel!!.id, titleTime)
         view ?: return
         if (inBackground) binding.videoFilesRecycler.gone() else binding.videoFilesRecycler.visible()
     }
@@ -175,7 +178,7 @@ class VideoFilesFragment(
         adapter = VideoFilesAdapter(unitModel!!, {
             // Falls back to 0 when the view is gone.
             val currentTimeSec = view?.let { binding.timelineView.currentProgress } ?: 0
-            presenter.openFile(it, unitModel!!, mapEnabled, currentTimeSec, isPlaying)
+            presenter.openVideoFiles(it, unitModel!!, mapEnabled, currentTimeSec, isPlaying)
         }, { fileName, duration -> seekTimeline(fileName, duration) }, { showMessage(it) })
         view ?: return
         binding.videoFilesRecycler.layoutManager = GridLayoutManager(activity, SPAN_COUNT)
@@ -183,10 +186,10 @@ class VideoFilesFragment(
         binding.videoFilesRecycler.itemAnimator = null
         binding.videoFilesRecycler.isFocusableInTouchMode = false
         binding.videoFilesRecycler.isFocusable = false
-        adapter?.z(object : RecyclerView.AdapterDataObserver() {
-            override fun d(positionStart: Int, itemCount: Int) {
-                super.d(positionStart, itemCount)
-                binding.videoFilesRecycler.s1(0)
+        adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                super.onItemRangeInserted(positionStart, itemCount)
+                binding.videoFilesRecycler.scrollToPosition(0)
             }
         })
         binding.filePreviewProgressBar.visible()
@@ -200,7 +203,7 @@ class VideoFilesFragment(
 
     override fun onStreamsChanged(unitId: Long, streamSettings: UnitStreamsSettings) {
         streamsSettings = streamSettings
-        presenter.updateStreamsSettings(unitId, titleTime, streamSettings)
+        presenter.saveVisibilitySettings(unitId, titleTime, streamSettings)
         applyStreamFilter(streamSettings)
     }
 
@@ -216,7 +219,7 @@ class VideoFilesFragment(
             if (item.channelId == fileName) {
                 segmentStart = item.startTime
                 playbackOffsetSec = duration / 1000
-                presenter.loadTrack(unitModel!!.id, item.startTime, item.startTime + playbackOffsetSec)
+                presenter.loadUnitLocations(unitModel!!.id, item.startTime, item.startTime + playbackOffsetSec)
                 binding.timelineView.setData(
                     FenbeFenDomain(
                         item.startTime, item.startTime, item.startTime + playbackOffsetSec,
@@ -263,7 +266,7 @@ class VideoFilesFragment(
             binding.footerDisabler.visible()
             binding.timelineView.stop()
         }
-        adapter?.updateFiles(filteredFiles)
+        adapter?.replaceItems(filteredFiles)
     }
 
     override fun onMapReady() {
@@ -290,7 +293,7 @@ class VideoFilesFragment(
         // With setPopsLastView(false), back navigation does not pop the last map controller out of
         // this container.
         val childRouter = getChildRouter(binding.mapContainer).setPopsLastView(false)
-        childRouter.e0(RouterTransaction.with(BaseMapController(false)).tag(LIVE_MAP_CHILD_TAG))
+        if (!childRouter.hasRootController()) childRouter.setRoot(RouterTransaction.with(BaseMapController(false)).tag(LIVE_MAP_CHILD_TAG))
         mapController = (childRouter.getControllerWithTag(LIVE_MAP_CHILD_TAG) as BaseMapController)
             .also {
                 it.setListener(null)
@@ -339,7 +342,7 @@ class VideoFilesFragment(
         view ?: return
         val lastIndex = binding.videoFilesRecycler.adapter?.itemCount!!
         for (i in 0..lastIndex) {
-            val viewHolder = binding.videoFilesRecycler.e0(i) as? VideoFilesAdapter.ViewHolder
+            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(i) as? VideoFilesAdapter.VideoHolder
             val view = viewHolder?.binding?.videoFilesView
             val chId = view?.getChId()
             if (view != null && view.isPlaying()) {
@@ -368,10 +371,10 @@ class VideoFilesFragment(
     }
 
     private fun requestVideoStreams(unitId: Long, settings: UnitStreamsSettings) {
-        router.U(RouterTransaction.with(
+        router.pushController(RouterTransaction.with(
             StreamSettingsController(unitId, settings, this))
-            .h(n6.b_2(false))
-            .f(n6.b_2(true)))
+            .pushChangeHandler(FadeChangeHandler(false))
+            .popChangeHandler(FadeChangeHandler(true)))
     }
 
     private fun onBackClick(view: View) {
@@ -380,7 +383,7 @@ class VideoFilesFragment(
 
     private fun onWatchFilesClick(view: View) {
         filteredFiles.forEachIndexed { index, item ->
-            val viewHolder = binding.videoFilesRecycler.e0(index) as VideoFilesAdapter.ViewHolder
+            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoHolder
             viewHolder.startStream(item)
         }
         presenter.trackEvent("watch_video_files")
@@ -390,7 +393,7 @@ class VideoFilesFragment(
 
     private fun onPlayClick(view: View) {
         filteredFiles.forEachIndexed { index, item ->
-            val viewHolder = binding.videoFilesRecycler.e0(index) as VideoFilesAdapter.ViewHolder
+            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoHolder
             viewHolder.stopPlayback()
         }
         updatePlayIcons(true)

@@ -28,10 +28,10 @@ import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.domain.entities.TimelineSegmentDomain
 import com.jalberix.wialon.domain.entities.FenbeFenDomain
 
-import lk.UnitInfoView
-import lk.VideoFilesModel
+import model.Unit as UnitInfoView
+import model.VideoFilesModel
 
-import m6.k_2
+import com.bluelinelabs.conductor.RouterTransaction
 
 import tl.adjustVideoSize
 import tl.dpToPx
@@ -249,7 +249,7 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         }
 
         binding.timelineView.setOnPlaybackStepListener { time ->
-            (host as UnitVideoPresenter?)?.onPlaybackStep(time)
+            (presenter as UnitVideoPresenter?)?.loadUnitVideo(time)
             // Keeps the last played time so it can be saved with the view state.
             timeToStart = time
         }
@@ -435,13 +435,13 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
     private fun loadMap(mapContainer: ViewGroup) {
         mapContainer.show()
         getChildRouter(mapContainer)
-            .d0(false)
+            .setPopsLastView(false)
             .apply {
                 // The tag attaches the child map controller and retrieves it again, so the cast
                 // below gets the BaseMapController just added.
-                e0(k_2.g.a(BaseMapController(false)).l("UnitMapControllerFiles"))
+                setRoot(RouterTransaction.with(BaseMapController(false)).tag("UnitMapControllerFiles"))
             }
-            .m("UnitMapControllerFiles")
+            .getControllerWithTag("UnitMapControllerFiles")
             .let {
                 (it as BaseMapController).run {
                     setUnitClickListener(null)
@@ -460,8 +460,8 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
     private fun setupTitle() {
         // A camera found in the unit settings uses its display name. Otherwise the title falls
         // back to the "cam" string and the camera id.
-        val title = unitModel?.settings?.cameras?.find {
-            it.id == videoFiles!!.cameraId
+        val title = unitModel?.videoSettings?.cameras?.find {
+            it.getId() == videoFiles!!.cameraId
         }?.getDisplayName(activity!!) ?: (binding.root.context.getString(R.string.cam) + " " + videoFiles!!.cameraId)
         val sdf = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
 
@@ -524,7 +524,7 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
     }
 
     override fun createPresenter(): VideoMapPresenter {
-        return router.videoMapPresenter()
+        return component.videoMapPresenter()
     }
 
     override fun onViewCreated(view: View) {
@@ -568,16 +568,16 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         releaseVideo()
     }
 
-    override fun onViewStateRestored(view: View, savedViewState: Bundle) {
+    override fun onRestoreViewState(view: View, savedViewState: Bundle) {
         Log.i("VideoFilesFullScreen", "VideoFilesFullScreenController.onRestoreViewState: ")
-        super.onViewStateRestored(view, savedViewState)
+        super.onRestoreViewState(view, savedViewState)
         val showMap: Boolean = savedViewState.getBoolean("KEY_SHOW_MAP", true)
         this.showMap = showMap
         applyMapStyle()
-        this.isStopped = arguments.getBoolean("KEY_IS_STOPPED")
-        this.timeToStart = arguments.getLong("KEY_TIME_TO_START")
-        this.eventTime = arguments.getLong("KEY_EVENT_TIME")
-        this.startProgress = arguments.getInt("KEY_CURRENT_PROGRESS")
+        this.isStopped = args.getBoolean("KEY_IS_STOPPED")
+        this.timeToStart = args.getLong("KEY_TIME_TO_START")
+        this.eventTime = args.getLong("KEY_EVENT_TIME")
+        this.startProgress = args.getInt("KEY_CURRENT_PROGRESS")
         restoreBarsVisibility(savedViewState, view)
         setLoadingVisible(true)
         updatePlayPauseIcons(isStopped)
@@ -601,16 +601,16 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
 
         // Playback state is written into the controller's arguments, not outState.
         // onViewStateRestored reads it back from there.
-        arguments.putBoolean("KEY_IS_STOPPED", isStopped)
-        arguments.putLong("KEY_TIME_TO_START", timeToStart)
+        args.putBoolean("KEY_IS_STOPPED", isStopped)
+        args.putLong("KEY_TIME_TO_START", timeToStart)
         // The stored event time is the video's start time, and seekVideoTo later measures its
         // offset from it.
-        arguments.putLong("KEY_EVENT_TIME", videoFiles!!.startTime)
-        arguments.putInt("KEY_CURRENT_PROGRESS", binding.timelineView.currentProgress)
+        args.putLong("KEY_EVENT_TIME", videoFiles!!.startTime)
+        args.putInt("KEY_CURRENT_PROGRESS", binding.timelineView.currentProgress)
     }
 
     override fun showUnit(unitModel: UnitInfoView) {
-        if (unitModel.track() == null) {
+        if (unitModel.position == null) {
             return
         }
         // The first model with a track is kept, and later tracks are merged into it. The marker
@@ -618,7 +618,7 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         if (pendingUnitModel == null) {
             pendingUnitModel = unitModel
         } else {
-            pendingUnitModel!!.merge(unitModel.track())
+            pendingUnitModel!!.position = unitModel.position
         }
         // Before the map is ready, calls only accumulate the track. The marker appears on the
         // first call after mapController is set.
@@ -638,7 +638,7 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         // If player must be resumed
         val shouldResume = !autoPlay && startProgress != 0
         // If player must be started
-        val shouldStart = autoPlay && startProgress == 0
+        val shouldStart = startProgress == 0
         // If player must be positioned and kept paused
         val shouldResumeAndStart = autoPlay && startProgress != 0
 
@@ -684,21 +684,25 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         this.startProgress = startProgress
         this.autoPlay = autoPlay
         // showMap is also put into arguments so the Bundle constructor can read it back.
-        arguments.putBoolean("KEY_SHOW_MAP", showMap)
+        args.putBoolean("KEY_SHOW_MAP", showMap)
+        args.putParcelable("KEY_VIDEO_FILES", videoFilesModel)
+        args.putParcelable("KEY_UNIT_MODEL", unitModel)
     }
 
     constructor(args: Bundle) : super(args) {
         // If the key is absent, showMap is false here, unlike the default of true used when
         // restoring view state.
         this.showMap = args.getBoolean("KEY_SHOW_MAP")
+        this.videoFiles = args.getParcelable("KEY_VIDEO_FILES")
+        this.unitModel = args.getParcelable("KEY_UNIT_MODEL")
     }
 
 
-    override fun onBackPressed(): Boolean {
+    override fun handleBack(): Boolean {
         // Orientation is reset and system bars are restored before the screen closes.
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
         restoreSystemBars(this)
-        return super.onBackPressed()
+        return super.handleBack()
     }
 
     companion object {

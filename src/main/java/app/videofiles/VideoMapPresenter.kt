@@ -1,13 +1,12 @@
 package app.videofiles
 
-import events.EventSubscriber
+import app.events.EventSubscriber
 import app.background.UnitProvider
-import mapper.toPosition
-import mapper.toUnit
+import app.mappers.toUnitInfo
 import model.Unit
 import app.alert.SubscribingPresenter
 import app.data.AppDataStore
-import usecase.GetPositionForFilesUseCase
+import app.usecases.GetPositionForFilesUseCase
 
 class VideoMapPresenter(
     private var getVideoUnitForMap: UnitProvider,
@@ -28,10 +27,10 @@ class VideoMapPresenter(
      * is updated only when both exist.
      */
     override fun loadUnitVideo(unitId: Long) {
-        val unit = getVideoUnitForMap.getCurrentUnit()?.toUnit()
-        unit?.position = getPositionForFiles.execute(unitId)?.toPosition()
+        val unit = getVideoUnitForMap.getCurrentUnit()?.toUnitInfo(null)
+        unit?.position = getPositionForFiles.execute(unitId)
         if (unit?.position != null) {
-            withView { bindUnit(unit, it) }
+            ifViewAttached { bindUnit(unit, it) }
         }
     }
 }

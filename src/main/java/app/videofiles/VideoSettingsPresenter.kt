@@ -1,7 +1,7 @@
 package app.videofiles
 
-import app.models.Unit
-import app.models.VideoFilesModel
+import model.Unit
+import model.VideoFilesModel
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
 

@@ -5,10 +5,9 @@ import app.alert.SubscribingPresenter
 import app.background.AnalyticsPostEventUseCase
 import app.background.UnitProvider
 import app.events.EventSubscriber
-import app.mappers.toPositionModel
-import app.mappers.toUnitModel
-import app.models.Unit
-import app.models.VideoFilesModel
+import app.mappers.toUnitInfo
+import model.Unit
+import model.VideoFilesModel
 import app.usecases.GetPositionForFilesUseCase
 import app.usecases.GetVideoFilesCameraVisibilitySettingsUseCase
 import app.usecases.ListenUnitLocationUseCase
@@ -32,12 +31,12 @@ class VideoSettingsPresenterImpl(
     override fun updateUnitPosition(unitId: Long) {
         // Throws if getCurrentUnit() is null. unitId selects only the position, not which unit is
         // shown.
-        val unit = getVideoUnitForMap.getCurrentUnit()?.toUnitModel()!!
-        unit.position = getPositionForFiles.execute(unitId)?.toPositionModel()
+        val unit = getVideoUnitForMap.getCurrentUnit()?.toUnitInfo(null)!!
+        unit.position = getPositionForFiles.execute(unitId)
 
         // The view is updated only when a position was found for unitId.
         if (unit.position != null) {
-            Y2 { view -> view.showUnit(unit) }
+            ifViewAttached { view -> view.showUnit(unit) }
         }
     }
 
@@ -49,8 +48,8 @@ class VideoSettingsPresenterImpl(
             // Left results are ignored. Right results reach the view only if a current unit exists
             // at that moment.
             it.fold({}, {
-                val unit = getVideoUnitForMap.getCurrentUnit()?.toUnitModel()
-                Y2 { view ->
+                val unit = getVideoUnitForMap.getCurrentUnit()?.toUnitInfo(null)
+                ifViewAttached { view ->
                     if (unit != null) {
                         view.showSettings(settings, shouldShow)
                     }
@@ -66,7 +65,7 @@ class VideoSettingsPresenterImpl(
         markerPosition: Int,
         shouldFitMarkersToScreen: Boolean
     ) {
-        navigator.openVideoFiles(
+        navigator.openVideoFullScreen(
             videoFilesModel,
             unit,
             isBackEnabled,

@@ -1,7 +1,7 @@
 package app.videofiles
 
 import app.alert.StatusView
-import app.models.Unit
+import model.Unit
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 
 interface VideoSettingsView : StatusView {
@@ -11,5 +11,5 @@ interface VideoSettingsView : StatusView {
     /**
      * shouldShow is forwarded unchanged from getVisibilitySettings.
      */
-    fun showSettings(settings: UnitStreamsSettings, shouldShow: Boolean)
+    fun showSettings(settings: UnitStreamsSettings?, shouldShow: Boolean)
 }

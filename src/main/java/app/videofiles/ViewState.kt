@@ -1,9 +1,9 @@
 package app.videofiles
 
 import android.os.Bundle
-import state.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class ViewState : Restorable<UnitVideoView> {
+class ViewState : RestorableViewState<UnitVideoView> {
     companion object {
         /**
          * Keys carry the class name, so they do not clash with other entries in the same Bundle.
@@ -15,7 +15,7 @@ class ViewState : Restorable<UnitVideoView> {
     private var fileUri: String? = null
     private var state = 0
 
-    override fun applyTo(view: UnitVideoView?, isRotation: Boolean) {
+    override fun apply(view: UnitVideoView?, isRotation: Boolean) {
         if (state == 1 && view != null) {
             view.hashCode()
         }
@@ -25,7 +25,7 @@ class ViewState : Restorable<UnitVideoView> {
      * Gives null when there is no saved Bundle; otherwise gives this instance with its fields
      * loaded. A missing state reads as 0.
      */
-    override fun restore(savedInstanceState: Bundle?): Restorable<UnitVideoView>? {
+    override fun restoreInstanceState(savedInstanceState: Bundle?): RestorableViewState<UnitVideoView>? {
         return savedInstanceState?.run {
             fileUri = getString(KEY_FILE_URI)
             state = getInt(KEY_STATE, 0)
@@ -33,7 +33,7 @@ class ViewState : Restorable<UnitVideoView> {
         }
     }
 
-    override fun save(outState: Bundle) {
+    override fun saveInstanceState(outState: Bundle) {
         outState.putString(KEY_FILE_URI, fileUri)
     }
 }

@@ -1,10 +1,10 @@
 package app.videofiles
 
 import android.os.Bundle
-import app.models.Unit
-import io.a_2
+import model.Unit
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class WelmeRixState : a_2<VideoSettingsView> {
+class WelmeRixState : RestorableViewState<VideoSettingsView> {
 
     private var stateFlag: Boolean = false
     private var selectedIndex: Int = 0
@@ -15,7 +15,7 @@ class WelmeRixState : a_2<VideoSettingsView> {
      * A null state returns null and leaves this instance unchanged. A missing units list becomes
      * empty, and a missing index becomes 0.
      */
-    override fun a(state: Bundle?): a_2<VideoSettingsView>? {
+    override fun restoreInstanceState(state: Bundle?): RestorableViewState<VideoSettingsView>? {
         if (state == null) {
             return null
         }
@@ -27,14 +27,14 @@ class WelmeRixState : a_2<VideoSettingsView> {
         return this
     }
 
-    override fun c(outState: Bundle) {
+    override fun saveInstanceState(outState: Bundle) {
         outState.putParcelableArrayList(UNITS_KEY, units)
         outState.putInt(STATE_KEY, 2)
 
         outState.putBoolean("KEY_STATE_S", stateFlag)
     }
 
-    override fun b(view: VideoSettingsView?, firstLoading: Boolean) {
+    override fun apply(view: VideoSettingsView?, firstLoading: Boolean) {
     }
 
     companion object {

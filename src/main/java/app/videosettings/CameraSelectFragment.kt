@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import app.ui.binding.FragmentCameraSelectBinding
 import app.ui.binding.ItemCameraBinding
 import ch.twotrack.twotrackgpstracking.R
-import m6.d_2
+import com.bluelinelabs.conductor.Controller
 
 /**
  * T must be both a d_2 and a CameraSelectionListener, so a listener passed in always satisfies
  * both bounds.
  */
-class CameraSelectFragment<T> : d_2 where T : d_2, T : CameraSelectFragment.CameraSelectionListener {
+class CameraSelectFragment<T> : Controller where T : Controller, T : CameraSelectFragment.CameraSelectionListener {
 
     private lateinit var binding: FragmentCameraSelectBinding
     /**
@@ -30,8 +30,8 @@ class CameraSelectFragment<T> : d_2 where T : d_2, T : CameraSelectFragment.Came
     constructor(cameras: VideoSettingsPresentation, listener: T) : super() {
         this.cameras = cameras
         // The "cameras" key must match the one read back in the Bundle constructor below.
-        c4().putParcelable("cameras", cameras)
-        this.p5(listener)
+        args.putParcelable("cameras", cameras)
+        this.setTargetController(listener)
     }
 
     constructor(args: Bundle) : super(args) {
@@ -45,9 +45,9 @@ class CameraSelectFragment<T> : d_2 where T : d_2, T : CameraSelectFragment.Came
         fun onCamerasSelected(cameras: VideoSettingsPresentation)
     }
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = FragmentCameraSelectBinding.inflate(inflater, container, false)
-        binding.toolbar.setNavigationOnClickListener { v: View? -> a4()!!.onBackPressed() }
+        binding.toolbar.setNavigationOnClickListener { v: View? -> activity!!.onBackPressed() }
         binding.recyclerView.let {
             (it.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             it.itemAnimator = null
@@ -58,16 +58,16 @@ class CameraSelectFragment<T> : d_2 where T : d_2, T : CameraSelectFragment.Came
         }
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v: View, insets: WindowInsetsCompat ->
             val layoutParams: ViewGroup.MarginLayoutParams = v.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.bottomMargin = insets.j()
-            layoutParams.topMargin = insets.m()
-            insets.c()
+            layoutParams.bottomMargin = insets.systemWindowInsetBottom
+            layoutParams.topMargin = insets.systemWindowInsetTop
+            insets.consumeSystemWindowInsets()
         }
         return binding.root
     }
 
-    override fun N4() {
-        super.N4()
-        (r4() as? CameraSelectionListener)?.onCamerasSelected(cameras)
+    override fun onDestroy() {
+        super.onDestroy()
+        (targetController as? CameraSelectionListener)?.onCamerasSelected(cameras)
     }
 
 

@@ -105,3 +105,29 @@ class VideoSettingCamera(
         }
     }
 }
+
+/**
+ * Property-style access to a camera's fields, as the settings list, the pickers and the players
+ * read and edit them.
+ */
+val VideoSettingCamera.id: Int
+    get() = getId()
+
+var VideoSettingCamera.name: String
+    get() = getName()
+    set(value) = setName(value)
+
+var VideoSettingCamera.flags: Int
+    get() = getFlags()
+    set(value) = setFlags(value)
+
+var VideoSettingCamera.isAvailable: Boolean
+    get() = isAvailable()
+    set(value) = setAvailable(value)
+
+/** Whether the camera is on the unit (the playback screen's name for isAvailable). */
+val VideoSettingCamera.isEnabled: Boolean
+    get() = isAvailable()
+
+/** The camera's name as shown, "cam N" for a blank one. */
+fun VideoSettingCamera.getName(context: Context): String = getDisplayName(context)

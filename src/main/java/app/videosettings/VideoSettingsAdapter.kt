@@ -90,7 +90,7 @@ class VideoSettingsAdapter(
             itemBinding.cameraRow.setOnClickListener {
                 itemBinding.checkBox.isChecked = !itemBinding.checkBox.isChecked
                 // Xor flips only bit 0x02, so flags 3 becomes 1 and 1 becomes 3.
-                videoSettings.cameras[position].flags = flags.xor(2)
+                videoSettings.cameras[position].flags = videoSettings.cameras[position].flags.xor(2)
                 // -1 equals RecyclerView.NO_POSITION, so this leaves edit mode.
                 updateSelection(-1)
                 onVideoSettingChangedListener.onVideoSettingChanged(videoSettings)

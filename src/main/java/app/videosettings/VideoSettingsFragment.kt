@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.alert.ViewStateScreen
 import app.ui.binding.FragmentVideoSettingsBinding
-import m6.k_2
-import n6.b_2
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 class VideoSettingsFragment : ViewStateScreen<SettingsView, CameraSettingsPresenter, VideoSettingsState>, SettingsView, CameraSelectFragment.CameraSelectionListener {
     private lateinit var binding: FragmentVideoSettingsBinding
@@ -24,7 +24,7 @@ class VideoSettingsFragment : ViewStateScreen<SettingsView, CameraSettingsPresen
         this.unitId = unitId
         this.settings = settings
         // Both keys must match the ones read by the Bundle constructor.
-        c4().apply {
+        args.apply {
             putParcelable("videoSettingsModel", this@VideoSettingsFragment.settings)
             putLong("unitId", unitId)
         }
@@ -36,26 +36,26 @@ class VideoSettingsFragment : ViewStateScreen<SettingsView, CameraSettingsPresen
      */
     constructor(args: Bundle) : this(args.getLong("unitId"), args.getParcelable<VideoSettingsPresentation>("videoSettingsModel")!!)
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         videoSettingsListAdapter.updateSelection(-1)
     }
 
-    override fun createPresenter(): CameraSettingsPresenter = getRouter().cameraSettingsPresenter()
+    override fun createPresenter(): CameraSettingsPresenter = component.cameraSettingsPresenter()
     override fun createViewState(): VideoSettingsState = VideoSettingsState()
     override fun setBlockScreenEnabled(blockScreenEnabled: Boolean) = Unit
     override fun onErrorChanged(errorShown: Boolean) = Unit
     override fun hideDialog() = Unit
 
-    override fun M4(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         binding = FragmentVideoSettingsBinding.inflate(inflater, container, false)
-        binding.toolbar.setNavigationOnClickListener { v: View? -> a4()?.onBackPressed() }
+        binding.toolbar.setNavigationOnClickListener { v: View? -> activity?.onBackPressed() }
         videoSettingsListAdapter = VideoSettingsAdapter(settings, object : VideoSettingsAdapter.OnVideoSettingChangedListener {
             override fun onVideoSettingChanged(settings: VideoSettingsPresentation) {
                 this@VideoSettingsFragment.settings = settings
                 // Keeps the stored parcelable in step with the field, so a fragment rebuilt from
                 // its Bundle gets the latest edits.
-                c4().putParcelable("videoSettingsModel", settings)
+                args.putParcelable("videoSettingsModel", settings)
             }
         })
         binding.recyclerView.let {
@@ -73,24 +73,24 @@ class VideoSettingsFragment : ViewStateScreen<SettingsView, CameraSettingsPresen
             })
         }
         binding.selectCamerasButton.setOnClickListener { v ->
-            q4().U(k_2.g.a(CameraSelectFragment(settings, this))
-                    .h(b_2(false))
-                    .f(b_2(true)))
+            router.pushController(RouterTransaction.with(CameraSelectFragment(settings, this))
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true)))
         }
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { v: View, insets: WindowInsetsCompat ->
             val layoutParams: ViewGroup.MarginLayoutParams = v.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.bottomMargin = insets.j()
-            layoutParams.topMargin = insets.m()
-            insets.c()
+            layoutParams.bottomMargin = insets.systemWindowInsetBottom
+            layoutParams.topMargin = insets.systemWindowInsetTop
+            insets.consumeSystemWindowInsets()
         }
         return binding.root
     }
 
-    override fun N4() {
+    override fun onDestroy() {
         // The current settings are sent before super.N4() runs. a4()!! throws if a4() returns
         // null.
-        presenter.updateCameras(unitId, VideoSettingsPresentation.toSummaryItems(settings, a4()!!))
-        super.N4()
+        presenter.updateCameras(unitId, with(VideoSettingsPresentation) { settings.toSummaryItems(activity!!) })
+        super.onDestroy()
     }
 
     override fun hideProgress() = Unit

@@ -75,10 +75,10 @@ data class VideoSettingsPresentation(
         } ?: run {
             cameras.add(
                 VideoSettingCamera(
-                    id = id,
+                    cameraId = id,
                     name = "",
                     flags = 0x01,
-                    isAvailable = true,
+                    available = true,
                 )
             )
             cameras.sortWith(CameraIdComparator())
@@ -114,4 +114,11 @@ data class VideoSettingsPresentation(
             return a.id.compareTo(b.id)
         }
     }
+}
+
+/** Java-style access to the camera list, as the camera pickers call it. */
+fun VideoSettingsPresentation.getCameras(): MutableList<VideoSettingCamera> = cameras
+
+fun VideoSettingsPresentation.setCameras(cameras: MutableList<VideoSettingCamera>) {
+    this.cameras = cameras
 }

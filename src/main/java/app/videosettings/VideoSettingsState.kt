@@ -1,9 +1,9 @@
 package app.videosettings
 
 import android.os.Bundle
-import io.Restorable
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
-class VideoSettingsState: Restorable<SettingsView> {
+class VideoSettingsState: RestorableViewState<SettingsView> {
     companion object {
         private val KEY_STATE = VideoSettingsState::class.java.name + "KeyState"
         const val MAX_CAMERAS = 8
@@ -18,7 +18,7 @@ class VideoSettingsState: Restorable<SettingsView> {
      * Returns null when there is no saved bundle. Otherwise it returns this instance, since save
      * writes nothing to read back.
      */
-    override fun restore(savedState: Bundle?): Restorable<SettingsView>? {
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<SettingsView>? {
         if (savedState == null) {
             return null
         }
@@ -26,11 +26,11 @@ class VideoSettingsState: Restorable<SettingsView> {
         return this
     }
 
-    override fun save(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         // We have no state to save
     }
 
-    override fun attach(v: SettingsView?, isRestored: Boolean) {
+    override fun apply(v: SettingsView?, isRestored: Boolean) {
         if (0 == state) {
             v?.hideProgress()
         }

@@ -1,12 +1,13 @@
 package app.videosettings
 
 import app.attrs.ErrorReporter
-import app.presenter.PresenterViewHost
+import app.core.fold
+import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import app.usecase.UpdateVideoSettings
 
 class VideoSettingsUpdatePresenter(
     private val updateVideoSettings: UpdateVideoSettings,
-): PresenterViewHost<SettingsView>(), CameraSettingsPresenter {
+): MvpBasePresenter<SettingsView>(), CameraSettingsPresenter {
     /**
      * Fire and forget. A failure is only reported and a success is ignored. The subscription is
      * not kept.

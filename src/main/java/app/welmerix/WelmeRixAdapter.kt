@@ -6,16 +6,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.VideoUnitItemBinding
 import ch.twotrack.twotrackgpstracking.R
-import models.UnitInfoView
-import common.ItemBinder
-import common.ItemClickListener
-import common.ItemsAdapter
-import common.ViewUtils
+import model.Unit as UnitInfoView
+import tl.Bindable
+import app.ui.common.ItemClickListener
+import tl.BaseListAdapter
+import utils.ViewUtils
 
 class WelmeRixAdapter(
     private val onItemClickListener: ItemClickListener<in UnitInfoView>,
 ) :
-    ItemsAdapter<WelmeRixAdapter.UnitViewHolder, UnitInfoView>() {
+    BaseListAdapter<WelmeRixAdapter.UnitViewHolder, UnitInfoView>() {
     /**
      * The no-op default makes onPositionSelected harmless before the fragment assigns a listener.
      */
@@ -28,7 +28,7 @@ class WelmeRixAdapter(
         return UnitViewHolder(itemBinding, onItemClickListener)
     }
 
-    override fun onPositionSelected(position: Int) {
+    override fun onItemsChanged(position: Int) {
         positionListener(position)
     }
 
@@ -41,7 +41,7 @@ class WelmeRixAdapter(
         private val clickListener: ItemClickListener<in UnitInfoView>?
     ) :
         RecyclerView.ViewHolder(itemBinding.root),
-        ItemBinder<UnitInfoView> {
+        Bindable<UnitInfoView> {
 
         private var unit: UnitInfoView? = null
 
@@ -68,7 +68,7 @@ class WelmeRixAdapter(
                 ViewUtils.getDimensionPixelSize(itemBinding.root.context,
                     R.dimen.default_video_unit_list_item_image_size))
 
-            val cameraCount: String = unit.cameraInfo()?.enabledCount.toString()
+            val cameraCount: String = unit.videoSettings?.getEnabledCount()?.toString() ?: "0"
             itemBinding.cameraCount.text = cameraCount
         }
     }

@@ -13,9 +13,9 @@ import app.alert.ViewStateScreen
 import app.ui.binding.VideoBinding
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.support.views.SearchView
-import models.UnitInfoView
-import common.ItemClickListener
-import common.ViewUtils
+import model.Unit as UnitInfoView
+import app.ui.common.ItemClickListener
+import utils.ViewUtils
 
 /**
  * Video units list screen. It keeps its presenter and a WelmeRixState across recreation, and
@@ -46,7 +46,7 @@ class WelmeRixFragment : ViewStateScreen<WelmeRixView, WelmeRixPresenter, WelmeR
     }
 
     override fun setBlockScreenEnabled(value: Boolean) {
-        if (context != null) itemClickEnabled = false
+        if (activity != null) itemClickEnabled = false
         if (value) {
             hintListener?.onResult(getHintText(0))
             // Silent reload: no progress bar, the current rows stay until results arrive.
@@ -55,10 +55,10 @@ class WelmeRixFragment : ViewStateScreen<WelmeRixView, WelmeRixPresenter, WelmeR
     }
 
     override fun createPresenter(): WelmeRixPresenter {
-        return router!!.createWelmeRixPresenter()
+        return component.createWelmeRixPresenter()
     }
 
-    override fun createState(): WelmeRixState {
+    override fun createViewState(): WelmeRixState {
         return WelmeRixState()
     }
 
@@ -123,8 +123,8 @@ class WelmeRixFragment : ViewStateScreen<WelmeRixView, WelmeRixPresenter, WelmeR
      */
     fun getHintText(count: Int): String? {
         var hintText: String? = null
-        if (context != null) {
-            val template = context!!.resources.getString(R.string.search_among_units)
+        if (activity != null) {
+            val template = activity!!.resources.getString(R.string.search_among_units)
             hintText = String.format(template, count)
         }
         if (hintText != null && count == 0) {
@@ -147,7 +147,7 @@ class WelmeRixFragment : ViewStateScreen<WelmeRixView, WelmeRixPresenter, WelmeR
         // Keeps the full count, e.g. 40, while the saved state below keeps only 15 of them.
         unitCount = units.size
         // Only the first 15 units are kept in the saved state
-        state?.setUnits(
+        getViewState()?.setUnits(
             ArrayList(
                 units.subList(
                     0,

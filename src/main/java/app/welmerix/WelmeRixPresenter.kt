@@ -2,7 +2,7 @@ package app.welmerix
 
 import app.alert.EventSink
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter
-import models.UnitInfoView
+import model.Unit as UnitInfoView
 
 /**
  * Adds loading, retry subscription, analytics and navigation to the shared controller contract.

@@ -1,7 +1,7 @@
 package app.welmerix
 
-import events.AppEvent
-import events.EventSubscriber
+import app.events.EventType as AppEvent
+import app.events.EventSubscriber
 import app.alert.Navigator
 import app.alert.SubscribingPresenter
 import app.background.AnalyticsPostEventUseCase
@@ -9,8 +9,8 @@ import app.background.AnalyticsTrackScreen
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
-import mappers.DomainMappers
-import models.UnitInfoView
+import app.mappers.DomainMappers
+import model.Unit as UnitInfoView
 import usecases.SearchVideoUnits
 import common.NumberFormatter
 
@@ -31,7 +31,7 @@ class WelmeRixPresenterImpl(
      */
     override fun loadUnits(forced: Boolean) {
         if (forced) {
-            withView(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
+            ifViewAttached(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
                 view.setProgressVisible(
                     true
                 )
@@ -39,15 +39,15 @@ class WelmeRixPresenterImpl(
         }
         searchWelmeRix.execute { result ->
             result.fold({ _ ->
-                withView(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
+                ifViewAttached(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
                     view.setProgressVisible(
                         false
                     )
                 })
             }, { units: List<AppUnit> ->
-                withView(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
+                ifViewAttached(MvpBasePresenter.ViewAction<WelmeRixView> { view: WelmeRixView ->
                     view.showUnits(
-                        DomainMappers.toUnitInfoViews(units)
+                        units.map { DomainMappers.toUnit(it) }
                     )
                     view.setProgressVisible(false)
                 })
@@ -58,7 +58,7 @@ class WelmeRixPresenterImpl(
     override fun subscribeRetries() {
         // Both restore signals force a reload, so the progress bar shows while units are fetched
         // again.
-        this@WelmeRixPresenterImpl.setOnSessionRestored { this@WelmeRixPresenterImpl.loadUnits(true) }
+        this@WelmeRixPresenterImpl.onSessionRestored = { this@WelmeRixPresenterImpl.loadUnits(true) }
         this@WelmeRixPresenterImpl.subscribeEvent(
             AppEvent.CONNECTIVITY_RESTORED
         ) { this@WelmeRixPresenterImpl.loadUnits(true) }
@@ -82,11 +82,22 @@ class WelmeRixPresenterImpl(
         ).execute { }
     }
 
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent.post(event)
+    }
+
+    /**
+     * Posts an analytics event with this name, as the other EventSink presenters do.
+     */
+    override fun showMessage(text: String) {
+        analyticsPostEvent.post(AnalyticsEvent(text))
+    }
+
     override fun openUnit(unit: UnitInfoView) {
-        appNavigator.openUnitDetails(
+        appNavigator.openUnitSettings(
             unit.id,
             unit.name,
-            isVideoEnabled = false,
+            isOnline = false,
             unit
         )
     }

@@ -1,14 +1,14 @@
 package app.welmerix
 
 import android.os.Bundle
-import io.Restorable
-import models.UnitInfoView
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
+import model.Unit as UnitInfoView
 
 /**
  * Holds up to the units last shown and a state code, and saves both in a Bundle so the list can be
  * redrawn after recreation.
  */
-class WelmeRixState : Restorable<WelmeRixView?> {
+class WelmeRixState : RestorableViewState<WelmeRixView> {
     private var state = 0
     private var units: ArrayList<UnitInfoView>
 
@@ -16,7 +16,7 @@ class WelmeRixState : Restorable<WelmeRixView?> {
         units = ArrayList()
     }
 
-    override fun restore(savedInstanceState: Bundle?): Restorable<WelmeRixView?>? {
+    override fun restoreInstanceState(savedInstanceState: Bundle?): RestorableViewState<WelmeRixView>? {
         // A null bundle returns null and leaves fields untouched.
         if (savedInstanceState == null) return null
         val message = savedInstanceState.getParcelableArrayList<UnitInfoView>(unitsKey)
@@ -26,13 +26,13 @@ class WelmeRixState : Restorable<WelmeRixView?> {
         return this
     }
 
-    override fun save(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putParcelableArrayList(unitsKey, units)
         // Saved state is always restored as showing the stored units
         out.putInt(stateKey, STATE_SHOW_UNITS)
     }
 
-    override fun restoreView(view: WelmeRixView?, opened: Boolean) {
+    override fun apply(view: WelmeRixView?, opened: Boolean) {
         // Only STATE_SHOW_UNITS changes the view.
         when (state) {
             STATE_LOADING -> if (view != null) view.hashCode()

@@ -1,7 +1,7 @@
 package app.welmerix
 
 import app.alert.StatusView
-import models.UnitInfoView
+import model.Unit as UnitInfoView
 
 /**
  * Screen contract for the video units list; status handling comes from StatusView.

@@ -39,10 +39,10 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
-import ui.theme.AppTheme
-import ui.theme.appBarElevation
-import ui.theme.searchCornerRadius
-import ui.theme.searchTextSize
+import theme.AppTheme
+import theme.appBarElevation
+import theme.searchCornerRadius
+import theme.searchTextSize
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable

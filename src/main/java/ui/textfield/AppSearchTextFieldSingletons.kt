@@ -5,12 +5,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import ch.twotrack.twotrackgpstracking.R
-import q0.a_2
-import r0.d_2
-import r0.i_2
-import ui.theme.AppTheme
-import ui.theme.IconTint
-import ui.theme.PlaceholderFontSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Search
+import theme.AppTheme
+import theme.IconTint
+import theme.PlaceholderFontSize
 
 /**
  * Each composable lambda is built once and held here, so callers pass the same instance on every
@@ -27,7 +27,7 @@ object AppSearchTextFieldSingletons {
 
     val leadingIcon: @Composable () -> Unit = {
         Icon(
-            imageVector = i_2.a(a_2.a_3.a),
+            imageVector = Icons.Filled.Search,
             contentDescription = "",
             tint = IconTint
         )
@@ -35,7 +35,7 @@ object AppSearchTextFieldSingletons {
 
     val trailingIcon: @Composable () -> Unit = {
         Icon(
-            imageVector = d_2.a(a_2.a_3.a),
+            imageVector = Icons.Filled.Close,
             contentDescription = "",
             tint = IconTint
         )

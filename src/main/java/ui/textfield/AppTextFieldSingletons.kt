@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.vectorResource
 import ch.twotrack.twotrackgpstracking.R
-import ui.theme.IconTint
+import theme.IconTint
 
 object AppTextFieldSingletons {
     val closeIcon: @Composable () -> Unit = {

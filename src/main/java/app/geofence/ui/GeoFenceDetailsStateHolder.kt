@@ -1,13 +1,14 @@
 package app.geofence.ui
 
+import app.geofence.ui.GeoFenceGroup as GroupItem
 import android.os.Bundle
-import geomodel.GeoFence2
-import io.Restorable
+import model.GeoFence2
+import com.hannesdorfmann.mosby3.mvp.viewstate.RestorableViewState
 
 /**
  * Keeps the chosen item, group and list position in a Bundle so they survive view recreation.
  */
-class GeoFenceDetailsStateHolder : Restorable<GeoFenceDetailsView> {
+class GeoFenceDetailsStateHolder : RestorableViewState<GeoFenceDetailsView> {
 
     var item: GeoFence2? = null
     var groupItem: GroupItem? = null
@@ -20,7 +21,7 @@ class GeoFenceDetailsStateHolder : Restorable<GeoFenceDetailsView> {
     /**
      * Returns null when there is no saved state. Otherwise it fills the fields and returns itself.
      */
-    override fun restore(savedState: Bundle?): Restorable<GeoFenceDetailsView>? {
+    override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<GeoFenceDetailsView>? {
         if (savedState == null) return null
         position = savedState.getInt(KEY_POSITION)
         item = savedState.getParcelable(KEY_ITEM)
@@ -28,7 +29,7 @@ class GeoFenceDetailsStateHolder : Restorable<GeoFenceDetailsView> {
         return this
     }
 
-    override fun save(out: Bundle) {
+    override fun saveInstanceState(out: Bundle) {
         out.putInt(KEY_STATE, state)
         out.putInt(KEY_POSITION, position)
         out.putParcelable(KEY_ITEM, item)
@@ -38,7 +39,7 @@ class GeoFenceDetailsStateHolder : Restorable<GeoFenceDetailsView> {
     /**
      * Scrolls only when state is 2 and a view is present.
      */
-    override fun onViewAttached(view: GeoFenceDetailsView?, firstAttach: Boolean) {
+    override fun apply(view: GeoFenceDetailsView?, firstAttach: Boolean) {
         if (state == 2 && view != null) {
             view.scrollToPosition(position)
         }

@@ -2,7 +2,7 @@ package app.geofence.ui
 
 import app.alert.StatusView
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
-import geomodel.GeoFence2
+import model.GeoFence2
 
 /**
  * Details screen contract. It can show a single geofence or a group, each as a list row or as
@@ -10,34 +10,62 @@ import geomodel.GeoFence2
  */
 interface GeoFenceDetailsView : StatusView {
 
-    fun showProgress()
+    fun disableItems()
 
-    fun hideProgress()
+    fun enableItems()
 
-    fun showGroup(group: GroupItem)
+    fun onGroupItemClick(group: GeoFenceGroup)
 
-    fun showGroups(groups: List<GroupItem>)
+    fun showGeoFences(groups: List<GeoFenceGroup>)
 
-    fun showGroupPicker()
+    fun resetResources()
 
-    fun showDetails(details: GeoFenceDetails)
+    fun onGeoFenceDetails(details: GeoFenceDetails)
 
-    fun showGeoFence(geoFence: GeoFence2)
+    fun onGeoFenceItemClick(geoFence: GeoFence2)
 
     /**
      * Keys are unit ids and values are checked flags, the same shape setUnitStates takes.
      */
-    fun showUnitStates(unitStates: Map<Long, Boolean>)
+    fun setResourcesWithAccess(unitStates: Map<Long, Boolean>)
 
-    fun closeScreen()
+    fun showVisibilityError()
 
-    fun showEmpty()
+    fun showUpdateError()
 
-    fun showSuccess()
+    override fun hideDialog()
 
-    fun scrollToPosition(position: Int)
+    fun onPageChanged(position: Int)
 
-    fun showGroupDetails(group: GroupItem)
+    fun onGroupSelected(group: GeoFenceGroup)
 
-    fun showGeoFenceDetails(geoFence: GeoFence2)
+    fun setSelectedGeoFence(geoFence: GeoFence2)
+
+    // The presenter's names for the calls above.
+
+    fun setGroups(groups: List<GeoFenceGroup>) = showGeoFences(groups)
+
+    fun setAccess(access: Map<Long, Boolean>) = setResourcesWithAccess(access)
+
+    fun showAccessError() = resetResources()
+
+    fun showCreateNotification() = enableItems()
+
+    fun hideCreateNotification() = disableItems()
+
+    fun showError() = showUpdateError()
+
+    fun showDeleteError() = showUpdateError()
+
+    fun showGeoFenceDetails(details: GeoFenceDetails) = onGeoFenceDetails(details)
+
+    fun updateGeoFence(geoFence: GeoFence2) = setSelectedGeoFence(geoFence)
+
+    fun removeGeoFence(geoFence: GeoFence2) = onGeoFenceItemClick(geoFence)
+
+    fun updateGeoFencesGroup(group: GeoFenceGroup) = onGroupSelected(group)
+
+    fun removeGeoFencesGroup(group: GeoFenceGroup) = onGroupItemClick(group)
+
+    fun scrollToPosition(position: Int) = onPageChanged(position)
 }

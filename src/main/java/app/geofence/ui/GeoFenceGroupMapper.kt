@@ -1,5 +1,6 @@
 package app.geofence.ui
 
+import app.geofence.ui.GeoFenceGroup as GroupItem
 import com.jalberix.wialon.domain.entities.geofences.GeoFencesGroup
 import geomodel.GeoFenceMapper
 import usecase.Flattener

@@ -9,19 +9,19 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import camera.CameraPosition2
+import mapcamera.CameraPosition2
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDetails
 import com.jalberix.wialon.presentation.MainActivity
 import app.alert.MessageView
 import app.alert.StringCallback
-import controllers.BaseController
+import com.bluelinelabs.conductor.Controller as BaseController
 import databinding.GeoFenceListBinding
 import dialogs.DialogBuilder
 import geofences.GeoFenceListContract
 import geofences.GeoFencesBaseFragment
 import geofences.GeoFencesListener
-import models.GeoFence2
+import model.GeoFence2
 
 class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFenceDetailsPresenter, GeoFenceDetailsStateHolder>, GeoFenceDetailsView, GeoFenceListContract.Listener, MessageView where T : BaseController, T : GeoFencesListener {
 
@@ -67,7 +67,7 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
                 }
             })
         }
-        itemsAdapter.setListener(object : GroupsAdapter.GroupActionListener {
+        itemsAdapter.listener = object : GroupsAdapter.GroupActionListener {
             override fun onGroupClick(group: GeoFenceGroup, position: Int) {
                 hideKeyboard()
                 selectGroup(group, position)
@@ -147,10 +147,10 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
                 val hasAccess = resourcesWithAccess[item.resourceId] ?: false
                 presenter.openGroupDescription(name, description, resourceId, id, hasAccess, false)
             }
-        })
+        }
         // The adapter reports a position through this callback, which is forwarded to the target
         // controller only if it is a GeoFencesListener.
-        itemsAdapter.setCountListener { position ->
+        itemsAdapter.countListener = { position ->
             (targetController as? GeoFencesListener)?.onPositionSelected(position)
         }
         binding.root.viewTreeObserver.addOnGlobalLayoutListener { restoreScrollOnLayout() }
@@ -173,12 +173,12 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
      * adapter's editable state change together.
      */
     override fun disableItems() {
-        itemsAdapter.setEditable(false)
+        itemsAdapter.editable = false
         itemsEnabled = false
     }
 
     override fun enableItems() {
-        itemsAdapter.setEditable(true)
+        itemsAdapter.editable = true
         itemsEnabled = true
     }
 
@@ -210,7 +210,7 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
 
     override fun createState(): GeoFenceDetailsStateHolder = GeoFenceDetailsStateHolder()
 
-    override fun showError(message: String) {
+    override fun showError(message: String?) {
         super<MessageView>.showError(message)
     }
 
@@ -230,9 +230,8 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
             if (presenterState?.groupItem != null && presenterState?.position != null) {
                 geoFences.forEachIndexed { _, group ->
                     if (group.id == presenterState?.groupItem!!.id && group.resourceId == presenterState?.groupItem!!.resourceId) {
-                        // A restored group is always selected at position 0, whatever its index in
-                        // the list.
-                        selectGroup(group, 0)
+                        // A restored group is selected again at its saved position.
+                        selectGroup(group, presenterState?.position!!)
                     } else {
                         for (geoFence in group.geoFences) {
                         }
@@ -349,7 +348,9 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
 
     override fun hideDialog() {}
 
-    override fun setCallback(listener: StringCallback) {
+    override fun showShareDialog(postfix: String) = showToast(postfix)
+
+    override fun setCallback(listener: StringCallback?) {
         this.listener = listener
     }
 
@@ -380,7 +381,7 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
      */
     override fun setResourcesWithAccess(resourcesWithAccess: Map<Long, Boolean>) {
         this.resourcesWithAccess = resourcesWithAccess
-        itemsAdapter.setCheckedStates(resourcesWithAccess)
+        itemsAdapter.checkedStates = resourcesWithAccess.toMutableMap()
     }
 
     /**

@@ -13,7 +13,7 @@ import extensions.color
 import extensions.dimen
 import extensions.hide
 import extensions.show
-import geomodel.GeoFence2
+import model.GeoFence2
 import javax.inject.Inject
 import menu.MenuHelper
 import recycler.BaseViewHolder
@@ -37,10 +37,10 @@ class GeoFenceViewHolder(
      * at once, so this happens at construction.
      */
     val menuRegistry: StreamingInjector by lazy {
-        return@lazy App.getInstance(containerView.context)
-                .getInjectionComponentHolder()
-                .buildInjectionComponent()
-                .inject()
+        return@lazy App.from(containerView.context)
+                .appComponent()
+                .streamingComponentBuilder()
+                .build()
     }
 
     init {
@@ -89,10 +89,10 @@ class GeoFenceViewHolder(
     private fun onMenuItemClick(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.itemEditGeofence -> groupsAdapter.listener?.onUnitItemClick(item)
-            R.id.itemCreateNotification -> groupsAdapter.listener?.onUnitHide(item)
-            R.id.itemCopyGeofence -> groupsAdapter.listener?.onUnitShow(item)
-            R.id.itemShowDescription -> groupsAdapter.listener?.onUnitSettings(item)
-            R.id.itemMakeVisibility -> groupsAdapter.listener?.onUnitEdit(item)
+            R.id.itemCreateNotification -> groupsAdapter.listener?.onUnitEdit(item)
+            R.id.itemCopyGeofence -> groupsAdapter.listener?.onUnitSettings(item)
+            R.id.itemShowDescription -> groupsAdapter.listener?.onUnitHide(item)
+            R.id.itemMakeVisibility -> groupsAdapter.listener?.onUnitShow(item)
             R.id.itemDelete -> groupsAdapter.listener?.onUnitRemove(item)
         }
         return true
@@ -106,7 +106,7 @@ class GeoFenceViewHolder(
         this.item = item
         itemBinding.nameText.setText(item.name)
         if (item.icon != null) {
-            itemBinding.iconView.setIcon(item.icon, item.iconRes, containerView.context.dimen(R.dimen.default_list_item_image_size))
+            itemBinding.iconView.loadIcon(item.icon, item.iconRes, containerView.context.dimen(R.dimen.default_list_item_image_size))
         } else {
             itemBinding.iconView.setImageDrawable(itemBinding.root.context.getDrawable(item.iconRes))
         }

@@ -1,5 +1,6 @@
 package app.geofence.ui
 
+import app.geofence.ui.GeoFenceGroup as GroupItem
 import android.content.Context
 import app.alert.EventSink
 import com.hannesdorfmann.mosby3.mvp.MvpPresenter

@@ -8,12 +8,13 @@ import app.background.AnalyticsTrackScreen
 import app.background.GetAppSettingFlagTask
 import app.geofences.view.CreateNotificationScreen
 import app.ui.contracts.UnitCardView
-import camera.CameraPosition2
+import mapcamera.CameraPosition2
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
-import events.EventSubscriber
-import events.EventType
-import geofences.GeofencesListener
-import listitems.GeoFence2
+import app.events.EventSubscriber
+import app.events.EventType
+import geofences.GeoFencesBaseFragment as GeofencesListener
+import app.geofence.dispatchToView
+import model.GeoFence2
 import notifications.NotificationArgs
 import search.SearchQuery
 import usecases.CanCrudGeoFences
@@ -21,7 +22,7 @@ import usecases.ChangeGeoFencesGroupVisibility
 import usecases.DeleteGeoFence
 import usecases.DeleteGeoFencesGroup
 import usecases.GetGeoFencesGroups
-import usecases.LoadGeoFenceDetails
+import app.geofences.usecase.LoadGeoFenceDetails
 
 /**
  * Presenter for the geofence groups list. Every result reaches the view through dispatchToView,
@@ -57,7 +58,7 @@ class GeoFencesPresenter2(
                     geoFencesGroupsCount = groups.size
                     // The count is stored only on success, so a failed load keeps the previous
                     // count.
-                    dispatchToView { it.setGroups(GeoFenceGroupMapper.toModels(groups)) }
+                    dispatchToView { it.setGroups(groups.toModels()) }
                 }
             )
         }
@@ -84,7 +85,7 @@ class GeoFencesPresenter2(
 
     override fun openEditGeoFence(listener: GeofencesListener<*, *, *>, item: GeoFence2, toDetails: Boolean, editable: Boolean) {
         analyticsPostEvent(AnalyticsEvent("geofence_menu", "type", "EDIT_GEOFENCE")).invoke { }
-        navigator.openNotificationEditor(listener, item, null, toDetails, editable = editable)
+        navigator.openNotificationEditor(listener, item, null, toDetails, isDescription = editable)
     }
 
     override fun onSelectGeoFence() {
@@ -125,6 +126,14 @@ class GeoFencesPresenter2(
             )
             analyticsPostEvent(searchEvent).invoke { }
         }
+    }
+
+    override fun trackEvent(event: AnalyticsEvent) {
+        analyticsPostEvent(event).invoke { }
+    }
+
+    override fun showMessage(text: String) {
+        analyticsPostEvent(AnalyticsEvent(text)).invoke { }
     }
 
     override fun dismiss() {
@@ -223,12 +232,12 @@ class GeoFencesPresenter2(
     }
 
     /**
-     * Analytics are sent only when toDetails is false. The action name comes from the current
-     * visible value, before the toggle.
+     * Analytics are sent only when toDetails is false. The action name comes from the new
+     * visible value, after the toggle.
      */
     override fun onChangeGroupVisibility(item: GeoFenceGroup, toDetails: Boolean) {
         if (!toDetails) {
-            val action = if (item.visible) "MAKE_VISIBLE" else "MAKE_INVISIBLE"
+            val action = if (!item.visible) "MAKE_VISIBLE" else "MAKE_INVISIBLE"
             analyticsPostEvent(AnalyticsEvent("geofences_group_menu", "type", action)).invoke { }
         }
         // Sends the inverse of item.visible for every geofence in the group. For example, a

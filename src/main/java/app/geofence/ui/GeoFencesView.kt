@@ -1,7 +1,8 @@
 package app.geofence.ui
 
+import app.geofence.ui.GeoFenceGroup as GroupItem
 import app.alert.StatusView
-import geomodel.GeoFence2
+import model.GeoFence2
 
 /**
  * Callbacks for the geofence list screen. Group updates carry the visibility flag along with the

@@ -4,9 +4,10 @@ import android.view.MenuItem
 import android.view.View
 import app.ui.binding.GroupItemBinding
 import ch.twotrack.twotrackgpstracking.R
+import app.geofence.ui.GeoFenceGroup as GeoFencesGroupModel
 import expandable.BaseExpandableViewHolder
 import menu.GroupMenuPopup
-import model.GeoFence
+import model.GeoFence2 as GeoFence
 import utils.ViewUtils
 
 class GroupViewHolder(

@@ -5,14 +5,15 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.GeofenceItemBinding
+import app.ui.binding.GeoFenceItemBinding
 import app.ui.binding.GroupItemBinding
+import app.geofence.ui.GeoFenceGroup as GeoFencesGroupModel
 import expandable.ExpandableAdapter
 import expandable.ExpandableItem
-import model.GeoFence
+import model.GeoFence2 as GeoFence
 import java.util.Locale
 
-class GroupsAdapter : ExpandableAdapter(), Filterable {
+class GroupsAdapter : ExpandableAdapter<GeoFencesGroupModel, GeoFence>(), Filterable {
     interface GroupActionListener {
         fun onGroupEditGeofence(group: GeoFencesGroupModel)
         fun onGroupShowDescription(group: GeoFencesGroupModel)
@@ -31,6 +32,8 @@ class GroupsAdapter : ExpandableAdapter(), Filterable {
 
     var listener: GroupActionListener? = null
     var editable: Boolean = false
+    val isEditable: Boolean
+        get() = editable
     var countListener: (Int) -> Unit = {}
     private var allItems: List<GeoFencesGroupModel> = emptyList()
     private var visibleItems: List<GeoFencesGroupModel> = emptyList()
@@ -66,7 +69,7 @@ class GroupsAdapter : ExpandableAdapter(), Filterable {
     }
 
     override fun createChildViewHolder(childViewGroup: ViewGroup, viewType: Int): GeoFenceViewHolder {
-        val binding = GeofenceItemBinding.inflate(LayoutInflater.from(childViewGroup.context), childViewGroup, false)
+        val binding = GeoFenceItemBinding.inflate(LayoutInflater.from(childViewGroup.context), childViewGroup, false)
         return GeoFenceViewHolder(this, binding)
     }
 

@@ -15,31 +15,31 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import app.cache.DiskCache
-import app.event.CameraPosition2
-import app.event.EventMapObjects
-import app.event.EventMarker
+import com.jakewharton.disklrucache.DiskLruCache as DiskCache
+import mapcamera.CameraPosition2
+import app.map.markers.EventMapObjects
+import app.map.markers.EventMarker
 import app.event.EventType
-import app.event.GeoPoint
-import app.event.GeoRect
-import app.event.MapEvent
-import app.event.MapUnitMarker
+import app.map.markers.GeoPoint
+import app.map.markers.GeoRect
+import app.map.markers.MapEvent
+import app.map.markers.MapUnitMarker
 import app.map.MapLayer
 import app.map.MapView2
 import app.map.OnCameraChangeListener
 import app.map.OnFinishedCallback
 import app.map.OnLocationChangeListener
-import app.map.OnMapLongClickListener
+import app.map.ResultCallback
 import app.map.OnMapReadyListener
 import app.map.OnMarkerSelectedListener
 import app.map.OnUnitClickListener
 import app.map.OnUnitSelectedListener
-import app.map.OnZoomChangeListener
+import app.map.Action
 import app.map.TileUrlProvider
-import app.map.ViewUtils
-import app.map.Unit as MapUnit
+import utils.ViewUtils
+import model.Unit as MapUnit
 import app.unit.history.BitmapUtil
-import app.unit.history.UnitTrace
+import app.map.markers.UnitTrace
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.google.android.gms.maps.CameraUpdate
@@ -133,8 +133,8 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      */
     private fun setupGoogleMap(map: GoogleMap) {
 
-        // Replaced by the idle listener registered below
-        map.setOnCameraIdleListener {
+        // Every camera move reaches the camera-change and zoom listeners
+        map.setOnCameraMoveListener {
             onCameraChanged(map, this)
         }
 
@@ -225,7 +225,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
 
         val listener = controller.getLongClickListener()
         if (listener != null) {
-            listener.onMapLongClick(lng.latitude, lng.longitude, zoom)
+            listener.onMarkerSelected(lng.latitude, lng.longitude, zoom)
         }
     }
 
@@ -245,7 +245,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
     ) {
         val cameraPosition = map.cameraPosition
         if (controller.lastZoomLevel != cameraPosition.zoom) {
-            controller.getZoomChangeListener()?.onZoomChanged()
+            controller.getZoomChangeListener()?.run()
             controller.lastZoomLevel = cameraPosition.zoom
         }
         val listener = controller.getCameraChangeListener()
@@ -358,7 +358,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      */
     override fun onAttach(view: View) {
         super.onAttach(view)
-        (activity as MainActivity).viewsByTag[getViewKey()] = setOf(view)
+        (activity as MainActivity).viewsByTag[getViewKey()] = mutableSetOf(view)
     }
 
     override fun setOnMapLoadedCallback(callback: OnFinishedCallback?) {
@@ -370,7 +370,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      * initTileProvider reopen it.
      */
     override fun onDestroyView(view: View) {
-        (activity as MainActivity).viewsByTag[getViewKey()] = setOf(view)
+        (activity as MainActivity).viewsByTag[getViewKey()] = mutableSetOf(view)
         if (tileCache != null) {
             try {
                 tileCache!!.close()
@@ -497,7 +497,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         cameraChangeListener = listener
     }
 
-    override fun setOnPointClickListener(listener: OnMapLongClickListener?) {
+    override fun setOnPointClickListener(listener: OnMarkerSelectedListener?) {
         longClickListener = listener
     }
 
@@ -512,7 +512,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         unitMarkerListener = listener
     }
 
-    override fun setMarkerClickListener(listener: OnMarkerSelectedListener?) {
+    override fun setMarkerClickListener(listener: ResultCallback?) {
         markerClickListener = listener
     }
 
@@ -757,9 +757,9 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      * point marker.
      */
     override fun createShape(event: UnitEvent): EventMarker {
-        return if (EventType.of(event.type) == EventType.TRIP || EventType.of(event.type) == EventType.TOTAL) {
+        return if (EventType.fromType(event.type) == EventType.TRIP || EventType.fromType(event.type) == EventType.TOTAL) {
             buildTripEventMarker(event)
-        } else if (EventType.of(event.type) == EventType.SPEEDING) {
+        } else if (EventType.fromType(event.type) == EventType.SPEEDING) {
             buildRouteEventMarker(event, event)
         } else {
             buildPointEventMarker(event)
@@ -829,7 +829,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
     private fun buildPointEventMarker(event: UnitEvent): EventMarker {
         var lat : Double = event.from!!.latitude!!
         var lon : Double = event.from!!.longitude!!
-        if ((EventType.of(event.type) == EventType.THEFT || EventType.of(event.type) == EventType.FUELING) && event.latDiff != null
+        if ((EventType.fromType(event.type) == EventType.THEFT || EventType.fromType(event.type) == EventType.FUELING) && event.latDiff != null
             && event.lonDiff != null) {
             lat = event.latDiff!!
             lon = event.lonDiff!!
@@ -843,7 +843,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
     }
 
 
-    override fun setOnInfoClickListener(listener: OnMarkerSelectedListener?) {
+    override fun setOnInfoClickListener(listener: ResultCallback?) {
         secondaryMarkerClickListener = listener
     }
 
@@ -907,7 +907,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      * Nothing is drawn below zoom 13 or before the map is ready. In that case the trace keeps its
      * previous mapObject, since it is set only when something was drawn.
      */
-    override fun addUnitTrace(unitTrace: UnitTrace, lineColor: Int, borderColor: Int) {
+    override fun fitShape(unitTrace: UnitTrace, lineColor: Int, borderColor: Int) {
 
         if (googleMap == null || googleMap!!.cameraPosition.zoom < 13) {
             return
@@ -1026,11 +1026,11 @@ class GoogleMapController constructor() : Controller(), MapView2 {
     private var unitMarkerListener: OnUnitSelectedListener? = null
     private var mapIdleListener: OnFinishedCallback? = null
     private var mapClickListener: OnLocationChangeListener? = null
-    private var longClickListener: OnMapLongClickListener? = null
-    private var markerClickListener: OnMarkerSelectedListener? = null
-    private var secondaryMarkerClickListener: OnMarkerSelectedListener? = null
+    private var longClickListener: OnMarkerSelectedListener? = null
+    private var markerClickListener: ResultCallback? = null
+    private var secondaryMarkerClickListener: ResultCallback? = null
     private var cameraChangeListener: OnCameraChangeListener? = null
-    private var zoomChangeListener: OnZoomChangeListener? = null
+    private var zoomChangeListener: Action? = null
     private var unitMarkerClickListener: OnUnitClickListener? = null
 
     override fun setOnLocationChangeListener(listener: OnLocationChangeListener?) {
@@ -1078,7 +1078,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         }
     }
 
-    override fun setCameraIdleCallback(listener: OnZoomChangeListener?) {
+    override fun setCameraIdleCallback(listener: Action?) {
         zoomChangeListener = listener
     }
 
@@ -1129,7 +1129,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         return mapClickListener
     }
 
-    fun getLongClickListener(): OnMapLongClickListener? {
+    fun getLongClickListener(): OnMarkerSelectedListener? {
         return longClickListener
     }
 
@@ -1137,11 +1137,11 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         return mapIdleListener
     }
 
-    fun getZoomChangeListener(): OnZoomChangeListener? {
+    fun getZoomChangeListener(): Action? {
         return zoomChangeListener
     }
 
-    fun getMarkerClickListener(): OnMarkerSelectedListener? {
+    fun getMarkerClickListener(): ResultCallback? {
         return markerClickListener
     }
 
@@ -1153,14 +1153,14 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         return unitMarkerListener
     }
 
-    fun getSecondaryMarkerClickListener(): OnMarkerSelectedListener? {
+    fun getSecondaryMarkerClickListener(): ResultCallback? {
         return secondaryMarkerClickListener
     }
 
     /**
      * Only scroll and zoom gestures are affected; rotate and tilt keep their settings.
      */
-    override fun setMapGesturesEnabled(enabled: Boolean) {
+    override fun setGesturesEnabled(enabled: Boolean) {
         gesturesEnabled = enabled
         if (!gesturesEnabled) {
             googleMap?.uiSettings?.isScrollGesturesEnabled = enabled
@@ -1270,7 +1270,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      * types return early when the type is unchanged. Tile layers all share MAP_TYPE_NONE, so they
      * never return early and are always rebuilt.
      */
-    override fun initMapLayer(mapLayer: MapLayer, baseUrl: String, sessionId: String, layerId: Long, cameraAnimation: Boolean) {
+    override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sessionId: String, layerId: Long, cameraAnimation: Boolean) {
         val googleMapType : Int = when (mapLayer) {
             MapLayer.GOOGLE_MAPS_HYBRID -> {
                 GoogleMap.MAP_TYPE_HYBRID
@@ -1358,9 +1358,9 @@ class GoogleMapController constructor() : Controller(), MapView2 {
                     }
                 }
 
-                googleMap!!.setMaxZoomPreference(TileUrlProvider.zoomToLevel(mapLayer).toFloat())
+                googleMap!!.setMaxZoomPreference(TileUrlProvider.getMaxZoom(mapLayer).toFloat())
                 // As in setMapPadding, level 17 allows zooming to 17.999.
-                googleMap!!.setMaxZoomPreference(TileUrlProvider.zoomToLevel(mapLayer) + 0.999f)
+                googleMap!!.setMaxZoomPreference(TileUrlProvider.getMaxZoom(mapLayer) + 0.999f)
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1394,7 +1394,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
          */
         override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
             val builder = StringBuilder()
-            builder.append(urlProvider.buildBaseUrl(baseUrl))
+            builder.append(urlProvider.getLayerUrl(baseUrl))
             for (part in parts) {
                 // Single-letter parts are placeholders: X, Y and Z for the tile, G for 17 minus the zoom
                 if (part.length == 1) {

@@ -23,32 +23,32 @@ import app.map.OnUnitSelectedListener
 import app.map.ResultCallback
 import app.map.TileUrlProvider
 import ch.twotrack.twotrackgpstracking.R
-import ck.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 import com.jalberix.vtm.AndroidMap
 import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon.domain.entities.Location
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.MainActivity
-import dy.Cap
-import ek.CameraPosition2
-import ek.EventMapObjects
-import ek.EventMarker
-import ek.EventType
-import ek.GeoPoint
-import ek.GeoRect
-import ek.MapEvent
-import ek.MapUnitMarker
-import ey.BoundingBox
-import ey.MapPosition
-import ey.Point
-import ey.Tile
-import fy.Event
-import fy.MotionEvent
-import gk.UnitTrace
-import gy.Layer
-import gy.PathLayer
-import hy.ItemizedLayer
-import hy.MarkerSymbol
+import org.oscim.backend.canvas.Paint.Cap
+import mapcamera.CameraPosition2
+import app.map.markers.EventMapObjects
+import app.map.markers.EventMarker
+import app.event.EventType
+import app.map.markers.GeoPoint
+import app.map.markers.GeoRect
+import app.map.markers.MapEvent
+import app.map.markers.MapUnitMarker
+import org.oscim.core.BoundingBox
+import org.oscim.core.MapPosition
+import org.oscim.core.Point
+import org.oscim.core.Tile
+import org.oscim.event.Event
+import org.oscim.event.MotionEvent
+import app.map.markers.UnitTrace
+import org.oscim.layers.Layer
+import org.oscim.layers.PathLayer
+import org.oscim.layers.marker.ItemizedLayer
+import org.oscim.layers.marker.MarkerSymbol
 import java.io.File
 import java.io.IOException
 import kotlin.math.log2
@@ -58,21 +58,23 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import lk.Unit
-import ly.Map
-import m6.Controller
-import my.MapRenderer
-import pe.AndroidMarker
-import py.LineStyle
-import qe.OkHttpEngine
-import ry.UrlTileSource
-import sy.BitmapTileSource
-import te.MapLayer
-import tl.ViewUtils
+import model.Unit
+import org.oscim.map.Map
+import com.bluelinelabs.conductor.Controller
+import org.oscim.renderer.MapRenderer
+import org.oscim.layers.marker.MarkerItem as AndroidMarker
+import org.oscim.theme.styles.LineStyle
+import org.oscim.tiling.source.OkHttpEngine
+import org.oscim.tiling.source.UrlTileSource
+import org.oscim.tiling.source.bitmap.BitmapTileSource
+import app.map.MapLayer
+import utils.ViewUtils
 import app.unit.history.BitmapUtil
-import yx.AndroidBitmap
-import yx.AndroidGraphics
-import ey.GeoPoint as VtmGeoPoint
+import org.oscim.android.canvas.AndroidBitmap
+import org.oscim.android.canvas.AndroidGraphics
+import org.oscim.core.GeoPoint as VtmGeoPoint
+import org.oscim.layers.marker.MarkerInterface
+import org.oscim.layers.tile.bitmap.BitmapTileLayer
 
 class VtmMapController : Controller(), MapView2 {
 
@@ -88,7 +90,7 @@ class VtmMapController : Controller(), MapView2 {
     private var unitTraceListener: OnUnitSelectedListener? = null
     private var myLocationEnabled: Boolean = false
     private var trafficEnabled: Boolean = false
-    private var markerOverlay: ItemizedLayer<AndroidMarker>? = null
+    private var markerOverlay: ItemizedLayer? = null
     private var mapView: TextureMapView? = null
     private var map: AndroidMap? = null
     private lateinit var routeOverlay: PathLayer
@@ -124,11 +126,11 @@ class VtmMapController : Controller(), MapView2 {
             val builder = StringBuilder()
             for (s in tileSource.tilePath) {
                 when {
-                    s.length == 1 && s[0] == 'X' -> builder.append(tileSource.tilePathX(tile.tileX))
-                    s.length == 1 && s[0] == 'Y' -> builder.append(tileSource.tilePathY(tile.tileY))
-                    s.length == 1 && s[0] == 'Z' -> builder.append(tileSource.tilePathZ(tile.zoomLevel))
+                    s.length == 1 && s[0] == 'X' -> builder.append(tileSource.tileXToUrlX(tile.tileX))
+                    s.length == 1 && s[0] == 'Y' -> builder.append(tileSource.tileYToUrlY(tile.tileY))
+                    s.length == 1 && s[0] == 'Z' -> builder.append(tileSource.tileZToUrlZ(tile.zoomLevel.toInt()))
                     // 'G' is replaced with 17 minus the zoom level
-                    s.length == 1 && s[0] == 'G' -> builder.append(17 - tileSource.tilePathZ(tile.zoomLevel))
+                    s.length == 1 && s[0] == 'G' -> builder.append(17 - tileSource.tileZToUrlZ(tile.zoomLevel.toInt()))
                     else -> builder.append(s)
                 }
             }
@@ -142,7 +144,7 @@ class VtmMapController : Controller(), MapView2 {
         val zoom = log2(xy.scale).toFloat()
 
         getMapGestureListener()?.onFinished()
-        getCameraChangeListener()?.onCameraChange(xy.latitude, xy.longitude, zoom, 0f)
+        getCameraChangeListener()?.onCameraChanged(xy.latitude, xy.longitude, zoom, 0f)
 
     }
 
@@ -160,7 +162,7 @@ class VtmMapController : Controller(), MapView2 {
                 currentZoom = zoom
             }
 
-            getCameraChangeListener()?.onCameraChange(xy.latitude, xy.longitude, zoom, 0f)
+            getCameraChangeListener()?.onCameraChanged(xy.latitude, xy.longitude, zoom, 0f)
 
         }
     }
@@ -200,7 +202,7 @@ class VtmMapController : Controller(), MapView2 {
             lon = event.lonDiff!!
         }
         val marker = AndroidMarker("", "", VtmGeoPoint(lat, lon))
-        marker.setMarker(MarkerSymbol(AndroidBitmap(BitmapUtil.getEventBitmap(activity!!.applicationContext, event)), MarkerSymbol.HotspotPlace.BOTTOM_CENTER, true))
+        marker.setMarker(MarkerSymbol(AndroidBitmap(BitmapUtil.create(activity!!.applicationContext, event)), MarkerSymbol.HotspotPlace.BOTTOM_CENTER, true))
         return EventMarker(EventMapObjects(marker))
     }
 
@@ -212,9 +214,9 @@ class VtmMapController : Controller(), MapView2 {
         val from = track.track.first()
         val to = track.track.last()
         val marker1 = AndroidMarker("", "", VtmGeoPoint(from.latitude, from.longitude))
-        marker1.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.red_dot)), 0f, 0f, true))
+        marker1.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.red_dot)), 0f, 0f, true))
         val marker2 = AndroidMarker("", "", VtmGeoPoint(to.latitude, to.longitude))
-        marker2.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.red_dot)), 0f, 0f, true))
+        marker2.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.red_dot)), 0f, 0f, true))
         val speedingList = mutableListOf<VtmGeoPoint>()
         for (p in track.track) speedingList.add(VtmGeoPoint(p.latitude, p.longitude))
         return EventMarker(EventMapObjects(marker1, marker2, speedingRoute = speedingList))
@@ -227,9 +229,9 @@ class VtmMapController : Controller(), MapView2 {
         val from = event.track.first()
         val to = event.track.last()
         val marker1 = AndroidMarker("", "", VtmGeoPoint(from.latitude, from.longitude))
-        marker1.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.ic_route_start)), 0.5f, 0.9f, true))
+        marker1.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.ic_route_start)), 0.5f, 0.9f, true))
         val marker2 = AndroidMarker("", "", VtmGeoPoint(to.latitude, to.longitude))
-        marker2.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.ic_route_finish)), 0.5f, 0.9f, true))
+        marker2.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.ic_route_finish)), 0.5f, 0.9f, true))
         val tripList = mutableListOf<VtmGeoPoint>()
         for (p in event.track) tripList.add(VtmGeoPoint(p.latitude, p.longitude))
         return EventMarker(EventMapObjects(marker1, marker2, tripList))
@@ -253,13 +255,13 @@ class VtmMapController : Controller(), MapView2 {
     fun getOnMarkerSelectedListener(): OnMarkerSelectedListener? = markerSelectListenerSecondary
     fun getLayerJob(): Deferred<kotlin.Unit>? = mapLayerJob
 
-    private fun createTileLayer(mapLayer: MapLayer, baseUrl: String, sessionId: String = "", cacheSize: Long, withBg: Boolean = true, useGeneric: Boolean = false): MapTileLayer {
+    private fun createTileLayer(mapLayer: MapLayer, baseUrl: String, sessionId: String = "", cacheSize: Long, withBg: Boolean = true, useGeneric: Boolean = false): BitmapTileLayer {
         // With useGeneric the tile path is built for density 1, whatever the screen density is.
         val dp = if (useGeneric) 1f else resources!!.displayMetrics.density
         val tileSource: BitmapTileSource = BitmapTileSource.builder()
-            .url(TileUrlProvider(mapLayer).getUrl(baseUrl))
+            .url(TileUrlProvider(mapLayer).getLayerUrl(baseUrl))
             .name(mapLayer.name + "_" + sessionId)
-            .tilePath(TileUrlProvider(mapLayer).getTilePath(sessionId, dp, cacheSize))
+            .tilePath(TileUrlProvider(mapLayer).getTileUrl(sessionId, dp, cacheSize))
             .httpFactory(OkHttpEngine.OkHttpFactory())
             .build()
         tileSource.setUrlFormatter { source, tile -> buildTilePath(source, tile) }
@@ -268,7 +270,7 @@ class VtmMapController : Controller(), MapView2 {
         // from setTileParams and setAttribution pass false, so they never use it.
         if (tileSourceCache != null && withBg) tileSource.setCache(tileSourceCache!!)
 
-        return MapTileLayer(map!!, tileSource)
+        return BitmapTileLayer(map!!, tileSource)
     }
 
     private fun setupTileSourceTemp(mapLayer: MapLayer) {
@@ -282,7 +284,7 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     private fun onViewHolderSetup(view: View) {
-        MapRenderer.setBackgroundColor(ViewUtils.getColor(activity!!, R.color.background_app))
+        MapRenderer.setBackgroundColor(ViewUtils.color(activity!!, R.color.background_app))
 
         map = mapView!!.map
         map!!.input.bind(Map.InputListener { e, motionEvent -> onMapMoved(e, motionEvent) })
@@ -330,16 +332,16 @@ class VtmMapController : Controller(), MapView2 {
             MarkerSymbol.HotspotPlace.CENTER,
             true
         ),
-            object : ItemizedLayer.OnItemGestureListener<AndroidMarker> {
+            object : ItemizedLayer.OnItemGestureListener<MarkerInterface> {
 
-                override fun onItemLongPress(i: Int, item: AndroidMarker): Boolean {
+                override fun onItemLongPress(i: Int, item: MarkerInterface): Boolean {
                     // Not needed
                     return true
                 }
 
-                override fun onItemSingleTapUp(i: Int, item: AndroidMarker): Boolean {
-                    markerClickListener?.onResult(item.uid)
-                    markerSelectListener?.onResult(item.uid)
+                override fun onItemSingleTapUp(i: Int, item: MarkerInterface): Boolean {
+                    markerClickListener?.onResult((item as AndroidMarker).uid)
+                    markerSelectListener?.onResult((item as AndroidMarker).uid)
                     return true
                 }
             })
@@ -364,14 +366,14 @@ class VtmMapController : Controller(), MapView2 {
                 if (pos != null) {
                     // The zoom is reported as a whole level, truncated. The long press is then
                     // passed on to the base layer. onTap is not passed on.
-                    getLocationChangeListener()?.onLocationChange(pos.latitude, pos.longitude, getZoom2().toInt())
+                    getOnMarkerSelectedListener()?.onMarkerSelected(pos.latitude, pos.longitude, getZoom2().toInt())
                 }
                 super.onLongPress(e)
             }
             override fun onTap(e: MotionEvent) {
                 val pos = toLatLng(e.x, e.y)
                 if (pos != null) {
-                    getOnMarkerSelectedListener()?.onMarkerSelected(pos.latitude, pos.longitude, getZoom2().toInt())
+                    getLocationChangeListener()?.onLocationChange(pos.latitude, pos.longitude, getZoom2().toInt())
                 }
             }
         }
@@ -397,18 +399,20 @@ class VtmMapController : Controller(), MapView2 {
     override fun getOnMapReadyListener(): OnMapReadyListener? = mapReadyListener
     override fun setOnMapReadyListener(listener: OnMapReadyListener?) { mapReadyListener = listener }
     override fun setMarkerClickListener(listener: ResultCallback?) { markerClickListener = listener }
-    override fun setMarkerSelectListener(listener: ResultCallback?) { markerSelectListener = listener }
+    override fun setOnInfoClickListener(listener: ResultCallback?) { markerSelectListener = listener }
     override fun setCameraIdleCallback(listener: Action?) { cameraIdleCallback = listener }
     override fun setOnMapLoadedCallback(listener: OnFinishedCallback?) { mapGestureListener = listener }
     override fun setOnUnitSelectListener(listener: OnUnitClickListener?) { routeListener = listener }
     override fun setOnMarkerSelectedListener(listener: OnUnitSelectedListener?) { unitTraceListener = listener }
     override fun setCameraChangeListener(listener: OnCameraChangeListener?) { cameraChangeListener = listener }
     override fun setOnLocationChangeListener(listener: OnLocationChangeListener?) { locationChangeListener = listener }
-    override fun setOnMarkerSelectedListener(listener: OnMarkerSelectedListener?) { markerSelectListenerSecondary = listener }
+    override fun setOnPointClickListener(listener: OnMarkerSelectedListener?) { markerSelectListenerSecondary = listener }
     override fun setTrafficEnabled(enabled: Boolean) {
         trafficEnabled = enabled
     }
     override fun setMyLocationEnabled(enabled: Boolean) { myLocationEnabled = enabled }
+    // VTM has no traffic layer to switch.
+    override fun setCompassEnabled(enabled: Boolean) {}
 
     override fun showMarkers(unitMarkers: List<MapUnitMarker>) {
         if (unitMarkers.isEmpty()) return
@@ -418,7 +422,7 @@ class VtmMapController : Controller(), MapView2 {
         for (m in unitMarkers) latLongs.add(VtmGeoPoint(m.latitude, m.longitude))
         // A single marker has no box to fit, so it is centred at zoom 16.
         if (unitMarkers.size < 2) {
-            mapResult.setMapPosition(latLongs[0].latitude, latLongs[0].longitude, 16.0)
+            mapResult.setMapPosition(latLongs[0].latitude, latLongs[0].longitude, (1 shl 16).toDouble())
             mapViewResult.setPadding(ViewUtils.dpToPx(50f), ViewUtils.dpToPx(50f), ViewUtils.dpToPx(50f), ViewUtils.dpToPx(50f))
             mapResult.updateMap(true)
         } else {
@@ -438,8 +442,8 @@ class VtmMapController : Controller(), MapView2 {
         val unitMarker = MapUnitMarker(-1L, currentLocation.latitude, currentLocation.longitude, "", "")
         val marker = AndroidMarker(-1, "", "", VtmGeoPoint(unitMarker.latitude, unitMarker.longitude))
         marker.setMarker(MarkerSymbol(AndroidBitmap(myLocationBitmap), MarkerSymbol.HotspotPlace.CENTER, true))
-        unitMarker.marker = marker
-        markerOverlay?.addItem(unitMarker.marker as AndroidMarker)
+        unitMarker.mapMarker = marker
+        markerOverlay?.addItem(unitMarker.mapMarker as AndroidMarker)
         map!!.updateMap(true)
         return unitMarker
     }
@@ -493,17 +497,17 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun setMarkerIcon(unitMarker: MapUnitMarker, bitmapDescriptor: Bitmap) {
-        if (unitMarker.marker == null || unitMarker.marker !is AndroidMarker) return
-        val mainMarker = unitMarker.marker as AndroidMarker
+        if (unitMarker.mapMarker == null || unitMarker.mapMarker !is AndroidMarker) return
+        val mainMarker = unitMarker.mapMarker as AndroidMarker
         mainMarker.setMarker(MarkerSymbol(AndroidBitmap(bitmapDescriptor), MarkerSymbol.HotspotPlace.CENTER, false))
         mainMarker.setRotation(unitMarker.rotation)
         markerOverlay?.addItem(mainMarker)
         // The name label is shown only while myLocationEnabled is set, and the driver label only
         // while trafficEnabled is set.
-        if (unitMarker.nameMarker != null && unitMarker.nameMarker is AndroidMarker && myLocationEnabled) {
-            markerOverlay?.addItem(unitMarker.nameMarker as AndroidMarker)
+        if (unitMarker.nameLabel != null && unitMarker.nameLabel is AndroidMarker && myLocationEnabled) {
+            markerOverlay?.addItem(unitMarker.nameLabel as AndroidMarker)
         }
-        val trafficMarker = unitMarker.driverMarker as? AndroidMarker
+        val trafficMarker = unitMarker.driverLabel as? AndroidMarker
         if (trafficMarker != null && trafficEnabled) {
             markerOverlay?.addItem(trafficMarker)
         }
@@ -512,8 +516,8 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun setClusterIcon(unitMarker: MapEvent, bitmapDescriptor: Bitmap) {
-        if (unitMarker.marker == null || unitMarker.marker !is AndroidMarker) return
-        val mainMarker = unitMarker.marker as AndroidMarker
+        if (unitMarker.mapMarker == null || unitMarker.mapMarker !is AndroidMarker) return
+        val mainMarker = unitMarker.mapMarker as AndroidMarker
         mainMarker.setMarker(MarkerSymbol(AndroidBitmap(bitmapDescriptor), MarkerSymbol.HotspotPlace.CENTER, false))
         mainMarker.setRotation(unitMarker.rotation)
         markerOverlay?.addItem(mainMarker)
@@ -596,7 +600,7 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun removeMarker(trackMapEventMarker: MapEvent) {
-        if (trackMapEventMarker.marker is AndroidMarker) markerOverlay?.removeItem(trackMapEventMarker.marker as AndroidMarker)
+        if (trackMapEventMarker.mapMarker is AndroidMarker) markerOverlay?.removeItem(trackMapEventMarker.mapMarker as AndroidMarker)
     }
 
     override fun setAttribution(baseUrl: String, sid: String) {
@@ -632,15 +636,15 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun createEventMarker(unitEvent: UnitEvent): MapEvent {
-        val event = MapEvent.fromEvent(unitEvent)
+        val event = MapEvent.fromUnitEvent(unitEvent)
         // The marker uid is the start time in ms, or 0 when there is no from point.
-        event.marker = AndroidMarker(event.unitEvent.from?.timeMs ?: 0L, "", "", VtmGeoPoint(event.latitude, event.longitude))
+        event.mapMarker = AndroidMarker(event.event.from?.timeMs ?: 0L, "", "", VtmGeoPoint(event.latitude, event.longitude))
         return event
     }
 
-    override fun createMapEvent(latitude: Double, longitude: Double): MapEvent {
+    override fun addMarkerAt(latitude: Double, longitude: Double): MapEvent {
         val event = MapEvent.create(latitude, longitude)
-        event.marker = AndroidMarker(0, "", "", VtmGeoPoint(event.latitude, event.longitude))
+        event.mapMarker = AndroidMarker(0, "", "", VtmGeoPoint(event.latitude, event.longitude))
         return event
     }
 
@@ -657,20 +661,20 @@ class VtmMapController : Controller(), MapView2 {
     override fun addShape(eventMarker: EventMarker) {
         val resultMap = map ?: return
         val mapViewResult = mapView ?: return
-        if (eventMarker.objects.startMarker !is AndroidMarker) return
-        val eventPoint = eventMarker.objects.startMarker as AndroidMarker
+        if (eventMarker.mapObjects.marker !is AndroidMarker) return
+        val eventPoint = eventMarker.mapObjects.marker as AndroidMarker
         val state = MapPosition()
         // With no finish marker the shape is one point, so it is centred at zoom 16.
-        if (eventMarker.objects.finishMarker == null) {
+        if (eventMarker.mapObjects.finishMarker == null) {
             state.setPosition(eventPoint.geoPoint.latitude, eventPoint.geoPoint.longitude)
             state.setZoomLevel(16)
         } else {
-            if (eventMarker.objects.finishMarker !is AndroidMarker) return
+            if (eventMarker.mapObjects.finishMarker !is AndroidMarker) return
             val points = mutableListOf<VtmGeoPoint>()
             points.add(eventPoint.geoPoint)
-            points.add((eventMarker.objects.finishMarker as AndroidMarker).geoPoint)
-            if (eventMarker.objects.route != null) points.addAll(eventMarker.objects.route as List<VtmGeoPoint>)
-            else if (eventMarker.objects.speedingRoute != null) points.addAll(eventMarker.objects.speedingRoute as List<VtmGeoPoint>)
+            points.add((eventMarker.mapObjects.finishMarker as AndroidMarker).geoPoint)
+            if (eventMarker.mapObjects.polyline != null) points.addAll(eventMarker.mapObjects.polyline as List<VtmGeoPoint>)
+            else if (eventMarker.mapObjects.speedingRoute != null) points.addAll(eventMarker.mapObjects.speedingRoute as List<VtmGeoPoint>)
             // Fits start, finish and the route points into the view, minus 50dp on each side and
             // the animateBounds paddings. route is used when present, otherwise speedingRoute.
             state.setByBoundingBox(BoundingBox(points), mapViewResult.width - ViewUtils.dpToPx(50f) * 2, mapViewResult.height - ViewUtils.dpToPx(50f) * 2 - (paddingLeft + paddingTop))
@@ -680,11 +684,10 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun removeShape(eventMarker: EventMarker) {
-        if (eventMarker.objects.startMarker is AndroidMarker) markerOverlay?.removeItem(eventMarker.objects.startMarker as AndroidMarker)
-        if (eventMarker.objects.finishMarker != null && eventMarker.objects.finishMarker is AndroidMarker) markerOverlay?.removeItem(eventMarker.objects.finishMarker as AndroidMarker)
-        // All three path overlays are cleared only when the shape has a route. Speeding shapes
-        // built here carry speedingRoute rather than route.
-        if (eventMarker.objects.route != null) {
+        if (eventMarker.mapObjects.marker is AndroidMarker) markerOverlay?.removeItem(eventMarker.mapObjects.marker as AndroidMarker)
+        if (eventMarker.mapObjects.finishMarker != null && eventMarker.mapObjects.finishMarker is AndroidMarker) markerOverlay?.removeItem(eventMarker.mapObjects.finishMarker as AndroidMarker)
+        // All three path overlays are cleared when the shape has a route or a speeding route.
+        if (eventMarker.mapObjects.polyline != null || eventMarker.mapObjects.speedingRoute != null) {
             routeOverlay.clearPath()
             routeBgOverlay.clearPath()
             speedingRouteOverlay.clearPath()
@@ -697,21 +700,21 @@ class VtmMapController : Controller(), MapView2 {
      * The white 4dp background at index 4 draws under the 2dp stroke at 5.
      */
     override fun hideShape(eventMarker: EventMarker) {
-        val mapEventMarker = eventMarker.objects
+        val mapEventMarker = eventMarker.mapObjects
         // startMarker is cast without a check, so a non-AndroidMarker throws here.
-        markerOverlay?.addItem(mapEventMarker.startMarker as AndroidMarker)
+        markerOverlay?.addItem(mapEventMarker.marker as AndroidMarker)
         if (mapEventMarker.finishMarker != null) markerOverlay?.addItem(mapEventMarker.finishMarker as AndroidMarker)
-        if (mapEventMarker.route != null) {
-            routeOverlay.setPoints(mapEventMarker.route as List<VtmGeoPoint>)
-            routeBgOverlay.setPoints(mapEventMarker.route as List<VtmGeoPoint>)
+        if (mapEventMarker.polyline != null) {
+            routeOverlay.setPoints(mapEventMarker.polyline as List<VtmGeoPoint>)
+            routeBgOverlay.setPoints(mapEventMarker.polyline as List<VtmGeoPoint>)
         }
         if (mapEventMarker.speedingRoute != null) speedingRouteOverlay.setPoints(mapEventMarker.speedingRoute as List<VtmGeoPoint>)
         map!!.updateMap(true)
     }
 
     override fun selectMarker(eventMarker: MapEvent) {
-        if (eventMarker.marker !is AndroidMarker) return
-        val eventPoint = eventMarker.marker as AndroidMarker
+        if (eventMarker.mapMarker !is AndroidMarker) return
+        val eventPoint = eventMarker.mapMarker as AndroidMarker
         val state = MapPosition()
         state.setPosition(eventPoint.geoPoint.latitude, eventPoint.geoPoint.longitude)
         state.setZoomLevel(16)
@@ -734,14 +737,14 @@ class VtmMapController : Controller(), MapView2 {
 
     override fun addMarkerForUnit(unit: Unit, first: Boolean): MapUnitMarker {
         val newMarker = MapUnitMarker.fromUnit(unit)
-        newMarker.marker = AndroidMarker(unit.id, "", "", VtmGeoPoint(newMarker.latitude, newMarker.longitude))
+        newMarker.mapMarker = AndroidMarker(unit.id, "", "", VtmGeoPoint(newMarker.latitude, newMarker.longitude))
         val nameMarker = AndroidMarker(unit.id, newMarker.name, "", VtmGeoPoint(newMarker.latitude, newMarker.longitude))
         nameMarker.setMarker(MarkerSymbol(
-            AndroidBitmap(ViewUtils.createTextBitmap(newMarker.name, activity!!.resources.displayMetrics.density, ViewUtils.getColor(activity!!, R.color.colorPrimary))),
+            AndroidBitmap(ViewUtils.createLabel(newMarker.name, activity!!.resources.displayMetrics.density, ViewUtils.color(activity!!, R.color.colorPrimary))),
             0.5f,
             -1.8f,
             true))
-        newMarker.nameMarker = nameMarker
+        newMarker.nameLabel = nameMarker
         val drivers = newMarker.drivers
         if (!drivers.isNullOrEmpty()) {
             val driverMarker = AndroidMarker(
@@ -761,11 +764,11 @@ class VtmMapController : Controller(), MapView2 {
                 )
             }
             driverMarker.setMarker(MarkerSymbol(
-                AndroidBitmap(ViewUtils.createTextBitmap(units, activity!!.resources.displayMetrics.density, ViewUtils.getColor(activity!!, R.color.colorPrimary))),
+                AndroidBitmap(ViewUtils.createLabel(units, activity!!.resources.displayMetrics.density, ViewUtils.color(activity!!, R.color.colorPrimary))),
                 0.5f,
                 if (myLocationEnabled) -2.8f else -1.8f,
                 true))
-            newMarker.driverMarker = driverMarker
+            newMarker.driverLabel = driverMarker
         }
         return newMarker
     }
@@ -773,8 +776,8 @@ class VtmMapController : Controller(), MapView2 {
     override fun updateMarkerPosition(myLocationMarker: MapUnitMarker, currentLocation: Location): MapUnitMarker {
         myLocationMarker.latitude = currentLocation.latitude
         myLocationMarker.longitude = currentLocation.longitude
-        if (myLocationMarker.marker == null || myLocationMarker.marker !is AndroidMarker) return myLocationMarker
-        (myLocationMarker.marker as AndroidMarker).geoPoint = VtmGeoPoint(currentLocation.latitude, currentLocation.longitude)
+        if (myLocationMarker.mapMarker == null || myLocationMarker.mapMarker !is AndroidMarker) return myLocationMarker
+        (myLocationMarker.mapMarker as AndroidMarker).geoPoint = VtmGeoPoint(currentLocation.latitude, currentLocation.longitude)
         return myLocationMarker
     }
 
@@ -787,7 +790,7 @@ class VtmMapController : Controller(), MapView2 {
 
     override fun createMarker(latitude: Double, longitude: Double): MapUnitMarker {
         val m = MapUnitMarker.create(latitude, longitude)
-        m.marker = AndroidMarker(0, "", "", VtmGeoPoint(m.latitude, m.longitude))
+        m.mapMarker = AndroidMarker(0, "", "", VtmGeoPoint(m.latitude, m.longitude))
         return m
     }
 
@@ -823,7 +826,7 @@ class VtmMapController : Controller(), MapView2 {
      */
     override fun setZoom(bearing: Float) {
         val state = getCameraState()
-        state.setBearing(bearing)
+        state.setBearing(-bearing)
         map!!.animator().animateTo(state)
         map!!.updateMap(true)
     }
@@ -831,14 +834,14 @@ class VtmMapController : Controller(), MapView2 {
     override fun fitBounds(startPoint: GeoPoint, endPoint: GeoPoint, isTrackSearch: Boolean) {
         if (isTrackSearch) {
             val markerStart = AndroidMarker("", "", VtmGeoPoint(startPoint.latitude, startPoint.longitude))
-            markerStart.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.ic_track_start_stop)), 0.5f, 0.5f, true))
+            markerStart.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.ic_track_start_stop)), 0.5f, 0.5f, true))
             markerOverlay?.addItem(markerStart)
             map!!.updateMap(true)
         } else {
             val markerStart = AndroidMarker("", "", VtmGeoPoint(startPoint.latitude, startPoint.longitude))
-            markerStart.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.ic_route_start)), 0.5f, 0.9f, true))
+            markerStart.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.ic_route_start)), 0.5f, 0.9f, true))
             val markerFinish = AndroidMarker("", "", VtmGeoPoint(endPoint.latitude, endPoint.longitude))
-            markerFinish.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.getBitmap(activity!!.applicationContext, R.drawable.ic_route_finish)), 0.5f, 0.9f, true))
+            markerFinish.setMarker(MarkerSymbol(AndroidBitmap(ViewUtils.bitmapOf(activity!!.applicationContext, R.drawable.ic_route_finish)), 0.5f, 0.9f, true))
             markerOverlay?.addItem(markerStart)
             markerOverlay?.addItem(markerFinish)
             map!!.updateMap(true)
@@ -865,7 +868,7 @@ class VtmMapController : Controller(), MapView2 {
 
         val state = getCameraState()
         val zoom = log2(state.scale).toFloat()
-        getCameraChangeListener()?.onCameraChange(state.latitude, state.longitude, zoom, 0f)
+        getCameraChangeListener()?.onCameraChanged(state.latitude, state.longitude, zoom, 0f)
     }
 
     override fun fitShape(unitTrace: UnitTrace, colorPair: Int, colorOutline: Int) {
@@ -877,13 +880,13 @@ class VtmMapController : Controller(), MapView2 {
         val t = mutableListOf<PathLayer>()
         var alpha = 255
         for (l in unitTrace.segments.values) {
-            val lineStyle = LineStyle(ColorUtils.setAlphaComponent(colorOutline, alpha), ViewUtils.dpToPxFloat(4f), Cap.BUTT)
+            val lineStyle = LineStyle(ColorUtils.setAlphaComponent(colorOutline, alpha), ViewUtils.dp(4f), Cap.BUTT)
             val latLongs = l.map { VtmGeoPoint(it.latitude, it.longitude) }
 
             val routeOverlayVtm = PathLayer(map, lineStyle)
             routeOverlayVtm.setPoints(latLongs)
 
-            val lineStyleStroke = LineStyle(ColorUtils.setAlphaComponent(colorPair, alpha), ViewUtils.dpToPxFloat(2f), Cap.BUTT)
+            val lineStyleStroke = LineStyle(ColorUtils.setAlphaComponent(colorPair, alpha), ViewUtils.dp(2f), Cap.BUTT)
             val routeBgOverlayVtm = PathLayer(map, lineStyleStroke)
             routeBgOverlayVtm.setPoints(latLongs)
 
@@ -904,22 +907,22 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun moveMarker(unitMarkerFrom: MapUnitMarker, position: Pair<Double, Double>) {
-        if (unitMarkerFrom.marker is AndroidMarker) {
-            val vtmMarker = unitMarkerFrom.marker as AndroidMarker
+        if (unitMarkerFrom.mapMarker is AndroidMarker) {
+            val vtmMarker = unitMarkerFrom.mapMarker as AndroidMarker
             // Each marker is taken out of the overlay before its point changes and added back
             // afterwards.
             markerOverlay?.removeItem(vtmMarker)
             vtmMarker.geoPoint = VtmGeoPoint(position.first, position.second)
             markerOverlay?.addItem(vtmMarker)
         }
-        if (unitMarkerFrom.nameMarker is AndroidMarker) {
-            val vtmDynamicMarker = unitMarkerFrom.nameMarker as AndroidMarker
+        if (unitMarkerFrom.nameLabel is AndroidMarker) {
+            val vtmDynamicMarker = unitMarkerFrom.nameLabel as AndroidMarker
             markerOverlay?.removeItem(vtmDynamicMarker)
             vtmDynamicMarker.geoPoint = VtmGeoPoint(position.first, position.second)
             markerOverlay?.addItem(vtmDynamicMarker)
         }
-        if (unitMarkerFrom.driverMarker is AndroidMarker) {
-            val trafficEventMarker = unitMarkerFrom.driverMarker as AndroidMarker
+        if (unitMarkerFrom.driverLabel is AndroidMarker) {
+            val trafficEventMarker = unitMarkerFrom.driverLabel as AndroidMarker
             markerOverlay?.removeItem(trafficEventMarker)
             trafficEventMarker.geoPoint = VtmGeoPoint(position.first, position.second)
             markerOverlay?.addItem(trafficEventMarker)
@@ -929,9 +932,9 @@ class VtmMapController : Controller(), MapView2 {
     }
 
     override fun removeMarkerOverlay(unitMarker: MapUnitMarker) {
-        if (unitMarker.marker is AndroidMarker) markerOverlay?.removeItem(unitMarker.marker as AndroidMarker)
-        if (unitMarker.nameMarker is AndroidMarker) markerOverlay?.removeItem(unitMarker.nameMarker as AndroidMarker)
-        if (unitMarker.driverMarker is AndroidMarker) markerOverlay?.removeItem(unitMarker.driverMarker as AndroidMarker)
+        if (unitMarker.mapMarker is AndroidMarker) markerOverlay?.removeItem(unitMarker.mapMarker as AndroidMarker)
+        if (unitMarker.nameLabel is AndroidMarker) markerOverlay?.removeItem(unitMarker.nameLabel as AndroidMarker)
+        if (unitMarker.driverLabel is AndroidMarker) markerOverlay?.removeItem(unitMarker.driverLabel as AndroidMarker)
         getUnitTraceListener()?.onUnitSelected(unitMarker)
         map!!.updateMap(true)
     }
@@ -952,7 +955,7 @@ class VtmMapController : Controller(), MapView2 {
         firstAttach = true
         // A view cached by an earlier instance is reused. It has to leave its old parent before it
         // can be returned, and firstAttach is cleared so setup keeps its base layers.
-        val cachedViews = (activity as MainActivity).viewCache["R.layout.controller_vtm_map"]
+        val cachedViews = (activity as MainActivity).viewsByTag["R.layout.controller_vtm_map"]
         var view: View? = cachedViews?.firstOrNull()
         if (view == null) {
             view = inflater.inflate(R.layout.controller_vtm_map, container, false)
@@ -970,20 +973,20 @@ class VtmMapController : Controller(), MapView2 {
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        (activity as MainActivity).viewCache.put("R.layout.controller_vtm_map", mutableSetOf(view))
+        (activity as MainActivity).viewsByTag.put("R.layout.controller_vtm_map", mutableSetOf(view))
     }
 
-    override fun cancelMapLayerLoading() {
+    override fun removeAllMarkers() {
         cancelLayerJobs()
     }
 
     override fun onDestroyView(view: View) {
-        (activity as MainActivity).viewCache.put("R.layout.controller_vtm_map", mutableSetOf(view))
+        (activity as MainActivity).viewsByTag.put("R.layout.controller_vtm_map", mutableSetOf(view))
         setOnMapReadyListener(null)
         setMarkerClickListener(null)
-        setMarkerSelectListener(null)
+        setOnInfoClickListener(null)
         setOnLocationChangeListener(null)
-        setOnMarkerSelectedListener(null as OnMarkerSelectedListener?)
+        setOnPointClickListener(null)
         setCameraIdleCallback(null)
         if (tileCache != null) {
             try {

@@ -38,7 +38,7 @@ fun SettingsNavigationGraph(
     // The graph only works when hosted in MainActivity; any other context makes this cast throw
     // ClassCastException.
     val mainActivity = LocalContext.current as MainActivity
-    val component = mainActivity.serviceComponent
+    val component = mainActivity.appComponent
     // These view models are obtained once at graph level, and each destination below uses these
     // instances rather than obtaining its own.
     val settingsViewModel = daggerViewModel { component.settingsViewModel() }
@@ -148,7 +148,7 @@ fun SettingsNavigationGraph(
                 navController = navController,
                 state = logoutViewModel.uiState.collectAsState().value,
                 handleUiEvent = logoutViewModel::handleUiEvent,
-                onBackPressed = { settingsViewModel.navigateTo("screen_logout") },
+                onBackPressed = { navController.popBackStack() },
                 onLogoutSuccess = onLogoutSuccess,
                 onNoAccounts = onNoAccounts,
                 onShowError = onShowError,

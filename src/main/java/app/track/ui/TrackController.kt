@@ -18,29 +18,30 @@ import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import appearance.setDarkModeEnabled
+import app.navigation.toggleBottomNavigationBar
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.wialon.presentation.MainActivity
 import app.reports.TimeDatePickerDialog
-import dialogs.createFeedbackDialog
-import dialogs.createRateDialog
+import app.dialogs.createFeedbackDialog
+import app.dialogs.createRateDialog
 import app.alert.AlertEvent
 import app.alert.ControllerEventListener
 import app.alert.StatusView
-import keyboard.KeyboardState
-import app.common.g_2
-import n6.b_2
+import app.root.RootController
+import app.common.InstalledApp
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import theme.AppTheme
-import trackmodel.TimeRange
-import trackmodel.TrackDateTimeRequest
-import trackmodel.toTrackUnit
+import app.track.model.TimeRange
+import app.track.model.TrackDateTimeRequest
+import app.track.model.toTrackUnit
 import torneLor.TorneLorGraph
 import trackplayer.TrackPlayerController
 import app.ui.contracts.UnitCardView
-import units.UnitModel
+import model.Unit as UnitModel
+import javax.inject.Inject
 
 /**
  * Hosts the track setup flow as a Compose navigation graph inside a Conductor controller, and
@@ -51,13 +52,13 @@ class TrackController(private val argument: Any? = null) : Controller(),
     StatusView,
     TimeDatePickerDialog.OnDateTimeSelectedListener {
 
-    lateinit var analyticsTrackScreen: AnalyticsTrackScreen
-    lateinit var analyticsTracker: AnalyticsPostEventUseCase
+    @Inject lateinit var analyticsTrackScreen: AnalyticsTrackScreen
+    @Inject lateinit var analyticsTracker: AnalyticsPostEventUseCase
 
     private lateinit var composeView: ComposeView
 
     val activityComponent by lazy {
-        mainActivity.getActivityComponent()
+        mainActivity.appComponent
     }
 
     private val mainActivity: MainActivity by lazy {
@@ -75,11 +76,11 @@ class TrackController(private val argument: Any? = null) : Controller(),
                 is TimeDatePickerDialog.OnDateTimeChangedEvent -> {
                     // isFrom decides which end of the range changes.
                     val uiEvent = if (controllerEvent.isFrom) {
-                        TrackSetupUiEvent.FromTimeChanged(controllerEvent.time)
+                        TrackSetupUiEvent.FromTimeChanged(controllerEvent.dateTime)
                     } else {
-                        TrackSetupUiEvent.ToTimeChanged(controllerEvent.time)
+                        TrackSetupUiEvent.ToTimeChanged(controllerEvent.dateTime)
                     }
-                    trackViewModel?.onUiEvent(uiEvent)
+                    trackViewModel?.handleUiEvent(uiEvent)
                 }
             }
         }
@@ -116,7 +117,7 @@ class TrackController(private val argument: Any? = null) : Controller(),
 
                 unit?.let {
                     // Also resent on each recomposition of this scope, not only once.
-                    this@TrackController.trackViewModel?.onUiEvent(TrackSetupUiEvent.UnitSelected(toTrackUnit(it)))
+                    this@TrackController.trackViewModel?.handleUiEvent(TrackSetupUiEvent.UnitSelected(toTrackUnit(it)))
                 }
 
                 Box(
@@ -130,13 +131,13 @@ class TrackController(private val argument: Any? = null) : Controller(),
                         navController = rememberNavController()
                         TorneLorGraph(
                             navController = navController,
-                            updateToolbar = { isDark ->
-                                setDarkModeEnabled(isDark)
+                            onToggleBottomNavigationBarVisibility = { isDark ->
+                                toggleBottomNavigationBar(isDark)
                             },
-                            openPlayerScreen = { trackPlayerParameters, trackCardConfiguration ->
+                            openTrackPlayer = { trackPlayerParameters, trackCardConfiguration ->
                                 openTrackPlayer(trackPlayerParameters, trackCardConfiguration)
                             },
-                            timeDateSettings = { model ->
+                            openDateTimePicker = { model ->
                                 onIntervalSelected(model)
                             },
                         )
@@ -148,9 +149,9 @@ class TrackController(private val argument: Any? = null) : Controller(),
         return composeView
     }
 
-    override fun O4(view: View) {
-        super.O4(view)
-        trackViewModel?.onUiEvent(TrackSetupUiEvent.ScreenClosed)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
+        trackViewModel?.handleUiEvent(TrackSetupUiEvent.ScreenClosed)
     }
 
     /**
@@ -158,17 +159,17 @@ class TrackController(private val argument: Any? = null) : Controller(),
      */
     override fun onDateTimeSelected(isFrom: Boolean, time: Long) {}
 
-    override fun E4(view: View) {
-        super.E4(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         val listener = controllerEventListener
-        (activity as? MainActivity)?.getServiceComponent()?.subscribe(listener)
+        (activity as? MainActivity)?.sharedState?.addListener(listener)
         setBlockScreenEnabled(true)
     }
 
-    override fun P4(view: View) {
-        super.P4(view)
+    override fun onDetach(view: View) {
+        super.onDetach(view)
         val listener = controllerEventListener
-        (activity as? MainActivity)?.getServiceComponent()?.unsubscribe(listener)
+        (activity as? MainActivity)?.sharedState?.removeListener(listener)
     }
 
     override fun setBlockScreenEnabled(enabled: Boolean) {
@@ -181,8 +182,8 @@ class TrackController(private val argument: Any? = null) : Controller(),
         val currentDestination = navController.currentDestination
         // On the setup screen nothing is popped. Back is always reported as consumed, so it never
         // leaves this controller from here.
-        if (currentDestination?.r() != "screen_track_setup") {
-            navController.U()
+        if (currentDestination?.route != "screen_track_setup") {
+            navController.navigateUp()
         }
         return true
     }
@@ -204,18 +205,22 @@ class TrackController(private val argument: Any? = null) : Controller(),
         }
         val message = context.getString(R.string.track_rate_message)
         val title = context.getString(R.string.track_rate_title)
-        val dialog = context.createRateDialog(
+        val dialog = createRateDialog(
+            activity = context,
             message = message,
             title = title,
-            positive = {
+            btnPositive = context.getString(R.string.like_it),
+            btnNeutral = context.getString(R.string.ask_me_later),
+            btnNegative = context.getString(R.string.do_not_like_it),
+            onPositiveClick = {
                 trackViewModel?.logSatisfactionRate("yes")
                 trackViewModel?.clearUnitSelection()
             },
-            neutral = {
+            onNeutralClick = {
                 trackViewModel?.logSatisfactionRate("later")
                 trackViewModel?.onShowFeedbackLater()
             },
-            negative = {
+            onNegativeClick = {
                 trackViewModel?.logSatisfactionRate("no")
                 showFeedbackDialog()
             },
@@ -233,18 +238,19 @@ class TrackController(private val argument: Any? = null) : Controller(),
         // remove the listener again.
         addGlobalLayoutListener()
         val title = context.getString(R.string.tell_us_a_bit_about)
-        val dialog = context.createFeedbackDialog(
-            title = title,
+        val dialog = createFeedbackDialog(
+            activity = context,
+            message = title,
             parent = view as ViewGroup,
-            positive = { feedback ->
-                val apps = g_2.getApps(mainActivity)
+            onPositiveClick = { feedback ->
+                val apps = InstalledApp.getApps(mainActivity)
                 if (apps.isNotEmpty()) {
                     trackViewModel?.requestFeedbackInfo(feedback)
                 }
                 trackViewModel?.clearUnitSelection()
                 removeLayoutListener()
             },
-            negative = {
+            onNeutralClick = {
                 trackViewModel?.clearUnitSelection()
                 removeLayoutListener()
             },
@@ -266,7 +272,7 @@ class TrackController(private val argument: Any? = null) : Controller(),
             // modelClass is ignored, so this factory is only valid for TrackSetupViewModel
             // requests.
             return controller.activityComponent
-                .getTrackSetupViewModel() as T
+                .trackSetupViewModel() as T
         }
     }
 
@@ -288,24 +294,24 @@ class TrackController(private val argument: Any? = null) : Controller(),
         // For example, with a root of 2000 px and a visible frame of 1400 px, the difference is
         // 600 px, which is more than 500 px, so the keyboard counts as open.
         val isKeyboardOpen = heightDiff > 0.25 * rootView.height
-        KeyboardState.setKeyboardVisible(isKeyboardOpen)
+        RootController.setKeyboardVisible(isKeyboardOpen)
     }
 
     private fun onIntervalSelected(intervalSelectionProperties: TrackDateTimeRequest) {
         // Only one date picker may be on the back stack at a time.
-        if (router.backstack.find { it.controller() is TimeDatePickerDialog } == null) {
-            router.U(
+        if (router.backstack.find { it.controller is TimeDatePickerDialog<*> } == null) {
+            router.pushController(
                 RouterTransaction.with(
                     TimeDatePickerDialog(
                         intervalSelectionProperties.time,
+                        intervalSelectionProperties.isFrom,
                         intervalSelectionProperties.minTime,
                         intervalSelectionProperties.maxTime,
-                        intervalSelectionProperties.isFrom,
                         this,
                     ),
                 )
-                    .h(b_2(false))
-                    .f(b_2(true)),
+                    .pushChangeHandler(FadeChangeHandler(false))
+                    .popChangeHandler(FadeChangeHandler(true)),
             )
         }
     }
@@ -318,16 +324,16 @@ class TrackController(private val argument: Any? = null) : Controller(),
         // call, so it only stops re-entry during that call, not later taps.
         if (!isPlayerOpening) {
             isPlayerOpening = true
-            val router = o4()?.router
-            router?.U(
+            val router = parentController?.router
+            router?.pushController(
                 RouterTransaction.with(
                     TrackPlayerController(
                         trackPlayerParameters,
                         trackCardConfiguration,
                     ),
                 )
-                    .f(b_2(true))
-                    .h(b_2(false)),
+                    .popChangeHandler(FadeChangeHandler(true))
+                    .pushChangeHandler(FadeChangeHandler(false)),
             )
             isPlayerOpening = false
         }

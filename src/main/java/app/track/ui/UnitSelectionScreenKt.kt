@@ -13,19 +13,19 @@ import androidx.compose.ui.res.stringResource
 import ch.twotrack.twotrackgpstracking.R
 import icons.UnitIcon
 import listitem.SelectableListItem
-import rights.AccessRight
+import app.access.AccessFlag as AccessRight
 import selection.UnitSelectionList
 import selection.UnitSelectionState
 import selection.UnitSelectionUiEvent
 import theme.AppTheme
 import toolbar.AppTopBar
-import trackmodel.UnitItem
-import trackmodel.toUnitItem
-import v4.l_2
+import units.UnitItem
+import app.track.model.toUnitItem
+import androidx.navigation.NavController
 
 @Composable
 fun UnitSelectionScreen(
-    navController: l_2,
+    navController: NavController,
     uiState: UnitSelectionState,
     handleUiEvent: (UnitSelectionUiEvent) -> Unit,
     onUnitSelected: (UnitItem) -> Unit,
@@ -45,7 +45,7 @@ fun UnitSelectionScreen(
             AppTopBar(
                 stringResource(R.string.reports_object),
                 windowInsets = AppBarDefaults.topAppBarWindowInsets,
-                onBackClick = { navController.W() },
+                onBackClick = { navController.popBackStack() },
             )
         },
         backgroundColor = AppTheme.colors.background,
@@ -77,7 +77,7 @@ fun UnitSelectionScreen(
                             // The state event is sent before the caller is given the converted
                             // item, and W is called last.
                             onUnitSelected(item.toUnitItem())
-                            navController.W()
+                            navController.popBackStack()
                         }
                     },
                 )

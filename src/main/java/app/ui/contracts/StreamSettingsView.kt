@@ -31,4 +31,10 @@ interface StreamSettingsView {
     fun getStreamsByUnit(): Map<Long, Boolean>
     fun stopStreams()
     fun clearStreams()
+    fun isPlaying(): Boolean
+    /** Whether geofence notifications may be created. */
+    fun isMuted(): Boolean
+    /** Stores the map layer type. */
+    fun setBufferSize(size: Int)
+    fun setChannel(channel: Int)
 }

@@ -5,4 +5,5 @@ package app.ui.contracts
  */
 interface StringListProvider {
     fun getSettings(): Array<String>
+    fun getStrings(): Array<String>? = getSettings()
 }

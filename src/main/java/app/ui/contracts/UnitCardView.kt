@@ -131,4 +131,25 @@ interface UnitCardView {
     fun hasVideoAccess(): Boolean
     fun hasTracksAccess(): Boolean
     fun saveTrackCardConfiguration(configuration: TrackCardConfigurationDomain)
+    /** The unit-list update mode: 0 show all, 1 sync, 2 manual. */
+    fun setColumnCount(mode: Int)
+    /** The stored unit-list update mode (see [setColumnCount]). */
+    val sortMode: Int
+    /** True when the unit list follows the server ("sync" mode). */
+    fun isConnected(): Boolean
+    /** Clears the "new units" marker of the monitoring list. */
+    fun hideLoading()
+    /** Whether the privacy policy has been accepted. */
+    val isReportsEnabled: Boolean
+    /** Stores that the privacy policy has been accepted. */
+    fun reload()
+    fun setEditable(editable: Boolean)
+    /** The selected unit-details tab and its hold index. */
+    fun getPageRange2(): Pair<Int, Int>
+    fun setPageRange2(tabs: Pair<Int, Int>)
+    fun getUnitsNames(userId: Long, unitIds: LongArray): ArrayList<String>
+    fun getCurrentUser(): AppUser = getUser()
+    fun getCurrentUnit(): AppUnit = getSelectedUnit()
+    fun setInfoSections(items: List<InfoSectionItem>) = saveInfoSections(items)
+    fun setSelectedUnits(unitIds: List<Long>, visible: Boolean) = setUnitsVisibility(unitIds, visible)
 }

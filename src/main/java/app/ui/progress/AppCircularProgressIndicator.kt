@@ -10,7 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-import app.ui.theme.AppTheme
+import theme.AppTheme
 
 @Composable
 fun AppCircularProgressIndicator(modifier: Modifier = Modifier, color: Color = AppTheme.colors.progressBackground) {

@@ -20,7 +20,7 @@ import app.alert.dispatchEvent
 import app.alert.AlertEvent
 import app.unitdetails.ViewLifecycle
 import app.ui.binding.UnitHistoryBinding
-import app.monitoring.BaseController
+import com.bluelinelabs.conductor.Controller as BaseController
 import app.ui.common.ItemClickListener
 import app.ui.common.OnItemLongClickListener
 import app.ui.common.hide
@@ -93,7 +93,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
         this.unitName = unitName
         args.putLong("UnitId", unitId)
         args.putString("UnitName", unitName)
-        setListener(listener)
+        targetController = listener
     }
 
     constructor(args: Bundle) : super(args) {
@@ -352,7 +352,10 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
         return UnitHistoryViewState()
     }
 
-    override fun createPresenter(): UnitHistoryPresenter = routerLazy().unitHistoryPresenter()
+    override fun createPresenter(): UnitHistoryPresenter = component.unitHistoryPresenter()
+
+    // A new screen (no view state yet) loads this unit's events.
+    override fun onNewViewStateInstance() = reloadEvents()
 
     override fun onRestoreViewState(view: View, savedViewState: Bundle) {
         super.onRestoreViewState(view, savedViewState)
@@ -548,7 +551,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
         if ((event.type != TRIP.type && event.type != TOTAL.type) || event.track.isNotEmpty()) {
             (targetController as? TrackDrawer)?.showEventTrack(event)
         } else {
-            showMessage(resources!!.getString(R.string.error_drawing_event))
+            showToast2(resources!!.getString(R.string.error_drawing_event))
         }
 
         // TOTAL rows send no analytics event and only log history_date_summary.
@@ -575,7 +578,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
     fun showSpeedingEvent(tripEvent: UnitEvent?, speedingEvent: UnitEvent) {
         // The error is shown, yet an empty speeding track is still passed to the drawer.
         if (speedingEvent.type == SPEEDING.type && speedingEvent.track.isEmpty()) {
-            showMessage(resources!!.getString(R.string.error_drawing_event))
+            showToast2(resources!!.getString(R.string.error_drawing_event))
         }
         if (speedingEvent.type == SPEEDING.type) {
             (targetController as? TrackDrawer)?.showSpeedingTrack(speedingEvent, tripEvent)

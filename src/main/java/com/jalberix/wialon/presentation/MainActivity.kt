@@ -36,23 +36,31 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.ConfigUpdate
-import com.jalberix.wialon.presentation.ConfigUpdateListener
+import com.google.firebase.remoteconfig.ConfigUpdateListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.remoteConfig
 import com.jalberix.wialon.App
-import com.jalberix.wialon.presentation.root.RootController
+import app.root.RootController
 import dialogs.DialogUtils
-import go.PresenterActivity
+import com.hannesdorfmann.mosby3.MvpActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.map.MapListener
+import app.alert.AppUpdatePresenter
+import app.alert.ConnectionBannerFragment
+import app.alert.EventDispatcher
+import app.alert.MainPresenter
+import app.alert.MainView
+import app.alert.Navigator
+import app.commands.CommandsArgs
+import app.commands.CommandsListController
 import modules.ActivityModule
 import modules.MainModule
 import utils.ViewUtils
 import viewmodel.MainViewModel
 
-class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
+class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
 
     val sharedState = EventDispatcher()
     lateinit var router: Router
@@ -68,7 +76,7 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
     val viewModel: MainViewModel by viewModels { ViewModelFactory() }
 
     val viewsByTag = mutableMapOf<String, MutableSet<View>>()
-    private var loadErrorController: LoadErrorController? = null
+    private var loadErrorController: ConnectionBannerFragment? = null
     private var updateDialog: AlertDialog? = null
     private var networkRequest: NetworkRequest? = null
     private var powerReceiver: BroadcastReceiver? = null
@@ -79,11 +87,11 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
                 val backStack = LCERouter.backstack
                 var hasOfflineController = false
                 if (!backStack.isNullOrEmpty()) {
-                    hasOfflineController = backStack.last().controller is LoadErrorController
+                    hasOfflineController = backStack.last().controller is ConnectionBannerFragment
                 }
                 if (hasOfflineController) {
-                    loadErrorController?.setOffline(false)
-                    presenter.onNetworkAvailable()
+                    loadErrorController?.setNoConnectionVisible(false)
+                    presenter.goBack()
                 }
             }
         }
@@ -93,8 +101,8 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
             GlobalScope.launch(Dispatchers.Main) {
                 val backStack = LCERouter.backstack
                 if (!backStack.isNullOrEmpty()) {
-                    if (backStack.last().controller is LoadErrorController) {
-                        loadErrorController?.setOffline(true)
+                    if (backStack.last().controller is ConnectionBannerFragment) {
+                        loadErrorController?.setNoConnectionVisible(true)
                     }
                 }
             }
@@ -105,15 +113,15 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
             GlobalScope.launch(Dispatchers.Main) {
                 val backStack = LCERouter.backstack
                 if (!backStack.isNullOrEmpty()) {
-                    if (backStack.last().controller is LoadErrorController) {
-                        loadErrorController?.setOffline(true)
+                    if (backStack.last().controller is ConnectionBannerFragment) {
+                        loadErrorController?.setNoConnectionVisible(true)
                     }
                 }
             }
         }
     }
 
-    override fun createPresenter(): MainPresenterImpl {
+    override fun createPresenter(): AppUpdatePresenter {
         return appComponent.mainPresenter()
     }
 
@@ -133,6 +141,13 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
                 RouterTransaction.with(controller)
             )
         }
+    }
+
+    /**
+     * Opens the list of commands the given units accept.
+     */
+    fun showCommands(args: CommandsArgs) {
+        pushController(CommandsListController(args))
     }
 
     private fun initRemoteConfig() {
@@ -178,7 +193,7 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
     }
 
     fun hideLoadError() {
-        loadErrorController?.hideMessage()
+        loadErrorController?.clearBanners()
     }
 
     private fun openNotificationTarget(mainActivity: MainActivity, notificationName: String?) {
@@ -200,7 +215,9 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
                         val authHash = uri.getQueryParameter("authHash")
 
                         if (!authHash.isNullOrBlank()) {
-                            appComponent.navigationHandler().openWithAuthHash(authHash)
+                            appComponent.navigationHandler().openAuthorization(authHash)
+                            // Consumed: onResume reads the same intent again and must not log in twice.
+                            intent.data = null
                         }
                     }
                 }
@@ -222,7 +239,7 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
     private fun handleUpdateInfo(info: AppUpdateInfo) {
         val isThereAnUpdate = info.updateAvailability() == 2
         if (isThereAnUpdate) {
-            presenter.onUpdateAvailable(info.availableVersionCode())
+            presenter.selectTab(info.availableVersionCode())
         }
     }
 
@@ -279,10 +296,10 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
                 updateMessage,
                 updateTitle,
                 onPositiveButton = {
-                    presenter.onUpdateConfirmed()
+                    presenter.onRetry()
                 },
                 onNegativeButton = {
-                    presenter.onUpdateDismissed(index)
+                    presenter.setMode(index)
                 }
             )
             updateDialog?.show()
@@ -294,7 +311,7 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
     }
 
     override fun onBackPressed() {
-        appComponent.navigationHandler().onBackPressed()
+        appComponent.navigationHandler().clearBackStack()
 
         if (router.backstackSize == 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             super.onBackPressed()
@@ -330,11 +347,11 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
         LCERouter =
             Conductor.attachRouter(this, findViewById(R.id.loadingErrorContainer), savedInstanceState)
 
-        appComponent.navigationHandler().attachRouters(router, LCERouter)
-        appComponent.navigationHandler().onRoutersAttached()
+        appComponent.navigationHandler().setRouters(router, LCERouter)
+        appComponent.navigationHandler().setupTransitions()
 
         if (!LCERouter.hasRootController()) {
-            loadErrorController = LoadErrorController()
+            loadErrorController = ConnectionBannerFragment()
             LCERouter.setRoot(
                 RouterTransaction.with(loadErrorController!!)
             )
@@ -342,11 +359,11 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
             val backStack = LCERouter.backstack
             var hasOfflineController = false
             if (!backStack.isNullOrEmpty()) {
-                hasOfflineController = backStack.last().controller is LoadErrorController
+                hasOfflineController = backStack.last().controller is ConnectionBannerFragment
             }
             if (hasOfflineController) {
                 val currentBackStack = LCERouter.backstack
-                loadErrorController = currentBackStack.last().controller as LoadErrorController
+                loadErrorController = currentBackStack.last().controller as ConnectionBannerFragment
             }
         }
         LCERouter.rebindIfNeeded()
@@ -381,10 +398,10 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
         val backStack = LCERouter.backstack
         var hasOfflineController = false
         if (!backStack.isNullOrEmpty()) {
-            hasOfflineController = backStack.last().controller is LoadErrorController
+            hasOfflineController = backStack.last().controller is ConnectionBannerFragment
         }
         if (hasOfflineController) {
-            loadErrorController?.setOffline(!isNetworkConnected())
+            loadErrorController?.setNoConnectionVisible(!isNetworkConnected())
         }
 
         handleDeepLink(intent)
@@ -478,15 +495,15 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
     }
 
     fun showCriticalAndThen(text: String, criticalCallback: () -> Unit) {
-        loadErrorController?.showMessageAndThen(text, R.color.background_critical, criticalCallback)
+        loadErrorController?.showHideableError(text, R.color.background_critical, criticalCallback)
     }
 
     fun showSuccess(message: String) {
-        loadErrorController?.showMessage(message, background = R.color.background_success, canGo = true)
+        loadErrorController?.showError(message, color = R.color.background_success, showAnyway = true)
     }
 
     fun showSuccessAndThen(text: String, successCallback: () -> Unit) {
-        loadErrorController?.showMessageAndThen(
+        loadErrorController?.showHideableError(
             text,
             R.color.background_success,
             successCallback
@@ -497,10 +514,10 @@ class MainActivity : PresenterActivity<MainView, MainPresenter>(), MainView {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 Intent.ACTION_POWER_CONNECTED -> {
-                    presenter.onPowerConnected()
+                    presenter.hideKeyboard()
                 }
                 Intent.ACTION_POWER_DISCONNECTED -> {
-                    presenter.onPowerDisconnected()
+                    presenter.showLoading()
                 }
             }
         }

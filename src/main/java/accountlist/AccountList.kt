@@ -1,0 +1,54 @@
+package accountlist
+
+import androidx.lifecycle.ViewModel
+import app.ui.contracts.UnitCardView
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+enum class SettingsDialog {
+    SHOW_LOGOUT
+}
+
+/**
+ * The logout screen: whether the settings asked for the logout dialog, and the outcome.
+ */
+data class AccountListState(
+    val showLogoutDialog: Boolean = false,
+    val isLoggedOut: Boolean = false,
+    /** Accounts still saved after the logout; none leads back to the first screen. */
+    val accountsLeft: Int = 0,
+    val errorMessage: Int? = null
+)
+
+sealed class AccountListEvent {
+    object Logout : AccountListEvent()
+}
+
+class AccountListViewModel @Inject constructor(
+    private val sessionRepository: UnitCardView
+) : ViewModel() {
+
+    private val mutableState = MutableStateFlow(AccountListState())
+    val uiState: StateFlow<AccountListState> = mutableState.asStateFlow()
+
+    fun setDialogVisible(dialog: SettingsDialog, visible: Boolean) {
+        when (dialog) {
+            SettingsDialog.SHOW_LOGOUT -> if (mutableState.value.showLogoutDialog != visible) {
+                mutableState.update { it.copy(showLogoutDialog = visible) }
+            }
+        }
+    }
+
+    fun handleUiEvent(event: AccountListEvent) {
+        when (event) {
+            AccountListEvent.Logout -> {
+                // Only the session of this account is kept on the device, so none is left.
+                sessionRepository.logout("user", true)
+                mutableState.update { it.copy(showLogoutDialog = false, isLoggedOut = true, accountsLeft = 0) }
+            }
+        }
+    }
+}

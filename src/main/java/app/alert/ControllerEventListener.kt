@@ -1,0 +1,5 @@
+package app.alert
+
+fun interface ControllerEventListener {
+    fun onEvent(event: AlertEvent)
+}

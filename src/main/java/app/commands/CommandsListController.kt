@@ -1,0 +1,122 @@
+package app.commands
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.alert.Navigator
+import app.core.Either
+import app.core.UseCase
+import app.core.right
+import app.failure.Failure
+import app.ui.binding.CommandsListBinding
+import app.ui.common.hide
+import app.ui.common.px
+import app.ui.common.show
+import app.ui.contracts.CommandRepository
+import app.ui.contracts.ItemRepository
+import ch.twotrack.twotrackgpstracking.R
+import com.bluelinelabs.conductor.Controller
+import com.jalberix.wialon.presentation.MainActivity
+import commandmodel.Command
+import javax.inject.Inject
+
+/**
+ * The commands every one of the units accepts (by the user's access to each unit); a tap opens
+ * the send screen for that command.
+ */
+class CommandsListController : Controller {
+
+    @Inject
+    lateinit var navigator: Navigator
+
+    @Inject
+    lateinit var commandRepository: CommandRepository
+
+    @Inject
+    lateinit var itemRepository: ItemRepository
+
+    private val unitIds: LongArray
+    private lateinit var binding: CommandsListBinding
+    private val adapter = CommandsAdapter()
+
+    constructor(args: CommandsArgs) : super() {
+        unitIds = args.unitIds
+        this.args.putLongArray(ARG_UNIT_IDS, args.unitIds)
+    }
+
+    constructor(args: Bundle) : super(args) {
+        unitIds = args.getLongArray(ARG_UNIT_IDS) ?: longArrayOf()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        (activity as MainActivity).appComponent.inject(this)
+        binding = CommandsListBinding.inflate(inflater, container, false)
+        binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
+        binding.recyclerView.layoutManager = LinearLayoutManager(binding.root.context)
+        binding.recyclerView.adapter = adapter
+        binding.progressBar.show()
+        LoadCommands(commandRepository, itemRepository, unitIds).execute { result ->
+            if (view == null) return@execute
+            binding.progressBar.hide()
+            result.fold(
+                { binding.emptyTextView.show() },
+                { commands ->
+                    adapter.setCommands(commands)
+                    if (commands.isEmpty()) binding.emptyTextView.show() else binding.emptyTextView.hide()
+                }
+            )
+        }
+        return binding.root
+    }
+
+    private inner class CommandsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        private var commands: List<Command> = emptyList()
+
+        fun setCommands(commands: List<Command>) {
+            this.commands = commands
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount(): Int = commands.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val text = TextView(parent.context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 56f.px)
+                gravity = android.view.Gravity.CENTER_VERTICAL
+                setPadding(16f.px, 0, 16f.px, 0)
+                textSize = 16f
+            }
+            return object : RecyclerView.ViewHolder(text) {}
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val command = commands[position]
+            (holder.itemView as TextView).text = command.name
+            holder.itemView.setOnClickListener { navigator.sendUnitCommand(unitIds, command.name) }
+        }
+    }
+
+    private class LoadCommands(
+        private val commandRepository: CommandRepository,
+        private val itemRepository: ItemRepository,
+        private val unitIds: LongArray
+    ) : UseCase<List<Command>>() {
+        override suspend fun execute(): Either<Failure, List<Command>> {
+            val perUnit = unitIds.map { id ->
+                val accessLevel = itemRepository.getUnit(id).userAccessLevel ?: 0L
+                commandRepository.getCommands(id, accessLevel)
+            }
+            val names = perUnit.map { commands -> commands.map { it.name }.toSet() }
+                .reduceOrNull { acc, set -> acc intersect set } ?: emptySet()
+            return right(perUnit.firstOrNull().orEmpty().filter { it.name in names }.distinctBy { it.name })
+        }
+    }
+
+    companion object {
+        private const val ARG_UNIT_IDS = "unitIds"
+    }
+}

@@ -1,0 +1,15 @@
+package app.data
+
+import com.jalberix.wialon.data.model.ResourceData
+import com.jalberix.wialon.data.model.item.UnitData
+
+/**
+ * Item calls to the tracking server (part of the remote client).
+ */
+interface ItemsRemote {
+    /** The unit with all its data (sensors, commands, fields), or null when the server has none. */
+    fun loadUnit(unitId: Long): UnitData?
+
+    /** The resources (accounts) the user can see. */
+    fun loadResources(): List<ResourceData>
+}

@@ -1,0 +1,8 @@
+package app.init
+
+/**
+ * One step of the app's start, run once from the application class.
+ */
+interface Initializer {
+    fun initialize()
+}

@@ -1,0 +1,5 @@
+package app.login
+
+data class LoginState(
+    val showPolicy: Boolean = false
+)

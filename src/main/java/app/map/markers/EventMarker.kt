@@ -1,0 +1,3 @@
+package app.map.markers
+
+class EventMarker(val mapObjects: EventMapObjects)

@@ -1,0 +1,3 @@
+package app.map.markers
+
+data class GeoRect(val southWest: GeoPoint, val northEast: GeoPoint)

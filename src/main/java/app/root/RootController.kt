@@ -1,0 +1,295 @@
+package app.root
+
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.appcompat.app.AlertDialog
+import app.alert.BaseScreen
+import app.messages.MessagesController
+import app.monitoring.MonitoringContainerController
+import app.reports.ReportFragment
+import app.settings.SettingsController
+import app.track.ui.TrackController
+import app.unitdetails.UnitDetailsController
+import app.welmerix.WelmeRixFragment
+import ch.twotrack.twotrackgpstracking.R
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalberix.wialon.domain.entities.UserMessage
+import app.menu.MenuItem
+import com.jalberix.wialon.presentation.MainActivity
+import geofences.GeoFencesFragment
+import model.Unit
+
+/**
+ * The screen after login: its pages (monitoring, geofences, reports, messages, tracks, video,
+ * settings, unit details) on a child router, chosen from the bottom bar, with badges.
+ */
+class RootController : BaseScreen<RootView, RootPresenter>, RootView {
+
+    private var pageRouter: Router? = null
+    private var bottomNavigation: BottomNavigationView? = null
+    private var currentPage = -1
+    private var reportsEnabled = true
+    private var dialog: AlertDialog? = null
+
+    constructor() : super()
+    constructor(args: Bundle) : super(args)
+
+    override fun createPresenter(): RootPresenter = component.rootPresenter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val view = inflater.inflate(R.layout.controller_root, container, false)
+        val pageContainer = view.findViewById<FrameLayout>(R.id.pageContainer)
+        pageRouter = getChildRouter(pageContainer)
+        bottomNavigation = view.findViewById<BottomNavigationView>(R.id.bottomNavigation).apply {
+            buildMenu(this)
+            setOnItemSelectedListener { item ->
+                if (item.itemId != currentPage) openPage(item.itemId, null)
+                true
+            }
+        }
+        if (pageRouter?.hasRootController() == true) {
+            currentPage = savedViewState?.getInt(KEY_PAGE, PAGE_MONITORING) ?: PAGE_MONITORING
+        } else {
+            openPage(PAGE_MONITORING, null)
+        }
+        return view
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        current = this
+        presenter.onStart()
+        presenter.startListeningEvents()
+        presenter.startPolling()
+        val activity = activity ?: return
+        presenter.checkPush(activity.getString(R.string.app_name), activity.packageName, Build.MODEL)
+    }
+
+    override fun onActivityResumed(activity: android.app.Activity) {
+        super.onActivityResumed(activity)
+        presenter.onViewResumed()
+    }
+
+    override fun onDetach(view: View) {
+        if (current === this) current = null
+        dialog?.dismiss()
+        super.onDetach(view)
+    }
+
+    override fun onSaveViewState(view: View, outState: Bundle) {
+        super.onSaveViewState(view, outState)
+        outState.putInt(KEY_PAGE, currentPage)
+    }
+
+    override fun onDestroyView(view: View) {
+        pageRouter = null
+        bottomNavigation = null
+        super.onDestroyView(view)
+    }
+
+    /**
+     * Opens a page on the child router. A page that takes data ([ScreenHost.Listener]) and is
+     * already shown gets the data instead of being built again.
+     */
+    fun openPage(page: Int, data: Any?) {
+        val router = pageRouter ?: return
+        val shown = router.backstack.lastOrNull()?.controller
+        if (page == currentPage && shown is ScreenHost.Listener) {
+            router.popToRoot()
+            shown.setInitialData(data)
+            shown.onResumeLoad(data != null)
+            return
+        }
+        val controller = createPage(page, data) ?: return
+        currentPage = page
+        router.setRoot(RouterTransaction.with(controller).tag(PAGE_TAG + page))
+        bottomNavigation?.menu?.findItem(page)?.isChecked = true
+    }
+
+    /**
+     * Opens the notifications (messages) page for a tapped push notification.
+     */
+    fun showNotification(name: String?) {
+        openPage(PAGE_MESSAGES, name)
+    }
+
+    private fun createPage(page: Int, data: Any?): Controller? = when (page) {
+        PAGE_MONITORING -> MonitoringContainerController()
+        PAGE_GEOFENCES -> GeoFencesFragment()
+        PAGE_REPORTS -> ReportFragment(data)
+        PAGE_MESSAGES -> MessagesController()
+        PAGE_TRACKS -> TrackController(data)
+        PAGE_VIDEO -> WelmeRixFragment()
+        PAGE_SETTINGS -> SettingsController()
+        PAGE_UNIT_DETAILS -> (data as? Unit)?.let { unit ->
+            UnitDetailsController(unit.id, unit.name, unit, UnitDetailsController.Companion.SummaryState.NO_SCREEN)
+        }
+        else -> null
+    }
+
+    /**
+     * The bar holds at most five pages: monitoring first and settings last, with the first of the
+     * other pages between them.
+     */
+    private fun buildMenu(navigation: BottomNavigationView) {
+        val menu = navigation.menu
+        menu.clear()
+        val middle = listOfNotNull(
+            PAGE_GEOFENCES to R.string.root_page_geofences,
+            if (reportsEnabled) PAGE_REPORTS to R.string.root_page_reports else null,
+            PAGE_TRACKS to R.string.root_page_tracks,
+            PAGE_VIDEO to R.string.root_page_video
+        ).take(navigation.maxItemCount - 2)
+        val pages = listOf(PAGE_MONITORING to R.string.root_page_monitoring) + middle +
+            (PAGE_SETTINGS to R.string.root_page_settings)
+        pages.forEachIndexed { order, (page, title) -> menu.add(0, page, order, title) }
+        menu.findItem(currentPage)?.isChecked = true
+    }
+
+    private fun setBadge(page: Int, visible: Boolean) {
+        val navigation = bottomNavigation ?: return
+        if (navigation.menu.findItem(page) == null) return
+        if (visible) navigation.getOrCreateBadge(page).isVisible = true else navigation.removeBadge(page)
+    }
+
+    private fun showDialog(build: AlertDialog.Builder.() -> kotlin.Unit) {
+        val activity = activity ?: return
+        if (dialog?.isShowing == true) return
+        dialog = AlertDialog.Builder(activity).apply(build).show()
+    }
+
+    override fun showUnreadMessagesDialog(message: UserMessage) {
+        showDialog {
+            setTitle(message.title)
+            setMessage(message.text)
+            setPositiveButton(R.string.root_open_messages) { _, _ ->
+                presenter.markCmsMessageRead(message.messageId?.toInt() ?: 0)
+            }
+            setNegativeButton(R.string.root_close, null)
+        }
+    }
+
+    override fun showUnreadMessage(message: UserMessage) {
+        showDialog {
+            setTitle(message.title)
+            setMessage(message.text)
+            setPositiveButton(R.string.ok) { _, _ ->
+                presenter.markNotificationRead(message.messageId?.toInt() ?: 0)
+            }
+        }
+    }
+
+    override fun showSurvey() {
+        showDialog {
+            setMessage(R.string.root_survey_message)
+            setPositiveButton(R.string.ok, null)
+        }
+    }
+
+    override fun setMenuItems(items: List<MenuItem>) {
+        // An empty menu (none stored yet) leaves the pages as they are.
+        if (items.isNotEmpty()) reportsEnabled = items.any { it.id == MENU_ID_REPORTS }
+        bottomNavigation?.let { buildMenu(it) }
+    }
+
+    override fun showMessages() = setBadge(PAGE_SETTINGS, true)
+
+    override fun hideMessages() = setBadge(PAGE_SETTINGS, false)
+
+    override fun showNotifications() = setBadge(PAGE_MONITORING, true)
+
+    override fun hideNotifications() = setBadge(PAGE_MONITORING, false)
+
+    override fun showReports() = setBadge(PAGE_REPORTS, true)
+
+    override fun hideReports() = setBadge(PAGE_REPORTS, false)
+
+    override fun showExpirationPopup(daysLeft: Int) {
+        showDialog {
+            setMessage(resources!!.getQuantityString(R.plurals.root_account_expires, daysLeft, daysLeft))
+            setPositiveButton(R.string.ok) { _, _ -> presenter.setAccountExpirationAlertShown() }
+        }
+    }
+
+    override fun refreshView() {
+        showDialog {
+            setTitle(R.string.root_rate_title)
+            setMessage(R.string.root_rate_message)
+            setPositiveButton(R.string.root_rate_like) { _, _ -> presenter.onRateLiked() }
+            setNeutralButton(R.string.root_rate_later) { _, _ -> presenter.onRateLater() }
+            setNegativeButton(R.string.root_rate_dislike) { _, _ -> presenter.onRateDisliked() }
+        }
+    }
+
+    override fun showStoreRating() {
+        (activity as? MainActivity)?.hideLoader()
+    }
+
+    override fun showFeedbackDialog() {
+        val activity = activity ?: return
+        val input = EditText(activity)
+        showDialog {
+            setTitle(R.string.root_feedback_title)
+            setView(input)
+            setPositiveButton(R.string.root_send) { _, _ ->
+                val text = input.text.toString()
+                if (text.isNotBlank()) presenter.shareText(text)
+            }
+            setNegativeButton(R.string.root_close) { _, _ -> presenter.disableRateDialog() }
+        }
+    }
+
+    override fun showExpirationDate(date: String) {
+        (activity as? MainActivity)?.showSuccess(resources!!.getString(R.string.root_local_expiration_date, date))
+    }
+
+    override fun showPushError() {
+        (activity as? MainActivity)?.showError(resources!!.getString(R.string.root_push_error))
+    }
+
+    override fun navigateBack() {
+        if (currentPage != PAGE_MONITORING) openPage(PAGE_MONITORING, null)
+    }
+
+    override fun updateCurrentScreen(bottomBarVisible: Boolean, delay: Long) {
+        val navigation = bottomNavigation ?: return
+        navigation.postDelayed({
+            navigation.visibility = if (bottomBarVisible) View.VISIBLE else View.GONE
+        }, delay)
+    }
+
+    companion object {
+        const val PAGE_MONITORING = 0
+        const val PAGE_GEOFENCES = 1
+        const val PAGE_REPORTS = 2
+        const val PAGE_MESSAGES = 3
+        const val PAGE_TRACKS = 4
+        const val PAGE_VIDEO = 5
+        const val PAGE_SETTINGS = 6
+        const val PAGE_UNIT_DETAILS = 9
+
+        private const val MENU_ID_REPORTS = 2
+        private const val PAGE_TAG = "RootPage"
+        private const val KEY_PAGE = "RootController.page"
+
+        /**
+         * The root screen on display, if any.
+         */
+        private var current: RootController? = null
+
+        /**
+         * The bottom bar gives way to the soft keyboard.
+         */
+        fun setKeyboardVisible(visible: Boolean) {
+            current?.bottomNavigation?.visibility = if (visible) View.GONE else View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.root
+
+/**
+ * Badge kinds of the root screen.
+ */
+enum class RootEvent {
+    CMS_MESSAGES,
+    NOTIFICATIONS,
+    EXPIRATION,
+    REPORTS
+}

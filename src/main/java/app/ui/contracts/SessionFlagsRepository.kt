@@ -1,0 +1,5 @@
+package app.ui.contracts
+
+interface SessionFlagsRepository {
+    fun updateFlag(flag: Boolean)
+}

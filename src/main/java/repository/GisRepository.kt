@@ -1,0 +1,5 @@
+package repository
+
+interface GisRepository {
+    fun reverseGeocode(latitude: Double, longitude: Double): String?
+}

@@ -1,0 +1,5 @@
+package repository
+
+interface SessionRepository {
+    val isSessionReady: Boolean
+}

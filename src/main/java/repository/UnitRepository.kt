@@ -1,0 +1,7 @@
+package repository
+
+import com.jalberix.wialon.domain.entities.AppUnit
+
+interface UnitRepository {
+    fun getUnits(): List<AppUnit>
+}

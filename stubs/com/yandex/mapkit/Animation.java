@@ -1,0 +1,19 @@
+// Stand-in for Yandex MapKit (not served by any registry): only the members the app calls, plain,
+// enough to let the code run. Nothing is drawn.
+package com.yandex.mapkit;
+
+public class Animation {
+    public enum Type { SMOOTH, LINEAR }
+
+    private final Type type;
+    private final float duration;
+
+    public Animation(Type type, float duration) {
+        this.type = type;
+        this.duration = duration;
+    }
+
+    public Type getType() { return type; }
+
+    public float getDuration() { return duration; }
+}

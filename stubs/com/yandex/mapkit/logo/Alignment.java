@@ -1,0 +1,13 @@
+// Stand-in for Yandex MapKit (not served by any registry): only the members the app calls, plain,
+// enough to let the code run. Nothing is drawn.
+package com.yandex.mapkit.logo;
+
+public class Alignment {
+    private final HorizontalAlignment horizontal;
+    private final VerticalAlignment vertical;
+
+    public Alignment(HorizontalAlignment horizontal, VerticalAlignment vertical) {
+        this.horizontal = horizontal;
+        this.vertical = vertical;
+    }
+}

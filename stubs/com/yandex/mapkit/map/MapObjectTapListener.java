@@ -1,0 +1,9 @@
+// Stand-in for Yandex MapKit (not served by any registry): only the members the app calls, plain,
+// enough to let the code run. Nothing is drawn.
+package com.yandex.mapkit.map;
+
+import com.yandex.mapkit.geometry.Point;
+
+public interface MapObjectTapListener {
+    boolean onMapObjectTap(MapObject mapObject, Point point);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Yandex MapKit (not served by any registry): only the members the app calls, plain,
+// enough to let the code run. Nothing is drawn.
+package com.yandex.mapkit.tiles;
+
+import com.yandex.mapkit.TileId;
+import com.yandex.mapkit.Version;
+
+public interface UrlProvider {
+    String formatUrl(TileId tileId, Version version);
+}
