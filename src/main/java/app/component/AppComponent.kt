@@ -121,6 +121,8 @@ interface AppComponent {
 
     fun createGeoFenceNotification(): usecases.CreateGeoFenceNotification
 
+    fun streamingComponentBuilder(): StreamingInjector.Builder
+
     @Subcomponent.Builder
     interface Builder {
         fun activityModule(module: ActivityModule): Builder

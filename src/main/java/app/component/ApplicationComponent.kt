@@ -8,16 +8,13 @@ import javax.inject.Singleton
 import modules.ApplicationModule
 
 /**
- * Root graph of the app; the activity graph ([AppComponent]) and the list-row graph
- * ([StreamingInjector]) are its subcomponents.
+ * Root graph of the app; the activity graph ([AppComponent]) is its subcomponent.
  */
 @Singleton
 @Component(modules = [ApplicationModule::class])
 interface ApplicationComponent {
 
     fun mainComponentBuilder(): AppComponent.Builder
-
-    fun streamingComponentBuilder(): StreamingInjector.Builder
 
     fun initializer(): CompositeInitializer
 

@@ -265,6 +265,7 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
 
     var pendingRefresh = false
 
+    @set:JvmName("assignUnitMarkers")
     var unitMarkers: List<MapUnitMarker>? = null
 
     var selectedUnitMarker2: MapUnitMarker? = null

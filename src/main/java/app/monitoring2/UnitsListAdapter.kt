@@ -23,7 +23,7 @@ import app.promo.PromoUnitCardViewHolder
 import theme.AppTheme
 import app.unitcard.UnitCardUiState
 import app.unitcard.UnitCardViewModel
-import com.jalberix.wialon.App
+import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import java.util.Locale
 import javax.inject.Inject
@@ -54,7 +54,7 @@ class UnitsListAdapter(
     lateinit var unitListPresenter: UnitsPresenter
 
     val component: StreamingInjector by lazy {
-        App.from(recyclerView.context).appComponent().streamingComponentBuilder().build()
+        (recyclerView.context as MainActivity).appComponent.streamingComponentBuilder().build()
     }
     private var allUnits = emptyList<UnitModel>()
     private var displayedUnits = emptyList<UnitModel>()

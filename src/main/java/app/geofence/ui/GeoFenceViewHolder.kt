@@ -7,7 +7,7 @@ import app.background.AnalyticsPostEventUseCase
 import app.component.StreamingInjector
 import app.ui.binding.GeoFenceItemBinding
 import ch.twotrack.twotrackgpstracking.R
-import com.jalberix.wialon.App
+import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import extensions.color
 import extensions.dimen
@@ -33,12 +33,11 @@ class GeoFenceViewHolder(
     lateinit var analyticsPostEvent: AnalyticsPostEventUseCase
 
     /**
-     * Built on first access from the App found through the row's context. The init block reads it
+     * Built on first access from the activity found through the row's context. The init block reads it
      * at once, so this happens at construction.
      */
     val menuRegistry: StreamingInjector by lazy {
-        return@lazy App.from(containerView.context)
-                .appComponent()
+        return@lazy (containerView.context as MainActivity).appComponent
                 .streamingComponentBuilder()
                 .build()
     }

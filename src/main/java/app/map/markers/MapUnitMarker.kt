@@ -26,10 +26,12 @@ class MapUnitMarker(
     val unitId: Long get() = id
     val unitName: String get() = name
 
+    @JvmName("select")
     fun setSelected(selected: Boolean) {
         isSelected = selected
     }
 
+    @JvmName("show")
     fun setVisible(visible: Boolean) {
         isVisible = visible
     }
