@@ -238,7 +238,10 @@ class TrackingServer(seed: String) {
         val resource = item(p.long("itemId")) ?: throw Failure(7)
         val entries = resource.get(collection) as? JsonObject ?: JsonObject().also { resource.add(collection, it) }
         val id = if (p.str("callMode") == "create") nextId++ else p.long("id")
-        if (p.str("callMode") == "delete") return JsonArray().apply { add(id); add(entries.remove(id.toString()) ?: JsonNull.INSTANCE) }
+        if (p.str("callMode") == "delete") {
+            if (collection == "zl") resource.obj("zg").entrySet().forEach { (_, group) -> group.asJsonObject.arr("zns").remove(JsonPrimitive(id)) }
+            return JsonArray().apply { add(id); add(entries.remove(id.toString()) ?: JsonNull.INSTANCE) }
+        }
         val entry = entries.get(id.toString())?.asJsonObject ?: if (p.str("callMode") == "create") JsonObject() else throw Failure(4)
         entry.addProperty("id", id)
         fields.forEach { p.get(it)?.let { value -> entry.add(it, value) } }

@@ -587,6 +587,7 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
             exitFullScreen()
         // Rotation follows the sensor while this screen is open; handleBack locks it again.
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
+        onScreenShown()
     }
 
     override fun onCreateView(

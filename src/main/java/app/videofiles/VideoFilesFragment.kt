@@ -174,6 +174,14 @@ class VideoFilesFragment(
         if (inBackground) binding.videoFilesRecycler.gone() else binding.videoFilesRecycler.visible()
     }
 
+    /**
+     * Each time the screen is shown, its files and stream settings are (re)loaded.
+     */
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        onVisibilityChanged(true)
+    }
+
     override fun showSettings(settings: UnitStreamsSettings?, isMapEnabled: Boolean) {
         adapter = VideoFilesAdapter(unitModel!!, {
             // Falls back to 0 when the view is gone.

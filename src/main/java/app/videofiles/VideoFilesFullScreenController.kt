@@ -317,6 +317,22 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         binding.progress.visibility = View.GONE
     }
 
+    private var resumed = false
+
+    /**
+     * The first showing prepares the player (onResume); coming back to the screen only sets the
+     * map up again (onVisible), the player having been prepared by onResume or onRestoreViewState.
+     */
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        if (resumed) {
+            onVisible(true)
+        } else {
+            resumed = true
+            onResume()
+        }
+    }
+
     override fun onVisible(isBack: Boolean) {
         view?.let { setupMapUi(it) }
     }
