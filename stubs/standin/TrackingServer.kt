@@ -57,6 +57,10 @@ class TrackingServer(seed: String) {
 
     fun stop() = server?.stop(0)
 
+    /** Drops every session: later calls with their ids are refused (error 1). */
+    @Synchronized
+    fun expireSessions() = sessions.clear()
+
     /** A new message of a unit: its position becomes the unit's, and the sessions get an event. */
     @Synchronized
     fun addMessage(unitId: Long, message: JsonObject) {
@@ -88,6 +92,10 @@ class TrackingServer(seed: String) {
             sessions[eid] = user.long("id")
             pending[eid] = ArrayList()
             return obj("eid" to eid, "user" to obj("id" to user.long("id"), "nm" to user.str("nm")), "tm" to now())
+        }
+        if (svc == "core/login") {
+            val user = state.arr("users").map { it.asJsonObject }.firstOrNull { it.str("nm") == p.str("user") && it.str("password") == p.str("password") } ?: throw Failure(8)
+            return call("core/use_auth_hash", obj("authHash" to user.str("authHash")), sid)
         }
         val userId = sessions[sid] ?: throw Failure(1)
         val user = state.arr("users").map { it.asJsonObject }.first { it.long("id") == userId }
@@ -192,6 +200,7 @@ class TrackingServer(seed: String) {
             }
             "resource/update_notification" -> save(p, "unf", listOf("n", "txt", "ta", "td", "trg", "act")) {}
             "account/get_account_data" -> obj("daysCounter" to user.get("daysCounter"))
+            "core/create_auth_hash" -> obj("authHash" to user.str("authHash"))
             "core/get_local_license" -> state.obj("license")
             "user/get_messages" -> obj("messages" to state.arr("userMessages"))
             "user/set_message_read" -> JsonObject().also {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -26,20 +27,29 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import app.login.LoginEvent
 import app.login.LoginViewModel
+import app.remote.RemoteException
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import loginmode.LoginMode
+import mapconfig.ScopeHolder
 import theme.AppTheme
 import theme.fontSizeTitle
 import theme.paddingMedium
 
 /**
- * The log-in screen. In [LoginMode.ACTIVE_LOGIN] it asks for the account's access key (auth hash)
- * and logs in with it; in [LoginMode.LIST] it offers to add an account.
+ * The log-in screen. In [LoginMode.ACTIVE_LOGIN] it asks for the user name and password, gets the
+ * account's authorization hash from the server and logs in with it (the server's refusal is shown);
+ * in [LoginMode.LIST] it lists the account saved on the device (a tap logs in with its key) and
+ * offers to add an account.
  */
 class LoginModeController(args: Bundle) : Controller(args) {
 
@@ -58,12 +68,34 @@ class LoginModeController(args: Bundle) : Controller(args) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
+        val savedAccount = savedAccount()
         return ComposeView(container.context).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
-                    LoginModeScreen(mode, viewModel::processEvent)
+                    LoginModeScreen(mode, savedAccount, ::logIn, viewModel::processEvent)
                 }
+            }
+        }
+    }
+
+    private val component get() = (activity as MainActivity).appComponent
+
+    /** The account kept on the device (name, key), if any. */
+    private fun savedAccount(): Pair<String, String>? = component.sessionRepository().let { session ->
+        session.getCurrentAccount().second.takeIf { it.isNotEmpty() && session.getToken().isNotEmpty() }?.let { it to session.getToken() }
+    }
+
+    private fun logIn(userName: String, password: String) {
+        val accountApi = component.accountApi()
+        val serverUrl = ScopeHolder.getApiUrl()
+        GlobalScope.launch(Dispatchers.Main) {
+            try {
+                val hash = withContext(Dispatchers.IO) { accountApi.authHash(serverUrl, userName, password) }
+                viewModel.processEvent(LoginEvent.LoginWithHash(hash))
+            } catch (e: Exception) {
+                val activity = activity as? MainActivity ?: return@launch
+                activity.showError(if ((e as? RemoteException)?.code == 8) activity.getString(R.string.login_refused) else e.message ?: "")
             }
         }
     }
@@ -74,8 +106,14 @@ class LoginModeController(args: Bundle) : Controller(args) {
 }
 
 @Composable
-private fun LoginModeScreen(mode: LoginMode, onEvent: (LoginEvent) -> Unit) {
-    var authHash by remember { mutableStateOf("") }
+private fun LoginModeScreen(
+    mode: LoginMode,
+    savedAccount: Pair<String, String>?,
+    onLogIn: (String, String) -> Unit,
+    onEvent: (LoginEvent) -> Unit
+) {
+    var userName by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -89,26 +127,43 @@ private fun LoginModeScreen(mode: LoginMode, onEvent: (LoginEvent) -> Unit) {
         when (mode) {
             LoginMode.ACTIVE_LOGIN -> {
                 OutlinedTextField(
-                    value = authHash,
-                    onValueChange = { authHash = it.trim() },
-                    label = { Text(text = stringResource(R.string.login_access_key)) },
+                    value = userName,
+                    onValueChange = { userName = it.trim() },
+                    label = { Text(text = stringResource(R.string.login_user_name)) },
                     singleLine = true,
-                    modifier = Modifier.fillMaxWidth().testTag("auth_hash")
+                    modifier = Modifier.fillMaxWidth().testTag("user_name")
+                )
+                OutlinedTextField(
+                    value = password,
+                    onValueChange = { password = it },
+                    label = { Text(text = stringResource(R.string.login_password)) },
+                    singleLine = true,
+                    visualTransformation = PasswordVisualTransformation(),
+                    modifier = Modifier.fillMaxWidth().testTag("password")
                 )
                 Spacer(modifier = Modifier.height(16.dp))
                 Button(
-                    onClick = { onEvent(LoginEvent.LoginWithHash(authHash)) },
-                    enabled = authHash.isNotEmpty(),
+                    onClick = { onLogIn(userName, password) },
+                    enabled = userName.isNotEmpty() && password.isNotEmpty(),
                     modifier = Modifier.fillMaxWidth().testTag("log_in")
                 ) {
                     Text(text = stringResource(R.string.login_log_in))
                 }
             }
-            LoginMode.LIST -> Button(
-                onClick = { onEvent(LoginEvent.AddAccount) },
-                modifier = Modifier.fillMaxWidth().testTag("add_account")
-            ) {
-                Text(text = stringResource(R.string.add_account))
+            LoginMode.LIST -> {
+                savedAccount?.let { (name, key) ->
+                    Text(
+                        text = name,
+                        color = AppTheme.colors.textPrimary,
+                        modifier = Modifier.fillMaxWidth().clickable { onEvent(LoginEvent.LoginWithHash(key)) }.padding(16.dp)
+                    )
+                }
+                Button(
+                    onClick = { onEvent(LoginEvent.AddAccount) },
+                    modifier = Modifier.fillMaxWidth().testTag("add_account")
+                ) {
+                    Text(text = stringResource(R.string.add_account))
+                }
             }
         }
     }

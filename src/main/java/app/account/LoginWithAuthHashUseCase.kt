@@ -30,6 +30,8 @@ class LoginWithAuthHashUseCase @Inject constructor(
         sessionRepository.setServerUrl(account.serverUrl)
         sessionRepository.setUserId(account.userId)
         sessionRepository.setUserName(account.userName)
+        // The hash is the account's key kept on the device: the saved account logs in with it again.
+        sessionRepository.setToken(authHash!!)
         return right(account)
     }
 }

@@ -56,7 +56,7 @@ import unitmenu.UnitMenuController
 import geofenceunits.GeoFenceUnitsController
 import unitedit.UnitEditController
 import reportslist.ReportsController
-import loginmodeview.LoginModeController as LoginScreenController
+import loginscreen.LoginScreenController
 
 /**
  * Routes between screens on two stacks: router holds the main screens, and lceRouter holds only

@@ -27,6 +27,12 @@ interface AppComponent {
 
     fun loginViewModel(): app.login.LoginViewModel
 
+    fun accountApi(): app.account.AccountApi
+
+    fun sessionRepository(): app.ui.contracts.UnitCardView
+
+    fun itemRepository(): app.ui.contracts.ItemRepository
+
     fun rootPresenter(): app.root.RootPresenter
 
     fun userMessagesDependencies(): app.messages.UserMessagesDependencies

@@ -75,7 +75,7 @@ class LoginViewModel(
                 onSuccess = { session ->
                     doPostInitialization.execute { result ->
                         result.fold(
-                            onSuccess = { appNavigator.openRootScreen() },
+                            onSuccess = { appNavigator.showLoginScreen() },
                             onFailure = {}
                         )
                     }

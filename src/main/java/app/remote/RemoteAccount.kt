@@ -8,6 +8,7 @@ import javax.inject.Inject
 
 /**
  * - core/use_auth_hash {"authHash"} (no sid) -> {"eid": session id, "user": {"id", "nm"}}
+ * - core/login {"user", "password"} (no sid) -> the same; then core/create_auth_hash {} -> {"authHash"}
  * - user/update_password {"userId", "oldPassword", "newPassword"} -> {}
  */
 class RemoteAccount @Inject constructor(
@@ -20,6 +21,11 @@ class RemoteAccount @Inject constructor(
         val user = answer.get("user").obj()!!
         session.setSessionId(answer.str("eid")!!)
         return AppAccount(user.long("id")!!, user.str("nm") ?: "", serverUrl)
+    }
+
+    override fun authHash(serverUrl: String, userName: String, password: String): String {
+        val sid = client.call("core/login", json("user" to userName, "password" to password), "", serverUrl).obj()!!.str("eid")!!
+        return client.call("core/create_auth_hash", json(), sid, serverUrl).obj()!!.str("authHash")!!
     }
 
     override fun changePassword(oldPassword: String, newPassword: String) {

@@ -34,7 +34,9 @@ class RemoteItems @Inject constructor(
     /** After log-in: every unit and unit group of the user into the session and the local database. */
     override fun commitBatch(userId: Long, token: String) {
         val units = updateFlags(listOf(json("type" to "type", "data" to "avl_unit", "flags" to ItemParser.UNIT_FLAGS, "mode" to 0)))
-        localUnits.saveUnits(units.map(ItemParser::unit))
+        val parsed = units.map(ItemParser::unit)
+        // saveUnits only updates rows already stored: new units are inserted, those gone are dropped.
+        localUnits.addAndRemoveUnits(parsed, localUnits.getUnits(false).map { it.id } - parsed.map { it.id }.toSet())
         val groups = client.search("avl_unit_group", 1).map(ItemParser::group)
         localUnits.saveGroups(groups, localUnits.getGroupIds() - groups.map { it.id }.toSet())
     }

@@ -37,6 +37,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     private var bottomNavigation: BottomNavigationView? = null
     private var currentPage = -1
     private var reportsEnabled = true
+    private val badges = mutableSetOf<Int>()
     private var dialog: AlertDialog? = null
 
     constructor() : super()
@@ -152,9 +153,12 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
             (PAGE_SETTINGS to R.string.root_page_settings)
         pages.forEachIndexed { order, (page, title) -> menu.add(0, page, order, title) }
         menu.findItem(currentPage)?.isChecked = true
+        // Clearing the menu dropped the badges: put back those still due.
+        badges.filter { menu.findItem(it) != null }.forEach { navigation.getOrCreateBadge(it).isVisible = true }
     }
 
     private fun setBadge(page: Int, visible: Boolean) {
+        if (visible) badges.add(page) else badges.remove(page)
         val navigation = bottomNavigation ?: return
         if (navigation.menu.findItem(page) == null) return
         if (visible) navigation.getOrCreateBadge(page).isVisible = true else navigation.removeBadge(page)

@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 
 /** Reads and clicks Compose content through its semantics, as a person sees it. */
 object ComposeNodes {
@@ -21,6 +22,14 @@ object ComposeNodes {
         while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) clickable = clickable.parent
         clickable!!.config[SemanticsActions.OnClick].action!!.invoke()
     }
+
+    /** Types [text] into the field tagged [tag]. */
+    fun type(root: View, tag: String, text: String) {
+        nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+    }
+
+    fun enabled(root: View, tag: String): Boolean =
+        nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config.getOrNull(SemanticsProperties.Disabled) == null
 
     private fun nodes(root: View): List<SemanticsNode> = composeRoots(root).flatMap { owner ->
         val all = mutableListOf<SemanticsNode>()

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import app.alert.ConnectionBannerFragment
+import com.jalberix.wialon.presentation.AppRun.settle
 import app.events.EventSubscriber
 import app.events.EventType
 import authorization.AuthorizationController
@@ -37,15 +38,6 @@ class MainActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit()
             .putInt("block_screen_mode", blockScreenMode).putInt("dark_mode", darkMode).commit()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
-    }
-
-    /** Lets the use cases' background work finish and its results reach the main thread. */
-    private fun settle(condition: () -> Boolean = { false }) {
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(25)
-        }
     }
 
     private fun network() = android.net.Network::class.java.getConstructor(Int::class.java).newInstance(1)

@@ -1,0 +1,180 @@
+package app.root
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import app.events.EventObservable
+import app.events.EventType
+import app.messages.MessagesController
+import app.navigation.toggleBottomNavigationBar
+import app.reports.ReportFragment
+import app.settings.SettingsController
+import app.ui.contracts.UnitCardView
+import app.unitdetails.UnitDetailsController
+import appstate.AppState
+import ch.twotrack.twotrackgpstracking.R
+import com.bluelinelabs.conductor.Controller
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
+import com.jalberix.wialon.presentation.MainActivity
+import java.io.File
+import mapconfig.ScopeHolder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.TrackingServer
+
+@RunWith(RobolectricTestRunner::class)
+class RootControllerTest {
+
+    private lateinit var server: TrackingServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun startServer() {
+        server = TrackingServer(File("stubs/standin/seed.json").readText())
+        ScopeHolder.setServerUrl(server.start())
+        AppState.setRulesEnabled(false)
+        AppState.setRouteReady(false)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun settle(times: Int = 80, condition: () -> Boolean = { false }) =
+        com.jalberix.wialon.presentation.AppRun.settle(times, condition)
+
+    /** Starts the app and logs in by the deep link with the seed's auth hash; returns the root screen. */
+    private fun logIn(): RootController {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        settle()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("wialon://auth?authHash=demo-hash")))
+        settle(400) { activity.router.backstack.last().controller is loginscreen.LoginScreenController }
+        com.jalberix.wialon.presentation.ComposeNodes.click(activity.window.decorView, "Done")
+        settle(400) { activity.router.getControllerWithTag("RootController")?.view != null }
+        settle()
+        return activity.router.getControllerWithTag("RootController") as RootController
+    }
+
+    private fun bar() = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+
+    private fun items() = bar().menu.let { menu -> (0 until menu.size()).map { menu.getItem(it).itemId } }
+
+    private fun badge(page: Int) = bar().getBadge(page)?.isVisible == true
+
+    private fun page(root: RootController): Controller? = root.childRouters.single().backstack.lastOrNull()?.controller
+
+    private fun post(root: RootController, event: EventType) {
+        (RootPresenter::class.java.superclass.getDeclaredField("subscriber").apply { isAccessible = true }
+            .get(root.presenter) as EventObservable).post(event)
+        settle()
+    }
+
+    /** Stores the account's menu as the session keeps it and tells the root screen. */
+    private fun menu(root: RootController, vararg items: NavigationMenuItem) {
+        (RootPresenter::class.java.getDeclaredField("sessionRepository").apply { isAccessible = true }
+            .get(root.presenter) as UnitCardView).saveNavigationMenu(items.toList())
+        post(root, EventType.MENU_UPDATED)
+    }
+
+    @Test
+    fun rootScreenShowsTheAllowedPagesAndSwitchesBetweenThem() {
+        val root = logIn()
+        assertEquals(listOf(0, 1, 2, 4, 6), items())
+
+        menu(root, NavigationMenuItem(2, 0, isVisible = true, isAvailable = false), NavigationMenuItem(3, 1))
+        assertEquals(listOf(0, 1, 4, 5, 6), items())
+        assertFalse(AppState.isRouteAndUnitListReady())
+        assertTrue(AppState.isRulesAllowed())
+
+        for (page in items()) {
+            bar().selectedItemId = page
+            settle()
+            assertEquals(page, bar().selectedItemId)
+        }
+        assertTrue(page(root) is SettingsController)
+        root.openPage(2, listOf(101L, null))
+        settle()
+        assertTrue(page(root) is ReportFragment)
+        root.openPage(9, model.Unit(101, "Truck 1"))
+        settle()
+        assertTrue(page(root) is UnitDetailsController)
+        // Unit details put their onboarding over the root screen the first time.
+        if (activity.router.backstack.last().controller !== root) activity.router.popCurrentController()
+        root.showNotification("Panic button")
+        settle()
+        assertTrue(page(root) is MessagesController)
+
+        RootController.setKeyboardVisible(true)
+        assertEquals(View.GONE, bar().visibility)
+        RootController.setKeyboardVisible(false)
+        page(root)!!.toggleBottomNavigationBar(false)
+        settle()
+        assertEquals(View.GONE, bar().visibility)
+        root.updateCurrentScreen(true, 0L)
+        settle()
+        assertEquals(View.VISIBLE, bar().visibility)
+        root.navigateBack()
+        settle()
+        assertEquals(0, bar().selectedItemId)
+    }
+
+    @Test
+    fun badgesFollowTheAppEvents() {
+        val root = logIn()
+        // The seed's unread user message: shown at start, badge on settings until it is read.
+        settle { badge(6) }
+        assertTrue(badge(6))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        settle { !badge(6) }
+        assertFalse(badge(6))
+
+        post(root, EventType.SHOW_ACCOUNT_EXPIRATION_BADGE)
+        assertTrue(badge(6))
+        post(root, EventType.HIDE_ACCOUNT_EXPIRATION_BADGE)
+        assertFalse(badge(6))
+
+        menu(root, NavigationMenuItem(2, 0), NavigationMenuItem(3, 1))
+        post(root, EventType.REPORT_READY)
+        assertTrue(badge(2))
+        post(root, EventType.REPORT_SHOWN)
+        assertFalse(badge(2))
+        post(root, EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
+        assertTrue(badge(0))
+        post(root, EventType.ALL_NOTIFICATIONS_READ)
+        assertFalse(badge(0))
+    }
+
+    @Test
+    fun notificationsAndReportsBadgesWaitForTheMenuToAllowThem() {
+        val root = logIn()
+        // The seed has an unread notification, but no stored menu allows rules yet.
+        post(root, EventType.REPORT_READY)
+        assertFalse(badge(0))
+        assertFalse(badge(2))
+
+        menu(root, NavigationMenuItem(2, 0), NavigationMenuItem(3, 1))
+        post(root, EventType.REPORT_READY)
+        assertTrue(badge(0))
+        assertTrue(badge(2))
+
+        menu(root, NavigationMenuItem(2, 0, isVisible = false), NavigationMenuItem(3, 1, isVisible = false))
+        post(root, EventType.REPORT_READY)
+        assertFalse(badge(0))
+        assertFalse(badge(2))
+    }
+}
