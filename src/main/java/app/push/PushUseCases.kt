@@ -8,72 +8,44 @@ import app.failure.Failure
 import javax.inject.Inject
 
 /**
- * Asks the server whether this device is registered for pushes; [Failure.NoToken] while no token
- * is stored.
+ * A push call for this app and device: [Failure.NoToken] while no token is stored, else [call]
+ * with the stored token.
  */
-class CheckPushesUseCase @Inject constructor(
-    private val pushRepository: PushRepository
-) : UseCase<PushResult>() {
+abstract class PushCallUseCase<T>(protected val pushRepository: PushRepository) : UseCase<T>() {
     private var appName = ""
     private var appId = ""
     private var device = ""
 
-    operator fun invoke(appName: String, appId: String, device: String): CheckPushesUseCase {
+    operator fun invoke(appName: String, appId: String, device: String): PushCallUseCase<T> {
         this.appName = appName
         this.appId = appId
         this.device = device
         return this
     }
 
-    override suspend fun execute(): Either<Failure, PushResult> {
+    protected abstract fun call(appName: String, appId: String, device: String, token: String): T
+
+    override suspend fun execute(): Either<Failure, T> {
         val token = pushRepository.getToken()
         if (token.isNullOrEmpty()) return left(Failure.NoToken)
-        return right(pushRepository.checkPushes(appName, appId, device, token))
+        return right(call(appName, appId, device, token))
     }
 }
 
-class RegisterPushesUseCase @Inject constructor(
-    private val pushRepository: PushRepository
-) : UseCase<Unit>() {
-    private var appName = ""
-    private var appId = ""
-    private var device = ""
+/** Asks the server whether this device is registered for pushes. */
+class CheckPushesUseCase @Inject constructor(pushRepository: PushRepository) : PushCallUseCase<PushResult>(pushRepository) {
+    override fun call(appName: String, appId: String, device: String, token: String) =
+        pushRepository.checkPushes(appName, appId, device, token)
+}
 
-    operator fun invoke(appName: String, appId: String, device: String): RegisterPushesUseCase {
-        this.appName = appName
-        this.appId = appId
-        this.device = device
-        return this
-    }
-
-    override suspend fun execute(): Either<Failure, Unit> {
-        val token = pushRepository.getToken()
-        if (token.isNullOrEmpty()) return left(Failure.NoToken)
+class RegisterPushesUseCase @Inject constructor(pushRepository: PushRepository) : PushCallUseCase<Unit>(pushRepository) {
+    override fun call(appName: String, appId: String, device: String, token: String) =
         pushRepository.registerPushes(appName, appId, device, token)
-        return right(Unit)
-    }
 }
 
-class UpdatePushesUseCase @Inject constructor(
-    private val pushRepository: PushRepository
-) : UseCase<Unit>() {
-    private var appName = ""
-    private var appId = ""
-    private var device = ""
-
-    operator fun invoke(appName: String, appId: String, device: String): UpdatePushesUseCase {
-        this.appName = appName
-        this.appId = appId
-        this.device = device
-        return this
-    }
-
-    override suspend fun execute(): Either<Failure, Unit> {
-        val token = pushRepository.getToken()
-        if (token.isNullOrEmpty()) return left(Failure.NoToken)
+class UpdatePushesUseCase @Inject constructor(pushRepository: PushRepository) : PushCallUseCase<Unit>(pushRepository) {
+    override fun call(appName: String, appId: String, device: String, token: String) =
         pushRepository.updatePushes(appName, appId, device, token)
-        return right(Unit)
-    }
 }
 
 /**
