@@ -1,8 +1,6 @@
 package app.root
 
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -20,8 +18,6 @@ import com.bluelinelabs.conductor.Controller
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
 import com.jalberix.wialon.presentation.MainActivity
-import java.io.File
-import mapconfig.ScopeHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,8 +38,7 @@ class RootControllerTest {
 
     @Before
     fun startServer() {
-        server = TrackingServer(File("stubs/standin/seed.json").readText())
-        ScopeHolder.setServerUrl(server.start())
+        server = com.jalberix.wialon.presentation.AppRun.serve()
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
     }
@@ -57,17 +51,9 @@ class RootControllerTest {
     private fun settle(times: Int = 80, condition: () -> Boolean = { false }) =
         com.jalberix.wialon.presentation.AppRun.settle(times, condition)
 
-    /** Starts the app and logs in by the deep link with the seed's auth hash; returns the root screen. */
     private fun logIn(): RootController {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = controller.get()
-        settle()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("wialon://auth?authHash=demo-hash")))
-        settle(400) { activity.router.backstack.last().controller is loginscreen.LoginScreenController }
-        com.jalberix.wialon.presentation.ComposeNodes.click(activity.window.decorView, "Done")
-        settle(400) { activity.router.getControllerWithTag("RootController")?.view != null }
-        settle()
-        return activity.router.getControllerWithTag("RootController") as RootController
+        activity = com.jalberix.wialon.presentation.AppRun.logIn()
+        return com.jalberix.wialon.presentation.AppRun.root(activity)
     }
 
     private fun bar() = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)

@@ -1,11 +1,16 @@
 package com.jalberix.wialon.presentation
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import app.root.RootController
 import com.bluelinelabs.conductor.Controller
+import java.io.File
 import java.time.Duration
+import mapconfig.ScopeHolder
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.TrackingServer
 
 /** Starts MainActivity as Android would, and waits for what it does in the background. */
 object AppRun {
@@ -30,4 +35,26 @@ object AppRun {
         settle(400) { activity.router.backstack.lastOrNull()?.controller is T }
         return activity.router.backstack.last().controller
     }
+
+    /** Starts the tracking-server stand-in from its seed and points the app's API address at it. */
+    fun serve(): TrackingServer =
+        TrackingServer(File("stubs/standin/seed.json").readText()).also { ScopeHolder.setServerUrl(it.start()) }
+
+    /**
+     * Starts the app, logs in by the deep link with the seed's auth hash and keeps the units chosen
+     * ("Done"): returns the activity showing the root screen.
+     */
+    fun logIn(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        settle()
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("wialon://auth?authHash=demo-hash")))
+        settle(400) { activity.router.backstack.last().controller is loginscreen.LoginScreenController }
+        ComposeNodes.click(activity.window.decorView, "Done")
+        settle(400) { activity.router.getControllerWithTag("RootController")?.view != null }
+        settle()
+        return activity
+    }
+
+    fun root(activity: MainActivity): RootController = activity.router.getControllerWithTag("RootController") as RootController
 }
