@@ -18,15 +18,16 @@ import kotlin.math.cos
 import kotlin.math.hypot
 
 /**
- * Seed: {"users": [{"id", "nm", "authHash", "password", "account", "daysCounter"}], "license": {"end", "text"},
+ * Seed: {"users": [{"id", "nm", "authHash", "password", "account", "daysCounter", "menu": [{"id", "available"}]}], "license": {"end", "text"},
  * "items": [items with "cls": "avl_unit"|"avl_unit_group"|"avl_resource", shaped as the Remote API returns them],
  * "messages": {"<unit id>": [{"t", "pos", "p", "et", "tp"}]}, "events": {"<unit id>": {"<detector>": [intervals]}},
- * "userMessages": [{"id", "t", "title", "text", "read"}], "notifications": [{"name"}], "videoFiles": {"<unit id>": [file]},
+ * "userMessages": [{"id", "t", "title", "text", "read"}], "notifications": [{"id", "name", "unit", "txt", "t", "read"}], "videoFiles": {"<unit id>": [file]},
  * "timelines": {"<unit id>": {"tm", "from", "to", "segments"}}}.
  */
 class TrackingServer(seed: String) {
 
-    private val state = JsonParser.parseString(seed).asJsonObject
+    /** The data it answers from (tests may change it). */
+    val state: JsonObject = JsonParser.parseString(seed).asJsonObject
     private val sessions = HashMap<String, Long>()
     private val loaded = HashMap<String, List<JsonObject>>()
     private val pending = HashMap<String, MutableList<JsonObject>>()
@@ -68,6 +69,10 @@ class TrackingServer(seed: String) {
         item(unitId)?.let { unit -> message.get("pos")?.let { unit.add("pos", it.deepCopy().apply { asJsonObject.add("t", message.get("t")) }) } }
         pending.values.forEach { it.add(obj("i" to unitId, "t" to "m", "d" to message)) }
     }
+
+    /** An event of the account ("n", "cms", "menu", "report") for every session's next poll. */
+    @Synchronized
+    fun post(kind: String) = pending.values.forEach { it.add(obj("t" to kind)) }
 
     private fun answer(svc: String, params: String, sid: String): Pair<String, ByteArray> {
         if (svc == "report/export_result") {
@@ -198,8 +203,8 @@ class TrackingServer(seed: String) {
                     })
                 }
             }
-            "resource/update_notification" -> save(p, "unf", listOf("n", "txt", "ta", "td", "trg", "act")) {}
-            "account/get_account_data" -> obj("daysCounter" to user.get("daysCounter"))
+            "resource/update_notification" -> save(p, "unf", listOf("n", "txt", "ta", "td", "trg", "act", "fl")) {}
+            "account/get_account_data" -> obj("daysCounter" to user.get("daysCounter"), "menu" to user.get("menu"))
             "core/create_auth_hash" -> obj("authHash" to user.str("authHash"))
             "core/get_local_license" -> state.obj("license")
             "user/get_messages" -> obj("messages" to state.arr("userMessages"))
@@ -217,7 +222,11 @@ class TrackingServer(seed: String) {
             }
             "user/check_push" -> obj("status" to if (user.obj("push").str("token") == p.str("token")) 0 else 1)
             "user/register_push", "user/update_push" -> JsonObject().also { user.add("push", p) }
-            "user/get_notifications" -> obj("notifications" to JsonArray().apply { state.arr("notifications").take(p.long("count").toInt()).forEach { add(it) } })
+            "user/get_notifications" -> obj("notifications" to JsonArray().apply {
+                state.arr("notifications").filter { p.long("unread") != 1L || it.asJsonObject.long("read") == 0L }.take(p.long("count").toInt()).forEach { add(it) }
+            })
+            "user/set_notifications_read" -> JsonObject().also { state.arr("notifications").forEach { it.asJsonObject.addProperty("read", 1) } }
+            "user/delete_notifications" -> JsonObject().also { p.arr("ids").forEach { id -> state.arr("notifications").removeAll { it.asJsonObject.long("id") == id.asLong } } }
             "video/get_timeline" -> state.obj("timelines").get(p.long("itemId").toString()) ?: obj("tm" to now(), "from" to p.long("from"), "to" to p.long("to"), "segments" to JsonArray())
             "video/update_settings" -> JsonObject().also {
                 val unit = item(p.long("itemId")) ?: throw Failure(7)

@@ -54,6 +54,7 @@ abstract class RemoteModule {
     @Binds abstract fun userMessagesRepository(remote: RemoteAccountInfo): UserMessagesRepository
     @Binds abstract fun eventsRepository(remote: RemoteAccountInfo): EventsRepository
     @Binds abstract fun sessionFlagsRepository(remote: RemoteAccountInfo): SessionFlagsRepository
+    @Binds abstract fun navigationMenuSource(remote: RemoteAccountInfo): app.menu.NavigationMenuSource
     @Binds abstract fun gisRemote(remote: RemoteGis): GisRemote
     @Binds abstract fun gisRepository(remote: RemoteGis): GisRepository
     @Binds abstract fun commandRepository(remote: RemoteCommands): CommandRepository

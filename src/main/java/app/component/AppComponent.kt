@@ -127,6 +127,10 @@ interface AppComponent {
 
     fun createGeoFenceNotification(): usecases.CreateGeoFenceNotification
 
+    fun remoteNotifications(): app.remote.RemoteNotifications
+
+    fun eventObservable(): app.events.EventObservable
+
     fun streamingComponentBuilder(): StreamingInjector.Builder
 
     @Subcomponent.Builder

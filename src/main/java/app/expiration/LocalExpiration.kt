@@ -2,6 +2,7 @@ package app.expiration
 
 import app.core.Either
 import app.core.UseCase
+import app.core.left
 import app.core.right
 import app.failure.Failure
 import java.text.DateFormat
@@ -27,14 +28,15 @@ interface LocalExpirationRepository {
 }
 
 /**
- * Whether the Local licence has ended, with its end date for display.
+ * Whether the Local licence has ended, with its end date for display; [Failure.Empty] for a server
+ * without a Local licence.
  */
 class GetWialonLocalExpiredDateUseCase @Inject constructor(
     private val repository: LocalExpirationRepository
 ) : UseCase<Pair<Boolean, String>>() {
 
     override suspend fun execute(): Either<Failure, Pair<Boolean, String>> {
-        val end = repository.getLocalExpirationTime() ?: return right(false to "")
+        val end = repository.getLocalExpirationTime() ?: return left(Failure.Empty)
         val date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(end))
         return right((System.currentTimeMillis() >= end) to date)
     }

@@ -7,8 +7,8 @@ import android.os.Build
  */
 object AppFlags {
 
-    /** This build serves a tracking-server Local installation, whose licence expiry is checked at start. */
-    private const val LOCAL_SERVER_BUILD = false
+    /** A tracking-server Local installation's licence expiry is checked at start (servers without one answer no end). */
+    private const val LOCAL_SERVER_BUILD = true
 
     private const val APPLICATION_ID = "ch.twotrack.twotrackgpstracking"
 

@@ -9,6 +9,8 @@ import app.ui.contracts.AppSettingsRepository
 import app.ui.contracts.EventsRepository
 import app.ui.contracts.ExpirationInfoRepository
 import app.ui.contracts.SessionFlagsRepository
+import app.menu.NavigationMenuSource
+import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
 import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.domain.entities.UserMessage
 import ue.toUnitEvent
@@ -18,7 +20,8 @@ import javax.inject.Inject
 /**
  * The user's account on the server: expiry, licence, messages, notification history, flags.
  *
- * - account/get_account_data {"itemId": account id, "type": 1} -> {"daysCounter": days left}
+ * - account/get_account_data {"itemId": account id, "type": 1} -> {"daysCounter": days left,
+ *   "menu": [{"id", "available": 0|1}] (the pages the account offers, in order)}
  * - core/get_local_license {} -> {"end": seconds (0: none), "text"}
  * - user/get_messages {"force": 0|1} -> {"messages": [{"id", "t", "title", "text", "read": 0|1}]}
  * - user/set_message_read {"id"} -> {}
@@ -30,7 +33,7 @@ class RemoteAccountInfo @Inject constructor(
     private val client: RemoteClient,
     private val store: AppDataStore,
     private val settings: AppSettingsRepository
-) : ExpirationInfoRepository, LocalExpirationRepository, UserMessagesRepository, EventsRepository, SessionFlagsRepository {
+) : ExpirationInfoRepository, LocalExpirationRepository, UserMessagesRepository, EventsRepository, SessionFlagsRepository, NavigationMenuSource {
 
     /** A badge in the last week; with [checkFlag] also a popup, at most once a day. */
     override fun checkExpiration(checkFlag: Boolean): ExpirationStatus {
@@ -40,6 +43,10 @@ class RemoteAccountInfo @Inject constructor(
         val popup = checkFlag && soon && System.currentTimeMillis() - settings.getExpirationAlertShownTime() > DAY_MS
         return ExpirationStatus(soon, popup, days)
     }
+
+    override fun getNavigationMenu(): List<NavigationMenuItem> =
+        client.call("account/get_account_data", json("itemId" to store.getAccountId(), "type" to 1)).obj()?.get("menu").list()
+            .mapNotNull { it.obj() }.mapIndexed { position, item -> NavigationMenuItem(item.long("id")!!.toInt(), position, isAvailable = item.long("available") == 1L) }
 
     override fun getLocalExpirationTime(): Long? =
         client.call("core/get_local_license").obj()?.long("end")?.takeIf { it > 0 }?.times(1000)

@@ -18,7 +18,8 @@ import javax.inject.Inject
  *   "force": 1, "flags", "from": 0, "to": 0} -> {"items": [...]}
  * - core/update_data_flags {"spec": [{"type": "type"|"id", "data": "avl_unit"|id, "flags", "mode": 0 set|1 add|2 remove}]}
  *   -> [{"i": id, "d": item|null, "f": flags}]
- * - avl_evts {} -> {"tm": server time, "events": [{"i": id, "t": "m"|"u"|"d", "d": {...}}]}
+ * - avl_evts {} -> {"tm": server time, "events": [{"i": id, "t": "m"|"u"|"d", "d": {...}}, or of the account:
+ *   {"t": "n" notification fired | "cms" user message | "menu" pages changed | "report" report done}]}
  */
 class RemoteItems @Inject constructor(
     private val client: RemoteClient,
@@ -57,13 +58,24 @@ class RemoteItems @Inject constructor(
             if (e.code == 1) return listOf(EventType.SESSION_EXPIRED) else throw e
         }
         if (events.isNullOrEmpty()) return emptyList()
+        val accountEvents = events.mapNotNull { ACCOUNT_EVENTS[it.str("t")] }.distinct()
+        if (events.none { it.long("i") != null }) return accountEvents
         val deleted = events.filter { it.str("t") == "d" }.mapNotNull { it.long("i") }
         if (deleted.isNotEmpty()) localUnits.deleteUnits(deleted)
         val changed = events.mapNotNull { it.long("i") }.distinct() - deleted.toSet()
         localUnits.saveUnits(changed.mapNotNull { id -> localUnits.getUnit(id)?.let { loadUnit(id) } })
-        return listOf(EventType.UNIT_UPDATE)
+        return accountEvents + EventType.UNIT_UPDATE
     }
 
     private fun updateFlags(spec: List<JsonObject>): List<JsonObject> =
         client.call("core/update_data_flags", json("spec" to spec)).list().mapNotNull { it.obj()?.get("d").obj() }
+
+    private companion object {
+        val ACCOUNT_EVENTS = mapOf(
+            "n" to EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED,
+            "cms" to EventType.CMS_MESSAGES_UPDATED_FROM_AVL_EVENTS,
+            "menu" to EventType.MENU_UPDATED,
+            "report" to EventType.REPORT_READY
+        )
+    }
 }

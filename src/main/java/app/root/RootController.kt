@@ -9,7 +9,8 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import app.alert.BaseScreen
-import app.messages.MessagesController
+import app.notifications.NotificationsController
+import appstate.AppState
 import app.monitoring.MonitoringContainerController
 import app.reports.ReportFragment
 import app.settings.SettingsController
@@ -28,7 +29,7 @@ import geofences.GeoFencesFragment
 import model.Unit
 
 /**
- * The screen after login: its pages (monitoring, geofences, reports, messages, tracks, video,
+ * The screen after login: its pages (monitoring, geofences, reports, notifications, tracks, video,
  * settings, unit details) on a child router, chosen from the bottom bar, with badges.
  */
 class RootController : BaseScreen<RootView, RootPresenter>, RootView {
@@ -38,7 +39,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     private var currentPage = -1
     private var reportsEnabled = true
     private val badges = mutableSetOf<Int>()
-    private var dialog: AlertDialog? = null
+    private val dialogs = mutableListOf<AlertDialog>()
 
     constructor() : super()
     constructor(args: Bundle) : super(args)
@@ -77,11 +78,13 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     override fun onActivityResumed(activity: android.app.Activity) {
         super.onActivityResumed(activity)
         presenter.onViewResumed()
+        presenter.onPollingResume()
     }
 
     override fun onDetach(view: View) {
         if (current === this) current = null
-        dialog?.dismiss()
+        dialogs.forEach { it.dismiss() }
+        dialogs.clear()
         super.onDetach(view)
     }
 
@@ -116,17 +119,17 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     }
 
     /**
-     * Opens the notifications (messages) page for a tapped push notification.
+     * Opens the notifications page for a tapped push notification.
      */
     fun showNotification(name: String?) {
-        openPage(PAGE_MESSAGES, name)
+        openPage(PAGE_NOTIFICATIONS, name)
     }
 
     private fun createPage(page: Int, data: Any?): Controller? = when (page) {
         PAGE_MONITORING -> MonitoringContainerController()
         PAGE_GEOFENCES -> GeoFencesFragment()
         PAGE_REPORTS -> ReportFragment(data)
-        PAGE_MESSAGES -> MessagesController()
+        PAGE_NOTIFICATIONS -> NotificationsController()
         PAGE_TRACKS -> TrackController(data)
         PAGE_VIDEO -> WelmeRixFragment()
         PAGE_SETTINGS -> SettingsController()
@@ -146,6 +149,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         val middle = listOfNotNull(
             PAGE_GEOFENCES to R.string.root_page_geofences,
             if (reportsEnabled) PAGE_REPORTS to R.string.root_page_reports else null,
+            if (AppState.isRulesAllowed()) PAGE_NOTIFICATIONS to R.string.root_page_notifications else null,
             PAGE_TRACKS to R.string.root_page_tracks,
             PAGE_VIDEO to R.string.root_page_video
         ).take(navigation.maxItemCount - 2)
@@ -166,8 +170,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
 
     private fun showDialog(build: AlertDialog.Builder.() -> kotlin.Unit) {
         val activity = activity ?: return
-        if (dialog?.isShowing == true) return
-        dialog = AlertDialog.Builder(activity).apply(build).show()
+        dialogs.add(AlertDialog.Builder(activity).apply(build).show())
     }
 
     override fun showUnreadMessagesDialog(message: UserMessage) {
@@ -208,9 +211,9 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
 
     override fun hideMessages() = setBadge(PAGE_SETTINGS, false)
 
-    override fun showNotifications() = setBadge(PAGE_MONITORING, true)
+    override fun showNotifications() = setBadge(PAGE_NOTIFICATIONS, true)
 
-    override fun hideNotifications() = setBadge(PAGE_MONITORING, false)
+    override fun hideNotifications() = setBadge(PAGE_NOTIFICATIONS, false)
 
     override fun showReports() = setBadge(PAGE_REPORTS, true)
 
@@ -252,7 +255,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     }
 
     override fun showExpirationDate(date: String) {
-        (activity as? MainActivity)?.showSuccess(resources!!.getString(R.string.root_local_expiration_date, date))
+        presenter.onLocalAlert(resources!!.getString(R.string.root_local_expiration_date, date))
     }
 
     override fun showPushError() {
@@ -274,7 +277,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         const val PAGE_MONITORING = 0
         const val PAGE_GEOFENCES = 1
         const val PAGE_REPORTS = 2
-        const val PAGE_MESSAGES = 3
+        const val PAGE_NOTIFICATIONS = 3
         const val PAGE_TRACKS = 4
         const val PAGE_VIDEO = 5
         const val PAGE_SETTINGS = 6

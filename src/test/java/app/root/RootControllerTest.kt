@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.events.EventObservable
 import app.events.EventType
-import app.messages.MessagesController
+import app.notifications.NotificationsController
 import app.navigation.toggleBottomNavigationBar
 import app.reports.ReportFragment
 import app.settings.SettingsController
@@ -41,6 +41,9 @@ class RootControllerTest {
         server = com.jalberix.wialon.presentation.AppRun.serve()
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
+        // Not the first start: no survey over the root screen.
+        org.robolectric.RuntimeEnvironment.getApplication()
+            .getSharedPreferences("app_settings", 0).edit().putBoolean("first_run", false).commit()
     }
 
     @After
@@ -80,10 +83,11 @@ class RootControllerTest {
     @Test
     fun rootScreenShowsTheAllowedPagesAndSwitchesBetweenThem() {
         val root = logIn()
-        assertEquals(listOf(0, 1, 2, 4, 6), items())
+        // The server's menu offers reports and notifications (rules).
+        assertEquals(listOf(0, 1, 2, 3, 6), items())
 
-        menu(root, NavigationMenuItem(2, 0, isVisible = true, isAvailable = false), NavigationMenuItem(3, 1))
-        assertEquals(listOf(0, 1, 4, 5, 6), items())
+        menu(root, NavigationMenuItem(2, 0, isVisible = false), NavigationMenuItem(3, 1))
+        assertEquals(listOf(0, 1, 3, 4, 6), items())
         assertFalse(AppState.isRouteAndUnitListReady())
         assertTrue(AppState.isRulesAllowed())
 
@@ -103,7 +107,7 @@ class RootControllerTest {
         if (activity.router.backstack.last().controller !== root) activity.router.popCurrentController()
         root.showNotification("Panic button")
         settle()
-        assertTrue(page(root) is MessagesController)
+        assertTrue(page(root) is NotificationsController)
 
         RootController.setKeyboardVisible(true)
         assertEquals(View.GONE, bar().visibility)
@@ -140,27 +144,35 @@ class RootControllerTest {
         post(root, EventType.REPORT_SHOWN)
         assertFalse(badge(2))
         post(root, EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
-        assertTrue(badge(0))
+        assertTrue(badge(3))
         post(root, EventType.ALL_NOTIFICATIONS_READ)
-        assertFalse(badge(0))
+        assertFalse(badge(3))
     }
 
     @Test
-    fun notificationsAndReportsBadgesWaitForTheMenuToAllowThem() {
+    fun notificationsAndReportsBadgesWaitForTheServersMenuToAllowThem() {
+        val offered = server.state.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("menu").map { it.asJsonObject }
+            .filter { it["id"].asInt in listOf(2, 3) }
+        offered.forEach { it.addProperty("available", 0) }
         val root = logIn()
-        // The seed has an unread notification, but no stored menu allows rules yet.
+        // The seed has an unread notification, but the account offers neither rules nor reports.
         post(root, EventType.REPORT_READY)
-        assertFalse(badge(0))
-        assertFalse(badge(2))
+        assertEquals(listOf(0, 1, 4, 5, 6), items())
+        assertFalse(AppState.isRulesAllowed())
 
-        menu(root, NavigationMenuItem(2, 0), NavigationMenuItem(3, 1))
+        // The account's menu changes on the server: the next poll (on resume) brings MENU_UPDATED.
+        offered.forEach { it.addProperty("available", 1) }
+        server.post("menu")
+        com.jalberix.wialon.presentation.AppRun.started.pause().resume()
+        settle(200) { AppState.isRulesAllowed() && 2 in items() }
         post(root, EventType.REPORT_READY)
-        assertTrue(badge(0))
         assertTrue(badge(2))
+        assertTrue(badge(3))
 
+        // The user hides both pages: their badges go too.
         menu(root, NavigationMenuItem(2, 0, isVisible = false), NavigationMenuItem(3, 1, isVisible = false))
         post(root, EventType.REPORT_READY)
-        assertFalse(badge(0))
         assertFalse(badge(2))
+        assertFalse(badge(3))
     }
 }

@@ -10,6 +10,7 @@ import java.time.Duration
 import mapconfig.ScopeHolder
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.TrackingServer
 
 /** Starts MainActivity as Android would, and waits for what it does in the background. */
@@ -45,7 +46,7 @@ object AppRun {
      * ("Done"): returns the activity showing the root screen.
      */
     fun logIn(): MainActivity {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }
         val activity = controller.get()
         settle()
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("wialon://auth?authHash=demo-hash")))
@@ -55,6 +56,9 @@ object AppRun {
         settle()
         return activity
     }
+
+    /** The activity that [logIn] started, to drive its lifecycle (pause/resume, new intents). */
+    lateinit var started: ActivityController<MainActivity>
 
     fun root(activity: MainActivity): RootController = activity.router.getControllerWithTag("RootController") as RootController
 }
