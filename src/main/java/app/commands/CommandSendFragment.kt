@@ -142,8 +142,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
         // Blocks repeated taps. The button is enabled again as soon as runIfConnected returns.
         binding.sendButton.isEnabled = false
         runIfConnected {
-            // pendingCommand is only set once showCommand has built every field of a non-empty
-            // form.
+            // pendingCommand is only set once showCommand has built every field of the form.
             if(pendingCommand == null)
                 return@runIfConnected
             val pc = pendingCommand!!
@@ -211,10 +210,11 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
     }
 
     override fun showCommand(command: Command) {
-        // With no parameters, no fields are added and pendingCommand stays null, so Send does
-        // nothing.
-        if(command.form == null || command.form!!.parameters.size == 0)
+        // With no parameters, no fields are added and Send sends an empty value.
+        if(command.form == null || command.form!!.parameters.size == 0) {
+            pendingCommand = TrackViewModel(ArrayList(), command.form?.type)
             return
+        }
         try {
             val commandsList = ArrayList<CommandField>()
             // If one parameter fails, the views already added stay in the container and the screen

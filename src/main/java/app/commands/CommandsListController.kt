@@ -20,13 +20,17 @@ import app.ui.contracts.CommandRepository
 import app.ui.contracts.ItemRepository
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
+import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.presentation.MainActivity
 import commandmodel.Command
 import javax.inject.Inject
 
 /**
- * The commands every one of the units accepts (by the user's access to each unit); a tap opens
- * the send screen for that command.
+ * The commands any of the units accepts (by the user's access to each unit); a tap opens the send
+ * screen of that command for the units that accept it, and lists the others in
+ * [UnitsSelectionFragment].
  */
 class CommandsListController : Controller {
 
@@ -42,6 +46,7 @@ class CommandsListController : Controller {
     private val unitIds: LongArray
     private lateinit var binding: CommandsListBinding
     private val adapter = CommandsAdapter()
+    private var units: List<Pair<AppUnit, List<Command>>> = emptyList()
 
     constructor(args: CommandsArgs) : super() {
         unitIds = args.unitIds
@@ -64,7 +69,9 @@ class CommandsListController : Controller {
             binding.progressBar.hide()
             result.fold(
                 { binding.emptyTextView.show() },
-                { commands ->
+                { loaded ->
+                    units = loaded
+                    val commands = loaded.flatMap { it.second }.distinctBy { it.name }
                     adapter.setCommands(commands)
                     if (commands.isEmpty()) binding.emptyTextView.show() else binding.emptyTextView.hide()
                 }
@@ -96,7 +103,18 @@ class CommandsListController : Controller {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val command = commands[position]
             (holder.itemView as TextView).text = command.name
-            holder.itemView.setOnClickListener { navigator.sendUnitCommand(unitIds, command.name) }
+            holder.itemView.setOnClickListener { choose(command.name) }
+        }
+    }
+
+    private fun choose(name: String) {
+        val (able, unable) = units.partition { (_, commands) -> commands.any { it.name == name } }
+        navigator.sendUnitCommand(able.map { it.first.id }.toLongArray(), name)
+        if (unable.isNotEmpty()) {
+            router.pushController(
+                RouterTransaction.with(UnitsSelectionFragment(unable.map { it.first }))
+                    .pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler())
+            )
         }
     }
 
@@ -104,16 +122,12 @@ class CommandsListController : Controller {
         private val commandRepository: CommandRepository,
         private val itemRepository: ItemRepository,
         private val unitIds: LongArray
-    ) : UseCase<List<Command>>() {
-        override suspend fun execute(): Either<Failure, List<Command>> {
-            val perUnit = unitIds.map { id ->
-                val accessLevel = itemRepository.getUnit(id).userAccessLevel ?: 0L
-                commandRepository.getCommands(id, accessLevel)
-            }
-            val names = perUnit.map { commands -> commands.map { it.name }.toSet() }
-                .reduceOrNull { acc, set -> acc intersect set } ?: emptySet()
-            return right(perUnit.firstOrNull().orEmpty().filter { it.name in names }.distinctBy { it.name })
-        }
+    ) : UseCase<List<Pair<AppUnit, List<Command>>>>() {
+        override suspend fun execute(): Either<Failure, List<Pair<AppUnit, List<Command>>>> =
+            right(unitIds.map { id ->
+                val unit = itemRepository.getUnit(id)
+                unit to commandRepository.getCommands(id, unit.userAccessLevel ?: 0L)
+            })
     }
 
     companion object {
