@@ -70,10 +70,7 @@ class TrackingServer(seed: String) {
     }
 
     private fun answer(svc: String, params: String, sid: String): Pair<String, ByteArray> {
-        if (svc == "report/export_result") {
-            val pdf = "%PDF-1.4\n% ${report?.toString() ?: ""}\n%%EOF\n"
-            return "application/pdf" to pdf.toByteArray()
-        }
+        if (svc == "report/export_result") return "application/pdf" to pdf(report, JsonParser.parseString(params).asJsonObject.str("pageOrientation"))
         val result = try {
             call(svc, JsonParser.parseString(params), sid)
         } catch (e: Failure) {
@@ -169,13 +166,29 @@ class TrackingServer(seed: String) {
                 JsonObject()
             }
             "report/exec_report" -> {
-                val objectId = p.long("reportObjectId")
+                // The template's object: a unit, a unit group, or (secondary id) a geofence or geofence group of the resource.
+                val template = item(p.long("reportResourceId")).obj("rep").get(p.long("reportTemplateId").toString()) as? JsonObject ?: throw Failure(4)
+                val target = item(p.long("reportObjectId")) ?: throw Failure(7)
+                if (target.long("uacl") and 0x100000L == 0L) throw Failure(7)
+                val secId = p.long("reportObjectSecId").toString()
+                val zone = target.obj("zl").get(secId) as? JsonObject ?: target.obj("zg").get(secId) as? JsonObject
+                val zones = if (zone == null) emptyList() else if (zone.has("zns")) zone.arr("zns").mapNotNull { target.obj("zl").get(it.asString) as? JsonObject } else listOf(zone)
+                val units = when {
+                    zone != null -> items("avl_unit")
+                    target.str("cls") == "avl_unit_group" -> target.arr("u").mapNotNull { item(it.asLong) }
+                    else -> listOf(target)
+                }
                 val interval = p.obj("interval")
-                val count = messages(objectId).count { it.asJsonObject.long("t") in interval.long("from")..interval.long("to") }
-                report = obj("template" to p.long("reportTemplateId"), "object" to objectId, "messages" to count)
+                val rows = units.flatMap { unit ->
+                    messages(unit.long("id")).map { it.asJsonObject }.filter { m ->
+                        m.long("t") in interval.long("from")..interval.long("to") && m.has("pos") &&
+                            (zones.isEmpty() || zones.any { contains(it, m.obj("pos").double("y"), m.obj("pos").double("x")) })
+                    }.map { m -> obj("unit" to unit.str("nm"), "t" to m.long("t"), "y" to m.obj("pos").double("y"), "x" to m.obj("pos").double("x"), "s" to m.obj("pos").long("s")) }
+                }
+                report = obj("template" to template.str("n"), "object" to (zone?.str("n") ?: target.str("nm")), "from" to interval.long("from"), "to" to interval.long("to"), "rows" to rows)
                 obj("reportResult" to obj(
-                    "tables" to if (count == 0) JsonArray() else listOf(obj("name" to "messages", "rows" to count)),
-                    "stats" to if (count == 0) JsonArray() else listOf(listOf("Messages", count.toString()))
+                    "tables" to if (rows.isEmpty()) JsonArray() else listOf(obj("name" to "messages", "rows" to rows.size)),
+                    "stats" to if (rows.isEmpty()) JsonArray() else listOf(listOf("Messages", rows.size.toString()))
                 ))
             }
             "report/get_report_status" -> obj("status" to if (report != null) 4 else 0)
@@ -240,6 +253,31 @@ class TrackingServer(seed: String) {
             }
             else -> throw Failure(2)
         }
+    }
+
+    /** The last report as a one-page PDF: title, object, interval (UTC) and one line a message, each with a map link. */
+    private fun pdf(report: JsonObject?, orientation: String?): ByteArray {
+        val day = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+        val rows = report.arr("rows").map { it.asJsonObject }
+        val lines = listOf("${report.str("template")}: ${report.str("object")}",
+            "${day.format(report.long("from") * 1000)} - ${day.format(report.long("to") * 1000)}, messages: ${rows.size}") +
+            rows.map { "${it.str("unit")}  ${day.format(it.long("t") * 1000)}  ${it.long("s")} km/h  %.5f, %.5f".format(java.util.Locale.US, it.double("y"), it.double("x")) }
+        val (w, h) = if (orientation == "landscap") 842 to 595 else 595 to 842
+        val text = lines.withIndex().joinToString("") { (i, l) -> "BT /F1 11 Tf 40 ${h - 50 - 16 * i} Td (${l.replace("\\", "").replace("(", "[").replace(")", "]")}) Tj ET\n" }
+        val links = rows.withIndex().joinToString(" ") { (i, r) ->
+            "<< /Type /Annot /Subtype /Link /Rect [40 ${h - 86 - 16 * i} ${w - 40} ${h - 70 - 16 * i}] /Border [0 0 0] " +
+                "/A << /S /URI /URI (https://maps.google.com/?q=%.5f,%.5f) >> >>".format(java.util.Locale.US, r.double("y"), r.double("x"))
+        }
+        val objects = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 $w $h] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R /Annots [$links] >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length ${text.length} >>\nstream\n${text}endstream")
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     /** Creates, updates or deletes an entry of a resource's [collection]; answers [id, entry]. */

@@ -5,6 +5,8 @@ import app.core.UseCase
 import app.core.left
 import app.core.right
 import app.failure.Failure
+import app.events.EventObservable
+import app.events.EventType
 import app.ui.contracts.ReportsRepository
 import com.jalberix.wialon.domain.entities.reports.ReportExecutionPropertiesDomain
 import com.jalberix.wialon.domain.entities.reports.Template
@@ -32,7 +34,8 @@ class GetItemsForReportsUseCase @Inject constructor(
  * ("landscap" or "portrait"); set the parameters with [withParams] before running it.
  */
 class GenerateReportUseCase @Inject constructor(
-    private val repository: ReportsRepository
+    private val repository: ReportsRepository,
+    private val events: EventObservable
 ) : UseCase<GeneratedReport>() {
     private var itemId: Long = 0
     private var itemResourceId: Long? = null
@@ -72,7 +75,8 @@ class GenerateReportUseCase @Inject constructor(
         } catch (e: SecurityException) {
             return left(Failure.ReportError(e.message))
         }
-        return report?.let { right(it) } ?: left(Failure.Empty)
+        // A screen that waits for the report (recreated while it was built) takes it from here.
+        return report?.let { events.post(EventType.REPORT_READY); right(it) } ?: left(Failure.Empty)
     }
 }
 

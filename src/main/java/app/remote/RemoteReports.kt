@@ -63,7 +63,7 @@ class RemoteReports @Inject constructor(
                     json(
                         "reportResourceId" to template.resourceId, "reportTemplateId" to template.id,
                         "reportObjectId" to if (geoFence) itemResourceId else itemId, "reportObjectSecId" to if (geoFence) itemId else 0,
-                        "interval" to json("from" to from, "to" to to, "flags" to 0)
+                        "interval" to json("from" to from / 1000, "to" to to / 1000, "flags" to 0)
                     )
                 ).obj()?.get("reportResult").obj()
             } catch (e: RemoteException) {

@@ -111,6 +111,13 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         }
         val controller = createPage(page, data) ?: return
         currentPage = page
+        // A page that takes data loads it (its preset ids, or what it last had) once its view is shown.
+        if (controller is ScreenHost.Listener) controller.addLifecycleListener(object : Controller.LifecycleListener() {
+            override fun postAttach(controller: Controller, view: View) {
+                controller.removeLifecycleListener(this)
+                (controller as ScreenHost.Listener).loadPendingData()
+            }
+        })
         router.setRoot(RouterTransaction.with(controller).tag(PAGE_TAG + page))
         bottomNavigation?.menu?.findItem(page)?.isChecked = true
     }
