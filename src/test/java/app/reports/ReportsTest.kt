@@ -241,6 +241,17 @@ class ReportsTest {
     @Test
     fun reportsOpenPresetForAUnitOrGroupAndInterval() {
         activity = AppRun.logIn()
+        val root = AppRun.root(activity)
+        root.openPage(9, model.Unit(101, "Truck 1"))
+        settle(200)
+        // Unit details put their onboarding over the root screen the first time.
+        if (top() !== root) activity.router.popCurrentController()
+        // "Make report" in the unit's menu.
+        (root.childRouters.single().backstack.last().controller as app.unitdetails.UnitDetailsController).presenter
+            .reportFromMenu(listOf(101L, null))
+        settle(400) { (root.childRouters.single().backstack.lastOrNull()?.controller as? ReportFragment)?.view?.let { text(page(), R.id.itemName) == "Truck 1" } == true }
+        assertEquals("Trips", text(page(), R.id.templateName))
+
         val navigator = activity.appComponent.navigationHandler()
         navigator.openItemList(listOf(null, 201L))
         settle(400) { page().view?.let { text(page(), R.id.itemName) == "Fleet" } == true }
