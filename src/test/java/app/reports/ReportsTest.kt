@@ -243,7 +243,8 @@ class ReportsTest {
         activity = AppRun.logIn()
         val root = AppRun.root(activity)
         root.openPage(9, model.Unit(101, "Truck 1"))
-        settle(200)
+        settle(400) { (root.childRouters.single().backstack.last().controller as? app.unitdetails.UnitDetailsController)?.view != null }
+        settle()
         // Unit details put their onboarding over the root screen the first time.
         if (top() !== root) activity.router.popCurrentController()
         // "Make report" in the unit's menu.
@@ -292,6 +293,8 @@ class ReportsTest {
         val report = openReports()
         val pdf = build(report)
         val viewer = top()
+        // The viewer follows the sensor while open.
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.requestedOrientation)
         assertEquals("report.pdf", (viewer.view!!.findViewById<PDFView>(R.id.pdfView).getChildAt(0) as TextView).text.toString())
         val link = Regex("URI \\((https://maps[^)]*)\\)").find(pdf)!!.groupValues[1]
 
@@ -317,6 +320,10 @@ class ReportsTest {
         assertEquals(Intent.ACTION_CHOOSER, started.action)
         val send = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("content://ch.twotrack.twotrackgpstracking/cache/report.pdf", send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM).toString())
+        activity.onBackPressed()
+        settle()
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, activity.requestedOrientation)
+        assertTrue(top() === AppRun.root(activity))
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { "path_reports" in it.msg })
         assertTrue(ShadowLog.getLogsForTag("Analytics").map { it.msg }.containsAll(listOf(
             "event: report_execute report_type avl_unit", "event: path_report_share null null"
