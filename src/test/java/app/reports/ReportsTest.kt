@@ -14,13 +14,11 @@ import com.bluelinelabs.conductor.Controller
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.model.LinkTapEvent
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jalberix.wialon.domain.entities.ServerTime
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import com.shockwave.pdfium.PdfDocument
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -105,7 +103,7 @@ class ReportsTest {
     }
 
     private fun messageNow(unitId: Long, lat: Double, lon: Double) = server.addMessage(unitId, JsonParser.parseString(
-        """{"t": ${System.currentTimeMillis() / 1000 - 60}, "pos": {"y": $lat, "x": $lon, "s": 20, "c": 0, "z": 400, "sc": 9}, "p": {}}"""
+        """{"t": ${System.currentTimeMillis() / 1000}, "pos": {"y": $lat, "x": $lon, "s": 20, "c": 0, "z": 400, "sc": 9}, "p": {}}"""
     ).asJsonObject)
 
     private fun post(event: EventType) {
@@ -215,6 +213,13 @@ class ReportsTest {
         click(picker, R.id.confirmButton)
         assertEquals("10:30", text(report, R.id.toDateValue))
         assertEquals(text(report, R.id.fromDateLabel), text(report, R.id.toDateLabel))
+
+        // A start after the end moves the end with it.
+        click(report, R.id.fromDateValue)
+        picker = report.router.backstack.last().controller
+        picker.view!!.findViewById<TimePicker>(R.id.timePicker).apply { hour = 11; minute = 0 }
+        click(picker, R.id.confirmButton)
+        assertEquals("11:00" to "11:00", text(report, R.id.fromDateValue) to text(report, R.id.toDateValue))
     }
 
     @Test
