@@ -22,13 +22,19 @@ import kotlin.math.hypot
  * "items": [items with "cls": "avl_unit"|"avl_unit_group"|"avl_resource", shaped as the Remote API returns them],
  * "messages": {"<unit id>": [{"t", "pos", "p", "et", "tp"}]}, "events": {"<unit id>": {"<detector>": [intervals]}},
  * "userMessages": [{"id", "t", "title", "text", "read"}], "notifications": [{"name"}], "videoFiles": {"<unit id>": [file]},
- * "timelines": {"<unit id>": {"tm", "from", "to", "segments"}}}.
+ * "timelines": {"<unit id>": {"tm", "from", "to", "segments"}}, "trackMessages": more "messages"}. Units without seeded
+ * "trips"/"speedings" get them computed from their messages.
  */
 class TrackingServer(seed: String) {
 
-    private val state = JsonParser.parseString(seed).asJsonObject
+    private val state = JsonParser.parseString(seed).asJsonObject.apply {
+        // "trackMessages" (same shape as "messages") joins the units' messages.
+        obj("trackMessages").entrySet().forEach { (unit, list) -> array(child(this, "messages"), unit).addAll(list.asJsonArray) }
+    }
     private val sessions = HashMap<String, Long>()
     private val loaded = HashMap<String, List<JsonObject>>()
+    /** The track layer each session has on the map (render/create_messages_layer). */
+    private val layers = HashMap<String, String>()
     private val pending = HashMap<String, MutableList<JsonObject>>()
     private var report: JsonObject? = null
     private var nextId = 1000L
@@ -123,7 +129,7 @@ class TrackingServer(seed: String) {
                 JsonObject().apply {
                     detectors.distinct().forEach { detector ->
                         add(detector!!, JsonArray().apply {
-                            events.arr(detector).filter { it.asJsonObject.obj("from").long("t") in from..to && it.asJsonObject.double("max_speed") > (limit ?: -1.0) }.forEach { add(it) }
+                            (events.get(detector) as? JsonArray ?: intervals(p.long("itemId"), detector, from, to)).filter { it.asJsonObject.obj("from").long("t") in from..to && it.asJsonObject.double("max_speed") > (limit ?: -1.0) }.forEach { add(it) }
                         })
                     }
                 }
@@ -145,6 +151,7 @@ class TrackingServer(seed: String) {
                 }
             }
             "render/create_messages_layer" -> {
+                layers[sid] = p.str("layerName") ?: ""
                 val list = messages(p.long("itemId")).map { it.asJsonObject }.filter { it.has("pos") && !it.has("et") && it.long("t") in p.long("timeFrom")..p.long("timeTo") }
                 val pos = list.map { it.obj("pos") }
                 fun point(m: JsonObject?) = m?.let { obj("time" to it.long("t"), "lat" to it.obj("pos").double("y"), "lon" to it.obj("pos").double("x")) }
@@ -158,8 +165,8 @@ class TrackingServer(seed: String) {
                     ))
                 )
             }
-            "render/remove_all_layers" -> JsonObject()
-            "render/hit_test" -> loaded[sid].orEmpty().minByOrNull { metres(it.obj("pos").double("y"), it.obj("pos").double("x"), p.double("lat"), p.double("lon")) }
+            "render/remove_all_layers" -> JsonObject().also { layers.remove(sid) }
+            "render/hit_test" -> loaded[sid].orEmpty().takeIf { layers[sid] == p.str("layerName") }.orEmpty().minByOrNull { metres(it.obj("pos").double("y"), it.obj("pos").double("x"), p.double("lat"), p.double("lon")) }
                 ?.takeIf { metres(it.obj("pos").double("y"), it.obj("pos").double("x"), p.double("lat"), p.double("lon")) <= p.double("radius") } ?: JsonObject()
             "gis_geocode" -> JsonArray().apply { p.arr("coords").forEach { c -> add(address(c.asJsonObject.double("lat"), c.asJsonObject.double("lon"))) } }
             "unit/exec_cmd" -> {
@@ -273,6 +280,29 @@ class TrackingServer(seed: String) {
         }
     }
 
+    /**
+     * Trips (runs of moving messages, each ended by the next stopped one) or speedings (runs above
+     * [SPEED_LIMIT] km/h) of a unit's position messages in [from, to], for units whose seed has none.
+     */
+    private fun intervals(unitId: Long, detector: String, from: Long, to: Long): JsonArray {
+        val limit = when (detector) { "trips" -> 0L; "speedings" -> SPEED_LIMIT; else -> return JsonArray() }
+        val result = JsonArray()
+        var run = ArrayList<JsonObject>()
+        fun point(m: JsonObject) = obj("t" to m.long("t"), "y" to m.obj("pos").double("y"), "x" to m.obj("pos").double("x"))
+        fun close(end: JsonObject?) {
+            if (run.isEmpty()) return
+            val pos = (run + listOfNotNull(end)).map { it.obj("pos") }
+            val speeds = run.map { it.obj("pos").long("s") }
+            result.add(obj("from" to point(run.first()), "to" to point(end ?: run.last()), "m" to pos.zipWithNext { a, b -> metres(a.double("y"), a.double("x"), b.double("y"), b.double("x")) }.sum(),
+                "max_speed" to speeds.max(), "avg_speed" to speeds.average().toLong(), "limit" to limit))
+            run = ArrayList()
+        }
+        messages(unitId).map { it.asJsonObject }.filter { it.has("pos") && !it.has("et") && it.long("t") in from..to }
+            .forEach { m -> if (m.obj("pos").long("s") > limit) run.add(m) else close(m) }
+        close(null)
+        return result
+    }
+
     private fun range(sid: String, p: JsonObject): List<JsonObject> {
         val list = loaded[sid].orEmpty()
         val from = p.long("indexFrom").toInt().coerceIn(0, list.size)
@@ -296,6 +326,11 @@ class TrackingServer(seed: String) {
 
     private fun child(parent: JsonObject, name: String): JsonObject =
         parent.get(name) as? JsonObject ?: JsonObject().also { parent.add(name, it) }
+
+    private companion object {
+        /** Road speed limit of the stand-in's speedings detector, km/h. */
+        const val SPEED_LIMIT = 90L
+    }
 
     private fun JsonObject?.obj(name: String): JsonObject = this?.get(name) as? JsonObject ?: JsonObject()
     private fun JsonObject?.arr(name: String): JsonArray = this?.get(name) as? JsonArray ?: JsonArray()

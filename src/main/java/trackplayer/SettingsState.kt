@@ -19,6 +19,8 @@ data class SettingsState(
     val unit: Unit? = null,
     val tracksInfo: TracksInfo? = null,
     val isLoading: Boolean = true,
+    /** The interval has no messages: there is no track. */
+    val isEmpty: Boolean = false,
     val from: Long = 0,
     val to: Long = 0,
     /** Playback position, milliseconds between from and to. */
@@ -34,7 +36,9 @@ data class SettingsState(
     val selectedEvent: UnitEvent? = null,
     val legendItems: List<LegendItem> = emptyList(),
     val serverTime: ServerTime? = null,
-    val cardState: TrackCardConfigurationDomain.State = TrackCardConfigurationDomain.State.HALF_EXPANDED
+    val cardState: TrackCardConfigurationDomain.State = TrackCardConfigurationDomain.State.HALF_EXPANDED,
+    /** The onboarding is due (first opening of the player). */
+    val showOnboarding: Boolean = false
 )
 
 /**
@@ -51,6 +55,7 @@ sealed class TrackPlayerUiEvent {
         TrackPlayerUiEvent()
     object Open : TrackPlayerUiEvent()
     object Close : TrackPlayerUiEvent()
+    object OnboardingShown : TrackPlayerUiEvent()
     data class CardState(val state: TrackCardConfigurationDomain.State) : TrackPlayerUiEvent()
     object Play : TrackPlayerUiEvent()
     object Pause : TrackPlayerUiEvent()

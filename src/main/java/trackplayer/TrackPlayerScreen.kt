@@ -7,18 +7,12 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.DropdownMenu
-import androidx.compose.material.DropdownMenuItem
-import androidx.compose.material.LinearProgressIndicator
 import androidx.compose.material.Slider
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -32,7 +26,7 @@ import java.util.Date
 
 /**
  * The player bar: play/pause, the timeline over the interval with a mark per event (a tap on a
- * mark opens the events at that moment), the playback time and the menu.
+ * mark opens the events at that moment), the playback time and the menu row.
  */
 @Composable
 fun TrackPlayerScreen(
@@ -49,10 +43,19 @@ fun TrackPlayerScreen(
     val timeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).apply {
         value.serverTime?.let { timeZone = it.timeZone }
     }
-    var menuOpen by remember { mutableStateOf(false) }
+    LaunchedEffect(value.showOnboarding) {
+        if (value.showOnboarding) {
+            onOnboardingClick()
+            onUiEvent(TrackPlayerUiEvent.OnboardingShown)
+        }
+    }
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp)) {
         if (value.isLoading) {
-            LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            // A plain line: an endless animation would keep the frame clock busy.
+            Text(stringResource(R.string.track_loading))
+        }
+        if (value.isEmpty) {
+            Text(stringResource(R.string.track_no_messages))
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = {
@@ -61,23 +64,13 @@ fun TrackPlayerScreen(
                 Text(stringResource(if (value.isPlaying) R.string.track_pause else R.string.track_play))
             }
             Text(timeFormat.format(Date(value.currentTime)), modifier = Modifier.weight(1f))
-            Box {
-                TextButton(onClick = { menuOpen = true }) { Text("⋮") }
-                DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(onClick = { menuOpen = false; onAllEventsClick() }) {
-                        Text(stringResource(R.string.all_events))
-                    }
-                    DropdownMenuItem(onClick = { menuOpen = false; onLegendClick() }) {
-                        Text(stringResource(R.string.track_legend))
-                    }
-                    DropdownMenuItem(onClick = { menuOpen = false; onReportClick(value.unit, value.from, value.to) }) {
-                        Text(stringResource(R.string.track_report))
-                    }
-                    DropdownMenuItem(onClick = { menuOpen = false; onOnboardingClick() }) {
-                        Text(stringResource(R.string.track_onboarding))
-                    }
-                }
-            }
+        }
+        // The player's menu: all events, the speed legend, a report for this unit and interval, the onboarding.
+        Row {
+            TextButton(onClick = onAllEventsClick) { Text(stringResource(R.string.all_events)) }
+            TextButton(onClick = onLegendClick) { Text(stringResource(R.string.track_legend)) }
+            TextButton(onClick = { onReportClick(value.unit, value.from, value.to) }) { Text(stringResource(R.string.track_report)) }
+            TextButton(onClick = onOnboardingClick) { Text(stringResource(R.string.track_onboarding)) }
         }
         Slider(
             value = ((value.currentTime - value.from).toFloat() / span).coerceIn(0f, 1f),

@@ -8,12 +8,14 @@ import app.core.UseCase
 import app.core.right
 import app.failure.Failure
 import app.track.model.TimeRange
+import app.ui.contracts.AppSettingsRepository
 import app.ui.contracts.ItemRepository
 import app.ui.contracts.TrackView
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.TrackCardConfigurationDomain
 import com.jalberix.wialon.domain.entities.UnitEvent
+import com.jalberix.wialon.domain.entities.reports.ReportsSettings
 import com.jalberix.wialon.domain.entities.tracks.TracksInfo
 import events.UnitEventCardModel
 import kotlinx.coroutines.Job
@@ -37,7 +39,8 @@ import javax.inject.Inject
 class TrackViewModel @Inject constructor(
     private val trackView: TrackView,
     private val itemRepository: ItemRepository,
-    private val serverTime: ServerTimeUseCase
+    private val serverTime: ServerTimeUseCase,
+    private val appSettings: AppSettingsRepository
 ) : ViewModel() {
 
     private val mutableState = MutableStateFlow(SettingsState())
@@ -59,12 +62,18 @@ class TrackViewModel @Inject constructor(
                         from = event.timeRange.start,
                         to = event.timeRange.end,
                         currentTime = event.timeRange.start,
-                        cardState = event.cardConfiguration.state
+                        cardState = event.cardConfiguration.state,
+                        // The player explains itself the first time it opens.
+                        showOnboarding = !appSettings.getBoolean(ONBOARDING_SHOWN, false)
                     )
                 }
                 serverTime.execute { result ->
                     result.fold({}, { time -> mutableState.update { it.copy(serverTime = time) } })
                 }
+            }
+            TrackPlayerUiEvent.OnboardingShown -> {
+                appSettings.setBoolean(ONBOARDING_SHOWN, true)
+                mutableState.update { it.copy(showOnboarding = false) }
             }
             TrackPlayerUiEvent.Open -> pause()
             TrackPlayerUiEvent.Close -> {
@@ -129,7 +138,7 @@ class TrackViewModel @Inject constructor(
             unitResult.fold({ mutableState.update { it.copy(isLoading = false) } }, { unit ->
                 appUnit = unit
                 LoadTrack(trackView, unit, range).execute { result ->
-                    result.fold({ mutableState.update { it.copy(isLoading = false) } }, { track ->
+                    result.fold({ failure -> mutableState.update { it.copy(isLoading = false, isEmpty = failure == Failure.Empty) } }, { track ->
                         points = track.points
                         mutableState.update { it.copy(tracksInfo = track.info, allEvents = track.events, isLoading = false) }
                         onTracks(track.info)
@@ -159,8 +168,8 @@ class TrackViewModel @Inject constructor(
             result.fold({}, { position ->
                 if (position != null) {
                     pause()
-                    mutableState.update { it.copy(currentTime = position.timeMs) }
-                    positionCallback?.invoke(position)
+                    // The tapped message becomes the current point (time, speed, address, sensors).
+                    moveTo(position.timeMs)
                 }
             })
         }
@@ -215,8 +224,11 @@ class TrackViewModel @Inject constructor(
         private val range: TimeRange
     ) : UseCase<Track>() {
         override suspend fun execute(): Either<Failure, Track> {
-            val count = trackView.loadTracks(unit, range.start, range.end, null, false, false, false, true, true, "", false)
-            val info = trackView.getTracksInfo(0, 0, unit.id) ?: return app.core.left(Failure.Empty)
+            // The track calls take the interval in seconds.
+            // Speedings by the server's own limits (mode 1); trips give the parkings between them.
+            val count = trackView.loadTracks(unit, range.start / 1000, range.end / 1000, ReportsSettings(1, null), false, false, false, true, true, "", false)
+            // No messages in the interval: no track to draw.
+            val info = trackView.getTracksInfo(0, 0, unit.id)?.takeIf { count > 0 } ?: return app.core.left(Failure.Empty)
             // Messages come in pages of 1000; every page is read so playback can follow them.
             val points = ArrayList<TrackPointItem>()
             var index = 0L
@@ -246,6 +258,7 @@ class TrackViewModel @Inject constructor(
     }
 
     companion object {
+        private const val ONBOARDING_SHOWN = "track_player_onboarding_shown"
         private const val TICK_MS = 200L
         /** Track time one tick moves at speed 1. */
         private const val STEP_MS = 60_000L

@@ -14,7 +14,6 @@ import app.monitoring.MonitoringContainerController
 import app.reports.ReportFragment
 import app.settings.SettingsController
 import app.track.ui.TrackController
-import app.unitdetails.UnitDetailsController
 import app.welmerix.WelmeRixFragment
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
@@ -29,7 +28,7 @@ import model.Unit
 
 /**
  * The screen after login: its pages (monitoring, geofences, reports, messages, tracks, video,
- * settings, unit details) on a child router, chosen from the bottom bar, with badges.
+ * settings, a unit's track) on a child router, chosen from the bottom bar, with badges.
  */
 class RootController : BaseScreen<RootView, RootPresenter>, RootView {
 
@@ -112,7 +111,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         val controller = createPage(page, data) ?: return
         currentPage = page
         router.setRoot(RouterTransaction.with(controller).tag(PAGE_TAG + page))
-        bottomNavigation?.menu?.findItem(page)?.isChecked = true
+        bottomNavigation?.menu?.findItem(if (page == PAGE_UNIT_TRACK) PAGE_TRACKS else page)?.isChecked = true
     }
 
     /**
@@ -130,9 +129,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         PAGE_TRACKS -> TrackController(data)
         PAGE_VIDEO -> WelmeRixFragment()
         PAGE_SETTINGS -> SettingsController()
-        PAGE_UNIT_DETAILS -> (data as? Unit)?.let { unit ->
-            UnitDetailsController(unit.id, unit.name, unit, UnitDetailsController.Companion.SummaryState.NO_SCREEN)
-        }
+        PAGE_UNIT_TRACK -> (data as? Unit)?.let { unit -> TrackController(unit) }
         else -> null
     }
 
@@ -278,7 +275,8 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         const val PAGE_TRACKS = 4
         const val PAGE_VIDEO = 5
         const val PAGE_SETTINGS = 6
-        const val PAGE_UNIT_DETAILS = 9
+        /** The track page set up for one unit: "track" in a unit's menu (Navigator.openUnitDetails). */
+        const val PAGE_UNIT_TRACK = 9
 
         private const val MENU_ID_REPORTS = 2
         private const val PAGE_TAG = "RootPage"

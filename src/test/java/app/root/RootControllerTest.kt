@@ -11,7 +11,6 @@ import app.navigation.toggleBottomNavigationBar
 import app.reports.ReportFragment
 import app.settings.SettingsController
 import app.ui.contracts.UnitCardView
-import app.unitdetails.UnitDetailsController
 import appstate.AppState
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
@@ -98,9 +97,7 @@ class RootControllerTest {
         assertTrue(page(root) is ReportFragment)
         root.openPage(9, model.Unit(101, "Truck 1"))
         settle()
-        assertTrue(page(root) is UnitDetailsController)
-        // Unit details put their onboarding over the root screen the first time.
-        if (activity.router.backstack.last().controller !== root) activity.router.popCurrentController()
+        assertTrue(page(root) is app.track.ui.TrackController)
         root.showNotification("Panic button")
         settle()
         assertTrue(page(root) is MessagesController)

@@ -2,6 +2,7 @@ package app.track.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,6 +12,7 @@ import androidx.compose.material.Button
 import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -59,6 +61,11 @@ fun TrackSetupContent(
                 openDateTimePicker(TrackDateTimeRequest(calendarAt(it, uiState), uiState.from, uiState.serverTime, false))
             }
         }
+        Row(modifier = Modifier.padding(horizontal = 8.dp)) {
+            PresetButton(R.string.reports_today) { onUiEvent(TrackSetupUiEvent.PresetSelected(TrackSetupViewModel.PRESET_TODAY)) }
+            PresetButton(R.string.reports_yesterday) { onUiEvent(TrackSetupUiEvent.PresetSelected(TrackSetupViewModel.PRESET_YESTERDAY)) }
+            PresetButton(R.string.calendar_last_week) { onUiEvent(TrackSetupUiEvent.PresetSelected(TrackSetupViewModel.PRESET_WEEK)) }
+        }
         Spacer(modifier = Modifier.height(16.dp))
         val unit = uiState.selectedUnit
         val from = uiState.from
@@ -76,6 +83,11 @@ fun TrackSetupContent(
             Text(stringResource(R.string.track_show))
         }
     }
+}
+
+@Composable
+private fun PresetButton(text: Int, onClick: () -> Unit) {
+    TextButton(onClick = onClick) { Text(stringResource(text)) }
 }
 
 @Composable
