@@ -31,7 +31,7 @@ data class SettingsState(
     val playbackSpeed: Int = 1,
     val allEvents: List<UnitEvent> = emptyList(),
     val events: List<UnitEventCardModel> = emptyList(),
-    /** True while the event list shows a group picked on the map rather than all events. */
+    /** True while the event list shows all events under day headers; false for a group picked on the map. */
     val isGrouped: Boolean = false,
     val selectedEvent: UnitEvent? = null,
     val legendItems: List<LegendItem> = emptyList(),

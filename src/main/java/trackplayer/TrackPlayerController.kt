@@ -261,6 +261,8 @@ class TrackPlayerController(
         super.onAttach(view)
         (activity as? MainActivity)?.sharedState?.addListener(activityListener)
         setDarkModeEnabled(true)
+        // The router's change listener calls setBlockScreenEnabled before this view exists.
+        setBlockScreenEnabled(true)
     }
 
     /**

@@ -2,6 +2,7 @@ package trackplayer
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -69,7 +70,7 @@ class TrackPlayerTest {
         val player = activity.router.backstack.map { it.controller }.filterIsInstance<TrackPlayerController>().single()
         AppRun.settle(400) { !player.viewModel.state.value.isLoading }
         // The unit's marker is put on the track a second later.
-        AppRun.settle(80)
+        AppRun.settle(80) { player.highlightedTrack != null || player.viewModel.state.value.isEmpty }
         return player
     }
 
@@ -145,7 +146,7 @@ class TrackPlayerTest {
         assertTrue(activity.router.backstack.last().controller === player)
 
         // Scrub to 08:09, then play: the marker moves on to the 08:10 message.
-        val slider = (panel(player) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode.let { root ->
+        val slider = ((panel(player) as ViewGroup).getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode.let { root ->
             generateSequence(listOf(root)) { nodes -> nodes.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
                 .first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
         }
@@ -169,7 +170,7 @@ class TrackPlayerTest {
         val list = player.view!!.findViewById<View>(R.id.unitEventListContainer)
         assertTrue(ComposeNodes.texts(list).contains("Dec 16, 2025"))
         ComposeNodes.click(list, "Panic button")
-        AppRun.settle(70)
+        AppRun.settle()
         assertTrue(visible(player, R.id.eventContainer))
         assertEquals("Panic button", state(player).selectedEvent?.text)
         assertTrue(ComposeNodes.texts(player.view!!.findViewById(R.id.trackStatusContainer)).isNotEmpty())
