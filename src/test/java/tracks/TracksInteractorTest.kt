@@ -10,7 +10,7 @@ import com.jalberix.wialon.data.model.item.Position
 import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.Sensor
 import ef.GisRemote
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,7 +36,7 @@ class TracksInteractorTest {
             pages.add(from to to)
             return (from..to).map { i ->
                 object : TrackMessage {
-                    override fun data() = PositionData(47.0, 8.0 + i / 10_000.0, 40.0, 0, 0, 0, i, i)
+                    override fun data() = PositionData(47.0, 8.0, 40.0, 0, 0, 0, i, i)
                     override fun timestamp() = T0 + i
                     override fun sensors() = listOf(object : TrackSensorValue {
                         override fun sensorId() = 1L
@@ -44,7 +44,7 @@ class TracksInteractorTest {
                         override fun fallbackText() = null
                         override fun rawValue() = null
                     })
-                    // Every message names its own parameter; names seen before stay with a blank value.
+                    // Each message names its own parameter: names seen before stay, blank.
                     override fun extras() = mapOf("p$i" to "$i")
                 }
             }

@@ -20,12 +20,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
-import java.util.Calendar
+import java.time.LocalDateTime
+import java.time.ZoneOffset
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,15 +40,9 @@ class TrackSetupTest {
     private lateinit var server: TrackingServer
     private lateinit var activity: MainActivity
 
-    @Before
-    fun start() {
-        server = AppRun.serve()
-    }
+    @Before fun start() { server = AppRun.serve() }
 
-    @After
-    fun stop() {
-        server.stop()
-    }
+    @After fun stop() { server.stop() }
 
     private val view get() = activity.window.decorView
 
@@ -73,16 +65,15 @@ class TrackSetupTest {
         val delegate = CalendarView::class.java.getDeclaredField("mDelegate").apply { isAccessible = true }.get(calendar)
         val listener = generateSequence<Class<*>>(delegate.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
             .first { it.type == CalendarView.OnDateChangeListener::class.java }.apply { isAccessible = true }.get(delegate)
-        (listener as CalendarView.OnDateChangeListener).onSelectedDayChange(calendar, 2025, Calendar.DECEMBER, day)
+        (listener as CalendarView.OnDateChangeListener).onSelectedDayChange(calendar, 2025, 11, day)
         picker.findViewById<TimePicker>(R.id.timePicker).apply { this.hour = hour; minute = 0 }
         picker.findViewById<View>(R.id.confirmButton).performClick()
         AppRun.settle()
     }
 
-    private fun at(day: Int, hour: Int, second: Int, ms: Int) = Calendar.getInstance(state().timeZone).apply {
-        set(2025, Calendar.DECEMBER, day, hour, 0, second)
-        set(Calendar.MILLISECOND, ms)
-    }.timeInMillis
+    // The stand-in's time zone is UTC.
+    private fun at(day: Int, hour: Int, second: Int, ms: Int) =
+        LocalDateTime.of(2025, 12, day, hour, 0, second, ms * 1_000_000).toInstant(ZoneOffset.UTC).toEpochMilli()
 
     private fun player() = activity.router.backstack.map { it.controller }.filterIsInstance<TrackPlayerController>().single()
 
@@ -92,10 +83,7 @@ class TrackSetupTest {
         showPage(4)
         ComposeNodes.click(view, "Yesterday")
         AppRun.settle()
-        val midnight = Calendar.getInstance(state().timeZone).apply {
-            timeInMillis = state().serverTime!!
-            set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-        }.timeInMillis
+        val midnight = state().serverTime!! / 86_400_000 * 86_400_000
         assertEquals(midnight - 86_400_000, state().from)
         assertEquals(midnight - 1, state().to)
 
