@@ -153,8 +153,8 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         val middle = listOfNotNull(
             PAGE_GEOFENCES to R.string.root_page_geofences,
             if (reportsEnabled) PAGE_REPORTS to R.string.root_page_reports else null,
-            if (AppState.isRulesAllowed()) PAGE_NOTIFICATIONS to R.string.root_page_notifications else null,
             PAGE_TRACKS to R.string.root_page_tracks,
+            if (AppState.isRulesAllowed()) PAGE_NOTIFICATIONS to R.string.root_page_notifications else null,
             PAGE_VIDEO to R.string.root_page_video
         ).take(navigation.maxItemCount - 2)
         val pages = listOf(PAGE_MONITORING to R.string.root_page_monitoring) + middle +
@@ -215,9 +215,9 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
 
     override fun hideMessages() = setBadge(PAGE_SETTINGS, false)
 
-    override fun showNotifications() = setBadge(PAGE_NOTIFICATIONS, true)
+    override fun showNotifications() = setBadge(PAGE_MONITORING, true)
 
-    override fun hideNotifications() = setBadge(PAGE_NOTIFICATIONS, false)
+    override fun hideNotifications() = setBadge(PAGE_MONITORING, false)
 
     override fun showReports() = setBadge(PAGE_REPORTS, true)
 

@@ -83,10 +83,10 @@ class RootControllerTest {
     fun rootScreenShowsTheAllowedPagesAndSwitchesBetweenThem() {
         val root = logIn()
         // The server's menu offers reports and notifications (rules).
-        assertEquals(listOf(0, 1, 2, 3, 6), items())
+        assertEquals(listOf(0, 1, 2, 4, 6), items())
 
         menu(root, NavigationMenuItem(2, 0, isVisible = false), NavigationMenuItem(3, 1))
-        assertEquals(listOf(0, 1, 3, 4, 6), items())
+        assertEquals(listOf(0, 1, 4, 3, 6), items())
         assertFalse(AppState.isRouteAndUnitListReady())
         assertTrue(AppState.isRulesAllowed())
 
@@ -141,9 +141,9 @@ class RootControllerTest {
         post(root, EventType.REPORT_SHOWN)
         assertFalse(badge(2))
         post(root, EventType.NEW_NOTIFICATION_MESSAGE_RECEIVED)
-        assertTrue(badge(3))
+        assertTrue(badge(0))
         post(root, EventType.ALL_NOTIFICATIONS_READ)
-        assertFalse(badge(3))
+        assertFalse(badge(0))
     }
 
     @Test
@@ -164,12 +164,12 @@ class RootControllerTest {
         settle(200) { AppState.isRulesAllowed() && 2 in items() }
         post(root, EventType.REPORT_READY)
         assertTrue(badge(2))
-        assertTrue(badge(3))
+        assertTrue(badge(0))
 
         // The user hides both pages: their badges go too.
         menu(root, NavigationMenuItem(2, 0, isVisible = false), NavigationMenuItem(3, 1, isVisible = false))
         post(root, EventType.REPORT_READY)
         assertFalse(badge(2))
-        assertFalse(badge(3))
+        assertFalse(badge(0))
     }
 }

@@ -191,14 +191,14 @@ class RootJobsTest {
         notFirstRun()
         server.state.getAsJsonArray("notifications").single().asJsonObject.addProperty("read", 1)
         logIn()
-        assertFalse(badge(3))
+        assertFalse(badge(0))
         assertFalse(badge(2))
         server.post("n")
         server.post("report")
         AppState.setRouteReady(true)
         resume()
-        AppRun.settle(200) { badge(3) && badge(2) }
-        assertTrue(badge(3))
+        AppRun.settle(200) { badge(0) && badge(2) }
+        assertTrue(badge(0))
         assertTrue(badge(2))
     }
 
@@ -221,12 +221,12 @@ class RootJobsTest {
         val root = logIn()
         server.post("n")
         resume()
-        AppRun.settle { badge(3) }
-        assertTrue(badge(3))
+        AppRun.settle { badge(0) }
+        assertTrue(badge(0))
         root.openPage(RootController.PAGE_NOTIFICATIONS, null)
         val list = activity.findViewById<RecyclerView>(R.id.notificationsList)
-        AppRun.settle { list.adapter?.itemCount == 2 && !badge(3) }
-        assertFalse(badge(3))
+        AppRun.settle { list.adapter?.itemCount == 2 && !badge(0) }
+        assertFalse(badge(0))
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         val shown = texts(list)
