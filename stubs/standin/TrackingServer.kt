@@ -69,6 +69,10 @@ class TrackingServer(seed: String) {
         pending.values.forEach { it.add(obj("i" to unitId, "t" to "m", "d" to message)) }
     }
 
+    /** A history interval of a unit (a trip, a speeding, ...) found by the [detector]. */
+    @Synchronized
+    fun addEvent(unitId: Long, detector: String, interval: JsonObject) = array(child(child(state, "events"), unitId.toString()), detector).add(interval)
+
     private fun answer(svc: String, params: String, sid: String): Pair<String, ByteArray> {
         if (svc == "report/export_result") {
             val pdf = "%PDF-1.4\n% ${report?.toString() ?: ""}\n%%EOF\n"
@@ -123,7 +127,7 @@ class TrackingServer(seed: String) {
                 JsonObject().apply {
                     detectors.distinct().forEach { detector ->
                         add(detector!!, JsonArray().apply {
-                            events.arr(detector).filter { it.asJsonObject.obj("from").long("t") in from..to && it.asJsonObject.double("max_speed") > (limit ?: -1.0) }.forEach { add(it) }
+                            events.arr(detector).filter { it.asJsonObject.obj("from").long("t") in from..to && it.asJsonObject.double("max_speed") > (limit ?: -1.0) }.forEach { add(withTrack(p.long("itemId"), it.asJsonObject)) }
                         })
                     }
                 }
@@ -240,6 +244,14 @@ class TrackingServer(seed: String) {
             }
             else -> throw Failure(2)
         }
+    }
+
+    /** The interval with its track: the unit's positions from its start to its end. */
+    private fun withTrack(unitId: Long, interval: JsonObject) = interval.deepCopy().apply {
+        add("track", JsonArray().apply {
+            messages(unitId).map { it.asJsonObject }.filter { it.has("pos") && it.long("t") in interval.obj("from").long("t")..interval.obj("to").long("t") }
+                .forEach { add(obj("t" to it.long("t"), "y" to it.obj("pos").double("y"), "x" to it.obj("pos").double("x"))) }
+        })
     }
 
     /** Creates, updates or deletes an entry of a resource's [collection]; answers [id, entry]. */

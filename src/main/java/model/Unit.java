@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jalberix.wialon.domain.entities.Position;
+import com.jalberix.wialon.domain.entities.UnitDetails;
 
 import app.common.BaseItem;
 import app.videosettings.VideoSettingsPresentation;
@@ -30,6 +31,7 @@ public class Unit extends BaseItem implements Parcelable, Serializable {
     private boolean visible = true;
     private List<String> attachedDrivers;
     private VideoSettingsPresentation videoSettings;
+    private transient UnitDetails details;
 
     public Unit(long id, String name) {
         this.id = id;
@@ -154,6 +156,11 @@ public class Unit extends BaseItem implements Parcelable, Serializable {
     public VideoSettingsPresentation getVideoSettings() { return videoSettings; }
 
     public void setVideoSettings(VideoSettingsPresentation videoSettings) { this.videoSettings = videoSettings; }
+
+    /** What the Info page lists; not parcelled, the page loads it again. */
+    public UnitDetails getDetails() { return details; }
+
+    public void setDetails(UnitDetails details) { this.details = details; }
 
     @Override
     public boolean equals(Object o) {

@@ -10,7 +10,7 @@ import com.jalberix.wialon.data.model.item.Point
  * Reads an events/load result: an object with one array of intervals per detector ("trips",
  * "lls", "speedings", "charge", "ignition", "ev"). An interval has "from"/"to" points
  * ({"t": seconds, "y": latitude, "x": longitude}) and, by detector, "m" (distance), "max_speed",
- * "avg_speed", "limit", "value", "sensor", "text". [detectors] limits which arrays are read.
+ * "avg_speed", "limit", "value", "sensor", "text", "track" (its points). [detectors] limits which arrays are read.
  */
 open class EventsParser(private val detectors: Set<String>? = null) : ResponseParser<List<Event>> {
 
@@ -51,7 +51,8 @@ open class EventsParser(private val detectors: Set<String>? = null) : ResponsePa
             distance = json.number("m"),
             maxSpeed = json.number("max_speed")?.toInt(),
             avgSpeed = json.number("avg_speed")?.toInt(),
-            speedLimit = json.number("limit")?.toInt()
+            speedLimit = json.number("limit")?.toInt(),
+            track = json.get("track")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it.takeIf { p -> p.isJsonObject }?.asJsonObject?.toPoint() }
         )
     }
 
@@ -62,9 +63,12 @@ open class EventsParser(private val detectors: Set<String>? = null) : ResponsePa
         get(name)?.takeIf { it.isJsonPrimitive }?.asString
 
     protected fun JsonObject.point(name: String): Point? {
-        val point = get(name)?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
-        val time = point.number("t") ?: return null
-        return Point((time * 1000).toLong(), point.number("y"), point.number("x"))
+        return get(name)?.takeIf { it.isJsonObject }?.asJsonObject?.toPoint()
+    }
+
+    private fun JsonObject.toPoint(): Point? {
+        val time = number("t") ?: return null
+        return Point((time * 1000).toLong(), number("y"), number("x"))
     }
 }
 

@@ -228,7 +228,7 @@ class MonitoringCardController :
 
             // Each query typed is passed on to the top screen when it is a MessageView.
             router?.backstack?.lastOrNull()?.controller.let {
-                if (it is MessageView) {
+                if (it is MessageView && it.view != null) {
                     it.showShareDialog(query)
                 }
             }

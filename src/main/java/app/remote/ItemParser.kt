@@ -6,18 +6,19 @@ import com.jalberix.wialon.data.model.ResourceData
 import com.jalberix.wialon.data.model.SensorData
 import com.jalberix.wialon.data.model.item.CommandData
 import com.jalberix.wialon.data.model.item.Position
+import com.jalberix.wialon.data.model.item.ProfileFieldData
 import com.jalberix.wialon.data.model.item.UnitData
 
 /**
  * Items of the Remote API: unit {"id", "nm", "uid", "ph", "uri", "uacl", "mu", "netconn",
  * "pos": {"t", "y", "x", "s", "c", "z", "sc", "f"}, "cmds": [{"n", "c", "l", "p", "a"}],
- * "sens": {"<id>": {"id", "n", "t", "m", "p", "d"}}, "prms": {"<name>": {"v"}}}, group {"id", "nm", "u": [unit ids],
+ * "sens": {"<id>": {"id", "n", "t", "m", "p", "d"}}, "cnm", "cneh", "pflds": {"<id>": {"id", "n", "v"}}, "prms": {"<name>": {"v"}}}, group {"id", "nm", "u": [unit ids],
  * "uri", "uacl"}, resource {"id", "nm", "uacl"}.
  */
 object ItemParser {
 
-    /** Unit flags: base, icon, advanced, commands, last position, sensors, parameters. */
-    const val UNIT_FLAGS = 0x1 or 0x10 or 0x100 or 0x200 or 0x400 or 0x1000 or 0x100000
+    /** Unit flags: base, icon, advanced, commands, last position, sensors, counters, parameters, profile. */
+    const val UNIT_FLAGS = 0x1 or 0x10 or 0x100 or 0x200 or 0x400 or 0x1000 or 0x2000 or 0x100000 or 0x800000
 
     fun unit(json: JsonObject): UnitData = UnitData(json.long("id")!!).apply {
         name = json.str("nm")
@@ -34,6 +35,11 @@ object ItemParser {
         }
         sensors = json.get("sens").obj()?.entrySet()?.mapNotNull { it.value.obj() }?.map {
             SensorData(it.long("id")!!, id, it.str("n"), it.str("t"), it.str("m"), it.str("p"), it.str("d"))
+        }
+        mileageCounter = json.long("cnm")
+        engineHoursCounter = json.long("cneh")
+        profileFields = json.get("pflds").obj()?.entrySet()?.mapNotNull { it.value.obj() }?.map {
+            ProfileFieldData(it.long("id") ?: 0, id, it.str("n") ?: "", it.str("v") ?: "")
         }
         parameters = json.get("prms").obj()?.entrySet()?.associate { (key, value) ->
             key to (value.obj()?.get("v") ?: value).toString().trim('"')

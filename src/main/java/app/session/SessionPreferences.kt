@@ -347,7 +347,7 @@ class SessionPreferences @Inject constructor(
     override fun clearNavigationMenu() = appSettingsLocal.setNavigationMenu(getUserId(), ScopeHolder.currentScope, null)
 
     override fun getInfoSections(): List<InfoSectionItem> =
-        readJson<List<InfoSectionItem>>(INFO_SECTIONS, object : TypeToken<List<InfoSectionItem>>() {}.type) ?: emptyList()
+        readJson<List<InfoSectionItem>>(INFO_SECTIONS, object : TypeToken<List<InfoSectionItem>>() {}.type) ?: InfoSectionItem.DEFAULTS
 
     override fun saveInfoSections(items: List<InfoSectionItem>) =
         prefs.edit().putString(INFO_SECTIONS, gson.toJson(items)).apply()

@@ -254,6 +254,7 @@ class UnitDetailsController(
         }
         // A unit passed in args is shown straight away, before refreshUnit delivers a fresh one.
         unit?.let { bindUnit(it) }
+        binding.unitCard.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> updateMinHeight() }
     }
 
     private fun setupPager() {
@@ -512,6 +513,8 @@ class UnitDetailsController(
     override fun showUnitInfo(unit: Unit) {
         loadedUnit = unit
         bindUnit(unit)
+        // A new view gets its tabs, the saved tab and the menu once its unit is known.
+        if (binding.tabLayout.tabCount == 0) refreshData()
     }
 
     override fun openMaps(lat: Double, lon: Double) {

@@ -19,6 +19,12 @@ import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
 import model.Unit
+import model.VehicleField
+import com.jalberix.wialon.domain.entities.UnitDetails
+import com.jalberix.wialon.domain.entities.isDigital
+import com.jalberix.wialon.domain.entities.valueForDigital
+import com.jalberix.wialon.domain.entities.formatedValue
+import unitinfo.FieldOrderComparator
 import unitinfo.ExpandableSectionViewHolder
 import unitinfo.Section
 import unitinfo.SectionChild
@@ -69,6 +75,7 @@ class UnitInfoController(args: Bundle) :
     override fun onAttach(view: View) {
         super.onAttach(view)
         presenter.loadSections(unitId)
+        presenter.selectSection(unitId)
     }
 
     override fun onStart() {
@@ -106,11 +113,10 @@ class UnitInfoController(args: Bundle) :
     }
 
     private fun buildSections(unit: Unit, sections: List<InfoSectionItem>): List<Section> {
-        val items = if (sections.isEmpty()) {
-            listOf(InfoSectionItem(SECTION_POSITION), InfoSectionItem(SECTION_GENERAL))
-        } else sections
-        return items.map { item ->
+        val items = sections.ifEmpty { InfoSectionItem.DEFAULTS }
+        return items.mapNotNull { item ->
             val children = childrenOf(item.type, unit)
+            if (children.isEmpty()) return@mapNotNull null
             Section(
                 name = item.type,
                 hasChild = children.isNotEmpty(),
@@ -123,6 +129,7 @@ class UnitInfoController(args: Bundle) :
 
     private fun childrenOf(type: String, unit: Unit): List<SectionChild> {
         val res = resources ?: return emptyList()
+        val details = unit.details ?: UnitDetails()
         return when (type) {
             SECTION_POSITION -> {
                 val position = unit.position ?: return emptyList()
@@ -141,6 +148,25 @@ class UnitInfoController(args: Bundle) :
                     )
                 )
             }
+            SECTION_SENSORS -> details.sensors.sortedBy { it.position ?: 0 }.map { sensor ->
+                val raw = details.parameters[sensor.parameter]
+                val value = when {
+                    raw == null -> res.getString(R.string.no_data)
+                    sensor.isDigital() -> sensor.valueForDigital(raw)
+                    else -> listOfNotNull(sensor.formatedValue(raw), sensor.metrics?.ifEmpty { null }).joinToString(" ")
+                }
+                SectionChild(sensor.name ?: "", value, false)
+            }
+            SECTION_COUNTERS -> {
+                val distance = if (unit.measureSystem == 1) "mi" else "km"
+                listOfNotNull(
+                    details.mileage?.let { SectionChild(res.getString(R.string.info_mileage), "$it $distance", false) },
+                    details.engineHours?.let { SectionChild(res.getString(R.string.info_engine_hours), "$it h", false) }
+                )
+            }
+            SECTION_PROFILE -> details.profile
+                .sortedWith(Comparator { a, b -> FieldOrderComparator.compare(VehicleField(a.first), VehicleField(b.first)) })
+                .map { (name, value) -> SectionChild(name.replace('_', ' ').replaceFirstChar { it.uppercase() }, value, false) }
             SECTION_GENERAL -> listOf(
                 SectionChild(res.getString(R.string.info_name), unit.name, false),
                 SectionChild(res.getString(R.string.info_id), unit.id.toString(), false, unit.id)
@@ -154,6 +180,9 @@ class UnitInfoController(args: Bundle) :
         return when (section.name) {
             SECTION_POSITION -> res.getString(R.string.info_section_position)
             SECTION_GENERAL -> res.getString(R.string.info_section_general)
+            SECTION_SENSORS -> res.getString(R.string.info_section_sensors)
+            SECTION_COUNTERS -> res.getString(R.string.info_section_counters)
+            SECTION_PROFILE -> res.getString(R.string.info_section_profile)
             else -> section.name
         }
     }
@@ -260,6 +289,9 @@ class UnitInfoController(args: Bundle) :
         private const val KEY_FROM_MAP = "IsFromMap"
         private const val SECTION_POSITION = "position"
         private const val SECTION_GENERAL = "general"
+        private const val SECTION_SENSORS = "sensors"
+        private const val SECTION_COUNTERS = "counters"
+        private const val SECTION_PROFILE = "profile"
         private const val TYPE_PARENT = 0
         private const val TYPE_SECTION = 1
         private const val TYPE_CHILD = 2

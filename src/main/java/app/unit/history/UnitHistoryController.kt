@@ -618,7 +618,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
         val newSize = if (itemHeight == null || itemHeight!! < 40f.px) 40f.px else itemHeight!!
         // Dispatches only when the size changes, since this runs on every layout pass.
         if (newSize != lastBottomInset) {
-            activity?.dispatchEvent(AlertEvent.BottomOffsetChanged(50f.px + newSize))
+            activity?.dispatchEvent(app.unitdetails.UnitDetailsController.OnMinVisibleHistoryHeight(50f.px + newSize))
             lastBottomInset = newSize
         }
     }

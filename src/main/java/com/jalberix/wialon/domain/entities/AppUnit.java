@@ -20,6 +20,7 @@ public class AppUnit {
     private boolean hasReportTemplates;
     private VideoSettingsPresentation videoSettings;
     private FenbeFenDomain fenbeFen;
+    private UnitDetails details;
 
     public AppUnit(long id, String name) {
         this.id = id;
@@ -69,6 +70,11 @@ public class AppUnit {
     public FenbeFenDomain getFenbeFen() { return fenbeFen; }
 
     public void setFenbeFen(FenbeFenDomain fenbeFen) { this.fenbeFen = fenbeFen; }
+
+    /** Sensors, parameters, counters and profile of the unit; null when not loaded. */
+    public UnitDetails getDetails() { return details; }
+
+    public void setDetails(UnitDetails details) { this.details = details; }
 
     @Override
     public boolean equals(Object o) {

@@ -6,4 +6,9 @@ package com.jalberix.wialon.domain.entities
 data class InfoSectionItem(
     val type: String,
     var isOpen: Boolean = true
-)
+) {
+    companion object {
+        /** The sections of the Info page, all open, until the user changes them. */
+        val DEFAULTS get() = listOf("position", "sensors", "counters", "profile", "general").map { InfoSectionItem(it) }
+    }
+}
