@@ -74,7 +74,8 @@ class UnitInfoController(args: Bundle) :
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        presenter.loadSections(unitId)
+        // The unit's details (counters, profile, ...) are fetched from the server again.
+        presenter.loadSections(unitId, true)
         presenter.selectSection(unitId)
     }
 
@@ -226,6 +227,7 @@ class UnitInfoController(args: Bundle) :
         fun toggle(section: Section, expanded: Boolean) {
             if (expanded) openSections.add(section.name) else openSections.remove(section.name)
             section.isExpanded = null
+            infoSections = infoSections.map { if (it.type == section.name) it.copy(isOpen = expanded) else it }
             presenter.setSectionExpanded(section.name, expanded)
             rebuild()
         }

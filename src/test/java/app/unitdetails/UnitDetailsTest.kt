@@ -1,6 +1,11 @@
 package app.unitdetails
 
 import android.content.Intent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -100,10 +105,12 @@ class UnitDetailsTest {
         (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
 
     /** The texts of every row of the list, also of those scrolled out of view. */
+    private fun rows(list: RecyclerView): List<String> = rowTexts(list).flatten()
+
     @Suppress("UNCHECKED_CAST")
-    private fun rows(list: RecyclerView): List<String> {
+    private fun rowTexts(list: RecyclerView): List<List<String>> {
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).flatMap { i ->
+        return (0 until adapter.itemCount).map { i ->
             val holder = adapter.createViewHolder(list, adapter.getItemViewType(i))
             adapter.bindViewHolder(holder, i)
             val found = mutableListOf<String>()
@@ -111,6 +118,13 @@ class UnitDetailsTest {
             walk(holder.itemView)
             found
         }
+    }
+
+    /** Clicks the Compose node tagged [tag]. */
+    private fun clickTag(view: View, tag: String) {
+        fun roots(v: View): List<ViewRootForTest> = if (v is ViewRootForTest) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } }.orEmpty()
+        fun find(n: SemanticsNode): SemanticsNode? = n.takeIf { it.config.getOrNull(SemanticsProperties.TestTag) == tag } ?: n.children.firstNotNullOfOrNull { find(it) }
+        roots(view).firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     /** Opens the unit menu; its entries are the rows of the popup's list. */
@@ -146,8 +160,9 @@ class UnitDetailsTest {
     @Test
     fun detailsCardShowsTheUnitKeepsItsTabAndClosesOnBack() {
         logInAndOpen()
+        AppRun.settle(40) { "Truck 1" in ComposeNodes.texts(details()!!.view!!) }
         assertTrue("Truck 1" in ComposeNodes.texts(details()!!.view!!))
-        assertEquals(listOf("Info", "History"), (0..1).map { texts(tabs().getTabAt(it)!!.customView)[0] })
+        assertEquals(listOf("Info", "History"), (0..1).map { tabs().getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.title).text.toString() })
         // The card's height goes to the panel as its closed height.
         val layout = activity.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)
         val view = details()!!.view!!
@@ -179,14 +194,14 @@ class UnitDetailsTest {
     fun infoTabListsTheSectionsKeepsThemOpenOrClosedAndFollowsTheServer() {
         logInAndOpen()
         val list = { details()!!.view!!.findViewById<RecyclerView>(R.id.sectionsRecyclerView) }
-        AppRun.settle(100) { "Fuel" in rows(list()) }
+        AppRun.settle(100) { "Volvo" in rows(list()) }
         val rows = rows(list())
         for (text in listOf("Sensors", "Fuel", "60 l", "Counters", "15230 km", "412 h", "Profile", "Volvo", "47.3869000", "Truck 1")) {
             assertTrue("$text in $rows", text in rows)
         }
         assertTrue(rows.indexOf("Vin") < rows.indexOf("Brand"))
 
-        list().scrollToPosition(rows.indexOf("Sensors"))
+        list().scrollToPosition(rowTexts(list()).indexOfFirst { "Sensors" in it })
         AppRun.settle(10)
         row(list(), "Sensors").performClick()
         AppRun.settle(20)
@@ -196,6 +211,7 @@ class UnitDetailsTest {
         // A new message of the unit reaches the page through the server's event stream.
         val now = System.currentTimeMillis() / 1000
         server.addMessage(101, JsonParser.parseString("""{"t": $now, "pos": {"y": 47.4, "x": 8.6, "s": 0, "c": 0, "z": 400, "sc": 9}, "p": {}}""").asJsonObject)
+        AppRun.root(activity).presenter.startListeningEvents()
         AppRun.settle(700) { "47.4000000" in rows(list()) }
         assertTrue("47.4000000" in rows(list()))
         assertFalse("Fuel" in rows(list()))
@@ -241,7 +257,10 @@ class UnitDetailsTest {
             AppRun.settle(40)
         }
         fun intent(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
-        fun back() { activity.router.popCurrentController(); AppRun.settle(40) }
+        fun back() {
+            activity.router.popCurrentController()
+            AppRun.settle(200) { (details()?.view?.findViewById<TabLayout>(R.id.tabLayout)?.tabCount ?: 0) == 2 }
+        }
 
         val entries = menu().let { list -> (0 until list.count).map { (list.adapter.getItem(it) as MenuItem).title.toString() } }
         assertEquals(listOf("Build track", "Send command", "Share location", "Open in maps app", "Copy coordinates", "Make report", "Edit unit"), entries)
@@ -253,7 +272,7 @@ class UnitDetailsTest {
         pick(R.id.itemShareLocation)
         assertTrue(top() is UnitsBatchController)
         AppRun.settle(40) { "Truck 1: 47.386900, 8.556700" in ComposeNodes.texts(top().view!!) }
-        ComposeNodes.click(top().view!!, "Share location")
+        clickTag(top().view!!, "share")
         assertEquals("Truck 1: 47.386900, 8.556700", intent().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         back()
 

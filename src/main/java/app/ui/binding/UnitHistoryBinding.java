@@ -84,7 +84,7 @@ public final class UnitHistoryBinding {
         break missingId;
       }
 
-      id = R.id.progressBar;
+      id = R.id.historyProgressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
