@@ -80,6 +80,10 @@ class TrackingServer(seed: String) {
     @Synchronized
     fun post(kind: String) = pending.values.forEach { it.add(obj("t" to kind)) }
 
+    /** A history interval of a unit (a trip, a speeding, ...) found by the [detector]. */
+    @Synchronized
+    fun addEvent(unitId: Long, detector: String, interval: JsonObject) = array(child(child(state, "events"), unitId.toString()), detector).add(interval)
+
     private fun answer(svc: String, params: String, sid: String): Pair<String, ByteArray> {
         if (svc == "report/export_result") return "application/pdf" to pdf(report, JsonParser.parseString(params).asJsonObject.str("pageOrientation"))
         val result = try {
@@ -131,7 +135,7 @@ class TrackingServer(seed: String) {
                 JsonObject().apply {
                     detectors.distinct().forEach { detector ->
                         add(detector!!, JsonArray().apply {
-                            (events.get(detector) as? JsonArray ?: intervals(p.long("itemId"), detector, from, to)).filter { it.asJsonObject.obj("from").long("t") in from..to && it.asJsonObject.double("max_speed") > (limit ?: -1.0) }.forEach { add(it) }
+                            (events.get(detector) as? JsonArray ?: intervals(p.long("itemId"), detector, from, to)).filter { it.asJsonObject.obj("from").long("t") in from..to && it.asJsonObject.double("max_speed") > (limit ?: -1.0) }.forEach { add(withTrack(p.long("itemId"), it.asJsonObject)) }
                         })
                     }
                 }
@@ -294,6 +298,14 @@ class TrackingServer(seed: String) {
         offsets.forEach { out.append("%010d 00000 n \n".format(it)) }
         out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
         return out.toString().toByteArray(Charsets.ISO_8859_1)
+    }
+
+    /** The interval with its track: the unit's positions from its start to its end. */
+    private fun withTrack(unitId: Long, interval: JsonObject) = interval.deepCopy().apply {
+        add("track", JsonArray().apply {
+            messages(unitId).map { it.asJsonObject }.filter { it.has("pos") && it.long("t") in interval.obj("from").long("t")..interval.obj("to").long("t") }
+                .forEach { add(obj("t" to it.long("t"), "y" to it.obj("pos").double("y"), "x" to it.obj("pos").double("x"))) }
+        })
     }
 
     /** Creates, updates or deletes an entry of a resource's [collection]; answers [id, entry]. */

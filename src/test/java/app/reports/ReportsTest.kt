@@ -247,14 +247,16 @@ class ReportsTest {
     fun reportsOpenPresetForAUnitOrGroupAndInterval() {
         activity = AppRun.logIn()
         val root = AppRun.root(activity)
-        root.openPage(9, model.Unit(101, "Truck 1"))
-        settle(400) { (root.childRouters.single().backstack.last().controller as? app.unitdetails.UnitDetailsController)?.view != null }
+        activity.dispatchEvent(app.monitoring.MonitoringContainerController.ShowUnitDetails(101, "Truck 1", null))
+        fun details(c: com.bluelinelabs.conductor.Controller): List<com.bluelinelabs.conductor.Controller> =
+            listOf(c) + c.childRouters.flatMap { r -> r.backstack.flatMap { details(it.controller) } }
+        val unit = { activity.router.backstack.flatMap { details(it.controller) }.filterIsInstance<app.unitdetails.UnitDetailsController>().lastOrNull() }
+        settle(400) { unit()?.view != null }
         settle()
         // Unit details put their onboarding over the root screen the first time.
         if (top() !== root) activity.router.popCurrentController()
         // "Make report" in the unit's menu.
-        (root.childRouters.single().backstack.last().controller as app.unitdetails.UnitDetailsController).presenter
-            .reportFromMenu(listOf(101L, null))
+        unit()!!.presenter.reportFromMenu(listOf(101L, null))
         settle(400) { (root.childRouters.single().backstack.lastOrNull()?.controller as? ReportFragment)?.view?.let { text(page(), R.id.itemName) == "Truck 1" } == true }
         assertEquals("Trips", text(page(), R.id.templateName))
 
