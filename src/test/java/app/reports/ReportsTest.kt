@@ -1,5 +1,6 @@
 package app.reports
 
+import app.alert.dispatchEvent
 import android.content.Intent
 import android.view.View
 import android.widget.PopupMenu
