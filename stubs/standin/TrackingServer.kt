@@ -34,6 +34,9 @@ class TrackingServer(seed: String) {
     private var nextId = 1000L
     private var server: HttpServer? = null
 
+    /** The server's clock (epoch seconds) when set, else the machine's: a run can live in the seed's day. */
+    var clock: Long? = null
+
     /** Commands sent, as {"itemId", "commandName", "param"}. */
     val sentCommands = JsonArray()
 
@@ -225,7 +228,8 @@ class TrackingServer(seed: String) {
             }
             "video/list_files" -> obj("files" to JsonArray().apply {
                 videoFiles(p.long("itemId")).map { it.asJsonObject }
-                    .filter { it.long("start") in p.long("from")..p.long("to") && it.long("channel").toString() == p.str("channel") }.forEach { add(it) }
+                    .filter { it.long("start") in p.long("from")..p.long("to") && (p.str("channel").isNullOrEmpty() || it.long("channel").toString() == p.str("channel")) }
+                    .forEach { add(it.deepCopy().apply { addProperty("url", "http://127.0.0.1:${server?.address?.port}/${str("url")}") }) }
             })
             "video/get_url" -> obj("url" to "${server?.address?.let { "http://127.0.0.1:${it.port}" }}/video/${p.long("itemId")}/${p.long("channel")}/${p.long("time")}")
             "video/save_file" -> JsonObject().also {
@@ -284,7 +288,7 @@ class TrackingServer(seed: String) {
     private fun zones(resourceId: Long) = item(resourceId)?.get("zl") as? JsonObject ?: JsonObject()
     private fun messages(unitId: Long) = array(child(state, "messages"), unitId.toString())
     private fun videoFiles(unitId: Long) = array(child(state, "videoFiles"), unitId.toString())
-    private fun now() = System.currentTimeMillis() / 1000
+    private fun now() = clock ?: (System.currentTimeMillis() / 1000)
     private fun address(lat: Double, lon: Double) = "%.5f, %.5f".format(java.util.Locale.US, lat, lon)
     private fun radius(point: JsonObject) = point.double("r") / 111_000
 

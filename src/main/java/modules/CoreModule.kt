@@ -133,7 +133,7 @@ class CoreModule {
     @Provides
     @Singleton
     fun localDatabase(context: Context): LocalDatabase =
-        Room.databaseBuilder(context, LocalDatabase::class.java, "local.db").build()
+        Room.databaseBuilder(context, LocalDatabase::class.java, "local.db").allowMainThreadQueries().build()
 
     @Provides
     @Singleton

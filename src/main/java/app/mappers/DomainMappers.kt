@@ -17,6 +17,7 @@ object DomainMappers {
             hasCommands = unit.hasCommands
             hasReportTemplates = unit.hasReportTemplates
             position = state?.position
+            videoSettings = unit.videoSettings
         }
 
     fun mapUnit(unit: AppUnit, state: UnitState?): Unit = toUnit(unit, state)

@@ -1,6 +1,7 @@
 package app.remote
 
 import app.account.AccountApi
+import app.session.SessionPreferences
 import app.ui.contracts.UnitCardView
 import com.jalberix.wialon.domain.entities.AppAccount
 import passwordchange.PasswordApi
@@ -20,6 +21,8 @@ class RemoteAccount @Inject constructor(
         val answer = client.call("core/use_auth_hash", json("authHash" to authHash), "", serverUrl).obj()!!
         val user = answer.get("user").obj()!!
         session.setSessionId(answer.str("eid")!!)
+        // The server's clock, for what the app shows in the server's time (video dates, playback).
+        answer.long("tm")?.let { (session as? SessionPreferences)?.setServerTime(it, session.getTimeZoneOffset().toInt()) }
         return AppAccount(user.long("id")!!, user.str("nm") ?: "", serverUrl)
     }
 

@@ -169,6 +169,7 @@ class SessionPreferences @Inject constructor(
         prefs.edit().putLong(SELECTED_UNIT, unitId).putLong(LAST_UNIT, unitId).apply()
 
     override fun getSelectedUnit(): AppUnit = localUnits.get().getUnit(getSelectedUnitId()!!)!!.toAppUnit()
+        .apply { fenbeFen = app.remote.RemoteVideo.timelines[id] }
 
     override fun getLastUnitId(): Long? = if (prefs.contains(LAST_UNIT)) prefs.getLong(LAST_UNIT, 0L) else null
 

@@ -46,6 +46,8 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
         val binding = UnitSettingsBinding.inflate(inflater, container, false)
         this.binding = binding
         binding.toolbar.title = unitName
+        // The unit whose video is shown is the session's current unit (its playback timeline comes with it).
+        (activity as? MainActivity)?.appComponent?.sessionRepository()?.setSelectedUnitId(unitId)
         binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         binding.settingsButton.setOnClickListener { openCameraSettings() }
 

@@ -45,6 +45,12 @@ class WelmeRixFragment : ViewStateScreen<WelmeRixView, WelmeRixPresenter, WelmeR
         presenter!!.dismiss()
     }
 
+    // Shown (again) on the root screen: clears the click guard and reloads the units.
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        setBlockScreenEnabled(true)
+    }
+
     override fun setBlockScreenEnabled(value: Boolean) {
         if (activity != null) itemClickEnabled = false
         if (value) {
