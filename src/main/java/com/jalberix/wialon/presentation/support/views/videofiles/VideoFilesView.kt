@@ -69,9 +69,9 @@ class VideoFilesView @JvmOverloads constructor(
         videoView.setVideoURI(Uri.parse(source))
     }
 
-    /** Plays from position (ms); onStarted is called once playback runs. */
+    /** Plays from position (seconds into the file, as the shared timeline counts); onStarted is called once playback runs. */
     fun seekTo(position: Int, onStarted: () -> Unit) {
-        videoView.seekTo(position)
+        videoView.seekTo(position * 1000)
         videoView.start()
         setState(State.PLAYING)
         onStarted()

@@ -1,0 +1,78 @@
+package app.welmerix
+
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import app.events.EventType
+import app.video.UnitSettingsController
+import app.video.VideoRun
+import ch.twotrack.twotrackgpstracking.R
+import com.jalberix.wialon.presentation.AppRun
+import java.net.HttpURLConnection
+import mapconfig.ScopeHolder
+import java.net.URL
+import java.net.URLEncoder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.TrackingServer
+
+@RunWith(RobolectricTestRunner::class)
+class VideoUnitsTest {
+
+    private lateinit var server: TrackingServer
+
+    @Before
+    fun start() {
+        server = VideoRun.serve()
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    @Test
+    fun listsTheUnitsWithCamerasSearchesReloadsAndOpensOne() {
+        val (activity, page) = VideoRun.videoPage()
+        val list = page.view!!.findViewById<RecyclerView>(R.id.unitsRecyclerView)
+        // Truck 1 has two enabled cameras; Van 2 has none, so it is not a video unit.
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(listOf("Truck 1", "2"), VideoRun.texts(VideoRun.row(list, 0)))
+
+        val search = VideoRun.views(page.view).filterIsInstance<EditText>().single()
+        search.setText("van")
+        AppRun.settle()
+        assertEquals(0, list.adapter!!.itemCount)
+        search.setText("TRUCK")
+        AppRun.settle()
+        assertEquals(1, list.adapter!!.itemCount)
+        search.setText("")
+
+        // Van 2 gets a camera on the server; the list follows when the connection is back.
+        val sid = activity.appComponent.sessionRepository().getSessionId()
+        val params = """{"itemId":102,"cameras":[{"id":1,"flags":1,"name":"Rear"}]}"""
+        call(sid, "video/update_settings", params)
+        VideoRun.post(activity, EventType.CONNECTIVITY_RESTORED)
+        AppRun.settle(200) { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Truck 1", "Van 2"), (0..1).map { VideoRun.texts(VideoRun.row(list, it)).first() })
+
+        VideoRun.row(list, 0).performClick()
+        AppRun.settle(100) { VideoRun.top(activity) is UnitSettingsController }
+        val screen = VideoRun.top(activity) as UnitSettingsController
+        assertEquals("Truck 1", screen.view!!.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    private fun call(sid: String?, svc: String, params: String) {
+        val body = "svc=$svc&params=${URLEncoder.encode(params, "UTF-8")}&sid=$sid"
+        (URL(ScopeHolder.getApiUrl().trimEnd('/') + "/wialon/ajax.html").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write(body.toByteArray()) }
+            inputStream.use { it.readBytes() }
+        }
+    }
+}
