@@ -235,7 +235,8 @@ class TrackingServer(seed: String) {
             "video/save_file" -> JsonObject().also {
                 videoFiles(p.long("itemId")).add(obj(
                     "channel" to p.long("channel"), "start" to p.long("from"), "duration" to p.long("duration"), "name" to p.str("name"),
-                    "url" to "video/${p.str("name")}", "local" to false, "tags" to JsonArray()
+                    "url" to "video/${p.str("name")}", "local" to false,
+                    "tags" to JsonArray().apply { add(obj("time" to p.long("from"), "duration" to p.long("duration"), "type" to "none")) }
                 ))
             }
             "video/delete_files" -> JsonObject().also {

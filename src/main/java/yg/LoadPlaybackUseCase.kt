@@ -6,6 +6,8 @@ import app.core.UseCase
 import app.failure.Failure
 import app.video.VideoRepository
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Asks the unit's device for its recorded timeline of one camera between two times (epoch
@@ -29,6 +31,15 @@ class LoadPlaybackUseCase @Inject constructor(
         return this
     }
 
-    override suspend fun execute(): Either<Failure, Unit> =
-        Result.Success(videoRepository.requestPlaybackTimeline(unitId, from, to, channel))
+    /**
+     * Accepts at once and asks in the background: the screen listens for the event once it knows
+     * the request is on its way, so the answer must not come before that.
+     */
+    override suspend fun execute(): Either<Failure, Unit> {
+        val (unitId, from, to, channel) = listOf(unitId, from, to, channel.toLong())
+        scope.launch(Dispatchers.IO) {
+            runCatching { videoRepository.requestPlaybackTimeline(unitId, from, to, channel.toInt()) }
+        }
+        return Result.Success(Unit)
+    }
 }

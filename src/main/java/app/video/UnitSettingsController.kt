@@ -36,6 +36,11 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
     private var pagerAdapter: PagesAdapter? = null
     private val loadedPages = mutableSetOf<Int>()
 
+    init {
+        // The pages keep their views (and what was picked for them) while a screen is pushed over this one.
+        retainViewMode = RetainViewMode.RETAIN_DETACH
+    }
+
     constructor(unitId: Long, unitName: String, unit: Unit?) : this(Bundle().apply {
         putLong(KEY_UNIT_ID, unitId)
         putString(KEY_UNIT_NAME, unitName)
@@ -113,6 +118,7 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
             if (!router.hasRootController()) {
                 val page: Controller =
                     if (position == PAGE_FILES) UnitVideoFilesFragment(unit) else PlaybackTimelineFragment(unit)
+                page.retainViewMode = RetainViewMode.RETAIN_DETACH
                 router.setRoot(
                     RouterTransaction.with(page)
                         .tag(pageTag(position))

@@ -39,7 +39,7 @@ class VideoSettingsAdapter(
         init {
             // Every keystroke writes the name into the camera at this holder's current adapter
             // position.
-            itemBinding.cameraName.onTextChanged { videoSettings.cameras[bindingAdapterPosition].name = it }
+            itemBinding.cameraName.onTextChanged { text -> videoSettings.cameras[bindingAdapterPosition].let { if (it.name.isNotBlank() || text != it.getDisplayName(itemView.context)) it.name = text } }
             itemBinding.root.setOnClickListener {
                 updateSelection(RecyclerView.NO_POSITION)
             }

@@ -30,7 +30,7 @@ data class VideoSettingsPresentation(
                     try {
                         flags = camera.flags
                         try {
-                            displayName = camera.getDisplayName(context)
+                            displayName = camera.name
                         } catch (e: NoSuchElementException) {
                             // Swallow the exception
                         }

@@ -85,6 +85,16 @@ object VideoRun {
         shadowOf(video).onPreparedListener.onPrepared(player)
     }
 
+    /** Asks the stand-in [svc] in the app's session, as the remote client would; returns the answer. */
+    fun call(activity: MainActivity, svc: String, params: String): com.google.gson.JsonElement {
+        val body = "svc=$svc&params=${java.net.URLEncoder.encode(params, "UTF-8")}&sid=${activity.appComponent.sessionRepository().getSessionId()}"
+        val connection = java.net.URL(mapconfig.ScopeHolder.getApiUrl().trimEnd('/') + "/wialon/ajax.html").openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return com.google.gson.JsonParser.parseString(connection.inputStream.use { String(it.readBytes()) })
+    }
+
     fun touch(view: View, x: Float) {
         val now = android.os.SystemClock.uptimeMillis()
         listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {

@@ -8,10 +8,6 @@ import app.video.UnitSettingsController
 import app.video.VideoRun
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.AppRun
-import java.net.HttpURLConnection
-import mapconfig.ScopeHolder
-import java.net.URL
-import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -53,9 +49,7 @@ class VideoUnitsTest {
         search.setText("")
 
         // Van 2 gets a camera on the server; the list follows when the connection is back.
-        val sid = activity.appComponent.sessionRepository().getSessionId()
-        val params = """{"itemId":102,"cameras":[{"id":1,"flags":1,"name":"Rear"}]}"""
-        call(sid, "video/update_settings", params)
+        VideoRun.call(activity, "video/update_settings", """{"itemId":102,"cameras":[{"id":1,"flags":1,"name":"Rear"}]}""")
         VideoRun.post(activity, EventType.CONNECTIVITY_RESTORED)
         AppRun.settle(200) { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("Truck 1", "Van 2"), (0..1).map { VideoRun.texts(VideoRun.row(list, it)).first() })
@@ -64,15 +58,5 @@ class VideoUnitsTest {
         AppRun.settle(100) { VideoRun.top(activity) is UnitSettingsController }
         val screen = VideoRun.top(activity) as UnitSettingsController
         assertEquals("Truck 1", screen.view!!.findViewById<Toolbar>(R.id.toolbar).title)
-    }
-
-    private fun call(sid: String?, svc: String, params: String) {
-        val body = "svc=$svc&params=${URLEncoder.encode(params, "UTF-8")}&sid=$sid"
-        (URL(ScopeHolder.getApiUrl().trimEnd('/') + "/wialon/ajax.html").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            outputStream.use { it.write(body.toByteArray()) }
-            inputStream.use { it.readBytes() }
-        }
     }
 }
