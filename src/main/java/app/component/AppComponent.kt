@@ -129,6 +129,8 @@ interface AppComponent {
 
     fun streamingComponentBuilder(): StreamingInjector.Builder
 
+    fun videoStreamsPresenter(): app.video.VideoStreamsPresenterImpl
+
     @Subcomponent.Builder
     interface Builder {
         fun activityModule(module: ActivityModule): Builder

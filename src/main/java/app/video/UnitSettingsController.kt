@@ -21,8 +21,9 @@ import fenbefen.PlaybackTimelineFragment
 import model.Unit
 
 /**
- * The video screen of one unit: its recorded files by date and the request of recorded playback
- * for an interval, as two tabs, and the unit's camera settings behind the toolbar button. The
+ * The video screen of one unit: its recorded files by date, the request of recorded playback for
+ * an interval and the cameras' live streams, as three tabs, and the unit's camera settings behind
+ * the toolbar button. The
  * page shown is active (setBlockScreenEnabled(true)), the other one is not; a page is asked to
  * load the first time it is shown.
  */
@@ -110,14 +111,22 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
         override fun getCount(): Int = PAGE_COUNT
 
         override fun getPageTitle(position: Int): CharSequence? = resources?.getString(
-            if (position == PAGE_FILES) R.string.video_tab_files else R.string.video_tab_playback
+            when (position) {
+                PAGE_FILES -> R.string.video_tab_files
+                PAGE_LIVE -> R.string.video_tab_live
+                else -> R.string.video_tab_playback
+            }
         )
 
         override fun configureRouter(router: Router, position: Int) {
             // A recreated page router already holds its page; otherwise the page is built here.
             if (!router.hasRootController()) {
                 val page: Controller =
-                    if (position == PAGE_FILES) UnitVideoFilesFragment(unit) else PlaybackTimelineFragment(unit)
+                    when (position) {
+                        PAGE_FILES -> UnitVideoFilesFragment(unit)
+                        PAGE_LIVE -> LiveStreamController(unit)
+                        else -> PlaybackTimelineFragment(unit)
+                    }
                 page.retainViewMode = RetainViewMode.RETAIN_DETACH
                 router.setRoot(
                     RouterTransaction.with(page)
@@ -140,7 +149,8 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
         private const val KEY_UNIT = "UnitSettingsController.unit"
 
         private const val PAGE_FILES = 0
-        private const val PAGE_COUNT = 2
+        private const val PAGE_LIVE = 2
+        private const val PAGE_COUNT = 3
 
         private fun pageTag(position: Int) = "UnitSettingsController.page$position"
     }
