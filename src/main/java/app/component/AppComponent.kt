@@ -133,6 +133,8 @@ interface AppComponent {
 
     fun streamingComponentBuilder(): StreamingInjector.Builder
 
+    fun videoStreamsPresenter(): app.video.VideoStreamsPresenterImpl
+
     @Subcomponent.Builder
     interface Builder {
         fun activityModule(module: ActivityModule): Builder

@@ -18,6 +18,7 @@ object DomainMappers {
             hasReportTemplates = unit.hasReportTemplates
             position = state?.position
             details = unit.details
+            videoSettings = unit.videoSettings
         }
 
     fun mapUnit(unit: AppUnit, state: UnitState?): Unit = toUnit(unit, state)

@@ -21,8 +21,9 @@ import fenbefen.PlaybackTimelineFragment
 import model.Unit
 
 /**
- * The video screen of one unit: its recorded files by date and the request of recorded playback
- * for an interval, as two tabs, and the unit's camera settings behind the toolbar button. The
+ * The video screen of one unit: its recorded files by date, the request of recorded playback for
+ * an interval and the cameras' live streams, as three tabs, and the unit's camera settings behind
+ * the toolbar button. The
  * page shown is active (setBlockScreenEnabled(true)), the other one is not; a page is asked to
  * load the first time it is shown.
  */
@@ -36,6 +37,11 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
     private var pagerAdapter: PagesAdapter? = null
     private val loadedPages = mutableSetOf<Int>()
 
+    init {
+        // The pages keep their views (and what was picked for them) while a screen is pushed over this one.
+        retainViewMode = RetainViewMode.RETAIN_DETACH
+    }
+
     constructor(unitId: Long, unitName: String, unit: Unit?) : this(Bundle().apply {
         putLong(KEY_UNIT_ID, unitId)
         putString(KEY_UNIT_NAME, unitName)
@@ -46,6 +52,8 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
         val binding = UnitSettingsBinding.inflate(inflater, container, false)
         this.binding = binding
         binding.toolbar.title = unitName
+        // The unit whose video is shown is the session's current unit (its playback timeline comes with it).
+        (activity as? MainActivity)?.appComponent?.sessionRepository()?.setSelectedUnitId(unitId)
         binding.toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
         binding.settingsButton.setOnClickListener { openCameraSettings() }
 
@@ -103,14 +111,23 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
         override fun getCount(): Int = PAGE_COUNT
 
         override fun getPageTitle(position: Int): CharSequence? = resources?.getString(
-            if (position == PAGE_FILES) R.string.video_tab_files else R.string.video_tab_playback
+            when (position) {
+                PAGE_FILES -> R.string.video_tab_files
+                PAGE_LIVE -> R.string.video_tab_live
+                else -> R.string.video_tab_playback
+            }
         )
 
         override fun configureRouter(router: Router, position: Int) {
             // A recreated page router already holds its page; otherwise the page is built here.
             if (!router.hasRootController()) {
                 val page: Controller =
-                    if (position == PAGE_FILES) UnitVideoFilesFragment(unit) else PlaybackTimelineFragment(unit)
+                    when (position) {
+                        PAGE_FILES -> UnitVideoFilesFragment(unit)
+                        PAGE_LIVE -> LiveStreamController(unit)
+                        else -> PlaybackTimelineFragment(unit)
+                    }
+                page.retainViewMode = RetainViewMode.RETAIN_DETACH
                 router.setRoot(
                     RouterTransaction.with(page)
                         .tag(pageTag(position))
@@ -132,7 +149,8 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
         private const val KEY_UNIT = "UnitSettingsController.unit"
 
         private const val PAGE_FILES = 0
-        private const val PAGE_COUNT = 2
+        private const val PAGE_LIVE = 2
+        private const val PAGE_COUNT = 3
 
         private fun pageTag(position: Int) = "UnitSettingsController.page$position"
     }
