@@ -107,7 +107,7 @@ class TrackPlayerTest {
         // Leaving the player clears the track from the map.
         val tracks = TrackViewModel::class.java.getDeclaredField("trackView").apply { isAccessible = true }.get(player.viewModel) as TrackView
         activity.router.popToRoot()
-        AppRun.settle()
+        AppRun.settle(80) { tracks.getPosition(47.04, 8.29, 15, 500) == null }
         assertNull(tracks.getPosition(47.04, 8.29, 15, 500))
 
         // No messages in the interval: the player says so.
