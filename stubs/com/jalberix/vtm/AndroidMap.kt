@@ -1,11 +1,14 @@
 // Stand-in for the maker's own VTM map class com.jalberix.vtm.AndroidMap (not served by any
-// registry): a plain org.oscim.map.Map bound to its view; frames run on the main thread.
+// registry): a plain org.oscim.map.Map bound to its view; frames run on the main thread, with the
+// frame time that VTM's renderer would set (its animations read it), one frame after another
+// while an animation runs, as the renderer's loop does.
 package com.jalberix.vtm
 
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import org.oscim.map.Map
+import org.oscim.renderer.MapRenderer
 
 class AndroidMap(private val view: View) : Map() {
 
@@ -29,8 +32,10 @@ class AndroidMap(private val view: View) : Map() {
         framePending = true
         handler.post {
             framePending = false
+            MapRenderer.frametime = System.currentTimeMillis()
             prepareFrame()
             view.invalidate()
+            if (animator().isActive) handler.postDelayed({ updateMap(true) }, FRAME_MS)
         }
     }
 
@@ -45,4 +50,8 @@ class AndroidMap(private val view: View) : Map() {
     override fun post(action: Runnable): Boolean = handler.post(action)
 
     override fun postDelayed(action: Runnable, delay: Long): Boolean = handler.postDelayed(action, delay)
+
+    private companion object {
+        const val FRAME_MS = 16L
+    }
 }

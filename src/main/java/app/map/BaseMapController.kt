@@ -117,7 +117,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         view.findViewById<View>(R.id.zoomOutButton).setOnClickListener { zoomBy(-1f) }
         view.findViewById<View>(R.id.locationButton).setOnClickListener { onLocationButtonClick() }
         view.findViewById<View>(R.id.centerButton).setOnClickListener { onCenterButtonClick() }
-        view.findViewById<View>(R.id.searchButton).setOnClickListener { clickAction?.invoke() }
+        view.findViewById<View>(R.id.searchButton).setOnClickListener { onCenterButtonClick() }
 
         val childRouter = getChildRouter(view.findViewById(R.id.mapHolder)).setPopsLastView(false)
         if (!childRouter.hasRootController()) {
@@ -237,14 +237,17 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
     /**
      * Unit taps report the unit's MapUnitMarker to the marker-click listener; event and cluster
      * taps report the MapEvent, EventCluster or BuildBusStopResult to the map listener. Engines
-     * that report a marker's numeric id (VTM: unit id, or event start time) are resolved here.
-     * Nothing is reported while a geofence is edited.
+     * that report a marker's numeric id (VTM: unit id, or event start time) are resolved here;
+     * VTM hands back a cluster marker's MapEvent itself, whose tag is reported. Nothing is
+     * reported while a geofence is edited.
      */
     private fun onMarkerClick(result: Any?) {
         if (geoFenceEditMode) return
-        val resolved = if (result is Long) {
-            placedMarkers[result] ?: shownEventMarkers.firstOrNull { it.tag is MapEvent && (it.tag as MapEvent).event.from?.timeMs == result }?.tag
-        } else result
+        val resolved = when (result) {
+            is Long -> placedMarkers[result] ?: shownEventMarkers.firstOrNull { it.tag is MapEvent && (it.tag as MapEvent).event.from?.timeMs == result }?.tag
+            is MapEvent -> result.tag
+            else -> result
+        }
         when (resolved) {
             is MapUnitMarker -> markerClickListener?.onResult(resolved)
             is MapEvent, is EventCluster, is BuildBusStopResult -> mapListener?.onResult(resolved)
@@ -414,14 +417,16 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
     }
 
     /**
-     * Paddings in pixels that the map keeps free, for panels drawn over it.
+     * Paddings in pixels that the map keeps free, for panels drawn over it. The same paddings
+     * again (a panel laid out anew) leave the map alone, so a running camera move goes on.
      */
     fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int, animate: Boolean = false) {
+        val changed = !padding.contentEquals(intArrayOf(left, top, right, bottom))
         padding[0] = left
         padding[1] = top
         padding[2] = right
         padding[3] = bottom
-        if (mapReady) mapView?.animateBounds(left, top, right, bottom, animate)
+        if (mapReady && changed) mapView?.animateBounds(left, top, right, bottom, animate)
     }
 
     /**
@@ -452,10 +457,17 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         moveCamera(position)
     }
 
+    /**
+     * The screen's own action runs if it set one; else a host that refreshes (OnRefreshListener)
+     * centres its own way; else all unit markers are fitted.
+     */
     private fun onCenterButtonClick() {
         val action = clickAction
+        val host = parentController as? OnRefreshListener
         if (action != null) {
             action()
+        } else if (host != null) {
+            host.onRefreshCompleted()
         } else if (placedMarkers.isNotEmpty()) {
             mapView?.showMarkers(placedMarkers.values.toList())
         }
@@ -601,10 +613,11 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         }
 
     /**
-     * Fits every unit marker on the map into view.
+     * Fits every unit marker on the map into view, drawing the kept ones if none is placed.
      */
     fun zoomToAllUnits() {
         val markers = if (unitMarkerList.isNotEmpty()) unitMarkerList else placedMarkers.values.toList()
+        if (placedMarkers.isEmpty()) addUnitMarkers(markers)
         if (mapReady && markers.isNotEmpty()) mapView?.showMarkers(markers)
     }
 

@@ -644,7 +644,7 @@ class VtmMapController : Controller(), MapView2 {
 
     override fun addMarkerAt(latitude: Double, longitude: Double): MapEvent {
         val event = MapEvent.create(latitude, longitude)
-        event.mapMarker = AndroidMarker(0, "", "", VtmGeoPoint(event.latitude, event.longitude))
+        event.mapMarker = AndroidMarker(event, "", "", VtmGeoPoint(event.latitude, event.longitude))
         return event
     }
 

@@ -36,6 +36,8 @@ class StartApp {
         ScopeHolder.setServerUrl(server.start())
         println("start: tracking server stand-in at ${ScopeHolder.getApiUrl()}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The map source: the server's own tiles (11), drawn by the VTM engine from the stand-in's address.
+        activity.getSharedPreferences("session", 0).edit().putInt("map_type", 11).apply()
         shadowOf(Looper.getMainLooper()).idle()
         println("start: screens ${activity.router.backstack.map { it.controller.javaClass.simpleName }}")
         println("start: banner router ${activity.LCERouter.backstack.map { it.controller.javaClass.simpleName }}")
