@@ -109,7 +109,10 @@ class TrackingServer(seed: String) {
             "core/search_item" -> item(p.long("id"))?.let { obj("item" to it) } ?: JsonObject()
             "core/update_data_flags" -> JsonArray().apply {
                 p.arr("spec").map { it.asJsonObject }.forEach { spec ->
-                    val chosen = if (spec.str("type") == "type") items(spec.str("data")) else listOfNotNull(item(spec.long("data")))
+                    // The user's monitored units (all until the first change) are kept across sessions.
+                    val monitored = user.getAsJsonArray("monitored") ?: JsonArray().also { m -> items("avl_unit").forEach { m.add(it.get("id")) }; user.add("monitored", m) }
+                    if (spec.str("type") == "id") monitored.remove(spec.get("data")).also { if (spec.long("mode") == 1L) monitored.add(spec.get("data")) }
+                    val chosen = if (spec.str("type") == "type") items(spec.str("data")).filter { spec.str("data") != "avl_unit" || monitored.contains(it.get("id")) } else listOfNotNull(item(spec.long("data")))
                     chosen.forEach { add(obj("i" to it.long("id"), "d" to if (spec.long("mode") == 2L) null else it, "f" to spec.long("flags"))) }
                 }
             }

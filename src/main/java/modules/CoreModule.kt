@@ -342,8 +342,9 @@ class CoreModule {
     @Provides
     fun unitStateSyncTask(
         itemRepository: UnitRepository,
-        session: UnitCardView
-    ): UnitStateSyncTask = UnitStateSyncTask(itemRepository, session)
+        session: UnitCardView,
+        batchRepository: BatchRepository
+    ): UnitStateSyncTask = UnitStateSyncTask(itemRepository, session, batchRepository)
 
     @Provides
     fun updateInfoSectionTask(sessionRepository: UnitCardView): UpdateInfoSectionTask = UpdateInfoSectionTask(sessionRepository)

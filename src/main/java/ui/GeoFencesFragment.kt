@@ -116,6 +116,8 @@ class GeoFencesFragment : ViewStateScreen<GeoFencesView, GeoFencesPresenter, Geo
 
     override fun showGeoFences(geoFences: List<Pair<GeoFence2, List<Unit>>>) {
         if (view == null) return
+        // Shown again when units entered a geofence after a load that found none.
+        binding.geoFencesSection.show()
         // The listener captures the whole list, so the button opens every geofence even though the
         // list shows at most three.
         binding.geoFencesUnitsButton.setOnClickListener { onOpenUnitsClick(geoFences) }

@@ -44,6 +44,12 @@ class UnitMenuController(args: Bundle) : UnitsListScreen(args) {
         setUnitsCount(initialUnits.size)
         setEmptyVisible(initialUnits.isEmpty())
         hideProgress()
+        presenter.refreshStatus(true, status)
+    }
+
+    override fun onDetach(view: View) {
+        super.onDetach(view)
+        presenter.refreshStatus(false, status)
     }
 
     private companion object {

@@ -32,4 +32,7 @@ interface UnitMenuActions : MvpPresenter<UnitMenuView> {
     fun reportFromMenu(units: List<Long?>)
 
     fun loadAddressUnits(address: GeoFence2, units: List<Unit>?)
+
+    /** Keeps the units of one dashboard state up to date while [shouldRefresh]. */
+    fun refreshStatus(shouldRefresh: Boolean, status: dashboard.UnitStatus?)
 }

@@ -10,6 +10,9 @@ import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.UnitState
 import com.jalberix.wialon.domain.entities.geofences.GeoFenceDomainEntity
 import dashboard.GetDashboardGeoFencesUseCase
+import dashboard.GetDashboardConnectionStates
+import dashboard.GetDashboardMotionTypes
+import dashboard.UnitStatus
 import app.events.EventSubscriber
 import app.events.EventType
 import app.analytics.UnitsCountFormatter
@@ -29,7 +32,9 @@ class UnitMenuPresenter @Inject constructor(
     private val intentNavigator: ShareIntentHelper,
     private var analyticsPostEvent: AnalyticsPostEventUseCase,
     private val appNavigator: Navigator,
-    private val subscriber: EventSubscriber
+    private val subscriber: EventSubscriber,
+    private val getDashboardMotionTypes: GetDashboardMotionTypes,
+    private val getDashboardConnectionStates: GetDashboardConnectionStates
 ) : SubscribingPresenter<UnitMenuView>(subscriber), UnitMenuActions {
 
     /**
@@ -200,5 +205,27 @@ class UnitMenuPresenter @Inject constructor(
         onSessionRestored = { retryLoadUnits(address) }
 
         ifViewAttached { view -> showAddressUnits(units, address, view) }
+    }
+
+    /** False stops the reloads; true reloads the units of [status] now and on every UNIT_UPDATE. */
+    override fun refreshStatus(shouldRefresh: Boolean, status: UnitStatus?) {
+        if (!shouldRefresh || status == null) return unsubscribeEvent(EventType.UNIT_UPDATE)
+        loadStatusUnits(status)
+        UseCase.start(listenEvents.listen(true))
+        subscribeEvent(EventType.UNIT_UPDATE) { loadStatusUnits(status) }
+    }
+
+    private fun loadStatusUnits(status: UnitStatus) {
+        val states = if (status == UnitStatus.ONLINE || status == UnitStatus.OFFLINE) getDashboardConnectionStates else getDashboardMotionTypes
+        states.execute { result ->
+            result.fold({}, { units ->
+                val shown = units[status].orEmpty().map { DomainMappers.toUnit(it.key, it.value) }
+                runOnView { view ->
+                    view.setUnits(shown)
+                    view.setUnitsCount(shown.size)
+                    view.setEmptyVisible(shown.isEmpty())
+                }
+            })
+        }
     }
 }

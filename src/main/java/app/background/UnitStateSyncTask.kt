@@ -14,7 +14,8 @@ import app.core.UseCase
  */
 class UnitStateSyncTask(
     private val itemRepository: UnitRepository,
-    private val session: UnitCardView
+    private val session: UnitCardView,
+    private val batchRepository: app.ui.contracts.BatchRepository
 ) : UseCase<Unit>() {
 
     private lateinit var unitStates: Map<Long, Boolean>
@@ -38,6 +39,8 @@ class UnitStateSyncTask(
 
     override suspend fun execute(): Either<Failure, Unit> {
         definePositions(itemRepository.getUnits())
+        // The server's monitored set: checked units not loaded yet are added, unchecked loaded ones removed.
+        batchRepository.saveBatch(session.getUserId(), removedIds, addedIds, selectedIds, session.sortMode, session.getToken())
         session.setSelectedUnits(selectedIds, visible!!)
         return Result.success(Unit)
     }

@@ -12,4 +12,7 @@ interface ItemsRemote {
 
     /** The resources (accounts) the user can see. */
     fun loadResources(): List<ResourceData>
+
+    /** The ids of every unit the user can see on the server, monitored or not. */
+    fun unitIds(): List<Long>
 }

@@ -45,7 +45,10 @@ class LocalItemRepository @Inject constructor(
         }
 
     override fun initUnit(unitId: Long) {
-        itemsRemote.loadUnit(unitId)?.let { localUnits.saveUnits(listOf(it)) }
+        val unit = itemsRemote.loadUnit(unitId) ?: return
+        // saveUnits only updates stored rows: a unit seen for the first time is inserted.
+        if (localUnits.getUnit(unitId) == null) localUnits.addAndRemoveUnits(listOf(unit), emptyList())
+        else localUnits.saveUnits(listOf(unit))
     }
 
     private fun toUnitState(unit: UnitData, state: UnitStateData?) = UnitState(

@@ -10,5 +10,5 @@ import javax.inject.Inject
  */
 class LocalUnitsRepository @Inject constructor(private val localUnits: LocalUnits) : UnitRepository {
 
-    override fun getUnits(): List<AppUnit> = localUnits.getUnits(true).map { it.toAppUnit() }
+    override fun getUnits(): List<AppUnit> = localUnits.getUnits(false).map { it.toAppUnit() }
 }

@@ -120,6 +120,7 @@ class MonitoringCardController :
     }
 
     override fun setBlockScreenEnabled(blocked: Boolean) {
+        (router?.backstack?.lastOrNull()?.controller as? StatusView)?.setBlockScreenEnabled(blocked)
     }
 
     override fun createPresenter(): MonitoringCardPresenter {
@@ -312,6 +313,8 @@ class MonitoringCardController :
                 RouterTransaction.with(GroupsFragment())
             )
             bindSearchHint()
+            // The new page loads once it is attached.
+            binding.root.post { setBlockScreenEnabled(true) }
         }
         presenter.trackScreen("path_monitoring")
     }
@@ -323,6 +326,8 @@ class MonitoringCardController :
                 RouterTransaction.with(UnitsFragment(hideUnitInfo))
             )
             bindSearchHint()
+            // The new page loads once it is attached.
+            binding.root.post { setBlockScreenEnabled(true) }
         }
         presenter.trackScreen("path_monitoring")
     }

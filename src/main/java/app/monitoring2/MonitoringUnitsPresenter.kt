@@ -92,6 +92,7 @@ class MonitoringUnitsPresenter @Inject constructor(
             subscriptionId = subscriber.subscribe(EventType.UNIT_UPDATE) {
                 fetchUnits()
             }
+            fetchUnits()
         } else {
             fetchUnits()
         }

@@ -31,6 +31,8 @@ class RemoteItems @Inject constructor(
 
     override fun loadResources(): List<ResourceData> = client.search("avl_resource", 1).map(ItemParser::resource)
 
+    override fun unitIds(): List<Long> = client.search("avl_unit", 1).mapNotNull { it.long("id") }
+
     /** After log-in: every unit and unit group of the user into the session and the local database. */
     override fun commitBatch(userId: Long, token: String) {
         val units = updateFlags(listOf(json("type" to "type", "data" to "avl_unit", "flags" to ItemParser.UNIT_FLAGS, "mode" to 0)))

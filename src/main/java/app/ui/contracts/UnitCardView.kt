@@ -151,5 +151,9 @@ interface UnitCardView {
     fun getCurrentUser(): AppUser = getUser()
     fun getCurrentUnit(): AppUnit = getSelectedUnit()
     fun setInfoSections(items: List<InfoSectionItem>) = saveInfoSections(items)
-    fun setSelectedUnits(unitIds: List<Long>, visible: Boolean) = setUnitsVisibility(unitIds, visible)
+    /** The selected units are shown; the other monitored ones stay shown only when [visible] (sync mode). */
+    fun setSelectedUnits(unitIds: List<Long>, visible: Boolean) {
+        setUnitsVisibility(unitIds, true)
+        setUnitsVisibility(getUnitIds(false) - unitIds.toSet(), visible)
+    }
 }

@@ -1,0 +1,82 @@
+package app.groups
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.monitoring.CardRun
+import app.unitdetails.UnitDetailsController
+import ch.twotrack.twotrackgpstracking.R
+import com.jalberix.wialon.presentation.AppRun
+import com.jalberix.wialon.presentation.ComposeNodes
+import com.jalberix.wialon.presentation.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.TrackingServer
+
+@RunWith(RobolectricTestRunner::class)
+class GroupsListTest {
+
+    private lateinit var server: TrackingServer
+
+    @Before
+    fun startServer() {
+        server = AppRun.serve()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun showGroups(activity: MainActivity): GroupsFragment {
+        activity.findViewById<View>(R.id.openMonitoringMenu).performClick()
+        shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.switchToGroupView).performClick()
+        AppRun.settle(200) { "Fleet" in CardRun.texts(activity.window.decorView) }
+        return CardRun.page(activity) as GroupsFragment
+    }
+
+    @Test
+    fun groupsListShowsTheServersGroupsWithTheirUnits() {
+        val activity = CardRun.logIn()
+        val groups = showGroups(activity)
+        val screen = activity.window.decorView
+        assertTrue(CardRun.texts(screen).toString(), CardRun.texts(screen).containsAll(listOf("Fleet", "Units: 2")))
+        // The one-time tip about the group icons.
+        val tip = CardRun.allTexts(shadowOf(activity.application).latestPopupWindow.contentView)
+        assertTrue(tip.toString(), tip.any { it.startsWith(activity.getString(R.string.promo_icons_on_main)) })
+
+        val list = groups.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        CardRun.view(list, android.widget.TextView::class.java, "Fleet")!!.performClick()
+        AppRun.settle(50)
+        assertTrue(ComposeNodes.texts(screen).toString(), ComposeNodes.texts(screen).containsAll(listOf("Truck 1", "Van 2")))
+
+        // The search field filters the groups by name; none found shows the hint.
+        val search = activity.findViewById<EditText>(R.id.itemSearchField)
+        search.setText("zz")
+        AppRun.settle(50)
+        assertEquals(View.VISIBLE, groups.view!!.findViewById<View>(R.id.noGroupsHint).visibility)
+        search.setText("")
+        AppRun.settle(50)
+
+        list.findViewHolderForItemId(101)?.itemView?.performClick()
+            ?: (0 until list.childCount).map { list.getChildAt(it) }.first { it is androidx.compose.ui.platform.ComposeView }.performClick()
+        AppRun.settle(100)
+        assertTrue(CardRun.find<UnitDetailsController>(activity) != null)
+    }
+
+    @Test
+    fun swipingAGroupTakesItsUnitsOffTheServersMonitoredUnits() {
+        val activity = CardRun.logIn()
+        val groups = showGroups(activity)
+        val adapter = groups.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter as GroupsAdapter
+        adapter.onItemDismiss((0 until adapter.itemCount).first { adapter.getItemId(it) == 201L })
+        AppRun.settle(100)
+        assertEquals(emptyList<Long>(), CardRun.monitoredOnServer())
+    }
+}

@@ -1,0 +1,105 @@
+package app.monitoring
+
+import android.view.View
+import android.widget.EditText
+import analytics.AnalyticsController
+import app.groups.GroupsFragment
+import app.monitoring2.UnitsFragment
+import ch.twotrack.twotrackgpstracking.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.jalberix.wialon.domain.entities.MonitoringCardSettingsDomain
+import com.jalberix.wialon.presentation.AppRun
+import com.jalberix.wialon.presentation.ComposeNodes
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
+import loginscreen.LoginScreenController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.TrackingServer
+import ui.GeoFencesFragment
+
+@RunWith(RobolectricTestRunner::class)
+class MonitoringCardTest {
+
+    private lateinit var server: TrackingServer
+
+    @Before
+    fun startServer() {
+        server = AppRun.serve()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun menu(activity: MainActivity, item: Int) {
+        activity.findViewById<View>(R.id.openMonitoringMenu).performClick()
+        shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(item).performClick()
+        AppRun.settle(100)
+    }
+
+    @Test
+    fun tabsAndListViewAreSavedAndComeBackWithTheMonitoringPage() {
+        val activity = CardRun.logIn()
+        val session = activity.appComponent.sessionRepository()
+        CardRun.tab(activity, "Summary")
+        assertTrue(CardRun.page(activity) is GeoFencesFragment)
+        assertEquals(MonitoringCardSettingsDomain.Tab.SUMMARY, session.getMonitoringCardTab())
+        CardRun.tab(activity, "Units")
+        assertTrue(CardRun.page(activity) is UnitsFragment)
+        menu(activity, R.id.switchToGroupView)
+        assertTrue(CardRun.page(activity) is GroupsFragment)
+        assertFalse(session.getMonitoringCardSettings().unitsShown)
+
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        bar.selectedItemId = 6
+        AppRun.settle(50)
+        bar.selectedItemId = 0
+        AppRun.settle(100)
+        assertTrue(CardRun.page(activity) is GroupsFragment)
+        menu(activity, R.id.switchToUnitView)
+        assertTrue(CardRun.page(activity) is UnitsFragment)
+        assertTrue(session.getMonitoringCardSettings().unitsShown)
+    }
+
+    @Test
+    fun searchFiltersTheListWithThePanelFullyOpen() {
+        val activity = CardRun.logIn()
+        val panel = activity.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)
+        val before = panel.state
+        val search = activity.findViewById<EditText>(R.id.itemSearchField)
+        search.requestFocus()
+        AppRun.settle(50)
+        assertEquals(SlidingUpLayout.State.FullyOpened, panel.state)
+        search.setText("van")
+        AppRun.settle(50)
+        val texts = ComposeNodes.texts(activity.window.decorView)
+        assertTrue(texts.toString(), "Van 2" in texts)
+        assertFalse("Truck 1" in texts)
+
+        activity.findViewById<View>(R.id.disableSearchMode).performClick()
+        AppRun.settle(50)
+        assertEquals("", search.text.toString())
+        assertTrue("Truck 1" in ComposeNodes.texts(activity.window.decorView))
+        assertEquals(before, panel.state)
+    }
+
+    @Test
+    fun cardMenuOpensTheItemSelectionAndTheUnitCardConfiguration() {
+        val activity = CardRun.logIn()
+        menu(activity, R.id.selectItems)
+        assertTrue(activity.router.backstack.last().controller is LoginScreenController)
+        activity.router.popCurrentController()
+        AppRun.settle(50)
+        menu(activity, R.id.configureUnitCard)
+        assertTrue(activity.router.backstack.last().controller is AnalyticsController)
+    }
+}

@@ -1,0 +1,72 @@
+package app.monitoring2
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import app.monitoring.CardRun
+import app.unitdetails.UnitDetailsController
+import com.jalberix.wialon.presentation.AppRun
+import com.jalberix.wialon.presentation.ComposeNodes
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.TrackingServer
+
+@RunWith(RobolectricTestRunner::class)
+class UnitsListTest {
+
+    private lateinit var server: TrackingServer
+
+    @Before
+    fun startServer() {
+        server = AppRun.serve()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    @Test
+    fun unitsListShowsTheMonitoredUnitsLiveAndKeepsTheSetOnTheServer() {
+        val activity = CardRun.logIn()
+        val screen = activity.window.decorView
+        val units = CardRun.units(activity)!!
+        assertTrue(ComposeNodes.texts(screen).toString(), ComposeNodes.texts(screen).containsAll(listOf("Truck 1", "55 km/h", "Van 2", "0 km/h")))
+
+        // A new message of Truck 1 reaches its card through the server's event feed.
+        CardRun.fastEvents(activity)
+        server.addMessage(101, CardRun.message(80))
+        AppRun.settle(200) { "80 km/h" in ComposeNodes.texts(screen) }
+        assertTrue(ComposeNodes.texts(screen).toString(), "80 km/h" in ComposeNodes.texts(screen))
+
+        // A swipe takes Van 2 off the list and off the server's monitored units.
+        val adapter = units.unitsAdapter
+        adapter.onItemDismiss((0 until adapter.itemCount).first { adapter.getItemId(it) == 102L })
+        AppRun.settle(100)
+        assertEquals(listOf(101L), CardRun.monitoredOnServer())
+        assertFalse("Van 2" in ComposeNodes.texts(screen))
+
+        // Opened again, the list offers the server's unit it does not hold.
+        CardRun.tab(activity, "Summary")
+        CardRun.tab(activity, "Units")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.settle(100)
+        assertEquals(setOf(101L, 102L), CardRun.monitoredOnServer().toSet())
+
+        // A tap on a unit opens its details on the card.
+        val list = CardRun.units(activity)!!
+        AppRun.settle(200) { list.unitsAdapter.itemCount > 0 }
+        list.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(ch.twotrack.twotrackgpstracking.R.id.unitsRecyclerView)
+            .findViewHolderForItemId(101)!!.itemView.performClick()
+        AppRun.settle(100)
+        assertTrue(CardRun.find<UnitDetailsController>(activity) != null)
+    }
+}
