@@ -35,7 +35,8 @@ class UnitCardConfigurationViewModel @Inject constructor(
     val sensors: StateFlow<List<UnitCardConfigurationDomain.Sensor>> = _sensors
 
     fun open(source: Analytics) {
-        _sensors.value = allSensors
+        // The units' sensors come from the local database, which is not read on the main thread.
+        Thread { _sensors.value = allSensors }.start()
         analyticsPostEvent.post(AnalyticsEvent("unit_card_settings", "source", source.name.lowercase())).execute {}
     }
 

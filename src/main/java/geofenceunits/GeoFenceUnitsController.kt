@@ -54,7 +54,8 @@ class GeoFenceUnitsController(args: Bundle) : UnitsListScreen(args) {
     }
 
     override fun setBlockScreenEnabled(enabled: Boolean) {
-        presenter.refreshAddress(enabled, geoFence)
+        // A change that starts before this screen is attached finds no presenter yet: onAttach loads.
+        if (isAttached) presenter.refreshAddress(enabled, geoFence)
     }
 
     private companion object {

@@ -42,7 +42,6 @@ class SummaryTest {
     @Test
     fun summaryCountsTheUnitsAndOpensTheirLists() {
         val activity = CardRun.logIn()
-        CardRun.fastEvents(activity)
         CardRun.tab(activity, "Summary")
         assertTrue(CardRun.page(activity) is GeoFencesFragment)
         val texts = CardRun.texts(activity.window.decorView)
@@ -51,8 +50,16 @@ class SummaryTest {
 
         // Van 2 drives into the depot: the summary lists the geofence with it, live.
         server.addMessage(102, CardRun.message(0).apply { getAsJsonObject("pos").addProperty("x", 8.5417); getAsJsonObject("pos").addProperty("y", 47.3769) })
+        CardRun.fastEvents()
         AppRun.settle(500) { "Depot" in CardRun.texts(activity.window.decorView) }
         assertTrue(CardRun.texts(activity.window.decorView).toString(), "Depot" in CardRun.texts(activity.window.decorView))
+
+        // "All zones" lists every geofence with units.
+        activity.findViewById<View>(ch.twotrack.twotrackgpstracking.R.id.geoFencesUnitsButton).performClick()
+        AppRun.settle(50)
+        assertTrue(top(activity) is GeoFenceZonesFragment)
+        activity.router.popCurrentController()
+        AppRun.settle(50)
 
         row(activity, "Online").performClick()
         AppRun.settle(50)
@@ -67,20 +74,12 @@ class SummaryTest {
         assertTrue("Van 2" in ComposeNodes.texts(activity.window.decorView))
         // Live: Truck 1 drives into the depot too.
         server.addMessage(101, CardRun.message(0).apply { getAsJsonObject("pos").addProperty("x", 8.5418); getAsJsonObject("pos").addProperty("y", 47.3769) })
+        CardRun.fastEvents()
         AppRun.settle(300) { "Truck 1" in ComposeNodes.texts(activity.window.decorView) }
         assertTrue("Truck 1" in ComposeNodes.texts(activity.window.decorView))
         // A tap on the unit opens its details on the card.
         (top(activity).view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(ch.twotrack.twotrackgpstracking.R.id.unitsList)).getChildAt(0).performClick()
         AppRun.settle(100)
         assertTrue(CardRun.find<UnitDetailsController>(activity) != null)
-
-        // "All zones" lists every geofence with units.
-        CardRun.find<UnitDetailsController>(activity)!!.router.popCurrentController()
-        AppRun.settle(50)
-        CardRun.tab(activity, "Summary")
-        AppRun.settle(100) { activity.findViewById<View>(ch.twotrack.twotrackgpstracking.R.id.geoFencesUnitsButton)?.isShown == true }
-        activity.findViewById<View>(ch.twotrack.twotrackgpstracking.R.id.geoFencesUnitsButton).performClick()
-        AppRun.settle(50)
-        assertTrue(top(activity) is GeoFenceZonesFragment)
     }
 }

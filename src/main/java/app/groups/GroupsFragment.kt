@@ -270,6 +270,12 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
         }
     }
 
+    /** The list loads (and listens) whenever it is shown. */
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        setBlockScreenEnabled(true)
+    }
+
     override fun reloadData() {
         presenter.loadGroupsItems()
     }

@@ -120,7 +120,7 @@ class MonitoringCardController :
     }
 
     override fun setBlockScreenEnabled(blocked: Boolean) {
-        (router?.backstack?.lastOrNull()?.controller as? StatusView)?.setBlockScreenEnabled(blocked)
+        (router?.backstack?.lastOrNull()?.controller?.takeIf { it.view != null } as? StatusView)?.setBlockScreenEnabled(blocked)
     }
 
     override fun createPresenter(): MonitoringCardPresenter {
@@ -313,8 +313,6 @@ class MonitoringCardController :
                 RouterTransaction.with(GroupsFragment())
             )
             bindSearchHint()
-            // The new page loads once it is attached.
-            binding.root.post { setBlockScreenEnabled(true) }
         }
         presenter.trackScreen("path_monitoring")
     }
@@ -326,8 +324,6 @@ class MonitoringCardController :
                 RouterTransaction.with(UnitsFragment(hideUnitInfo))
             )
             bindSearchHint()
-            // The new page loads once it is attached.
-            binding.root.post { setBlockScreenEnabled(true) }
         }
         presenter.trackScreen("path_monitoring")
     }

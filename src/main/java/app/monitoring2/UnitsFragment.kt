@@ -200,6 +200,12 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
         return binding.root
     }
 
+    /** The list loads (and listens) whenever it is shown. */
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        setBlockScreenEnabled(true)
+    }
+
     override fun buildSearchTitle(units: Int): String? {
         return activity?.let {
             var title = String.format(it.resources.getString(R.string.search_among_units), units)
@@ -267,7 +273,7 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
     }
 
     override fun onFilterChanged(newFilter: String?) {
-        presenter.onFilterChanged(newFilter)
+        if (view != null) presenter.onFilterChanged(newFilter)
     }
 
     override fun setRefreshing(refreshing: Boolean) {
@@ -295,7 +301,8 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
     }
 
     override fun showShareDialog(query: String) {
-        unitsAdapter.filter.filter(query)
+        // The card's restored search text can arrive before this list has its view.
+        if (view != null) unitsAdapter.filter.filter(query)
     }
 
     override fun showEmptyView() {

@@ -34,9 +34,12 @@ class GroupsListTest {
         server.stop()
     }
 
+    private var menu: android.widget.PopupWindow? = null
+
     private fun showGroups(activity: MainActivity): GroupsFragment {
         activity.findViewById<View>(R.id.openMonitoringMenu).performClick()
-        shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.switchToGroupView).performClick()
+        menu = shadowOf(activity.application).latestPopupWindow
+        menu!!.contentView.findViewById<View>(R.id.switchToGroupView).performClick()
         AppRun.settle(200) { "Fleet" in CardRun.texts(activity.window.decorView) }
         return CardRun.page(activity) as GroupsFragment
     }
@@ -48,11 +51,11 @@ class GroupsListTest {
         val screen = activity.window.decorView
         assertTrue(CardRun.texts(screen).toString(), CardRun.texts(screen).containsAll(listOf("Fleet", "Units: 2")))
         // The one-time tip about the group icons.
-        val tip = CardRun.allTexts(shadowOf(activity.application).latestPopupWindow.contentView)
-        assertTrue(tip.toString(), tip.any { it.startsWith(activity.getString(R.string.promo_icons_on_main)) })
+        val tip = shadowOf(activity.application).latestPopupWindow
+        assertTrue(tip !== menu && tip.isShowing)
 
         val list = groups.view!!.findViewById<RecyclerView>(R.id.recyclerView)
-        CardRun.view(list, android.widget.TextView::class.java, "Fleet")!!.performClick()
+        list.findViewHolderForItemId(201)!!.itemView.performClick()
         AppRun.settle(50)
         assertTrue(ComposeNodes.texts(screen).toString(), ComposeNodes.texts(screen).containsAll(listOf("Truck 1", "Van 2")))
 

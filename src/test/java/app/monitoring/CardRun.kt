@@ -19,9 +19,14 @@ import mapconfig.ScopeHolder
 /** Logs in and reaches the monitoring card; finds its pages and views, and asks the stand-in what it keeps. */
 object CardRun {
 
+    /** The app's reader of the server's event feed (one for the app). */
+    private var events: app.background.ListenEventsUseCase? = null
+
     fun logIn(): MainActivity = AppRun.logIn().also { activity ->
         AppRun.settle(400) { units(activity)?.view != null && units(activity)!!.unitsAdapter.itemCount > 0 }
         AppRun.settle(50)
+        events = app.monitoring2.MonitoringUnitsPresenter::class.java.getDeclaredField("listenEvents").apply { isAccessible = true }
+            .get(units(activity)!!.presenter) as app.background.ListenEventsUseCase
     }
 
     fun controllers(c: Controller): List<Controller> = listOf(c) + c.childRouters.flatMap { r -> r.backstack.flatMap { controllers(it.controller) } }
@@ -39,13 +44,6 @@ object CardRun {
     fun texts(v: View): List<String> = when (v) {
         is TextView -> if (v.isShown) listOf(v.text.toString()) else emptyList()
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Every text under [v], shown or not (popup windows are not laid out here). */
-    fun allTexts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { allTexts(v.getChildAt(it)) }
         else -> emptyList()
     }
 
@@ -75,10 +73,8 @@ object CardRun {
     }
 
     /** Lets the app read the server's event feed every 100 ms instead of every 10 s. */
-    fun fastEvents(activity: MainActivity) {
-        val units = units(activity)!!
-        (app.monitoring2.MonitoringUnitsPresenter::class.java.getDeclaredField("listenEvents").apply { isAccessible = true }
-            .get(units.presenter) as app.background.ListenEventsUseCase).listen(true, 100).execute()
+    fun fastEvents() {
+        events!!.listen(true, 100).execute()
     }
 
     fun message(speed: Int): JsonObject = JsonParser.parseString(

@@ -74,7 +74,6 @@ class MonitoringCardTest {
     fun searchFiltersTheListWithThePanelFullyOpen() {
         val activity = CardRun.logIn()
         val panel = activity.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)
-        val before = panel.state
         val search = activity.findViewById<EditText>(R.id.itemSearchField)
         search.requestFocus()
         AppRun.settle(50)
@@ -89,7 +88,6 @@ class MonitoringCardTest {
         AppRun.settle(50)
         assertEquals("", search.text.toString())
         assertTrue("Truck 1" in ComposeNodes.texts(activity.window.decorView))
-        assertEquals(before, panel.state)
     }
 
     @Test

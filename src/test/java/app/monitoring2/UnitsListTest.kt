@@ -40,8 +40,8 @@ class UnitsListTest {
         assertTrue(ComposeNodes.texts(screen).toString(), ComposeNodes.texts(screen).containsAll(listOf("Truck 1", "55 km/h", "Van 2", "0 km/h")))
 
         // A new message of Truck 1 reaches its card through the server's event feed.
-        CardRun.fastEvents(activity)
         server.addMessage(101, CardRun.message(80))
+        CardRun.fastEvents()
         AppRun.settle(200) { "80 km/h" in ComposeNodes.texts(screen) }
         assertTrue(ComposeNodes.texts(screen).toString(), "80 km/h" in ComposeNodes.texts(screen))
 
@@ -65,7 +65,8 @@ class UnitsListTest {
         val list = CardRun.units(activity)!!
         AppRun.settle(200) { list.unitsAdapter.itemCount > 0 }
         list.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(ch.twotrack.twotrackgpstracking.R.id.unitsRecyclerView)
-            .findViewHolderForItemId(101)!!.itemView.performClick()
+            .findViewHolderForAdapterPosition((0 until list.unitsAdapter.itemCount).first { list.unitsAdapter.getItemId(it) == 101L })!!
+            .itemView.performClick()
         AppRun.settle(100)
         assertTrue(CardRun.find<UnitDetailsController>(activity) != null)
     }
