@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GeoFenceSummaryItemBinding
@@ -31,11 +30,11 @@ class GeoFenceZonesFragment(args: Bundle) : Controller(args) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.controller_geofence_units, container, false)
-        view.findViewById<Toolbar>(R.id.toolbar).apply {
-            setTitle(R.string.dashboard_geofences)
-            setNavigationOnClickListener { router.popController(this@GeoFenceZonesFragment) }
-        }
-        view.findViewById<RecyclerView>(R.id.recyclerView).apply {
+        // The layout of the unit lists opened from the summary: a back button, a title and the list.
+        view.findViewById<android.widget.TextView>(R.id.titleView).setText(R.string.dashboard_geofences)
+        view.findViewById<View>(R.id.backButton).setOnClickListener { router.popController(this@GeoFenceZonesFragment) }
+        view.findViewById<View>(R.id.progressView).visibility = View.GONE
+        view.findViewById<RecyclerView>(R.id.unitsList).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = ZonesAdapter()
         }
