@@ -120,6 +120,7 @@ class MonitoringCardController :
     }
 
     override fun setBlockScreenEnabled(blocked: Boolean) {
+        (router?.backstack?.lastOrNull()?.controller?.takeIf { it.view != null } as? StatusView)?.setBlockScreenEnabled(blocked)
     }
 
     override fun createPresenter(): MonitoringCardPresenter {
