@@ -187,6 +187,11 @@ class TrackingServer(seed: String) {
                     "max_x" to points.maxOfOrNull { it.double("x") + radius(it) }, "max_y" to points.maxOfOrNull { it.double("y") + radius(it) },
                     "cen_x" to points.map { it.double("x") }.average(), "cen_y" to points.map { it.double("y") }.average()
                 ))
+                // A circle's area and perimeter follow from its radius.
+                points.singleOrNull()?.takeIf { zone.long("t") == 3L }?.double("r")?.let { r ->
+                    zone.addProperty("ar", Math.PI * r * r)
+                    zone.addProperty("pr", 2 * Math.PI * r)
+                }
             }
             "resource/update_zones_group" -> save(p, "zg", listOf("n", "d", "zns")) {}
             "resource/get_zones_by_point" -> JsonObject().apply {

@@ -401,14 +401,14 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
         }
     }
 
-    override fun onDeleteSucceeded(unit: Boolean) {
+    override fun onViewStateInstanceRestored(unit: Boolean) {
         geoFence?.let {
             presenter.displayGeoFence(it)
         }
         setBlockScreenEnabled(true)
     }
 
-    override fun onDataLoaded() {
+    override fun onNewViewStateInstance() {
         geoFence?.let {
             presenter.displayGeoFence(it)
         }

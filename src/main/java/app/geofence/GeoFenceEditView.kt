@@ -28,10 +28,6 @@ interface GeoFenceEditView : StatusView {
 
     fun setGeoFenceDetails(geoFence: GeoFenceDetails)
 
-    fun onDataLoaded()
-
-    fun onDeleteSucceeded(unit: Boolean)
-
     // The presenter's names for the calls above.
 
     fun setAddress(address: String) = showAddress(address)
@@ -52,5 +48,5 @@ interface GeoFenceEditView : StatusView {
     fun setVisible(close: Boolean) = onUpdateResult(close)
 
     /** The geofence's details could not be loaded. */
-    fun setLoading() = onDataLoaded()
+    fun setLoading() = onUpdateResult(false)
 }

@@ -9,6 +9,7 @@ import android.widget.NumberPicker
 import androidx.appcompat.widget.Toolbar
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 
 /**
  * Picks the zoom range in which a geofence is shown on the map: two pickers over
@@ -27,6 +28,12 @@ class TimePickerDialog : Controller {
     }
 
     constructor(args: Bundle) : super(args)
+
+    init {
+        // Opens over its target, whose view stays: the chosen range is shown there at once.
+        overridePushHandler(FadeChangeHandler(false))
+        overridePopHandler(FadeChangeHandler())
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_zoom_range, container, false)

@@ -1,6 +1,9 @@
 package app.remote
 
+import app.events.EventObservable
+import app.events.EventType
 import app.ui.contracts.GeoFenceRepository
+import app.ui.contracts.UnitCardView
 import com.google.gson.JsonObject
 import com.jalberix.wialon.domain.entities.GeoFence
 import com.jalberix.wialon.domain.entities.Position
@@ -26,9 +29,16 @@ import javax.inject.Singleton
  * - resource/update_notification {"itemId", "id": 0, "callMode": "create", "n", "txt", "ta": 0, "td": 0,
  *   "trg": {"t": "geozone", "p": {"geozone_ids" | "geozone_group_ids": "id", "type": 0 entering|1 leaving}},
  *   "act": [{"t": "message", "p": {}}]} -> [id, notification]
+ *
+ * Shown geofences are kept in the session (resource id -> shown ids); a resource not kept yet shows
+ * all of its geofences, as does a new one. Every change on the server posts GEOFENCES_UPDATED.
  */
 @Singleton
-class RemoteGeoFences @Inject constructor(private val client: RemoteClient) : GeoFenceRepository {
+class RemoteGeoFences @Inject constructor(
+    private val client: RemoteClient,
+    private val session: UnitCardView,
+    private val events: EventObservable
+) : GeoFenceRepository {
 
     /** Geofences containing a position, by "lat,lon", with the resources asked. */
     private val atPosition = ConcurrentHashMap<String, List<GeoFence>>()
@@ -98,10 +108,12 @@ class RemoteGeoFences @Inject constructor(private val client: RemoteClient) : Ge
 
     override fun deleteGeoFence(resourceId: Long, id: Long) {
         client.call("resource/update_zone", json("itemId" to resourceId, "id" to id, "callMode" to "delete"))
+        events.post(EventType.GEOFENCES_UPDATED)
     }
 
     override fun deleteGeoFencesGroup(resourceId: Long, groupId: Long) {
         client.call("resource/update_zones_group", json("itemId" to resourceId, "id" to groupId, "callMode" to "delete"))
+        events.post(EventType.GEOFENCES_UPDATED)
     }
 
     override fun updateGeoFenceDescription(resourceId: Long, id: Long, description: String) {
@@ -135,14 +147,21 @@ class RemoteGeoFences @Inject constructor(private val client: RemoteClient) : Ge
 
     private fun resources() = client.search("avl_resource", 4097 or 0x80000)
 
-    private fun zones(resource: JsonObject): List<GeoFenceDomainEntity> =
-        resource.get("zl").obj()?.entrySet().orEmpty().mapNotNull { it.value.obj() }.map { zone(resource.long("id")!!, it) }
+    private fun zones(resource: JsonObject): List<GeoFenceDomainEntity> {
+        val resourceId = resource.long("id")!!
+        val zones = resource.get("zl").obj()?.entrySet().orEmpty().mapNotNull { it.value.obj() }
+        if (session.getVisibleGeoFences()[resourceId] == null) showZones(resourceId, zones.map { it.long("id")!! })
+        return zones.map { zone(resourceId, it) }
+    }
+
+    private fun showZones(resourceId: Long, ids: List<Long>) =
+        session.changeGeoFencesVisibility(resourceId, ids.toMutableList(), true)
 
     private fun zone(resourceId: Long, zone: JsonObject): GeoFenceDomainEntity {
         val bounds = zone.get("b").obj()
         return GeoFenceDomainEntity(
             zone.long("id")!!, resourceId, zone.str("n") ?: "", zone.str("d"), zone.long("t")?.toInt(), null, zone.long("c")?.toInt(),
-            true, zone.long("min")?.toInt(), zone.long("max")?.toInt(), zone.double("ar"), zone.double("pr"),
+            session.getVisibleGeoFences()[resourceId]?.contains(zone.long("id")!!) ?: true, zone.long("min")?.toInt(), zone.long("max")?.toInt(), zone.double("ar"), zone.double("pr"),
             bounds?.double("min_x"), bounds?.double("min_y"), bounds?.double("max_x"), bounds?.double("max_y"),
             bounds?.double("cen_x"), bounds?.double("cen_y"), points(zone), zone.long("w")
         )
@@ -153,7 +172,8 @@ class RemoteGeoFences @Inject constructor(private val client: RemoteClient) : Ge
 
     private fun group(resourceId: Long, json: JsonObject, zones: List<GeoFenceDomainEntity>): GeoFencesGroup {
         val ids = json.get("zns").list().map { it.asLong }
-        return GeoFencesGroup(json.long("id")!!, resourceId, json.str("n") ?: "", json.str("d"), ids, true, zones.filter { it.id in ids })
+        val members = zones.filter { it.id in ids }
+        return GeoFencesGroup(json.long("id")!!, resourceId, json.str("n") ?: "", json.str("d"), ids, members.all { it.isVisible }, members)
     }
 
     private fun saveZone(details: GeoFenceDetails, mode: String, id: Long): GeoFenceDomainEntity {
@@ -166,7 +186,10 @@ class RemoteGeoFences @Inject constructor(private val client: RemoteClient) : Ge
                 "p" to details.points.map { json("x" to it.x, "y" to it.y, "r" to it.radius) }
             )
         )
-        return zone(details.resourceId, answer.list()[1].obj()!!)
+        val zone = answer.list()[1].obj()!!
+        if (mode == "create") showZones(details.resourceId, listOf(zone.long("id")!!))
+        events.post(EventType.GEOFENCES_UPDATED)
+        return zone(details.resourceId, zone)
     }
 
     private fun saveGroup(resourceId: Long, id: Long, mode: String, name: String, description: String, ids: List<Long>): GeoFencesGroup {
@@ -174,6 +197,7 @@ class RemoteGeoFences @Inject constructor(private val client: RemoteClient) : Ge
             "resource/update_zones_group",
             json("itemId" to resourceId, "id" to id, "callMode" to mode, "n" to name, "d" to description, "zns" to ids)
         )
+        events.post(EventType.GEOFENCES_UPDATED)
         return group(resourceId, answer.list()[1].obj()!!, getGeoFences().filter { it.resourceId == resourceId })
     }
 

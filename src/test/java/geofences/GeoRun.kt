@@ -1,0 +1,110 @@
+package geofences
+
+import android.content.DialogInterface
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.geofence.ui.GeoFenceListFragment
+import app.map.BaseMapController
+import ch.twotrack.twotrackgpstracking.R
+import com.bluelinelabs.conductor.Controller
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
+import com.jalberix.wialon.presentation.AppRun
+import com.jalberix.wialon.presentation.MainActivity
+import com.jalberix.wialon.presentation.support.views.SwipeViewPager
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import standin.TrackingServer
+
+/** Drives the geofences page of the root screen and reads the stand-in server's geofences. */
+object GeoRun {
+
+    /** Logs in and opens the geofences page, waiting for its first list. */
+    fun open(): MainActivity {
+        val activity = AppRun.logIn()
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = 1
+        AppRun.settle(400) { names(activity, 0).isNotEmpty() }
+        return activity
+    }
+
+    fun screen(activity: MainActivity) =
+        AppRun.root(activity).childRouters.single().backstack.last().controller as GeoFencesFragment
+
+    fun page(activity: MainActivity, tab: Int): GeoFenceListFragment<*> {
+        val pager = screen(activity).view!!.findViewById<SwipeViewPager>(R.id.viewPager)
+        return (pager.adapter as GeoFencesPagerAdapter).getRouter(tab)!!.backstack.first().controller as GeoFenceListFragment<*>
+    }
+
+    fun list(activity: MainActivity, tab: Int): RecyclerView = page(activity, tab).view!!.findViewById(R.id.recyclerView)
+
+    /** The rows' names as shown (groups and the geofences of expanded groups). */
+    fun names(activity: MainActivity, tab: Int): List<String> = try {
+        list(activity, tab).let { rv -> (0 until rv.childCount).map { name(rv.getChildAt(it)) } }
+    } catch (e: Exception) {
+        emptyList()
+    }
+
+    fun row(activity: MainActivity, tab: Int, name: String): View =
+        list(activity, tab).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.first { name(it) == name } }
+
+    fun holder(activity: MainActivity, tab: Int, name: String): RecyclerView.ViewHolder =
+        list(activity, tab).getChildViewHolder(row(activity, tab, name))
+
+    private fun name(row: View): String =
+        (row.findViewById<TextView>(R.id.nameTextView) ?: row.findViewById(R.id.nameText)).text.toString()
+
+    /** Picks [item] in the menu of the row [name], as the row's popup menu does. */
+    fun menu(activity: MainActivity, name: String, item: Int, tab: Int = 0) {
+        val holder = holder(activity, tab, name)
+        holder.javaClass.getDeclaredMethod("onMenuItemClick", MenuItem::class.java).apply { isAccessible = true }
+            .invoke(holder, RoboMenuItem(item))
+        AppRun.settle()
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    /** Expands the group "Sites" and selects its geofence "Depot", waiting for its area. */
+    fun selectDepot(activity: MainActivity) {
+        row(activity, 0, "Sites").performClick()
+        AppRun.settle { names(activity, 0).size == 2 }
+        row(activity, 0, "Depot").findViewById<View>(R.id.rowView).performClick()
+        AppRun.settle(200) { screen(activity).view!!.findViewById<View>(R.id.areaContainer).visibility == View.VISIBLE }
+    }
+
+    fun map(activity: MainActivity): BaseMapController {
+        val screen = screen(activity)
+        return screen.getChildRouter(screen.view!!.findViewById(R.id.mapContainer))
+            .getControllerWithTag("GeoFencesMapController") as BaseMapController
+    }
+
+    /** Where the geofences map's camera is going: VTM animates it, and no frame is drawn here to move it. */
+    fun cameraTarget(activity: MainActivity): org.oscim.core.MapPosition {
+        val engine = BaseMapController::class.java.getDeclaredField("mapView").apply { isAccessible = true }.get(map(activity))!!
+        val map = engine.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(engine) as org.oscim.map.Map
+        return map.animator().endPosition
+    }
+
+    /** The controller on top of the main router. */
+    fun top(activity: MainActivity): Controller = activity.router.backstack.last().controller
+
+    /** Every text shown in the window. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The stand-in's resource 301, holding the geofences ("zl"), groups ("zg") and notifications ("unf"). */
+    fun resource(server: TrackingServer): JsonObject {
+        val state = TrackingServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(server) as JsonObject
+        return state.getAsJsonArray("items").map { it.asJsonObject }.first { it.get("id").asLong == 301L }
+    }
+
+    fun zones(server: TrackingServer): List<JsonObject> =
+        resource(server).getAsJsonObject("zl").entrySet().map { it.value.asJsonObject }
+}
