@@ -47,6 +47,12 @@ abstract class GeoFencesBaseFragment<V : MvpView, P : MvpPresenter<V>, VS : View
         activity?.let { onAttach(it) }
     }
 
+    /** A list page without a view stops following geofence updates: shown again, it loads anew. */
+    override fun onDestroyView(view: View) {
+        (this as? GeoFenceListContract.Listener)?.onFilterChanged(false)
+        super.onDestroyView(view)
+    }
+
     /**
      * An edited or created geofence handed back by the editor: a list page selects it when its
      * list is next loaded.

@@ -47,6 +47,8 @@ class GeoFencesTest {
 
     private fun confirm() = GeoRun.confirm()
 
+    private fun expand() = GeoRun.expandSites(activity)
+
     @Test
     fun selectingAGroupOrGeofenceZoomsToItAndTheSearchFiltersTheList() {
         activity = GeoRun.open()
@@ -54,17 +56,12 @@ class GeoFencesTest {
         GeoRun.row(activity, 0, "Sites").performClick()
         AppRun.settle(20)
         assertEquals(listOf("Sites", "Depot"), names())
-        val adapter = GeoRun.list(activity, 0).adapter as GroupsAdapter
-        println("DBG items " + adapter.items.map { it.item })
-        println("DBG visible " + activity.getSharedPreferences("session", 0).all)
         val camera = GeoRun.cameraTarget(activity)
-        println("DBG camera " + camera)
         assertEquals(47.377, camera.latitude, 0.01)
         assertEquals(8.542, camera.longitude, 0.01)
 
         GeoRun.row(activity, 0, "Depot").findViewById<View>(R.id.rowView).performClick()
         AppRun.settle(200) { view(R.id.areaContainer).visibility == View.VISIBLE }
-        println("DBG after select " + names() + " " + adapter.items.map { it.item } + " " + (GeoRun.list(activity, 0).adapter === adapter))
         assertEquals("31400 m²", (view(R.id.areaTextView) as TextView).text.toString())
         assertEquals("628 m", (view(R.id.perimeterTextView) as TextView).text.toString())
 
@@ -86,24 +83,28 @@ class GeoFencesTest {
         menu("Depot", R.id.itemShowDescription)
         assertTrue(GeoRun.top(activity) is DescriptionFragment<*>)
         activity.router.popCurrentController()
-        AppRun.settle(100) { names().size == 2 }
+        AppRun.settle(200) { names().isNotEmpty() && view(R.id.areaContainer).visibility == View.VISIBLE }
+        // The page's views were made anew: the list is loaded again and Depot is selected again.
         assertNotSame(list, GeoRun.list(activity, 0))
         assertEquals(1, (GeoRun.list(activity, 0).adapter as GroupsAdapter).selectedPosition)
+        assertEquals(View.VISIBLE, view(R.id.areaContainer).visibility)
 
         for ((item, screen) in listOf(
             R.id.itemEditGeofence to GeoFenceEditController::class.java,
             R.id.itemCopyGeofence to GeoFenceEditController::class.java,
             R.id.itemCreateNotification to NotificationTemplateController::class.java
         )) {
+            expand()
             menu("Depot", item)
             assertEquals(screen, GeoRun.top(activity).javaClass)
             activity.router.popCurrentController()
-            AppRun.settle(100) { names().size == 2 }
+            AppRun.settle(100) { names().isNotEmpty() }
         }
         menu("Sites", R.id.itemEditGeofence)
         assertEquals(GeoFenceEventDetailsController::class.java, GeoRun.top(activity).javaClass)
         activity.router.popCurrentController()
-        AppRun.settle(100) { names().size == 2 }
+        AppRun.settle(100) { names().isNotEmpty() }
+        expand()
 
         fun hidden() = GeoRun.row(activity, 0, "Depot").findViewById<View>(R.id.invisibleImageView).visibility == View.VISIBLE
         menu("Depot", R.id.itemMakeVisibility)

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import app.geofence.ui.GeoFenceGroup
 import app.geofence.ui.GeoFenceListFragment
+import app.geofence.ui.GroupsAdapter
 import app.map.BaseMapController
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
@@ -18,6 +20,7 @@ import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SwipeViewPager
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import model.GeoFence2
 import standin.TrackingServer
 
 /** Drives the geofences page of the root screen and reads the stand-in server's geofences. */
@@ -41,25 +44,34 @@ object GeoRun {
 
     fun list(activity: MainActivity, tab: Int): RecyclerView = page(activity, tab).view!!.findViewById(R.id.recyclerView)
 
-    /** The rows' names as shown (groups and the geofences of expanded groups). */
+    /** The rows' names as listed (groups and the geofences of expanded groups). */
     fun names(activity: MainActivity, tab: Int): List<String> = try {
-        list(activity, tab).let { rv -> (0 until rv.childCount).map { name(rv.getChildAt(it)) } }
+        (list(activity, tab).adapter as GroupsAdapter).items.map { name(it.item) }
     } catch (e: Exception) {
         emptyList()
     }
 
-    fun row(activity: MainActivity, tab: Int, name: String): View =
-        list(activity, tab).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) }.first { name(it) == name } }
+    private fun name(item: Any?): String = (item as? GeoFenceGroup)?.name ?: (item as GeoFence2).name
 
-    fun holder(activity: MainActivity, tab: Int, name: String): RecyclerView.ViewHolder =
-        list(activity, tab).getChildViewHolder(row(activity, tab, name))
+    /** The row [name], scrolled into the list's view (the sheet leaves it little room). */
+    fun holder(activity: MainActivity, tab: Int, name: String): RecyclerView.ViewHolder {
+        val rv = list(activity, tab)
+        val position = (rv.adapter as GroupsAdapter).items.indexOfFirst { name(it.item) == name }
+        rv.scrollToPosition(position)
+        AppRun.settle(5)
+        return rv.findViewHolderForAdapterPosition(position)
+            ?: throw AssertionError("row $name at $position not laid out: ${names(activity, tab)}, list ${rv.width}x${rv.height} shown ${rv.isShown}")
+    }
 
-    private fun name(row: View): String =
-        (row.findViewById<TextView>(R.id.nameTextView) ?: row.findViewById(R.id.nameText)).text.toString()
+    fun row(activity: MainActivity, tab: Int, name: String): View = holder(activity, tab, name).itemView
 
     /** Picks [item] in the menu of the row [name], as the row's popup menu does. */
     fun menu(activity: MainActivity, name: String, item: Int, tab: Int = 0) {
-        val holder = holder(activity, tab, name)
+        val rv = list(activity, tab)
+        val adapter = rv.adapter as GroupsAdapter
+        val position = adapter.items.indexOfFirst { name(it.item) == name }
+        // The menu acts on the row's item only: a row bound off screen does.
+        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
         holder.javaClass.getDeclaredMethod("onMenuItemClick", MenuItem::class.java).apply { isAccessible = true }
             .invoke(holder, RoboMenuItem(item))
         AppRun.settle()
@@ -67,6 +79,12 @@ object GeoRun {
 
     /** Presses the positive button of the dialog shown last. */
     fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    /** Expands the group "Sites" if it is collapsed. */
+    fun expandSites(activity: MainActivity) {
+        if (names(activity, 0) == listOf("Sites")) row(activity, 0, "Sites").performClick()
+        AppRun.settle { names(activity, 0).size > 1 }
+    }
 
     /** Expands the group "Sites" and selects its geofence "Depot", waiting for its area. */
     fun selectDepot(activity: MainActivity) {
@@ -85,8 +103,10 @@ object GeoRun {
     /** Where the geofences map's camera is going: VTM animates it, and no frame is drawn here to move it. */
     fun cameraTarget(activity: MainActivity): org.oscim.core.MapPosition {
         val engine = BaseMapController::class.java.getDeclaredField("mapView").apply { isAccessible = true }.get(map(activity))!!
-        val map = engine.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(engine) as org.oscim.map.Map
-        return map.animator().endPosition
+        val animator = (engine.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(engine) as org.oscim.map.Map).animator()
+        val start = org.oscim.map.Animator::class.java.getDeclaredField("mStartPos").apply { isAccessible = true }.get(animator) as org.oscim.core.MapPosition
+        val delta = animator.endPosition
+        return org.oscim.core.MapPosition().apply { x = start.x + delta.x; y = start.y + delta.y; scale = start.scale + delta.scale }
     }
 
     /** The controller on top of the main router. */

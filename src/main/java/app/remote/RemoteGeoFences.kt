@@ -89,9 +89,21 @@ class RemoteGeoFences @Inject constructor(
     override fun getGroupsForResource(resourceId: Long?): List<GeoFencesGroup> =
         getGeoFencesGroups().filter { resourceId == null || it.resourceId == resourceId }
 
-    override fun updateGeoFence(details: GeoFenceDetails) = saveZone(details, "update", details.geoFenceId)
+    /** The details' groups are the ones whose geofences the editor changed: they are saved too. */
+    override fun updateGeoFence(details: GeoFenceDetails): GeoFenceDomainEntity {
+        val zone = saveZone(details, "update", details.geoFenceId)
+        details.groupsForThisGeofence?.forEach { updateGeoFencesGroup(it.resourceId, it.geoFencesGroupId, it.name, it.description ?: "", it.geoFencesIds.orEmpty()) }
+        return zone
+    }
 
-    override fun copyGeoFence(details: GeoFenceDetails) = saveZone(details, "create", 0)
+    /** The copy goes into the original's groups as the editor changed them (the details' groups). */
+    override fun copyGeoFence(details: GeoFenceDetails): GeoFenceDomainEntity {
+        val changed = details.groupsForThisGeofence.orEmpty().associateBy { it.geoFencesGroupId }
+        val copy = saveZone(details, "create", 0)
+        getGroupsForResource(details.resourceId).filter { details.geoFenceId in (changed[it.geoFencesGroupId] ?: it).geoFencesIds.orEmpty() }
+            .forEach { updateGeoFencesGroup(it.resourceId, it.geoFencesGroupId, it.name, it.description ?: "", it.geoFencesIds.orEmpty() + copy.id) }
+        return copy
+    }
 
     override fun createGeoFence(
         name: String, description: String, minZoom: Int, maxZoom: Int, color: Int, point: GeoFencePoint, groups: List<GeoFencesGroup>?

@@ -105,7 +105,8 @@ class GeoFenceEditTest {
         assertEquals(15, yard.get("max").asInt)
         assertTrue(yard.getAsJsonArray("p")[0].asJsonObject.get("r").asLong > 0)
         assertTrue(yard.get("id") in GeoRun.resource(server).getAsJsonObject("zg").getAsJsonObject("2").getAsJsonArray("zns"))
-        AppRun.settle(400) { top() is RootController && "Yard" in GeoRun.names(activity, 0) }
+        AppRun.settle(400) { top() is RootController && GeoRun.names(activity, 0).isNotEmpty() }
+        GeoRun.expandSites(activity)
         assertEquals(listOf("Sites", "Depot", "Yard"), GeoRun.names(activity, 0))
     }
 
@@ -141,7 +142,8 @@ class GeoFenceEditTest {
         AppRun.settle(100) { top() is GeoFenceNameScreen }
         name("Depot 2")
         top().view!!.findViewById<View>(R.id.saveButton).performClick()
-        AppRun.settle(400) { top() is RootController && "Depot 2" in GeoRun.names(activity, 0) }
+        AppRun.settle(400) { top() is RootController && GeoRun.names(activity, 0).isNotEmpty() }
+        GeoRun.expandSites(activity)
         assertEquals("Depot 2", zone("Depot 2")!!.get("n").asString)
         assertEquals(1, zone("Depot 2")!!.get("id").asInt)
 
