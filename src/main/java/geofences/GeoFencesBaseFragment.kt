@@ -21,6 +21,8 @@ abstract class GeoFencesBaseFragment<V : MvpView, P : MvpPresenter<V>, VS : View
     constructor() : super()
     constructor(args: Bundle) : super(args)
 
+    private var viewRemade = false
+
     val geoFencesComponent: GeoFencesComponent by lazy { component.geoFencesComponent() }
 
     /** The page's view state, null until the first view was created. */
@@ -45,11 +47,16 @@ abstract class GeoFencesBaseFragment<V : MvpView, P : MvpPresenter<V>, VS : View
     override fun onAttach(view: View) {
         super.onAttach(view)
         activity?.let { onAttach(it) }
+        if (viewRemade) (this as? GeoFenceListContract.Listener)?.run {
+            viewRemade = false
+            onFilterChanged(false)
+            onFilterChanged(true)
+        }
     }
 
-    /** A list page without a view stops following geofence updates: shown again, it loads anew. */
+    /** A list page whose view was made anew loads its list again (its rows came with the old view). */
     override fun onDestroyView(view: View) {
-        (this as? GeoFenceListContract.Listener)?.onFilterChanged(false)
+        viewRemade = true
         super.onDestroyView(view)
     }
 

@@ -15,6 +15,7 @@ class GeoFencesPagerAdapter(private val host: GeoFencesFragment) : RouterPagerAd
 
     private var selectedPage = 0
     private var loading = false
+    private val queries = arrayOf("", "")
 
     /** The page shown first. */
     fun setup(page: Int) {
@@ -49,7 +50,13 @@ class GeoFencesPagerAdapter(private val host: GeoFencesFragment) : RouterPagerAd
         }
     }
 
+    /**
+     * A query is passed on only when it changes: the search field, made anew with the screen's
+     * view, gives its text again, and filtering a page still loading would leave it empty.
+     */
     fun search(query: String, position: Int) {
+        if (queries[position] == query) return
+        queries[position] = query
         page(position)?.filterGeoFences(query)
     }
 

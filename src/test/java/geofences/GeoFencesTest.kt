@@ -106,18 +106,19 @@ class GeoFencesTest {
         AppRun.settle(100) { names().isNotEmpty() }
         expand()
 
-        fun hidden() = GeoRun.row(activity, 0, "Depot").findViewById<View>(R.id.invisibleImageView).visibility == View.VISIBLE
+        fun hidden() = GeoRun.geoFence(activity, "Depot")?.isVisible == false
         menu("Depot", R.id.itemMakeVisibility)
         AppRun.settle(100) { hidden() }
         assertTrue(hidden())
         menu("Depot", R.id.itemMakeVisibility)
-        AppRun.settle(100) { !hidden() }
-        assertTrue(!hidden())
+        AppRun.settle(100) { GeoRun.geoFence(activity, "Depot")?.isVisible == true }
+        assertTrue(GeoRun.geoFence(activity, "Depot")!!.isVisible)
 
         menu("Depot", R.id.itemDelete)
         confirm()
-        AppRun.settle(200) { names() == listOf("Sites") }
+        AppRun.settle(200) { names().isNotEmpty() && GeoRun.geoFence(activity, "Depot") == null }
         assertEquals(listOf("Sites"), names())
+        assertEquals(null, GeoRun.geoFence(activity, "Depot"))
         assertTrue(GeoRun.zones(server).isEmpty())
 
         menu("Sites", R.id.itemDelete)

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.geofence.ui.GeoFenceGroup
 import app.geofence.ui.GeoFenceListFragment
+import app.geofence.ui.GeoFenceViewHolder
+import app.geofence.ui.GroupViewHolder
 import app.geofence.ui.GroupsAdapter
 import app.map.BaseMapController
 import ch.twotrack.twotrackgpstracking.R
@@ -69,13 +71,18 @@ object GeoRun {
     fun menu(activity: MainActivity, name: String, item: Int, tab: Int = 0) {
         val rv = list(activity, tab)
         val adapter = rv.adapter as GroupsAdapter
-        val position = adapter.items.indexOfFirst { name(it.item) == name }
-        // The menu acts on the row's item only: a row bound off screen does.
-        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+        val item = adapter.items.map { it.item }.firstOrNull { name(it) == name } ?: geoFence(activity, name, tab)!!
+        // The menu acts on the row's item only: a row bound off screen (or in a collapsed group) does.
+        val holder = adapter.createViewHolder(rv, if (item is GeoFenceGroup) 2 else 1)
+        if (holder is GroupViewHolder) holder.bind(item as GeoFenceGroup, 0) else (holder as GeoFenceViewHolder).bind(item as GeoFence2, -1)
         holder.javaClass.getDeclaredMethod("onMenuItemClick", MenuItem::class.java).apply { isAccessible = true }
             .invoke(holder, RoboMenuItem(item))
         AppRun.settle()
     }
+
+    /** The listed geofence [name], in whichever group. */
+    fun geoFence(activity: MainActivity, name: String, tab: Int = 0): GeoFence2? =
+        (list(activity, tab).adapter as GroupsAdapter).items.mapNotNull { it.item as? GeoFenceGroup }.flatMap { it.geoFences }.firstOrNull { it.name == name }
 
     /** Presses the positive button of the dialog shown last. */
     fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -150,7 +150,7 @@ class GeoFenceEditTest {
         GeoRun.menu(activity, "Depot 2", R.id.itemCopyGeofence)
         AppRun.settle(200) { "1-19" in texts() }
         top().view!!.findViewById<View>(R.id.saveButton).performClick()
-        AppRun.settle(400) { zone("Depot 2 (copy)") != null }
+        AppRun.settle(400) { top() is RootController }
         val copy = zone("Depot 2 (copy)")!!
         assertEquals("Main depot", copy.get("d").asString)
         assertTrue(copy.get("id") in GeoRun.resource(server).getAsJsonObject("zg").getAsJsonObject("2").getAsJsonArray("zns"))
