@@ -123,8 +123,9 @@ class GeoFencesTest {
 
         menu("Sites", R.id.itemDelete)
         confirm()
-        AppRun.settle(200) { view(R.id.noGeofencesFoundTextView).visibility == View.VISIBLE }
+        AppRun.settle(200) { GeoRun.resource(server).getAsJsonObject("zg").size() == 0 && names().isEmpty() }
         assertEquals(0, GeoRun.resource(server).getAsJsonObject("zg").size())
+        assertEquals(emptyList<String>(), names())
         assertEquals(View.VISIBLE, view(R.id.noGeofencesFoundTextView).visibility)
     }
 

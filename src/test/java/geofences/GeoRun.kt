@@ -71,10 +71,10 @@ object GeoRun {
     fun menu(activity: MainActivity, name: String, item: Int, tab: Int = 0) {
         val rv = list(activity, tab)
         val adapter = rv.adapter as GroupsAdapter
-        val item = adapter.items.map { it.item }.firstOrNull { name(it) == name } ?: geoFence(activity, name, tab)!!
+        val row = adapter.items.map { it.item }.firstOrNull { name(it) == name } ?: geoFence(activity, name, tab)!!
         // The menu acts on the row's item only: a row bound off screen (or in a collapsed group) does.
-        val holder = adapter.createViewHolder(rv, if (item is GeoFenceGroup) 2 else 1)
-        if (holder is GroupViewHolder) holder.bind(item as GeoFenceGroup, 0) else (holder as GeoFenceViewHolder).bind(item as GeoFence2, -1)
+        val holder = adapter.createViewHolder(rv, if (row is GeoFenceGroup) 2 else 1)
+        if (holder is GroupViewHolder) holder.bind(row as GeoFenceGroup, 0) else (holder as GeoFenceViewHolder).bind(row as GeoFence2, -1)
         holder.javaClass.getDeclaredMethod("onMenuItemClick", MenuItem::class.java).apply { isAccessible = true }
             .invoke(holder, RoboMenuItem(item))
         AppRun.settle()
