@@ -21,6 +21,8 @@ abstract class GeoFencesBaseFragment<V : MvpView, P : MvpPresenter<V>, VS : View
     constructor() : super()
     constructor(args: Bundle) : super(args)
 
+    private var viewRemade = false
+
     val geoFencesComponent: GeoFencesComponent by lazy { component.geoFencesComponent() }
 
     /** The page's view state, null until the first view was created. */
@@ -45,6 +47,17 @@ abstract class GeoFencesBaseFragment<V : MvpView, P : MvpPresenter<V>, VS : View
     override fun onAttach(view: View) {
         super.onAttach(view)
         activity?.let { onAttach(it) }
+        if (viewRemade) (this as? GeoFenceListContract.Listener)?.run {
+            viewRemade = false
+            onFilterChanged(false)
+            onFilterChanged(true)
+        }
+    }
+
+    /** A list page whose view was made anew loads its list again (its rows came with the old view). */
+    override fun onDestroyView(view: View) {
+        viewRemade = true
+        super.onDestroyView(view)
     }
 
     /**
