@@ -160,8 +160,8 @@ class GeoFencesTest {
         template.view!!.findViewById<EditText>(R.id.textEditText).setText("Left the sites")
         template.view!!.findViewById<View>(R.id.leavingSwitch).performClick()
         template.view!!.findViewById<View>(R.id.saveButton).performClick()
-        AppRun.settle(400) { GeoRun.resource(server).has("unf") }
-        val notification = GeoRun.resource(server).getAsJsonObject("unf").entrySet().single().value.asJsonObject
+        AppRun.settle(400) { GeoRun.resource(server).getAsJsonObject("unf").size() == 2 }
+        val notification = GeoRun.resource(server).getAsJsonObject("unf").entrySet().last().value.asJsonObject
         assertEquals("Left the sites", notification.get("txt").asString)
         assertEquals("{\"geozone_group_ids\":\"2\",\"type\":1}", notification.getAsJsonObject("trg").get("p").toString())
     }
