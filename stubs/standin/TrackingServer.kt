@@ -201,6 +201,7 @@ class TrackingServer(seed: String) {
             "resource/update_notification" -> save(p, "unf", listOf("n", "txt", "ta", "td", "trg", "act")) {}
             "account/get_account_data" -> obj("daysCounter" to user.get("daysCounter"))
             "core/create_auth_hash" -> obj("authHash" to user.str("authHash"))
+            "core/logout" -> JsonObject().also { sessions.remove(sid); pending.remove(sid) }
             "core/get_local_license" -> state.obj("license")
             "user/get_messages" -> obj("messages" to state.arr("userMessages"))
             "user/set_message_read" -> JsonObject().also {

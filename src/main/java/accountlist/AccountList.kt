@@ -1,6 +1,12 @@
 package accountlist
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.account.AccountApi
+import ch.twotrack.twotrackgpstracking.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.ui.contracts.UnitCardView
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,7 +34,8 @@ sealed class AccountListEvent {
 }
 
 class AccountListViewModel @Inject constructor(
-    private val sessionRepository: UnitCardView
+    private val sessionRepository: UnitCardView,
+    private val accountApi: AccountApi
 ) : ViewModel() {
 
     private val mutableState = MutableStateFlow(AccountListState())
@@ -44,10 +51,21 @@ class AccountListViewModel @Inject constructor(
 
     fun handleUiEvent(event: AccountListEvent) {
         when (event) {
-            AccountListEvent.Logout -> {
-                // Only the session of this account is kept on the device, so none is left.
-                sessionRepository.logout("user", true)
-                mutableState.update { it.copy(showLogoutDialog = false, isLoggedOut = true, accountsLeft = 0) }
+            AccountListEvent.Logout -> viewModelScope.launch {
+                // The server's session ends first; a failed call keeps the account logged in.
+                val ended = try {
+                    withContext(Dispatchers.IO) { accountApi.logout() }
+                    true
+                } catch (e: Exception) {
+                    false
+                }
+                if (ended) {
+                    // Only the session of this account is kept on the device, so none is left.
+                    sessionRepository.logout("user", true)
+                    mutableState.update { it.copy(showLogoutDialog = false, isLoggedOut = true, accountsLeft = 0) }
+                } else {
+                    mutableState.update { it.copy(errorMessage = R.string.settings_logout_error) }
+                }
             }
         }
     }

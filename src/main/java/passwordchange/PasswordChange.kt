@@ -9,6 +9,7 @@ import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
@@ -39,6 +40,8 @@ interface PasswordApi {
 data class PasswordChangeState(
     val oldPassword: String = "",
     val newPassword: String = "",
+    val confirmation: String = "",
+    val isMismatch: Boolean = false,
     val isSaving: Boolean = false,
     val isChanged: Boolean = false,
     val isError: Boolean = false
@@ -47,6 +50,7 @@ data class PasswordChangeState(
 sealed class PasswordChangeEvent {
     data class OldPassword(val value: String) : PasswordChangeEvent()
     data class NewPassword(val value: String) : PasswordChangeEvent()
+    data class Confirmation(val value: String) : PasswordChangeEvent()
     object Save : PasswordChangeEvent()
 }
 
@@ -60,7 +64,8 @@ class AccountSelectionViewModel @Inject constructor(
     fun handleUiEvent(event: PasswordChangeEvent) {
         when (event) {
             is PasswordChangeEvent.OldPassword -> mutableState.update { it.copy(oldPassword = event.value, isError = false, isChanged = false) }
-            is PasswordChangeEvent.NewPassword -> mutableState.update { it.copy(newPassword = event.value, isError = false, isChanged = false) }
+            is PasswordChangeEvent.NewPassword -> mutableState.update { it.copy(newPassword = event.value, isError = false, isChanged = false, isMismatch = false) }
+            is PasswordChangeEvent.Confirmation -> mutableState.update { it.copy(confirmation = event.value, isError = false, isChanged = false, isMismatch = false) }
             PasswordChangeEvent.Save -> save()
         }
     }
@@ -68,6 +73,10 @@ class AccountSelectionViewModel @Inject constructor(
     private fun save() {
         val state = mutableState.value
         if (state.isSaving || state.newPassword.isEmpty()) return
+        if (state.newPassword != state.confirmation) {
+            mutableState.update { it.copy(isMismatch = true) }
+            return
+        }
         mutableState.update { it.copy(isSaving = true) }
         viewModelScope.launch {
             val changed = try {
@@ -78,7 +87,7 @@ class AccountSelectionViewModel @Inject constructor(
             }
             mutableState.update {
                 it.copy(isSaving = false, isChanged = changed, isError = !changed, oldPassword = if (changed) "" else it.oldPassword,
-                    newPassword = if (changed) "" else it.newPassword)
+                    newPassword = if (changed) "" else it.newPassword, confirmation = if (changed) "" else it.confirmation)
             }
         }
     }
@@ -98,7 +107,7 @@ fun PasswordChangeScreen(
             label = { Text(stringResource(R.string.settings_old_password)) },
             visualTransformation = PasswordVisualTransformation(),
             singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding)
+            modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding).testTag("old_password")
         )
         OutlinedTextField(
             value = state.newPassword,
@@ -106,7 +115,15 @@ fun PasswordChangeScreen(
             label = { Text(stringResource(R.string.settings_new_password)) },
             visualTransformation = PasswordVisualTransformation(),
             singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding)
+            modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding).testTag("new_password")
+        )
+        OutlinedTextField(
+            value = state.confirmation,
+            onValueChange = { handleUiEvent(PasswordChangeEvent.Confirmation(it)) },
+            label = { Text(stringResource(R.string.settings_confirm_password)) },
+            visualTransformation = PasswordVisualTransformation(),
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding).testTag("confirm_password")
         )
         Spacer(modifier = Modifier.height(16.dp))
         Button(
@@ -116,9 +133,15 @@ fun PasswordChangeScreen(
         ) {
             Text(stringResource(R.string.settings_save))
         }
-        if (state.isChanged || state.isError) {
+        if (state.isChanged || state.isError || state.isMismatch) {
             Text(
-                text = stringResource(if (state.isChanged) R.string.settings_password_changed else R.string.settings_password_error),
+                text = stringResource(
+                    when {
+                        state.isMismatch -> R.string.settings_password_mismatch
+                        state.isChanged -> R.string.settings_password_changed
+                        else -> R.string.settings_password_error
+                    }
+                ),
                 color = AppTheme.colors.secondaryText,
                 modifier = Modifier.padding(horizontal = horizontalPadding, vertical = 8.dp)
             )

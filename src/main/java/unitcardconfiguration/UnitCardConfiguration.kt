@@ -4,6 +4,7 @@ import analytics.Analytics
 import analytics.ConfigurationScreen
 import unitcard.action.UnitCardAction
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
@@ -18,8 +19,9 @@ fun UnitCardConfigurationScreen(navController: NavController, onBackPressed: () 
     val viewModel = remember {
         component.unitCardConfigurationViewModel().also { it.open(Analytics.CAME_FROM_MONITORING_MENU) }
     }
-    ConfigurationScreen(viewModel) {
-        viewModel.handle(UnitCardAction.DismissAction)
-        onBackPressed()
+    // Leaving the screen (its back arrow or the system back) stores the configuration.
+    DisposableEffect(viewModel) {
+        onDispose { viewModel.handle(UnitCardAction.DismissAction) }
     }
+    ConfigurationScreen(viewModel, onBackPressed)
 }

@@ -11,4 +11,7 @@ interface AccountApi {
 
     /** Checks the user name and password on the server; returns the account's authorization hash. */
     fun authHash(serverUrl: String, userName: String, password: String): String
+
+    /** Ends the current session on the server. */
+    fun logout()
 }

@@ -10,6 +10,7 @@ import javax.inject.Inject
  * - core/use_auth_hash {"authHash"} (no sid) -> {"eid": session id, "user": {"id", "nm"}}
  * - core/login {"user", "password"} (no sid) -> the same; then core/create_auth_hash {} -> {"authHash"}
  * - user/update_password {"userId", "oldPassword", "newPassword"} -> {}
+ * - core/logout {} -> {}
  */
 class RemoteAccount @Inject constructor(
     private val client: RemoteClient,
@@ -26,6 +27,10 @@ class RemoteAccount @Inject constructor(
     override fun authHash(serverUrl: String, userName: String, password: String): String {
         val sid = client.call("core/login", json("user" to userName, "password" to password), "", serverUrl).obj()!!.str("eid")!!
         return client.call("core/create_auth_hash", json(), sid, serverUrl).obj()!!.str("authHash")!!
+    }
+
+    override fun logout() {
+        client.call("core/logout")
     }
 
     override fun changePassword(oldPassword: String, newPassword: String) {

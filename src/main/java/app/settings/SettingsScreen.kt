@@ -8,11 +8,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.activity.compose.BackHandler
+import androidx.compose.material.Badge
 import androidx.compose.material.Button
 import androidx.compose.material.Divider
 import androidx.compose.material.RadioButton
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -48,6 +51,9 @@ fun SettingsScreen(
     onHideBadge: () -> Unit,
 ) {
     val notificationsEnabled = NotificationManagerCompat.from(LocalContext.current).areNotificationsEnabled()
+    LaunchedEffect(Unit) { handleUiEvent(SettingsEvent.Refresh) }
+    // Back on the list leaves the settings page ([onHideBadge] is the root's navigateBack).
+    BackHandler(onBack = onHideBadge)
     Column(modifier = Modifier.fillMaxSize().background(AppTheme.colors.background)) {
         SettingsScreenLambdas.listItemContent()
         LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -73,18 +79,19 @@ fun SettingsScreen(
             item { Divider() }
             items(settingsEntries.size) { index ->
                 val (route, title) = settingsEntries[index]
-                Text(
-                    text = stringResource(title),
-                    color = AppTheme.colors.textPrimary,
+                Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable {
-                            if (state.showBadge) onHideBadge()
-                            navController.navigate(route)
-                        }
+                        .clickable { navController.navigate(route) }
                         .testTag(route)
-                        .padding(horizontal = horizontalPadding, vertical = 14.dp)
-                )
+                        .padding(horizontal = horizontalPadding, vertical = 14.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Text(text = stringResource(title), color = AppTheme.colors.textPrimary, modifier = Modifier.weight(1f))
+                    if (route == "graph_user_message" && state.unreadMessages > 0) {
+                        Badge { Text(state.unreadMessages.toString()) }
+                    }
+                }
             }
         }
     }

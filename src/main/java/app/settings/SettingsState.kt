@@ -7,7 +7,9 @@ package app.settings
 data class SettingsState(
     val darkMode: Int = 0,
     val blockScreenMode: Int = 0,
-    val showBadge: Boolean = false
+    val showBadge: Boolean = false,
+    /** The user's unread messages: the badge of the messages entry. */
+    val unreadMessages: Int = 0
 )
 
 sealed class SettingsEvent {
@@ -15,4 +17,6 @@ sealed class SettingsEvent {
     data class SetBlockScreenMode(val mode: Int) : SettingsEvent()
     data class Open(val route: String) : SettingsEvent()
     object Close : SettingsEvent()
+    /** The list is shown (again): its badges are brought up to date. */
+    object Refresh : SettingsEvent()
 }

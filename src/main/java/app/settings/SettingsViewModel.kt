@@ -7,6 +7,7 @@ import app.events.EventObservable
 import app.events.EventType
 import app.feedback.FeedbackInfo
 import app.feedback.GetFeedbackInfo
+import app.messages.GetUserMessagesUseCase
 import app.session.SessionPreferences
 import com.jalberix.wialon.domain.entities.Settings
 import javax.inject.Inject
@@ -24,7 +25,8 @@ class SettingsViewModel @Inject constructor(
     private val sessionPreferences: SessionPreferences,
     private val eventObservable: EventObservable,
     private val getFeedbackInfo: GetFeedbackInfo,
-    private val analyticsTrackScreen: AnalyticsTrackScreen
+    private val analyticsTrackScreen: AnalyticsTrackScreen,
+    private val getUserMessages: GetUserMessagesUseCase
 ) : ViewModel() {
 
     private val mutableState = MutableStateFlow(SettingsState())
@@ -48,6 +50,9 @@ class SettingsViewModel @Inject constructor(
             is SettingsEvent.SetBlockScreenMode -> save(mutableState.value.copy(blockScreenMode = event.mode))
             is SettingsEvent.Open -> navigateTo(event.route)
             SettingsEvent.Close -> mutableState.update { it.copy(showBadge = false) }
+            SettingsEvent.Refresh -> getUserMessages(false).execute { result ->
+                result.fold({}, { messages -> mutableState.update { it.copy(unreadMessages = messages.count { m -> m.isRead == false }) } })
+            }
         }
     }
 

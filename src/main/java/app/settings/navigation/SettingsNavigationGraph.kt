@@ -126,6 +126,8 @@ fun SettingsNavigationGraph(
             onToggleBottomNavigationBarVisibility(false)
             // This destination draws nothing; it only opens a chooser for the feedback intent
             // built from the view model's data.
+            // Once, when the destination opens; it then leaves the back stack.
+            LaunchedEffect(Unit) {
             try {
                 val intent =
                     Intent.createChooser(
@@ -137,6 +139,8 @@ fun SettingsNavigationGraph(
                 // The chooser throws ActivityNotFoundException when no app can handle the intent;
                 // a message is shown instead of crashing.
                 mainActivity.showMessage(mainActivity.getString(R.string.no_email_client_installed))
+            }
+            navController.popBackStack()
             }
         }
         composable("screen_logout") {

@@ -28,6 +28,17 @@ object ComposeNodes {
         nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
     }
 
+    fun clickTag(root: View, tag: String) {
+        nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    /** Runs the accessibility action [label] of the node with [text] (or of its nearest holder). */
+    fun action(root: View, text: String, label: String) {
+        var node: SemanticsNode? = nodes(root).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node != null && node.config.getOrNull(SemanticsActions.CustomActions).orEmpty().none { it.label == label }) node = node.parent
+        node!!.config[SemanticsActions.CustomActions].first { it.label == label }.action()
+    }
+
     fun enabled(root: View, tag: String): Boolean =
         nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config.getOrNull(SemanticsProperties.Disabled) == null
 
