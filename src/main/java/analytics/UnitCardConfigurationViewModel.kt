@@ -25,7 +25,7 @@ class UnitCardConfigurationViewModel @Inject constructor(
 
     private val allSensors: List<UnitCardConfigurationDomain.Sensor> by lazy {
         itemRepository.getUnits(sessionRepository.isConnected())
-            .flatMap { it.sensor.orEmpty() }
+            .flatMap { itemRepository.getUnit(it.id).sensor.orEmpty() }
             .map { UnitCardConfigurationDomain.Sensor(it.sensorId, it.name ?: "") }
             .distinctBy { it.name }
             .sortedBy { it.name.lowercase() }

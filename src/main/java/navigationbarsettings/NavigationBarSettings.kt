@@ -118,7 +118,7 @@ fun NavigationBarSettingsScreen(
     val moveDown = stringResource(R.string.settings_move_down)
     SettingsPage(title = stringResource(R.string.settings_navigation_bar), onBack = { navController.popBackStack() }) {
         LazyColumn {
-            itemsIndexed(state.items, key = { _, entry -> entry.id }) { index, entry ->
+            itemsIndexed(state.items) { index, entry ->
                 if (entry.id == HIDDEN_SECTION) {
                     Row(
                         modifier = Modifier.fillMaxWidth().clickable { showInfo.value = true }.padding(horizontal = dimensions.superPadding, vertical = 12.dp),

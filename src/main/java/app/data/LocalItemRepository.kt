@@ -5,6 +5,7 @@ import com.jalberix.wialon.domain.entities.AppUnit
 import com.jalberix.wialon.domain.entities.Group
 import com.jalberix.wialon.domain.entities.Position
 import com.jalberix.wialon.domain.entities.Resource
+import com.jalberix.wialon.domain.entities.Sensor
 import com.jalberix.wialon.domain.entities.UnitState
 import app.ui.contracts.ItemRepository
 import gf.UnitRepository as LocalUnits
@@ -66,4 +67,5 @@ fun UnitData.toAppUnit(): AppUnit = AppUnit(id, name ?: "").also {
     it.userAccessLevel = userAccessLevel
     it.measureSystem = measureSystem
     it.trackSpeed = property?.trackSpeed
+    it.sensor = sensors?.map { s -> Sensor(s.sensorId, s.name, s.type, s.metrics, s.parameter, s.calcFuel, s.appearInPopup, s.position) }
 }

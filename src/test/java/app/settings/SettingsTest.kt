@@ -3,6 +3,7 @@ package app.settings
 import android.app.UiModeManager
 import android.content.Intent
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import app.data.LocalDataStore
 import app.events.EventObservable
@@ -18,6 +19,7 @@ import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
 import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -105,6 +107,8 @@ class SettingsTest {
         click("Dark")
         AppRun.settle()
         assertEquals(2, shadowOf(activity.getSystemService(UiModeManager::class.java)).applicationNightMode)
+        click("Always")
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         open("Map", "OpenStreetMap")
         for (option in listOf("OpenStreetMap", "Traffic", "Group nearby units", "Unit names on the map")) click(option)
         val store = LocalDataStore(activity.applicationContext)
@@ -221,10 +225,15 @@ class SettingsTest {
         assertEquals("{\"error\":1}", answer)
     }
 
+    /** As the track player shows it: over the screen, which stays. */
+    private fun onboarding() = activity.router.pushController(
+        RouterTransaction.with(OnboardingController()).pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler(true))
+    )
+
     @Test
-    fun onboardingPagesGoOnAndCloseWithTheirEvent() {
+    fun onboardingPagesGoOnAndClose() {
         activity = AppRun.logIn()
-        activity.router.pushController(RouterTransaction.with(OnboardingController()))
+        onboarding()
         AppRun.settle { "Play the track" in texts() }
         click("Next")
         AppRun.settle { "Events on the track" in texts() }
@@ -232,7 +241,7 @@ class SettingsTest {
         click("Start")
         AppRun.settle()
         assertFalse(activity.router.backstack.any { it.controller is OnboardingController })
-        activity.router.pushController(RouterTransaction.with(OnboardingController()))
+        onboarding()
         AppRun.settle { "Play the track" in texts() }
         click("Skip")
         assertFalse(activity.router.backstack.any { it.controller is OnboardingController })
