@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
+import analytics.Analytics
 import app.data.LocalDataStore
 import app.events.EventObservable
 import app.events.EventType
@@ -145,6 +146,9 @@ class SettingsTest {
     @Test
     fun unitCardConfigurationChoosesSectionsAndSensorsAndIsSavedOnLeaving() {
         openSettings()
+        // The units' sensors reach the device's database with the sync after the log-in.
+        val probe = activity.appComponent.unitCardConfigurationViewModel()
+        AppRun.settle(400) { probe.sensors.value.isNotEmpty().also { if (!it) probe.open(Analytics.CAME_FROM_PROMO) } }
         open("Unit card", "Fuel")
         val before = session.getUnitCardConfiguration()
         click("Fuel")
