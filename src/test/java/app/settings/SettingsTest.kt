@@ -41,7 +41,7 @@ import standin.TrackingServer
 
 /** The settings page of the root screen and its screens, from the log-in on (a tall screen shows whole lists). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w400dp-h4000dp")
 class SettingsTest {
 
     private lateinit var server: TrackingServer
@@ -149,10 +149,11 @@ class SettingsTest {
         // The units' sensors reach the device's database with the sync after the log-in.
         val probe = activity.appComponent.unitCardConfigurationViewModel()
         AppRun.settle(400) { probe.sensors.value.isNotEmpty().also { if (!it) probe.open(Analytics.CAME_FROM_PROMO) } }
-        open("Unit card", "Fuel")
+        open("Unit card", "FOOTER")
         val before = session.getUnitCardConfiguration()
-        click("Fuel")
         click("FOOTER")
+        waitText("Fuel")
+        click("Fuel")
         back()
         val saved = session.getUnitCardConfiguration()
         assertTrue(saved.sensors.any { it.name == "Fuel" })
