@@ -6,11 +6,7 @@ import app.ui.contracts.UnitCardView
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.UnitCardConfigurationDomain
 import javax.inject.Inject
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
 import unitcard.action.UnitCardAction
 
@@ -27,10 +23,7 @@ class UnitCardConfigurationViewModel @Inject constructor(
     private val _configuration = MutableStateFlow(sessionRepository.getUnitCardConfiguration())
     val configuration: StateFlow<UnitCardConfigurationDomain> = _configuration
 
-    private var allSensors: List<UnitCardConfigurationDomain.Sensor> = emptyList()
-
-    /** The sensors of the stored units, read off the main thread (the database refuses it). */
-    private suspend fun loadSensors() = withContext(Dispatchers.IO) {
+    private val allSensors: List<UnitCardConfigurationDomain.Sensor> by lazy {
         itemRepository.getUnits(sessionRepository.isConnected())
             .flatMap { itemRepository.getUnit(it.id).sensor.orEmpty() }
             .map { UnitCardConfigurationDomain.Sensor(it.sensorId, it.name ?: "") }
@@ -42,10 +35,8 @@ class UnitCardConfigurationViewModel @Inject constructor(
     val sensors: StateFlow<List<UnitCardConfigurationDomain.Sensor>> = _sensors
 
     fun open(source: Analytics) {
-        MainScope().launch {
-            allSensors = loadSensors()
-            _sensors.value = allSensors
-        }
+        // The units' sensors come from the local database, which is not read on the main thread.
+        Thread { _sensors.value = allSensors }.start()
         analyticsPostEvent.post(AnalyticsEvent("unit_card_settings", "source", source.name.lowercase())).execute {}
     }
 

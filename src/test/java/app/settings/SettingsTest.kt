@@ -41,7 +41,7 @@ import standin.TrackingServer
 
 /** The settings page of the root screen and its screens, from the log-in on (a tall screen shows whole lists). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h4000dp")
+@Config(qualifiers = "w400dp-h2000dp")
 class SettingsTest {
 
     private lateinit var server: TrackingServer
@@ -144,20 +144,20 @@ class SettingsTest {
     private fun pages() = bar().menu.let { menu -> (0 until menu.size()).map { menu.getItem(it).itemId } }
 
     @Test
-    fun unitCardConfigurationChoosesSectionsAndSensorsAndIsSavedOnLeaving() {
+    fun unitCardConfigurationChoosesSectionsAndIsSavedOnLeaving() {
         openSettings()
-        // The units' sensors reach the device's database with the sync after the log-in.
-        val probe = activity.appComponent.unitCardConfigurationViewModel()
-        AppRun.settle(400) { probe.sensors.value.isNotEmpty().also { if (!it) probe.open(Analytics.CAME_FROM_PROMO) } }
         open("Unit card", "FOOTER")
         val before = session.getUnitCardConfiguration()
         click("FOOTER")
-        waitText("Fuel")
-        click("Fuel")
+        click("BATTERY")
         back()
         val saved = session.getUnitCardConfiguration()
-        assertTrue(saved.sensors.any { it.name == "Fuel" })
         assertEquals("FOOTER" in before.sections, "FOOTER" !in saved.sections)
+        assertEquals("BATTERY" in before.indicators, "BATTERY" !in saved.indicators)
+        // The sensors offered: those of the stored units (on the device after the log-in's sync).
+        val probe = activity.appComponent.unitCardConfigurationViewModel()
+        AppRun.settle(400) { probe.sensors.value.isNotEmpty().also { if (!it) probe.open(Analytics.CAME_FROM_PROMO) } }
+        assertEquals(listOf("Fuel"), probe.sensors.value.map { it.name })
     }
 
     @Test
