@@ -51,6 +51,8 @@ class SettingsTest {
     fun startServer() {
         server = AppRun.serve()
         AppState.setRulesEnabled(false)
+        // Not the first start: no survey over the root screen.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putBoolean("first_run", false).commit()
     }
 
     @After
@@ -121,6 +123,9 @@ class SettingsTest {
 
     @Test
     fun navigationBarPagesAreReorderedAndHiddenAndTheBarFollows() {
+        // The account offers these three pages.
+        server.state.getAsJsonArray("users")[0].asJsonObject.add("menu", com.google.gson.JsonParser.parseString(
+            "[{\"id\": 2, \"available\": 1}, {\"id\": 3, \"available\": 1}, {\"id\": 4, \"available\": 1}]"))
         openSettings(NavigationMenuItem(2, 0), NavigationMenuItem(3, 1), NavigationMenuItem(4, 2))
         assertTrue(RootController.PAGE_REPORTS in pages())
         open("Navigation bar", "Hidden")

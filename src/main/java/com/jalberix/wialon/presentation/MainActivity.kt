@@ -314,7 +314,7 @@ class MainActivity : MvpActivity<MainView, MainPresenter>(), MainView {
         appComponent.navigationHandler().clearBackStack()
 
         if (router.backstackSize == 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            if (!router.backstack.last().controller.handleBack()) super.onBackPressed()
+            if (onBackPressedDispatcher.hasEnabledCallbacks() || !router.backstack.last().controller.handleBack()) super.onBackPressed()
             return
         }
 
