@@ -40,8 +40,6 @@ interface PasswordApi {
 data class PasswordChangeState(
     val oldPassword: String = "",
     val newPassword: String = "",
-    val confirmation: String = "",
-    val isMismatch: Boolean = false,
     val isSaving: Boolean = false,
     val isChanged: Boolean = false,
     val isError: Boolean = false
@@ -50,7 +48,6 @@ data class PasswordChangeState(
 sealed class PasswordChangeEvent {
     data class OldPassword(val value: String) : PasswordChangeEvent()
     data class NewPassword(val value: String) : PasswordChangeEvent()
-    data class Confirmation(val value: String) : PasswordChangeEvent()
     object Save : PasswordChangeEvent()
 }
 
@@ -64,8 +61,7 @@ class AccountSelectionViewModel @Inject constructor(
     fun handleUiEvent(event: PasswordChangeEvent) {
         when (event) {
             is PasswordChangeEvent.OldPassword -> mutableState.update { it.copy(oldPassword = event.value, isError = false, isChanged = false) }
-            is PasswordChangeEvent.NewPassword -> mutableState.update { it.copy(newPassword = event.value, isError = false, isChanged = false, isMismatch = false) }
-            is PasswordChangeEvent.Confirmation -> mutableState.update { it.copy(confirmation = event.value, isError = false, isChanged = false, isMismatch = false) }
+            is PasswordChangeEvent.NewPassword -> mutableState.update { it.copy(newPassword = event.value, isError = false, isChanged = false) }
             PasswordChangeEvent.Save -> save()
         }
     }
@@ -73,10 +69,6 @@ class AccountSelectionViewModel @Inject constructor(
     private fun save() {
         val state = mutableState.value
         if (state.isSaving || state.newPassword.isEmpty()) return
-        if (state.newPassword != state.confirmation) {
-            mutableState.update { it.copy(isMismatch = true) }
-            return
-        }
         mutableState.update { it.copy(isSaving = true) }
         viewModelScope.launch {
             val changed = try {
@@ -87,7 +79,7 @@ class AccountSelectionViewModel @Inject constructor(
             }
             mutableState.update {
                 it.copy(isSaving = false, isChanged = changed, isError = !changed, oldPassword = if (changed) "" else it.oldPassword,
-                    newPassword = if (changed) "" else it.newPassword, confirmation = if (changed) "" else it.confirmation)
+                    newPassword = if (changed) "" else it.newPassword)
             }
         }
     }
@@ -117,14 +109,6 @@ fun PasswordChangeScreen(
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding).testTag("new_password")
         )
-        OutlinedTextField(
-            value = state.confirmation,
-            onValueChange = { handleUiEvent(PasswordChangeEvent.Confirmation(it)) },
-            label = { Text(stringResource(R.string.settings_confirm_password)) },
-            visualTransformation = PasswordVisualTransformation(),
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth().padding(horizontal = horizontalPadding).testTag("confirm_password")
-        )
         Spacer(modifier = Modifier.height(16.dp))
         Button(
             onClick = { handleUiEvent(PasswordChangeEvent.Save) },
@@ -133,15 +117,9 @@ fun PasswordChangeScreen(
         ) {
             Text(stringResource(R.string.settings_save))
         }
-        if (state.isChanged || state.isError || state.isMismatch) {
+        if (state.isChanged || state.isError) {
             Text(
-                text = stringResource(
-                    when {
-                        state.isMismatch -> R.string.settings_password_mismatch
-                        state.isChanged -> R.string.settings_password_changed
-                        else -> R.string.settings_password_error
-                    }
-                ),
+                text = stringResource(if (state.isChanged) R.string.settings_password_changed else R.string.settings_password_error),
                 color = AppTheme.colors.secondaryText,
                 modifier = Modifier.padding(horizontal = horizontalPadding, vertical = 8.dp)
             )

@@ -13,31 +13,22 @@ import com.google.android.material.tabs.TabLayout
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import notificationtemplate.NotificationTemplateController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class GeoFencesTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
-
-    @Before
-    fun start() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-    }
 
     private fun view(id: Int): View = GeoRun.screen(activity).view!!.findViewById(id)
 

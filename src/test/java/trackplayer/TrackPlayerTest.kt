@@ -20,30 +20,29 @@ import com.jalberix.wialon.presentation.MainActivity
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import onboarding.OnboardingController
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class TrackPlayerTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
     private lateinit var player: TrackPlayerController
 
     @Before
     fun start() {
-        server = AppRun.serve()
         // VTM's map (OSM tiles): its model computes under Robolectric.
         RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putInt("map_type", 12).commit()
     }
-
-    @After fun stop() { server.stop() }
 
     private fun at(day: Int, hour: Int, minute: Int = 0) =
         LocalDateTime.of(2025, 12, day, hour, minute).toInstant(ZoneOffset.UTC).toEpochMilli()

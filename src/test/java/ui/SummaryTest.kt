@@ -9,30 +9,21 @@ import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
 import geofenceunits.GeoFenceUnitsController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.TrackingServer
 import unitmenu.UnitMenuController
 
 @RunWith(RobolectricTestRunner::class)
 class SummaryTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
 
-    @Before
-    fun startServer() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    private val server get() = standIn.server
 
     private fun row(activity: MainActivity, text: String): View =
         CardRun.view(activity.window.decorView, TextView::class.java, text)!!.let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }

@@ -15,6 +15,7 @@ import app.monitoring.MonitoringContainerController
 import app.reports.ReportFragment
 import app.settings.SettingsController
 import app.track.ui.TrackController
+import app.utils.isDarkTheme
 import app.welmerix.WelmeRixFragment
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
@@ -37,6 +38,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     private var bottomNavigation: BottomNavigationView? = null
     private var currentPage = -1
     private var reportsEnabled = true
+    private var theme: String? = null
     private val badges = mutableSetOf<Int>()
     private val dialogs = mutableListOf<AlertDialog>()
 
@@ -71,6 +73,12 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         presenter.startListeningEvents()
         presenter.startPolling()
         val activity = activity ?: return
+        // The activity comes back with the other theme when the user or the system changes it.
+        val shown = if (isDarkTheme(activity)) "dark" else "light"
+        if (shown != theme) {
+            theme = shown
+            presenter.onThemeChanged(shown)
+        }
         presenter.checkPush(activity.getString(R.string.app_name), activity.packageName, Build.MODEL)
     }
 

@@ -8,30 +8,21 @@ import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import fields.FieldView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class CommandsTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
-
-    @Before
-    fun startServer() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
 
     private fun top(): Controller = activity.router.backstack.last().controller
 

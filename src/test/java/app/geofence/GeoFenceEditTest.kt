@@ -15,32 +15,23 @@ import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import geofences.GeoRun
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.TrackingServer
 import support.GeoFenceNameScreen
 import kotlin.math.roundToLong
 
 @RunWith(RobolectricTestRunner::class)
 class GeoFenceEditTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
-
-    @Before
-    fun start() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-    }
 
     private fun top() = GeoRun.top(activity)
 

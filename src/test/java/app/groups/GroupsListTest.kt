@@ -9,30 +9,21 @@ import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class GroupsListTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
 
-    @Before
-    fun startServer() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    private val server get() = standIn.server
 
     private var menu: android.widget.PopupWindow? = null
 

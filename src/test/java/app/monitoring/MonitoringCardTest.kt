@@ -13,32 +13,23 @@ import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import loginscreen.LoginScreenController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.TrackingServer
 import ui.GeoFencesFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MonitoringCardTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
 
-    @Before
-    fun startServer() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    private val server get() = standIn.server
 
     private fun menu(activity: MainActivity, item: Int) {
         activity.findViewById<View>(R.id.openMonitoringMenu).performClick()

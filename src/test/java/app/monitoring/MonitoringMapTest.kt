@@ -27,10 +27,10 @@ import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import mapconfig.MapSettings
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.oscim.core.GeoPoint
@@ -46,30 +46,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import standin.TrackingServer
 
 /** The monitoring page's map, on the VTM engine (server tiles, map type 11), from the start, on a phone-sized screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class MonitoringMapTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        server = AppRun.serve()
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("session", 0).edit().putInt("map_type", 11).commit()
         // The unit details' onboarding was seen before, so the details open on the map page.
         app.getSharedPreferences("app_settings", 0).edit().putBoolean("flag:unit_details_onboarding_shown", true).commit()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
     }
 
     private fun logIn(): MonitoringContainerController {

@@ -6,31 +6,22 @@ import app.monitoring.CardRun
 import app.unitdetails.UnitDetailsController
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class UnitsListTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
 
-    @Before
-    fun startServer() {
-        server = AppRun.serve()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    private val server get() = standIn.server
 
     @Test
     fun unitsListShowsTheMonitoredUnitsLiveAndKeepsTheSetOnTheServer() {

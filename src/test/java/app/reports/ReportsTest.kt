@@ -25,36 +25,32 @@ import java.net.URL
 import java.net.URLEncoder
 import java.util.SimpleTimeZone
 import mapconfig.ScopeHolder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowPopupMenu
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        server = AppRun.serve()
         android.provider.Settings.System.putString(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.System.TIME_12_24, "24"
         )
-    }
-
-    @After
-    fun stop() {
-        server.stop()
     }
 
     private fun settle(times: Int = 40, condition: () -> Boolean = { false }) = AppRun.settle(times, condition)

@@ -17,37 +17,33 @@ import com.bluelinelabs.conductor.Controller
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalberix.wialon.domain.entities.menu.NavigationMenuItem
 import com.jalberix.wialon.presentation.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class RootControllerTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = com.jalberix.wialon.presentation.AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
 
     @Before
     fun startServer() {
-        server = com.jalberix.wialon.presentation.AppRun.serve()
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
         // Not the first start: no survey over the root screen.
         org.robolectric.RuntimeEnvironment.getApplication()
             .getSharedPreferences("app_settings", 0).edit().putBoolean("first_run", false).commit()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private fun settle(times: Int = 80, condition: () -> Boolean = { false }) =

@@ -23,38 +23,35 @@ import com.google.gson.JsonParser
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import loginscreen.LoginScreenController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import standin.TrackingServer
 
 /** The root screen's start-up jobs, from MainActivity against the tracking-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RootJobsTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
-    private val context: Context = org.robolectric.RuntimeEnvironment.getApplication()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val settings = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
 
     @Before
-    fun startServer() {
-        server = AppRun.serve()
+    fun resetAppState() {
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private val user get() = server.state.getAsJsonArray("users")[0].asJsonObject
@@ -203,7 +200,7 @@ class RootJobsTest {
     }
 
     @Test
-    fun startUpMigratesOldSettingsAndReportsARootCheckOnce() {
+    fun startUpMigratesOldSettingsAndReportsARootCheckOnceAndTheTheme() {
         notFirstRun()
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("language", "de").putInt("channel", 2).commit()
         ShadowLog.clear()
@@ -213,6 +210,13 @@ class RootJobsTest {
         assertEquals("de", settings.getString("language", null))
         assertTrue(settings.getBoolean("root_checked", false))
         assertEquals(1, ShadowLog.getLogsForTag("Analytics").count { "rooted_device_part" in it.msg })
+
+        // The theme is reported at start and again when the activity comes back in the other one.
+        RuntimeEnvironment.setQualifiers("+night")
+        AppRun.started.recreate()
+        AppRun.settle()
+        val themes = ShadowLog.getLogsForTag("Analytics").map { it.msg }.filter { it.startsWith("event: theme") }
+        assertEquals(listOf("event: theme theme_param light", "event: theme theme_param dark"), themes)
     }
 
     @Test

@@ -26,38 +26,34 @@ import java.net.URL
 import java.net.URLEncoder
 import mapconfig.ScopeHolder
 import onboarding.OnboardingController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import standin.TrackingServer
 
 /** The settings page of the root screen and its screens, from the log-in on (a tall screen shows whole lists). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class SettingsTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
 
     @Before
     fun startServer() {
-        server = AppRun.serve()
         AppState.setRulesEnabled(false)
         // Not the first start: no survey over the root screen.
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putBoolean("first_run", false).commit()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private val session get() = activity.appComponent.sessionRepository()
@@ -175,22 +171,20 @@ class SettingsTest {
     }
 
     @Test
-    fun passwordChangeRefusesWrongOldPasswordAndMismatchThenChangesIt() {
+    fun passwordChangeRefusesWrongOldPasswordThenChangesIt() {
         openSettings()
         open("Change password", "Current password")
         val root = activity.window.decorView
-        fun save(old: String, new: String, repeat: String, shown: String) {
+        fun save(old: String, new: String, shown: String) {
             ComposeNodes.type(root, "old_password", old)
             ComposeNodes.type(root, "new_password", new)
-            ComposeNodes.type(root, "confirm_password", repeat)
             AppRun.settle()
             click("Save")
             waitText(shown)
             assertTrue(shown in texts())
         }
-        save("wrong", "secret", "secret", "The password could not be changed")
-        save("demo", "secret", "secreT", "The new passwords do not match")
-        save("demo", "secret", "secret", "The password has been changed")
+        save("wrong", "secret", "The password could not be changed")
+        save("demo", "secret", "The password has been changed")
         val accounts = activity.appComponent.accountApi()
         assertEquals("demo-hash", accounts.authHash(ScopeHolder.getApiUrl(), "demo", "secret"))
         assertTrue(runCatching { accounts.authHash(ScopeHolder.getApiUrl(), "demo", "demo") }.isFailure)

@@ -33,19 +33,18 @@ import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
 import onboarding2.UnitDetailsOnboardingController
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import standin.TrackingServer
 import unitedit.UnitEditController
 import utils.ViewUtils
 import unitnotification.UnitNotificationController
@@ -54,20 +53,17 @@ import unitsbatch.UnitsBatchController
 @RunWith(RobolectricTestRunner::class)
 class UnitDetailsTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
     private val events = mutableListOf<AlertEvent>()
 
     @Before
     fun startServer() {
-        server = AppRun.serve()
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private fun all(c: Controller): List<Controller> = listOf(c) + c.childRouters.flatMap { r -> r.backstack.flatMap { all(it.controller) } }

@@ -11,31 +11,22 @@ import app.video.VideoRun.top
 import app.video.VideoRun.views
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.AppRun
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.TrackingServer
 import streaming.StreamingController
 import streaming.StreamingDialogController
 
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn(VideoRun::serve)
 
-    @Before
-    fun start() {
-        server = VideoRun.serve()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-    }
+    private val server get() = standIn.server
 
     @Test
     fun unitsCamerasStreamLiveChosenPerUnitAndOneOnTheWholeScreen() {

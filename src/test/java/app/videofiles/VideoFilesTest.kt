@@ -27,27 +27,23 @@ import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import standin.TrackingServer
 
 @RunWith(RobolectricTestRunner::class)
 class VideoFilesTest {
 
-    private lateinit var server: TrackingServer
-    private val deviceZone = TimeZone.getDefault()
+    @get:Rule
+    val standIn = AppRun.StandIn(VideoRun::serve)
 
-    @Before
-    fun start() {
-        server = VideoRun.serve()
-    }
+    private val server get() = standIn.server
+    private val deviceZone = TimeZone.getDefault()
 
     @After
     fun stop() {
-        server.stop()
         TimeZone.setDefault(deviceZone)
     }
 

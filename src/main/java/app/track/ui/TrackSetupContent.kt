@@ -2,7 +2,6 @@ package app.track.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -12,7 +11,6 @@ import androidx.compose.material.Button
 import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
-import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -61,11 +59,6 @@ fun TrackSetupContent(
                 openDateTimePicker(TrackDateTimeRequest(calendarAt(it, uiState), uiState.from, uiState.serverTime, false))
             }
         }
-        Row(modifier = Modifier.padding(horizontal = 8.dp)) {
-            PresetButton(R.string.reports_today) { onUiEvent(TrackSetupUiEvent.PresetSelected(TrackSetupViewModel.PRESET_TODAY)) }
-            PresetButton(R.string.reports_yesterday) { onUiEvent(TrackSetupUiEvent.PresetSelected(TrackSetupViewModel.PRESET_YESTERDAY)) }
-            PresetButton(R.string.calendar_last_week) { onUiEvent(TrackSetupUiEvent.PresetSelected(TrackSetupViewModel.PRESET_WEEK)) }
-        }
         Spacer(modifier = Modifier.height(16.dp))
         val unit = uiState.selectedUnit
         val from = uiState.from
@@ -83,11 +76,6 @@ fun TrackSetupContent(
             Text(stringResource(R.string.track_show))
         }
     }
-}
-
-@Composable
-private fun PresetButton(text: Int, onClick: () -> Unit) {
-    TextButton(onClick = onClick) { Text(stringResource(text)) }
 }
 
 @Composable

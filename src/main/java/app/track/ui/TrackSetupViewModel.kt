@@ -33,8 +33,6 @@ sealed class TrackSetupUiEvent {
     data class FromTimeChanged(val time: Long) : TrackSetupUiEvent()
     data class ToTimeChanged(val time: Long) : TrackSetupUiEvent()
     data class UnitSelected(val unit: UnitItem) : TrackSetupUiEvent()
-    /** One of [TrackSetupViewModel.PRESET_TODAY], [TrackSetupViewModel.PRESET_YESTERDAY], [TrackSetupViewModel.PRESET_WEEK]. */
-    data class PresetSelected(val preset: Int) : TrackSetupUiEvent()
     /** The track player was opened for the current setup. */
     object TrackOpened : TrackSetupUiEvent()
     object ScreenClosed : TrackSetupUiEvent()
@@ -72,7 +70,6 @@ class TrackSetupViewModel @Inject constructor(
                 it.copy(to = event.time, from = if (it.from != null && it.from > event.time) event.time else it.from)
             }
             is TrackSetupUiEvent.UnitSelected -> state.update { it.copy(selectedUnit = event.unit) }
-            is TrackSetupUiEvent.PresetSelected -> state.update { withPreset(it, event.preset) }
             TrackSetupUiEvent.TrackOpened -> tracksOpened++
             TrackSetupUiEvent.ScreenClosed -> Unit
         }
@@ -111,39 +108,16 @@ class TrackSetupViewModel @Inject constructor(
         postAnalytics(AnalyticsEvent("track_feedback", session.getServerUrl(), feedback))
     }
 
-    /**
-     * Today (midnight up to the server time), yesterday (its whole day) or the last seven days, in
-     * the server's time zone.
-     */
-    private fun withPreset(current: TrackSetupUiState, preset: Int): TrackSetupUiState {
-        val now = current.serverTime ?: return current
-        val day = startOfDay(now, current.timeZone)
-        return when (preset) {
-            PRESET_YESTERDAY -> {
-                val end = day.timeInMillis - 1
-                day.add(Calendar.DAY_OF_MONTH, -1)
-                current.copy(from = day.timeInMillis, to = end)
-            }
-            PRESET_WEEK -> {
-                day.add(Calendar.DAY_OF_MONTH, -6)
-                current.copy(from = day.timeInMillis, to = now)
-            }
-            else -> current.copy(from = day.timeInMillis, to = now)
-        }
-    }
-
-    private fun startOfDay(time: Long, timeZone: TimeZone): Calendar = Calendar.getInstance(timeZone).apply {
-        timeInMillis = time
-        set(Calendar.HOUR_OF_DAY, 0)
-        set(Calendar.MINUTE, 0)
-        set(Calendar.SECOND, 0)
-        set(Calendar.MILLISECOND, 0)
-    }
-
     private fun loadInterval() {
         serverTime.execute { result ->
             result.fold({}, { time ->
-                val calendar = startOfDay(time.timeInMs, time.timeZone)
+                val calendar = Calendar.getInstance(time.timeZone).apply {
+                    timeInMillis = time.timeInMs
+                    set(Calendar.HOUR_OF_DAY, 0)
+                    set(Calendar.MINUTE, 0)
+                    set(Calendar.SECOND, 0)
+                    set(Calendar.MILLISECOND, 0)
+                }
                 state.update {
                     it.copy(
                         from = it.from ?: calendar.timeInMillis,
@@ -158,9 +132,6 @@ class TrackSetupViewModel @Inject constructor(
     }
 
     companion object {
-        const val PRESET_TODAY = 0
-        const val PRESET_YESTERDAY = 1
-        const val PRESET_WEEK = 2
         private const val LATER_DELAY_MS = 3L * 24 * 60 * 60 * 1000
     }
 }

@@ -22,27 +22,24 @@ import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
 import java.time.LocalDateTime
 import java.time.ZoneOffset
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import standin.TrackingServer
 import trackplayer.TrackPlayerController
 
 @RunWith(RobolectricTestRunner::class)
 class TrackSetupTest {
 
-    private lateinit var server: TrackingServer
+    @get:Rule
+    val standIn = AppRun.StandIn()
+
+    private val server get() = standIn.server
     private lateinit var activity: MainActivity
-
-    @Before fun start() { server = AppRun.serve() }
-
-    @After fun stop() { server.stop() }
 
     private val view get() = activity.window.decorView
 
@@ -81,11 +78,11 @@ class TrackSetupTest {
     fun setUpATrackThenOpenItInThePlayer() {
         activity = AppRun.logIn()
         showPage(4)
-        ComposeNodes.click(view, "Yesterday")
-        AppRun.settle()
+        AppRun.settle { state().serverTime != null }
+        // The interval starts as today: midnight (server time, UTC here) up to the server's time.
         val midnight = state().serverTime!! / 86_400_000 * 86_400_000
-        assertEquals(midnight - 86_400_000, state().from)
-        assertEquals(midnight - 1, state().to)
+        assertEquals(midnight, state().from)
+        assertEquals(state().serverTime, state().to)
 
         // The unit list offers the units with the view and report rights; a tap picks one and returns.
         ComposeNodes.click(view, "Not selected")
@@ -111,12 +108,12 @@ class TrackSetupTest {
         assertEquals(at(16, 4, 0, 0), end.args.getLong(".min_time"))
         pick(end, 16, 8)
         assertEquals(at(16, 4, 0, 0), state().from)
-        assertEquals(at(16, 8, 59, 999), state().to)
+        assertEquals(at(16, 8, 59, 0), state().to)
 
         ComposeNodes.click(view, "Show track")
         AppRun.settle(100) { activity.router.backstack.any { it.controller is TrackPlayerController } }
         val range = TrackPlayerController::class.java.getDeclaredField("timeRange").apply { isAccessible = true }.get(player()) as TimeRange
-        assertEquals(listOf(102L, at(16, 4, 0, 0), at(16, 8, 59, 999)), listOf(range.unitId, range.start, range.end))
+        assertEquals(listOf(102L, at(16, 4, 0, 0), at(16, 8, 59, 0)), listOf(range.unitId, range.start, range.end))
 
         // "Track" in a unit's menu: the root's page 9, set up for that unit.
         activity.appComponent.navigationHandler().openUnitDetails(model.Unit(101, "Truck 1"))

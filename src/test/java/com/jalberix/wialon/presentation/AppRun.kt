@@ -8,6 +8,7 @@ import com.bluelinelabs.conductor.Controller
 import java.io.File
 import java.time.Duration
 import mapconfig.ScopeHolder
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -40,6 +41,19 @@ object AppRun {
     /** Starts the tracking-server stand-in from its seed and points the app's API address at it. */
     fun serve(): TrackingServer =
         TrackingServer(File("stubs/standin/seed.json").readText()).also { ScopeHolder.setServerUrl(it.start()) }
+
+    /** The stand-in around each test: started by [start] before it, stopped after it. */
+    class StandIn(private val start: () -> TrackingServer = ::serve) : ExternalResource() {
+        lateinit var server: TrackingServer
+
+        override fun before() {
+            server = start()
+        }
+
+        override fun after() {
+            server.stop()
+        }
+    }
 
     /**
      * Starts the app, logs in by the deep link with the seed's auth hash and keeps the units chosen
