@@ -44,15 +44,15 @@ import reorder.ui.moveItem
 import theme.AppTheme
 import theme.dimensions
 
-/** A root page in the list; [HIDDEN_SECTION] marks where the hidden pages begin. */
+/** An entry of the account's menu in the list, named by its menu id (RootPresenter's); [HIDDEN_SECTION] marks where the hidden ones begin. */
 data class MenuEntry(override val id: Int, val item: NavigationMenuItem?) : ReorderableItemInfo {
     override fun labelFor(context: Context): String = when (id) {
-        0 -> context.getString(R.string.root_page_monitoring)
-        1 -> context.getString(R.string.root_page_geofences)
+        1 -> context.getString(R.string.settings_page_accounts)
         2 -> context.getString(R.string.root_page_reports)
         3 -> context.getString(R.string.settings_page_notifications)
-        4 -> context.getString(R.string.root_page_tracks)
-        5 -> context.getString(R.string.root_page_video)
+        4 -> context.getString(R.string.settings_page_hardware_alerts)
+        5 -> context.getString(R.string.settings_page_root_support)
+        9 -> context.getString(R.string.settings_page_statistics)
         else -> context.getString(R.string.settings_menu_item, id)
     }
 }

@@ -38,6 +38,8 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     private var bottomNavigation: BottomNavigationView? = null
     private var currentPage = -1
     private var reportsEnabled = true
+    /** The account's pages in the user's order (the server's menu ids that are pages here: [MENU_PAGES]). */
+    private var menuPages = emptyList<Int>()
     private var theme: String? = null
     private val badges = mutableSetOf<Int>()
     private val dialogs = mutableListOf<AlertDialog>()
@@ -153,7 +155,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
 
     /**
      * The bar holds at most five pages: monitoring first and settings last, with the first of the
-     * other pages between them.
+     * other pages between them; the account's pages take their places in the user's order.
      */
     private fun buildMenu(navigation: BottomNavigationView) {
         val menu = navigation.menu
@@ -164,13 +166,19 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
             PAGE_TRACKS to R.string.root_page_tracks,
             if (AppState.isRulesAllowed()) PAGE_NOTIFICATIONS to R.string.root_page_notifications else null,
             PAGE_VIDEO to R.string.root_page_video
-        ).take(navigation.maxItemCount - 2)
+        ).inMenuOrder().take(navigation.maxItemCount - 2)
         val pages = listOf(PAGE_MONITORING to R.string.root_page_monitoring) + middle +
             (PAGE_SETTINGS to R.string.root_page_settings)
         pages.forEachIndexed { order, (page, title) -> menu.add(0, page, order, title) }
         menu.findItem(currentPage)?.isChecked = true
         // Clearing the menu dropped the badges: put back those still due.
         badges.filter { menu.findItem(it) != null }.forEach { navigation.getOrCreateBadge(it).isVisible = true }
+    }
+
+    /** The account's pages ([menuPages]) take the places they hold here in the user's order; the others stay. */
+    private fun List<Pair<Int, Int>>.inMenuOrder(): List<Pair<Int, Int>> {
+        val ordered = filter { it.first in menuPages }.sortedBy { menuPages.indexOf(it.first) }.iterator()
+        return map { if (it.first in menuPages) ordered.next() else it }
     }
 
     private fun setBadge(page: Int, visible: Boolean) {
@@ -216,6 +224,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
     override fun setMenuItems(items: List<MenuItem>) {
         // An empty menu (none stored yet) leaves the pages as they are.
         if (items.isNotEmpty()) reportsEnabled = items.any { it.id == MENU_ID_REPORTS }
+        if (items.isNotEmpty()) menuPages = items.mapNotNull { MENU_PAGES[it.id] }
         bottomNavigation?.let { buildMenu(it) }
     }
 
@@ -297,6 +306,8 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         const val PAGE_UNIT_TRACK = 9
 
         private const val MENU_ID_REPORTS = 2
+        /** The server's menu ids (RootPresenter's) of the pages on the bar: reports and notifications (rules). */
+        private val MENU_PAGES = mapOf(MENU_ID_REPORTS to PAGE_REPORTS, 3 to PAGE_NOTIFICATIONS)
         private const val PAGE_TAG = "RootPage"
         private const val KEY_PAGE = "RootController.page"
 

@@ -3,8 +3,13 @@ package app.unitcard
 import app.background.AnalyticsPostEventUseCase
 import app.background.GeoAddressTask
 import app.background.GetGeoFences
+import app.ui.contracts.ItemRepository
+import app.ui.contracts.UnitCardView
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.Position
+import com.jalberix.wialon.domain.entities.formatedValue
+import com.jalberix.wialon.domain.entities.isDigital
+import com.jalberix.wialon.domain.entities.valueForDigital
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,12 +26,14 @@ import kotlinx.coroutines.withContext
 /**
  * What the unit cards show beyond the unit itself, keyed by unit id: the formatted values, the
  * address of the unit's position and the geofences it is in. The address and geofences are looked
- * up when a unit is loaded.
+ * up when a unit is loaded, as are the rows of the sensors chosen for the card.
  */
 class UnitCardViewModel @Inject constructor(
     private val geoAddress: GeoAddressTask,
     private val getGeoFences: GetGeoFences,
-    private val analyticsPostEvent: AnalyticsPostEventUseCase
+    private val analyticsPostEvent: AnalyticsPostEventUseCase,
+    private val sessionRepository: UnitCardView,
+    private val itemRepository: ItemRepository
 ) {
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val loads = mutableMapOf<Long, Job>()
@@ -42,6 +49,13 @@ class UnitCardViewModel @Inject constructor(
 
     private val _geoFences = MutableStateFlow(UnitCardGeoFencesUiState())
     val geoFences: StateFlow<UnitCardGeoFencesUiState> = _geoFences
+
+    /** Per unit, the sensors of the card's configuration (by name): name and value, null when the unit has none. */
+    private val _sensors = MutableStateFlow<Map<Long, List<Pair<String, String?>>>>(emptyMap())
+    val sensors: StateFlow<Map<Long, List<Pair<String, String?>>>> = _sensors
+
+    /** Not stopped by [reset]: the list's cards share this view model and each keeps its rows. */
+    private val sensorScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     /**
      * Forgets every unit and stops the lookups under way.
@@ -67,6 +81,7 @@ class UnitCardViewModel @Inject constructor(
      * neither.
      */
     fun loadUnit(unitId: Long, position: Position?) {
+        loadSensors(unitId)
         position ?: return
         loads[unitId]?.cancel()
         loads[unitId] = scope.launch {
@@ -81,6 +96,20 @@ class UnitCardViewModel @Inject constructor(
                     _geoFences.value = UnitCardGeoFencesUiState(_geoFences.value.geoFencesByUnitId + (unitId to fences))
                 }
             }
+        }
+    }
+
+    private fun loadSensors(unitId: Long) {
+        val chosen = sessionRepository.getUnitCardConfiguration().sensors.map { it.name }
+        sensorScope.launch {
+            val details = withContext(Dispatchers.IO) { runCatching { itemRepository.getUnit(unitId).details }.getOrNull() } ?: return@launch
+            val rows = chosen.mapNotNull { name -> details.sensors.firstOrNull { it.name == name } }.map { sensor ->
+                sensor.name.orEmpty() to details.parameters[sensor.parameter]?.let { raw ->
+                    if (sensor.isDigital()) sensor.valueForDigital(raw)
+                    else listOfNotNull(sensor.formatedValue(raw), sensor.metrics?.ifEmpty { null }).joinToString(" ")
+                }
+            }
+            _sensors.value = _sensors.value + (unitId to rows)
         }
     }
 

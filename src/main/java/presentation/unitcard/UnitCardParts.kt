@@ -162,13 +162,14 @@ fun UnitCardSummary(viewModel: UnitCardViewModel?, uiState: UnitCardUiState) {
 }
 
 /**
- * The unit's speed and coordinates.
+ * The unit's speed and coordinates, then the sensors chosen for the card with their values.
  */
 @Composable
 fun UnitCardData(viewModel: UnitCardViewModel?, uiState: UnitCardUiState) {
     val context = LocalContext.current
     val states = viewModel?.states?.collectAsState()?.value
     val state = states?.get(uiState.unit.id) ?: unitCardState(uiState.unit, context)
+    val sensors = viewModel?.sensors?.collectAsState()?.value?.get(uiState.unit.id).orEmpty()
     Row {
         state.speed?.let {
             Text(text = it, color = AppTheme.colors.primaryText, fontSize = BodyTextSize)
@@ -176,6 +177,13 @@ fun UnitCardData(viewModel: UnitCardViewModel?, uiState: UnitCardUiState) {
         }
         state.coordinates?.let {
             Text(text = it, color = AppTheme.colors.secondaryText, fontSize = BodyTextSize, maxLines = 1)
+        }
+    }
+    sensors.forEach { (name, value) ->
+        Row {
+            Text(text = name, color = AppTheme.colors.secondaryText, fontSize = BodyTextSize, maxLines = 1)
+            HorizontalSpace(space = DefaultSpace)
+            Text(text = value ?: stringResource(R.string.no_data), color = AppTheme.colors.primaryText, fontSize = BodyTextSize, maxLines = 1)
         }
     }
 }

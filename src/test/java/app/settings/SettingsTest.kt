@@ -119,16 +119,16 @@ class SettingsTest {
 
     @Test
     fun navigationBarPagesAreReorderedAndHiddenAndTheBarFollows() {
-        // The account offers these three pages.
+        // The account offers these three menu entries: reports and notifications are pages of the bar.
         server.state.getAsJsonArray("users")[0].asJsonObject.add("menu", com.google.gson.JsonParser.parseString(
             "[{\"id\": 2, \"available\": 1}, {\"id\": 3, \"available\": 1}, {\"id\": 4, \"available\": 1}]"))
         openSettings(NavigationMenuItem(2, 0), NavigationMenuItem(3, 1), NavigationMenuItem(4, 2))
-        assertTrue(RootController.PAGE_REPORTS in pages())
+        assertEquals(listOf(0, 1, 2, 4, 6), pages())
         open("Navigation bar", "Hidden")
-        val order = { texts().filter { it in listOf("Reports", "Notifications", "Tracks", "Hidden") } }
-        assertEquals(listOf("Reports", "Notifications", "Tracks", "Hidden"), order())
+        val order = { texts().filter { it in listOf("Reports", "Notifications", "Hardware alerts", "Hidden") } }
+        assertEquals(listOf("Reports", "Notifications", "Hardware alerts", "Hidden"), order())
         repeat(3) { ComposeNodes.action(activity.window.decorView, "Reports", "Move down"); AppRun.settle() }
-        assertEquals(listOf("Notifications", "Tracks", "Hidden", "Reports"), order())
+        assertEquals(listOf("Notifications", "Hardware alerts", "Hidden", "Reports"), order())
         val reports = session.getNavigationMenu().single { it.id == 2 }
         assertFalse(reports.isVisible)
         assertEquals(3, reports.position)
@@ -137,6 +137,12 @@ class SettingsTest {
         ComposeNodes.action(activity.window.decorView, "Reports", "Move up")
         AppRun.settle()
         assertTrue(session.getNavigationMenu().single { it.id == 2 }.isVisible)
+        // Below notifications, reports gives its place on the bar (five at most) to notifications...
+        assertEquals(listOf(0, 1, 3, 4, 6), pages())
+        // ...and moved up above it, takes it back.
+        repeat(2) { ComposeNodes.action(activity.window.decorView, "Reports", "Move up"); AppRun.settle() }
+        assertEquals(listOf("Reports", "Notifications", "Hardware alerts", "Hidden"), order())
+        assertEquals(listOf(0, 1, 2, 4, 6), pages())
 
         click("Hidden")
         assertTrue("Drag items here to hide them from the navigation bar" in ComposeNodes.texts(dialog()))
@@ -145,20 +151,26 @@ class SettingsTest {
     private fun pages() = bar().menu.let { menu -> (0 until menu.size()).map { menu.getItem(it).itemId } }
 
     @Test
-    fun unitCardConfigurationChoosesSectionsAndIsSavedOnLeaving() {
+    fun unitCardConfigurationChoosesSectionsAndSensorsIsSavedOnLeavingAndTheCardsFollow() {
         openSettings()
-        open("Unit card", "FOOTER")
-        val before = session.getUnitCardConfiguration()
-        click("FOOTER")
-        click("BATTERY")
-        back()
-        val saved = session.getUnitCardConfiguration()
-        assertEquals("FOOTER" in before.sections, "FOOTER" !in saved.sections)
-        assertEquals("BATTERY" in before.indicators, "BATTERY" !in saved.indicators)
         // The sensors offered: those of the stored units (on the device after the log-in's sync).
         val probe = activity.appComponent.unitCardConfigurationViewModel()
         AppRun.settle(400) { probe.sensors.value.isNotEmpty().also { if (!it) probe.open(Analytics.CAME_FROM_PROMO) } }
         assertEquals(listOf("Fuel"), probe.sensors.value.map { it.name })
+        open("Unit card", "Fuel")
+        val before = session.getUnitCardConfiguration()
+        click("FOOTER")
+        click("BATTERY")
+        click("Fuel")
+        back()
+        val saved = session.getUnitCardConfiguration()
+        assertEquals("FOOTER" in before.sections, "FOOTER" !in saved.sections)
+        assertEquals("BATTERY" in before.indicators, "BATTERY" !in saved.indicators)
+        assertEquals(listOf("Fuel"), saved.sensors.map { it.name })
+        // The units list's card of Truck 1 shows the chosen sensor with the unit's value of it.
+        bar().selectedItemId = RootController.PAGE_MONITORING
+        AppRun.settle(400) { texts().containsAll(listOf("Truck 1", "Fuel", "60 l")) }
+        assertTrue(texts().toString(), texts().containsAll(listOf("Truck 1", "Fuel", "60 l")))
     }
 
     @Test
