@@ -19,6 +19,7 @@ import kotlin.math.hypot
 
 /**
  * Seed: {"users": [{"id", "nm", "authHash", "password", "account", "daysCounter", "menu": [{"id", "available"}]}], "license": {"end", "text"},
+ * "hwTypes": [{"id", "name"}],
  * "items": [items with "cls": "avl_unit"|"avl_unit_group"|"avl_resource", shaped as the Remote API returns them],
  * "messages": {"<unit id>": [{"t", "pos", "p", "et", "tp"}]}, "events": {"<unit id>": {"<detector>": [intervals]}},
  * "userMessages": [{"id", "t", "title", "text", "read"}], "notifications": [{"id", "name", "unit", "txt", "t", "read"}], "videoFiles": {"<unit id>": [file]},
@@ -122,6 +123,7 @@ class TrackingServer(seed: String) {
             }
             "core/search_items" -> obj("items" to JsonArray().apply { items(p.obj("spec").str("itemsType")).forEach { add(it) } })
             "core/search_item" -> item(p.long("id"))?.let { obj("item" to it) } ?: JsonObject()
+            "core/get_hw_types" -> JsonArray().apply { state.arr("hwTypes").filter { p.arr("filterValue").contains(it.asJsonObject.get("id")) }.forEach { add(it) } }
             "core/update_data_flags" -> JsonArray().apply {
                 p.arr("spec").map { it.asJsonObject }.forEach { spec ->
                     // The user's monitored units (all until the first change) are kept across sessions.

@@ -48,7 +48,7 @@ class PrepareUnitInfoUseCase @Inject constructor(
                 unit = itemRepository.getUnit(unitId),
                 unitState = itemRepository.getUnitState(unitId),
                 infoSections = sessionRepository.getInfoSections(),
-                unitHardware = null
+                unitHardware = itemRepository.getUnitHardware(unitId)
             )
         )
     }

@@ -13,6 +13,9 @@ interface ItemsRemote {
     /** The resources (accounts) the user can see. */
     fun loadResources(): List<ResourceData>
 
+    /** The name of a device (hardware) type; null when the server has none under [hardwareId]. */
+    fun hardwareName(hardwareId: Long): String?
+
     /** The ids of every unit the user can see on the server, monitored or not. */
     fun unitIds(): List<Long>
 }

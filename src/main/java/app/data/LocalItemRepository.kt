@@ -18,7 +18,8 @@ import com.jalberix.wialon.data.model.item.UnitState as UnitStateData
  */
 class LocalItemRepository @Inject constructor(
     private val localUnits: LocalUnits,
-    private val itemsRemote: ItemsRemote
+    private val itemsRemote: ItemsRemote,
+    private val store: AppDataStore
 ) : ItemRepository {
 
     override val resources: List<Resource>
@@ -27,7 +28,7 @@ class LocalItemRepository @Inject constructor(
     override val groups: List<Group>
         get() = localUnits.getUnitsByGroup(true).keys.map { Group(it.id, it.name, it.units) }
 
-    override fun getUnit(unitId: Long): AppUnit = localUnits.getUnit(unitId)!!.toAppUnit()
+    override fun getUnit(unitId: Long): AppUnit = localUnits.getUnit(unitId)!!.withDrivers()
 
     override fun getUnitState(unitId: Long): UnitState {
         val unit = localUnits.getUnit(unitId)!!
@@ -39,11 +40,11 @@ class LocalItemRepository @Inject constructor(
         return localUnits.getAllUnits().associate { it.id to toUnitState(it, states[it.id]) }
     }
 
-    override fun getUnits(sync: Boolean): List<AppUnit> = localUnits.getUnits(sync).map { it.toAppUnit() }
+    override fun getUnits(sync: Boolean): List<AppUnit> = localUnits.getUnits(sync).map { it.withDrivers() }
 
     override fun groupsWithUnits(sync: Boolean): Map<Group, List<AppUnit>> =
         localUnits.getUnitsByGroup(sync).entries.associate { (group, units) ->
-            Group(group.id, group.name, group.units) to units.map { it.toAppUnit() }
+            Group(group.id, group.name, group.units) to units.map { it.withDrivers() }
         }
 
     override fun initUnit(unitId: Long) {
@@ -51,6 +52,13 @@ class LocalItemRepository @Inject constructor(
         // saveUnits only updates stored rows: a unit seen for the first time is inserted.
         if (localUnits.getUnit(unitId) == null) localUnits.addAndRemoveUnits(listOf(unit), emptyList())
         else localUnits.saveUnits(listOf(unit))
+    }
+
+    override fun getUnitHardware(unitId: Long): String? = localUnits.getUnit(unitId)?.hardware?.let(itemsRemote::hardwareName)
+
+    /** The unit with the names of the drivers bound to it. */
+    private fun UnitData.withDrivers(): AppUnit = toAppUnit().also { unit ->
+        unit.drivers = store.getDrivers().filter { it.unitId == id }.map { it.name }
     }
 
     private fun toUnitState(unit: UnitData, state: UnitStateData?) = UnitState(

@@ -19,6 +19,7 @@ object DomainMappers {
             position = state?.position
             details = unit.details
             videoSettings = unit.videoSettings
+            attachedDrivers = unit.drivers
         }
 
     fun mapUnit(unit: AppUnit, state: UnitState?): Unit = toUnit(unit, state)

@@ -1,6 +1,7 @@
 package app.remote
 
 import com.google.gson.JsonObject
+import com.jalberix.wialon.data.model.DriverData
 import com.jalberix.wialon.data.model.GroupData
 import com.jalberix.wialon.data.model.ResourceData
 import com.jalberix.wialon.data.model.SensorData
@@ -10,19 +11,23 @@ import com.jalberix.wialon.data.model.item.ProfileFieldData
 import com.jalberix.wialon.data.model.item.UnitData
 
 /**
- * Items of the Remote API: unit {"id", "nm", "uid", "ph", "uri", "uacl", "mu", "netconn",
+ * Items of the Remote API: unit {"id", "nm", "uid", "hw", "ph", "uri", "uacl", "mu", "netconn",
  * "pos": {"t", "y", "x", "s", "c", "z", "sc", "f"}, "cmds": [{"n", "c", "l", "p", "a"}],
  * "sens": {"<id>": {"id", "n", "t", "m", "p", "d"}}, "cnm", "cneh", "pflds": {"<id>": {"id", "n", "v"}}, "prms": {"<name>": {"v"}}}, group {"id", "nm", "u": [unit ids],
- * "uri", "uacl"}, resource {"id", "nm", "uacl"}.
+ * "uri", "uacl"}, resource {"id", "nm", "uacl", "drvrs": {"<id>": {"id", "n", "p", "bu": bound unit id or 0}}}.
  */
 object ItemParser {
 
     /** Unit flags: base, icon, advanced, commands, last position, sensors, counters, parameters, profile. */
     const val UNIT_FLAGS = 0x1 or 0x10 or 0x100 or 0x200 or 0x400 or 0x1000 or 0x2000 or 0x100000 or 0x800000
 
+    /** Resource flags: base and drivers. */
+    const val RESOURCE_DRIVERS = 0x1 or 0x100
+
     fun unit(json: JsonObject): UnitData = UnitData(json.long("id")!!).apply {
         name = json.str("nm")
         uid = json.str("uid")
+        hardware = json.long("hw")
         firstPhone = json.str("ph")
         iconUrl = json.str("uri")
         userAccessLevel = json.long("uacl")
@@ -60,4 +65,8 @@ object ItemParser {
     )
 
     fun resource(json: JsonObject) = ResourceData(json.long("id")!!, json.str("nm") ?: "", json.long("uacl"))
+
+    fun drivers(resource: JsonObject): List<DriverData> = resource.get("drvrs").obj()?.entrySet().orEmpty().mapNotNull { it.value.obj() }.map {
+        DriverData(it.long("id")!!, resource.long("id")!!, it.str("n") ?: "", it.str("p"), it.long("bu")?.takeIf { unit -> unit != 0L })
+    }
 }

@@ -1,5 +1,6 @@
 package app.remote
 
+import app.data.AppDataStore
 import app.data.ItemsRemote
 import app.events.EventType
 import app.events.ServerEventsSource
@@ -18,12 +19,14 @@ import javax.inject.Inject
  *   "force": 1, "flags", "from": 0, "to": 0} -> {"items": [...]}
  * - core/update_data_flags {"spec": [{"type": "type"|"id", "data": "avl_unit"|id, "flags", "mode": 0 set|1 add|2 remove}]}
  *   -> [{"i": id, "d": item|null, "f": flags}]
+ * - core/get_hw_types {"filterType": "id", "filterValue": [id]} -> [{"id", "name"}]
  * - avl_evts {} -> {"tm": server time, "events": [{"i": id, "t": "m"|"u"|"d", "d": {...}}, or of the account:
  *   {"t": "n" notification fired | "cms" user message | "menu" pages changed | "report" report done}]}
  */
 class RemoteItems @Inject constructor(
     private val client: RemoteClient,
-    private val localUnits: UnitRepository
+    private val localUnits: UnitRepository,
+    private val store: AppDataStore
 ) : ItemsRemote, BatchRepository, ServerEventsSource {
 
     override fun loadUnit(unitId: Long): UnitData? =
@@ -32,9 +35,16 @@ class RemoteItems @Inject constructor(
 
     override fun loadResources(): List<ResourceData> = client.search("avl_resource", 1).map(ItemParser::resource)
 
+    override fun hardwareName(hardwareId: Long): String? =
+        client.call("core/get_hw_types", json("filterType" to "id", "filterValue" to listOf(hardwareId))).list()
+            .firstOrNull()?.obj()?.str("name")
+
     override fun unitIds(): List<Long> = client.search("avl_unit", 1).mapNotNull { it.long("id") }
 
-    /** After log-in: every unit and unit group of the user into the session and the local database. */
+    /**
+     * After log-in: every unit and unit group of the user into the session and the local database,
+     * and the drivers of the user's resources into the store.
+     */
     override fun commitBatch(userId: Long, token: String) {
         val units = updateFlags(listOf(json("type" to "type", "data" to "avl_unit", "flags" to ItemParser.UNIT_FLAGS, "mode" to 0)))
         val parsed = units.map(ItemParser::unit)
@@ -42,6 +52,7 @@ class RemoteItems @Inject constructor(
         localUnits.addAndRemoveUnits(parsed, localUnits.getUnits(false).map { it.id } - parsed.map { it.id }.toSet())
         val groups = client.search("avl_unit_group", 1).map(ItemParser::group)
         localUnits.saveGroups(groups, localUnits.getGroupIds() - groups.map { it.id }.toSet())
+        store.setDrivers(client.search("avl_resource", ItemParser.RESOURCE_DRIVERS).flatMap(ItemParser::drivers))
     }
 
     /** Adds [add] to and removes [delete] from the monitored units. */

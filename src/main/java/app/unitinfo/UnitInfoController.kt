@@ -108,7 +108,7 @@ class UnitInfoController(args: Bundle) :
 
     override fun showMessage(message: String) {
         binding?.hardwareMessage?.let {
-            it.text = message
+            it.text = it.resources.getString(R.string.info_hardware, message)
             it.visibility = View.VISIBLE
         }
     }
@@ -171,7 +171,7 @@ class UnitInfoController(args: Bundle) :
             SECTION_GENERAL -> listOf(
                 SectionChild(res.getString(R.string.info_name), unit.name, false),
                 SectionChild(res.getString(R.string.info_id), unit.id.toString(), false, unit.id)
-            )
+            ) + unit.attachedDrivers.orEmpty().map { SectionChild(res.getString(R.string.info_driver), it, false) }
             else -> emptyList()
         }
     }

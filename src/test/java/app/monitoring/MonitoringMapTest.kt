@@ -70,7 +70,7 @@ class MonitoringMapTest {
 
     private fun logIn(): MonitoringContainerController {
         activity = AppRun.logIn()
-        AppRun.settle(200) { items().size >= 4 }
+        AppRun.settle(200) { items().size >= 5 }
         return page()
     }
 
@@ -159,7 +159,9 @@ class MonitoringMapTest {
         assertEquals(setOf(101L, 102L), byUnit.keys)
         near(47.3869, byUnit.getValue(101L).first().geoPoint.latitude)
         near(8.31, byUnit.getValue(102L).first().geoPoint.longitude)
-        assertEquals(listOf("", "Truck 1"), byUnit.getValue(101L).map { it.title }.sorted())
+        // Unit 101 has a driver bound to it: icon, driver label and name label.
+        assertEquals(listOf("", "", "Truck 1"), byUnit.getValue(101L).map { it.title }.sorted())
+        assertEquals(listOf("", "Van 2"), byUnit.getValue(102L).map { it.title }.sorted())
 
         // A new message of unit 101 reaches the app by its event feed; the marker moves there.
         server.addMessage(101, JsonParser.parseString("""{"t": ${System.currentTimeMillis() / 1000}, "pos": {"y": 47.2, "x": 8.5, "s": 10, "c": 90, "z": 400, "sc": 8}}""").asJsonObject)
@@ -212,11 +214,11 @@ class MonitoringMapTest {
         val page = logIn()
         activity.dispatchEvent(MonitoringContainerController.CreateEventMarker(trip()))
         AppRun.settle(40)
-        assertEquals(6, items().size)
+        assertEquals(7, items().size)
         assertTrue(paths().contains(3))
 
         centre()
-        assertEquals(4, items().size)
+        assertEquals(5, items().size)
         assertTrue(paths().all { it == 0 })
         near(47.218, position().latitude, 0.05)
         assertTrue(position().zoomLevel >= 7)
@@ -239,18 +241,18 @@ class MonitoringMapTest {
         activity.dispatchEvent(MonitoringContainerController.CreateSpeedingEvent(speeding, trip()))
         AppRun.settle(40)
         // Trip pins, the speeding stretch's two red dots, the trip line and the red speeding line.
-        assertEquals(8, items().size)
+        assertEquals(9, items().size)
         assertTrue(paths().containsAll(listOf(3, 2)))
 
         val theft = UnitEvent(type = 5, from = EventPoint(1_765_802_000_000, 47.0, 8.0), latDiff = 47.01, lonDiff = 8.02)
         activity.dispatchEvent(MonitoringContainerController.CreateEventMarker(theft))
         AppRun.settle(40)
-        assertEquals(5, items().size)
+        assertEquals(6, items().size)
         assertTrue(items().any { Math.abs(it.geoPoint.latitude - 47.01) < 1e-6 && Math.abs(it.geoPoint.longitude - 8.02) < 1e-6 })
 
         map.drawSegment(EventPoint(0, 46.9, 7.9), EventPoint(0, 46.95, 7.95))
         AppRun.settle()
-        assertEquals(7, items().size)
+        assertEquals(8, items().size)
         assertTrue(items().any { Math.abs(it.geoPoint.latitude - 46.95) < 1e-6 })
     }
 

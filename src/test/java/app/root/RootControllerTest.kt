@@ -38,7 +38,7 @@ class RootControllerTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun startServer() {
+    fun resetAppState() {
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
         // Not the first start: no survey over the root screen.

@@ -61,7 +61,7 @@ class UnitDetailsTest {
     private val events = mutableListOf<AlertEvent>()
 
     @Before
-    fun startServer() {
+    fun resetAppState() {
         AppState.setRulesEnabled(false)
         AppState.setRouteReady(false)
     }
@@ -192,10 +192,13 @@ class UnitDetailsTest {
         val list = { details()!!.view!!.findViewById<RecyclerView>(R.id.sectionsRecyclerView) }
         AppRun.settle(100) { "Volvo" in rows(list()) }
         val rows = rows(list())
-        for (text in listOf("Sensors", "Fuel", "60 l", "Counters", "15230 km", "412 h", "Profile", "Volvo", "47.3869000", "Truck 1")) {
+        for (text in listOf("Sensors", "Fuel", "60 l", "Counters", "15230 km", "412 h", "Profile", "Volvo", "47.3869000", "Truck 1", "Anna Berg")) {
             assertTrue("$text in $rows", text in rows)
         }
         assertTrue(rows.indexOf("Vin") < rows.indexOf("Brand"))
+        // The driver bound to the unit (the resource's drivers) and its device type from the server.
+        assertEquals("Driver", rows[rows.indexOf("Anna Berg") - 1])
+        assertEquals("Device type: GT06 tracker", details()!!.view!!.findViewById<TextView>(R.id.hardwareMessage).text.toString())
 
         list().scrollToPosition(rowTexts(list()).indexOfFirst { "Sensors" in it })
         AppRun.settle(10)

@@ -20,4 +20,6 @@ interface ItemRepository {
     fun units(sync: Boolean): List<AppUnit> = getUnits(sync)
     fun groupsWithUnits(sync: Boolean): Map<Group, List<AppUnit>>
     fun initUnit(unitId: Long)
+    /** The name of the unit's device type; null when it has none. */
+    fun getUnitHardware(unitId: Long): String?
 }

@@ -21,6 +21,7 @@ public class AppUnit {
     private VideoSettingsPresentation videoSettings;
     private FenbeFenDomain fenbeFen;
     private UnitDetails details;
+    private List<String> drivers;
 
     public AppUnit(long id, String name) {
         this.id = id;
@@ -75,6 +76,11 @@ public class AppUnit {
     public UnitDetails getDetails() { return details; }
 
     public void setDetails(UnitDetails details) { this.details = details; }
+
+    /** Names of the drivers bound to the unit. */
+    public List<String> getDrivers() { return drivers; }
+
+    public void setDrivers(List<String> drivers) { this.drivers = drivers; }
 
     @Override
     public boolean equals(Object o) {
