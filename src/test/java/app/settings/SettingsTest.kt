@@ -50,7 +50,7 @@ class SettingsTest {
     private lateinit var activity: MainActivity
 
     @Before
-    fun startServer() {
+    fun resetAppState() {
         AppState.setRulesEnabled(false)
         // Not the first start: no survey over the root screen.
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("app_settings", 0).edit().putBoolean("first_run", false).commit()
