@@ -573,12 +573,16 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
         }
     }
 
+    /** Set while a state asked for by a screen (UpdateSlidingUpPanelState) is applied: not the user's move. */
+    private var panelSetInCode = false
     private fun setPanelState(state: SlidingUpLayout.State) {
         panelAnimating = false
         binding.root.post {
+            panelSetInCode = true
             binding.slidingUpLayout.setInitialState(
                 state
             )
+            panelSetInCode = false
         }
     }
 
@@ -676,7 +680,7 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
                         panelAnimating = false
                     }
 
-                    (cardRouter?.backstack?.lastOrNull()?.controller as? MonitoringSlidingListener)?.onPanelStateChanged(it, isUnitSummaryAbsent)
+                    (cardRouter?.backstack?.lastOrNull()?.controller as? MonitoringSlidingListener)?.onPanelStateChanged(it, isUnitSummaryAbsent && !panelSetInCode)
                 }
             }
         })

@@ -2,6 +2,7 @@ package app.monitoring
 
 import android.view.View
 import android.widget.EditText
+import androidx.test.platform.app.InstrumentationRegistry
 import analytics.AnalyticsController
 import app.groups.GroupsFragment
 import app.monitoring2.UnitsFragment
@@ -63,12 +64,26 @@ class MonitoringCardTest {
 
     @Test
     fun searchFiltersTheListWithThePanelFullyOpen() {
+        // The user's taps keep the window in touch mode, where a field that loses focus gives it to no
+        // other view on the SDK the build targets (35; Robolectric reads the manifest as targeting 24).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val activity = CardRun.logIn()
+        val assignFocus = View::class.java.getDeclaredField("sAlwaysAssignFocus").apply { isAccessible = true }
+        val assigned = assignFocus.getBoolean(null)
+        assignFocus.setBoolean(null, false)
         val panel = activity.findViewById<SlidingUpLayout>(R.id.slidingUpLayout)
+        val session = activity.appComponent.sessionRepository()
+        panel.setInitialState(SlidingUpLayout.State.Opened)
+        AppRun.settle(20)
         val search = activity.findViewById<EditText>(R.id.itemSearchField)
         search.requestFocus()
         AppRun.settle(50)
         assertEquals(SlidingUpLayout.State.FullyOpened, panel.state)
+        // Forced open by the search, not kept as the user's position.
+        assertEquals(MonitoringCardSettingsDomain.State.HALF_EXPANDED, session.getMonitoringCardSettings().state)
+        // Left and tapped again while searching.
+        search.clearFocus()
+        search.requestFocus()
         search.setText("van")
         AppRun.settle(50)
         val texts = ComposeNodes.texts(activity.window.decorView)
@@ -78,7 +93,9 @@ class MonitoringCardTest {
         activity.findViewById<View>(R.id.disableSearchMode).performClick()
         AppRun.settle(50)
         assertEquals("", search.text.toString())
+        assertEquals(SlidingUpLayout.State.Opened, panel.state)
         assertTrue("Truck 1" in ComposeNodes.texts(activity.window.decorView))
+        assignFocus.setBoolean(null, assigned)
     }
 
     @Test

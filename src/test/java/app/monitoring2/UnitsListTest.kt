@@ -3,7 +3,10 @@ package app.monitoring2
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import app.monitoring.CardRun
+import app.monitoring.MonitoringContainerController
 import app.unitdetails.UnitDetailsController
+import ch.twotrack.twotrackgpstracking.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import org.junit.Assert.assertEquals
@@ -60,5 +63,21 @@ class UnitsListTest {
             .itemView.performClick()
         AppRun.settle(100)
         assertTrue(CardRun.find<UnitDetailsController>(activity) != null)
+    }
+
+    @Test
+    fun unitsAreFetchedAgainWhenTheListIsShownAgainWithTheProgressOnThenOff() {
+        val activity = CardRun.logIn()
+        val screen = activity.window.decorView
+        val progress = mutableListOf<Boolean>()
+        activity.sharedState.addListener { if (it is MonitoringContainerController.OnChangeProgressBarState) progress += it.visible }
+        server.state.getAsJsonArray("items")[1].asJsonObject.addProperty("nm", "Van 7")
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        bar.selectedItemId = 6
+        AppRun.settle(50)
+        bar.selectedItemId = 0
+        AppRun.settle(200) { "Van 7" in ComposeNodes.texts(screen) }
+        assertTrue(ComposeNodes.texts(screen).toString(), "Van 7" in ComposeNodes.texts(screen))
+        assertEquals(listOf(true, false), progress)
     }
 }
