@@ -34,9 +34,7 @@ data class MapSettingsState(
     val mapType: Int = 1,
     val clustering: Boolean = false,
     val traffic: Boolean = false,
-    val labels: Boolean = true,
-    val satellite: Boolean = false,
-    val rulers: Boolean = true
+    val labels: Boolean = true
 )
 
 /**
@@ -52,9 +50,7 @@ class MapSettingsViewModel @Inject constructor(
             mapType = sessionRepository.getMapType(),
             clustering = sessionRepository.isClusteringEnabled(),
             traffic = sessionRepository.isTrafficEnabled(),
-            labels = sessionRepository.isUnitNamesVisible(),
-            satellite = MapSettings.isSatelliteEnabled(),
-            rulers = MapSettings.isRulersVisible()
+            labels = sessionRepository.isUnitNamesVisible()
         )
     )
     val uiState: StateFlow<MapSettingsState> = mutableState.asStateFlow()
@@ -66,10 +62,6 @@ class MapSettingsViewModel @Inject constructor(
         sessionRepository.setTrafficEnabled(state.traffic)
         sessionRepository.setShowUnitNames(state.labels)
         MapSettings.setClustering(state.clustering)
-        MapSettings.setTrafficVisible(state.traffic)
-        MapSettings.setLabelsVisible(state.labels)
-        MapSettings.setSatelliteEnabled(state.satellite)
-        MapSettings.setRulersVisible(state.rulers)
         eventObservable.post(EventType.SETTINGS_UPDATE)
     }
 }
@@ -92,7 +84,5 @@ fun MapSettingsScreen(onBackPressed: () -> Unit, mapSettingsViewModel: MapSettin
         SwitchRow(stringResource(R.string.settings_clustering), state.clustering) { mapSettingsViewModel.update(state.copy(clustering = it)) }
         SwitchRow(stringResource(R.string.settings_traffic), state.traffic) { mapSettingsViewModel.update(state.copy(traffic = it)) }
         SwitchRow(stringResource(R.string.settings_labels), state.labels) { mapSettingsViewModel.update(state.copy(labels = it)) }
-        SwitchRow(stringResource(R.string.settings_satellite), state.satellite) { mapSettingsViewModel.update(state.copy(satellite = it)) }
-        SwitchRow(stringResource(R.string.settings_rulers), state.rulers) { mapSettingsViewModel.update(state.copy(rulers = it)) }
     }
 }

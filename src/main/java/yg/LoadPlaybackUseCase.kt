@@ -8,6 +8,7 @@ import app.video.VideoRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Asks the unit's device for its recorded timeline of one camera between two times (epoch
@@ -31,15 +32,17 @@ class LoadPlaybackUseCase @Inject constructor(
         return this
     }
 
+    override suspend fun execute(): Either<Failure, Unit> =
+        Result.Success(videoRepository.requestPlaybackTimeline(unitId, from, to, channel))
+
     /**
-     * Accepts at once and asks in the background: the screen listens for the event once it knows
-     * the request is on its way, so the answer must not come before that.
+     * Accepts at once, then asks: the caller listens for the event when it knows the request is on
+     * its way, so the answer must not come before that.
      */
-    override suspend fun execute(): Either<Failure, Unit> {
-        val (unitId, from, to, channel) = listOf(unitId, from, to, channel.toLong())
-        scope.launch(Dispatchers.IO) {
-            runCatching { videoRepository.requestPlaybackTimeline(unitId, from, to, channel.toInt()) }
+    override fun execute(onResult: (Either<Failure, Unit>) -> Unit) {
+        scope.launch {
+            onResult(Result.Success(Unit))
+            withContext(Dispatchers.IO) { await() }
         }
-        return Result.Success(Unit)
     }
 }

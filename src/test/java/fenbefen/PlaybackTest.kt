@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import app.video.VideoRun
 import app.video.VideoRun.EVENT
 import app.video.VideoRun.pages
-import app.video.VideoRun.texts
 import app.video.VideoRun.top
 import app.video.VideoRun.views
 import ch.twotrack.twotrackgpstracking.R
@@ -41,7 +40,6 @@ class PlaybackTest {
         val page = pages(screen).first { it is PlaybackTimelineFragment }
         // The pickers are screens of their own: the page's view is made again after each.
         fun view() = page.view!!
-        println("PLAYBACK " + texts(view()))
 
         view().findViewById<View>(R.id.cameraSelector).performClick()
         AppRun.settle { top(activity) is CameraSelectDialogFragment<*> }
@@ -54,13 +52,10 @@ class PlaybackTest {
         top(activity).view!!.findViewById<TimePicker>(R.id.timePicker).apply { hour = 8; minute = 0 }
         top(activity).view!!.findViewById<View>(R.id.confirmButton).performClick()
         AppRun.settle()
-        println("PLAYBACK " + texts(view()))
 
         view().findViewById<View>(R.id.showButton).performClick()
         AppRun.settle(200) { top(activity) is VideoPlaybackFragment }
-        println("AFTER SHOW " + activity.router.backstack.map { it.controller.javaClass.simpleName } + texts(view()))
         val player = top(activity) as VideoPlaybackFragment
-        println("PLAYER " + texts(player.view))
         assertTrue(player.view!!.findViewById<Toolbar>(R.id.toolbar).title.startsWith("Cabin, "))
         val video = player.view!!.findViewById<VideoView>(R.id.videoView)
         player.view!!.findViewById<View>(R.id.playIcon).performClick()
@@ -77,7 +72,6 @@ class PlaybackTest {
         AppRun.settle(100)
         val files = VideoRun.call(activity, "video/list_files", """{"itemId":101,"from":$EVENT,"to":${EVENT + 7200},"channel":"2"}""")
             .asJsonObject["files"].asJsonArray.map { it.asJsonObject }
-        println("FILES $files")
         val clip = files.single { it["name"].asString == "Incident" }
         assertEquals(60, clip["duration"].asInt)
     }

@@ -223,8 +223,10 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
 
     override fun setMenuItems(items: List<MenuItem>) {
         // An empty menu (none stored yet) leaves the pages as they are.
-        if (items.isNotEmpty()) reportsEnabled = items.any { it.id == MENU_ID_REPORTS }
-        if (items.isNotEmpty()) menuPages = items.mapNotNull { MENU_PAGES[it.id] }
+        if (items.isNotEmpty()) {
+            reportsEnabled = items.any { it.id == MENU_ID_REPORTS }
+            menuPages = items.mapNotNull { MENU_PAGES[it.id] }
+        }
         bottomNavigation?.let { buildMenu(it) }
     }
 

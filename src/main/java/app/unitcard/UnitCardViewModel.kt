@@ -7,9 +7,7 @@ import app.ui.contracts.ItemRepository
 import app.ui.contracts.UnitCardView
 import com.jalberix.wialon.domain.entities.AnalyticsEvent
 import com.jalberix.wialon.domain.entities.Position
-import com.jalberix.wialon.domain.entities.formatedValue
-import com.jalberix.wialon.domain.entities.isDigital
-import com.jalberix.wialon.domain.entities.valueForDigital
+import com.jalberix.wialon.domain.entities.shownValue
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -104,10 +102,7 @@ class UnitCardViewModel @Inject constructor(
         sensorScope.launch {
             val details = withContext(Dispatchers.IO) { runCatching { itemRepository.getUnit(unitId).details }.getOrNull() } ?: return@launch
             val rows = chosen.mapNotNull { name -> details.sensors.firstOrNull { it.name == name } }.map { sensor ->
-                sensor.name.orEmpty() to details.parameters[sensor.parameter]?.let { raw ->
-                    if (sensor.isDigital()) sensor.valueForDigital(raw)
-                    else listOfNotNull(sensor.formatedValue(raw), sensor.metrics?.ifEmpty { null }).joinToString(" ")
-                }
+                sensor.name.orEmpty() to details.parameters[sensor.parameter]?.let(sensor::shownValue)
             }
             _sensors.value = _sensors.value + (unitId to rows)
         }

@@ -21,9 +21,7 @@ import java.util.Locale
 import model.Unit
 import model.VehicleField
 import com.jalberix.wialon.domain.entities.UnitDetails
-import com.jalberix.wialon.domain.entities.isDigital
-import com.jalberix.wialon.domain.entities.valueForDigital
-import com.jalberix.wialon.domain.entities.formatedValue
+import com.jalberix.wialon.domain.entities.shownValue
 import unitinfo.FieldOrderComparator
 import unitinfo.ExpandableSectionViewHolder
 import unitinfo.Section
@@ -150,12 +148,7 @@ class UnitInfoController(args: Bundle) :
                 )
             }
             SECTION_SENSORS -> details.sensors.sortedBy { it.position ?: 0 }.map { sensor ->
-                val raw = details.parameters[sensor.parameter]
-                val value = when {
-                    raw == null -> res.getString(R.string.no_data)
-                    sensor.isDigital() -> sensor.valueForDigital(raw)
-                    else -> listOfNotNull(sensor.formatedValue(raw), sensor.metrics?.ifEmpty { null }).joinToString(" ")
-                }
+                val value = details.parameters[sensor.parameter]?.let(sensor::shownValue) ?: res.getString(R.string.no_data)
                 SectionChild(sensor.name ?: "", value, false)
             }
             SECTION_COUNTERS -> {

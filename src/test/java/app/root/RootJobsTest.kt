@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import geofences.GeoRun
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,15 +64,9 @@ class RootJobsTest {
         return AppRun.root(activity)
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** The shown dialog with [text] in it. */
     private fun dialog(text: String): AlertDialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-        .last { it.isShowing && texts(it.window!!.decorView).any { shown -> text in shown } }
+        .last { it.isShowing && GeoRun.texts(it.window!!.decorView).any { shown -> text in shown } }
 
     private fun badge(page: Int) = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).getBadge(page)?.isVisible == true
 
@@ -233,7 +228,7 @@ class RootJobsTest {
         assertFalse(badge(0))
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        val shown = texts(list)
+        val shown = GeoRun.texts(list)
         assertTrue(shown.containsAll(listOf("Truck 1", "Panic button", "Truck 1: panic button pressed", "%UNIT%: panic button pressed")))
 
         list.getChildAt(1).findViewById<SwitchCompat>(R.id.enableNotification).performClick()

@@ -18,6 +18,7 @@ import app.alert.dispatchEvent
 import app.commands.CommandsListController
 import app.reports.ReportFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.monitoring.CardRun
 import app.monitoring.MonitoringContainerController
 import app.monitoring.MonitoringContainerController.CreateEventMarker
 import app.monitoring.MonitoringContainerController.CreateSpeedingEvent
@@ -91,14 +92,8 @@ class UnitDetailsTest {
         AppRun.settle(10)
     }
 
-    private fun texts(v: View?): List<String> = when (v) {
-        is TextView -> if (v.isShown) listOf(v.text.toString()) else emptyList()
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun row(list: RecyclerView, text: String): View =
-        (0 until list.childCount).map { list.getChildAt(it) }.first { text in texts(it) }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { text in CardRun.texts(it) }
 
     /** The texts of every row of the list, also of those scrolled out of view. */
     private fun rows(list: RecyclerView): List<String> = rowTexts(list).flatten()
@@ -229,9 +224,9 @@ class UnitDetailsTest {
         logInAndOpen()
         tabs().getTabAt(1)!!.select()
         val list = { details()!!.view!!.findViewById<RecyclerView>(R.id.eventsRecyclerView) }
-        AppRun.settle(200) { list() != null && "Speeding" in texts(list()) }
+        AppRun.settle(200) { list() != null && "Speeding" in CardRun.texts(list()) }
         assertEquals(30, details()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
-        assertEquals(listOf("Total for the day", "Trip", "Speeding"), (0 until list().childCount).map { texts(list().getChildAt(it))[0] })
+        assertEquals(listOf("Total for the day", "Trip", "Speeding"), (0 until list().childCount).map { CardRun.texts(list().getChildAt(it))[0] })
 
         row(list(), "Trip").performClick()
         AppRun.settle(20)
@@ -289,7 +284,7 @@ class UnitDetailsTest {
         activity.appComponent.navigationHandler().showUnitNotification(101, "Truck 1", "Speed alert", "95 km/h", "Speeding", "")
         AppRun.settle(40)
         assertTrue(top() is UnitNotificationController)
-        assertTrue(listOf("Truck 1", "95 km/h", "Speeding").all { it in texts(top().view) })
+        assertTrue(listOf("Truck 1", "95 km/h", "Speeding").all { it in CardRun.texts(top().view!!) })
         back()
 
         pick(R.id.itemMakeReport)

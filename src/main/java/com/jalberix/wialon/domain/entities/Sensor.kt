@@ -54,6 +54,10 @@ fun Sensor.formatedValue(value: String): String {
     return DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.getDefault())).format(number)
 }
 
+/** [value] as the screens show it: on/off for a digital sensor, else the number with the sensor's unit. */
+fun Sensor.shownValue(value: String): String =
+    if (isDigital()) valueForDigital(value) else listOfNotNull(formatedValue(value), metrics?.ifEmpty { null }).joinToString(" ")
+
 /** The description of the interval [value] falls in, or "" when none applies. */
 fun Sensor.textForInterval(value: String): String {
     val number = value.toDoubleOrNull() ?: return ""
