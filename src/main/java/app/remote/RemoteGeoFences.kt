@@ -114,7 +114,8 @@ class RemoteGeoFences @Inject constructor(
             type = CIRCLE
         }
         val created = saveZone(details, "create", 0)
-        groups?.forEach { updateGeoFencesGroup(it.resourceId, it.geoFencesGroupId, it.name, it.description ?: "", it.geoFencesIds.orEmpty() + created.id) }
+        // The editor marks the geofence not created yet as -1 in the groups it joins: the new id takes its place.
+        groups?.forEach { updateGeoFencesGroup(it.resourceId, it.geoFencesGroupId, it.name, it.description ?: "", it.geoFencesIds.orEmpty().filter { id -> id != -1L } + created.id) }
         return created
     }
 

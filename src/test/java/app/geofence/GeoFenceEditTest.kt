@@ -95,7 +95,8 @@ class GeoFenceEditTest {
         assertEquals(5, yard.get("min").asInt)
         assertEquals(15, yard.get("max").asInt)
         assertTrue(yard.getAsJsonArray("p")[0].asJsonObject.get("r").asLong > 0)
-        assertTrue(yard.get("id") in GeoRun.resource(server).getAsJsonObject("zg").getAsJsonObject("2").getAsJsonArray("zns"))
+        // The group holds Depot and the new geofence, once each.
+        assertEquals("[1,${yard.get("id")}]", GeoRun.resource(server).getAsJsonObject("zg").getAsJsonObject("2").getAsJsonArray("zns").toString())
         AppRun.settle(400) { top() is RootController && GeoRun.names(activity, 0).isNotEmpty() }
         GeoRun.expandSites(activity)
         assertEquals(listOf("Sites", "Depot", "Yard"), GeoRun.names(activity, 0))
