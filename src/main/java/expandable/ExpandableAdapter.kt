@@ -58,6 +58,7 @@ abstract class ExpandableAdapter<P : ExpandableGroup<C>, C> : RecyclerView.Adapt
     }
 
     private fun flatten(groups: List<P>): List<ExpandableItem> = groups.flatMap { group ->
+        if (!group.isGroup) return@flatMap group.children.map { ExpandableItem(null, it, false) }
         listOf(ExpandableItem(group, group, true)) +
             if (group.isExpanded) group.children.map { ExpandableItem(group, it, false) } else emptyList()
     }

@@ -1,7 +1,8 @@
 package expandable
 
 /**
- * One row of an [ExpandableAdapter]: a group ([item] is the group) or a child of [parent].
+ * One row of an [ExpandableAdapter]: a group ([item] is the group), a child of [parent], or an item
+ * in no group (no [parent]).
  */
 class ExpandableItem(
     val parent: Any?,
@@ -9,5 +10,5 @@ class ExpandableItem(
     val isGroup: Boolean
 ) {
     val isChild: Boolean
-        get() = !isGroup
+        get() = !isGroup && parent != null
 }

@@ -40,7 +40,7 @@ class GeoFencesPresenterImpl(
                             it.showNoResults()
                         } else {
                             it.onGeoFencesLoaded(geoFences)
-                            it.onGroupsLoaded(models)
+                            it.onGroupsLoaded(models.filter { group -> group.isGroup })
                         }
                         it.hideProgress()
                     }

@@ -3,6 +3,7 @@ package app.geofence
 import android.content.Context
 import android.location.Location
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
 import androidx.recyclerview.widget.RecyclerView
@@ -103,7 +104,7 @@ class GeoFenceEditTest {
     }
 
     @Test
-    fun theRadiusIsSentInFeetForTheImperialUnits() {
+    fun aGeofenceInNoGroupIsSentInFeetAndListedByItself() {
         activity = GeoRun.open()
         activity.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putInt("measure_system", 1).commit()
         openNewGeoFence()
@@ -118,6 +119,26 @@ class GeoFenceEditTest {
         editor.view!!.findViewById<View>(R.id.saveButton).performClick()
         AppRun.settle(200) { zone("Field") != null }
         assertEquals((metres * 3.28084f).roundToLong(), zone("Field")!!.getAsJsonArray("p")[0].asJsonObject.get("r").asLong)
+
+        // In no group, it is a row of its own before the groups: searched, selected, edited and deleted as the others.
+        AppRun.settle(400) { top() is RootController && GeoRun.names(activity, 0) == listOf("Field", "Sites") }
+        assertEquals(listOf("Field", "Sites"), GeoRun.names(activity, 0))
+        (GeoRun.screen(activity).view!!.findViewById<ViewGroup>(R.id.searchView).getChildAt(0) as EditText).setText("FIE")
+        AppRun.settle { GeoRun.names(activity, 0) == listOf("Field") }
+        assertEquals(listOf("Field"), GeoRun.names(activity, 0))
+        GeoRun.row(activity, 0, "Field").findViewById<View>(R.id.rowView).performClick()
+        AppRun.settle(200) { GeoRun.screen(activity).view!!.findViewById<View>(R.id.areaContainer).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, GeoRun.screen(activity).view!!.findViewById<View>(R.id.areaContainer).visibility)
+        GeoRun.menu(activity, "Field", R.id.itemEditGeofence)
+        AppRun.settle(200) { top() is GeoFenceEditController && "Field" in texts() }
+        assertTrue("Field" in texts())
+        activity.router.popCurrentController()
+        AppRun.settle(200) { GeoRun.names(activity, 0).isNotEmpty() }
+        GeoRun.menu(activity, "Field", R.id.itemDelete)
+        GeoRun.confirm()
+        AppRun.settle(200) { zone("Field") == null && GeoRun.names(activity, 0) == listOf("Sites") }
+        assertEquals(null, zone("Field"))
+        assertEquals(listOf("Sites"), GeoRun.names(activity, 0))
     }
 
     @Test

@@ -24,6 +24,10 @@ data class GeoFenceGroup(
     override val children: List<GeoFence2>
         get() = geoFences
 
+    /** A geofence in no group comes as an entry that holds it but no member ids: it is listed as its own row. */
+    override val isGroup: Boolean
+        get() = geoFenceIds.isNotEmpty() || geoFences.isEmpty()
+
     // The names the group row reads.
     val geofences: List<GeoFence2>
         get() = geoFences

@@ -38,7 +38,7 @@ class GeoFenceGroupPresenter(
         dispatchToView { it.setLoading(true) }
         if (groupId != null) {
             getGeoFencesGroups { result ->
-                result.fold({}, { groups -> group = groups.toModels().firstOrNull { it.id == groupId } })
+                result.fold({}, { groups -> group = groups.toModels().firstOrNull { it.isGroup && it.id == groupId } })
             }
         }
         getAllGeoFences { result ->
