@@ -70,6 +70,9 @@ class GeoFencesTest {
         activity = GeoRun.open()
         GeoRun.selectDepot(activity)
         val list = GeoRun.list(activity, 0)
+        // The seed's account has notifications: both menus offer to create one.
+        assertTrue("Create notification" in GeoRun.shownMenu(activity, "Depot"))
+        assertTrue("Create notification" in GeoRun.shownMenu(activity, "Sites"))
 
         menu("Depot", R.id.itemShowDescription)
         assertTrue(GeoRun.top(activity) is DescriptionFragment<*>)
@@ -118,6 +121,16 @@ class GeoFencesTest {
         assertEquals(0, GeoRun.resource(server).getAsJsonObject("zg").size())
         assertEquals(emptyList<String>(), names())
         assertEquals(View.VISIBLE, view(R.id.noGeofencesFoundTextView).visibility)
+    }
+
+    @Test
+    fun anAccountWithoutNotificationsIsNotOfferedToCreateOne() {
+        server.state.getAsJsonArray("users")[0].asJsonObject.getAsJsonArray("menu").map { it.asJsonObject }
+            .single { it["id"].asInt == 3 }.addProperty("available", 0)
+        activity = GeoRun.open()
+        expand()
+        assertEquals(listOf("Edit", "Copy", "Description", "Hide on map", "Delete"), GeoRun.shownMenu(activity, "Depot"))
+        assertEquals(listOf("Edit", "Hide on map", "Delete"), GeoRun.shownMenu(activity, "Sites"))
     }
 
     @Test

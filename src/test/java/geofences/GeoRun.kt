@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SwipeViewPager
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import model.GeoFence2
@@ -78,6 +80,17 @@ object GeoRun {
         holder.javaClass.getDeclaredMethod("onMenuItemClick", MenuItem::class.java).apply { isAccessible = true }
             .invoke(holder, RoboMenuItem(item))
         AppRun.settle()
+    }
+
+    /** The titles of the entries that the popup menu of the row [name] shows when its button is pressed. */
+    fun shownMenu(activity: MainActivity, name: String, tab: Int = 0): List<String> {
+        val row = row(activity, tab, name)
+        (row.findViewById<View>(R.id.menuButton) ?: row.findViewById(R.id.container)).performClick()
+        AppRun.settle(5)
+        val popup = shadowOf(activity.application).latestPopupWindow
+        fun list(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        val entries = list(popup.contentView)!!.adapter
+        return (0 until entries.count).map { (entries.getItem(it) as MenuItem).title.toString() }.also { popup.dismiss() }
     }
 
     /** The listed geofence [name], in whichever group. */

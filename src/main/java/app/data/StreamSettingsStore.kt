@@ -2,6 +2,7 @@ package app.data
 
 import android.content.Context
 import app.ui.contracts.StreamSettingsView
+import appstate.AppState
 import com.google.gson.Gson
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
 import javax.inject.Inject
@@ -9,7 +10,8 @@ import javax.inject.Singleton
 
 /**
  * [StreamSettingsView] kept on the device: video playback settings, the per-unit camera settings,
- * and the map layer choice (type through [setBufferSize], id through [setPriority]).
+ * and the map layer choice (type through [setBufferSize], id through [setPriority]); whether the
+ * account may create notifications comes from [AppState].
  */
 @Singleton
 class StreamSettingsStore @Inject constructor(context: Context) : StreamSettingsView {
@@ -56,7 +58,8 @@ class StreamSettingsStore @Inject constructor(context: Context) : StreamSettings
 
     override fun isPlaying(): Boolean = prefs.getBoolean(PLAYING, false)
 
-    override fun isMuted(): Boolean = prefs.getBoolean(MUTED, false)
+    /** Whether geofence notifications may be created: the account's menu offers notifications, as for the root screen's page. */
+    override fun isMuted(): Boolean = AppState.isRulesAllowed()
 
     override fun setBufferSize(size: Int) = prefs.edit().putInt(LAYER_TYPE, size).apply()
 
@@ -90,7 +93,6 @@ class StreamSettingsStore @Inject constructor(context: Context) : StreamSettings
         const val AUTO_PLAY = "auto_play"
         const val FULL_SCREEN = "full_screen"
         const val PLAYING = "playing"
-        const val MUTED = "muted"
         const val CHANNEL = "channel"
         const val UNIT = "unit"
     }
