@@ -169,7 +169,7 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         ).inMenuOrder().take(navigation.maxItemCount - 2)
         val pages = listOf(PAGE_MONITORING to R.string.root_page_monitoring) + middle +
             (PAGE_SETTINGS to R.string.root_page_settings)
-        pages.forEachIndexed { order, (page, title) -> menu.add(0, page, order, title) }
+        pages.forEachIndexed { order, (page, title) -> menu.add(0, page, order, title).setIcon(PAGE_ICONS.getValue(page)) }
         menu.findItem(currentPage)?.isChecked = true
         // Clearing the menu dropped the badges: put back those still due.
         badges.filter { menu.findItem(it) != null }.forEach { navigation.getOrCreateBadge(it).isVisible = true }
@@ -306,6 +306,13 @@ class RootController : BaseScreen<RootView, RootPresenter>, RootView {
         const val PAGE_SETTINGS = 6
         /** The track page set up for one unit: "track" in a unit's menu (Navigator.openUnitDetails). */
         const val PAGE_UNIT_TRACK = 9
+
+        /** A shape for each page on the bar; the bar tints it by its checked state. */
+        private val PAGE_ICONS = mapOf(
+            PAGE_MONITORING to R.drawable.ic_page_monitoring, PAGE_GEOFENCES to R.drawable.ic_page_geofences,
+            PAGE_REPORTS to R.drawable.ic_page_reports, PAGE_NOTIFICATIONS to R.drawable.ic_page_notifications,
+            PAGE_TRACKS to R.drawable.ic_page_tracks, PAGE_VIDEO to R.drawable.ic_page_video, PAGE_SETTINGS to R.drawable.ic_page_settings
+        )
 
         private const val MENU_ID_REPORTS = 2
         /** The server's menu ids (RootPresenter's) of the pages on the bar: reports and notifications (rules). */

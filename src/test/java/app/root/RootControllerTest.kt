@@ -78,8 +78,9 @@ class RootControllerTest {
     @Test
     fun rootScreenShowsTheAllowedPagesAndSwitchesBetweenThem() {
         val root = logIn()
-        // The server's menu offers reports and notifications (rules).
+        // The server's menu offers reports and notifications (rules); each item shows its shape.
         assertEquals(listOf(0, 1, 2, 4, 6), items())
+        assertTrue(items().all { bar().menu.findItem(it).icon != null })
 
         menu(root, NavigationMenuItem(2, 0, isVisible = false), NavigationMenuItem(3, 1))
         assertEquals(listOf(0, 1, 4, 3, 6), items())
