@@ -60,9 +60,11 @@ class AccountListViewModel @Inject constructor(
                     false
                 }
                 if (ended) {
-                    // Only the session of this account is kept on the device, so none is left.
+                    // The account leaves the device; the others stay listed.
+                    val left = sessionRepository.getAccounts() - sessionRepository.getCurrentAccount().second
+                    sessionRepository.setAccounts(left)
                     sessionRepository.logout("user", true)
-                    mutableState.update { it.copy(showLogoutDialog = false, isLoggedOut = true, accountsLeft = 0) }
+                    mutableState.update { it.copy(showLogoutDialog = false, isLoggedOut = true, accountsLeft = left.size) }
                 } else {
                     mutableState.update { it.copy(errorMessage = R.string.settings_logout_error) }
                 }

@@ -14,7 +14,7 @@ import theme.AppTheme
 
 /**
  * The first screen: adds a tracking-server account, or logs in at once with the auth hash of a
- * deep link.
+ * deep link; with accounts kept on the device it gives way to their list.
  */
 class AuthorizationController(args: Bundle) : Controller(args) {
 
@@ -46,6 +46,9 @@ class AuthorizationController(args: Bundle) : Controller(args) {
         if (!authHash.isNullOrBlank()) {
             args.remove(KEY_AUTH_HASH)
             viewModel.processEvent(LoginEvent.LoginWithHash(authHash))
+        } else if ((activity as MainActivity).appComponent.sessionRepository().getAccounts().isNotEmpty()) {
+            // Accounts kept on the device are offered to choose from.
+            (activity as MainActivity).appComponent.navigationHandler().openListIfNeeded()
         }
     }
 

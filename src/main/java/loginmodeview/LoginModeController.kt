@@ -48,7 +48,7 @@ import theme.paddingMedium
 /**
  * The log-in screen. In [LoginMode.ACTIVE_LOGIN] it asks for the user name and password, gets the
  * account's authorization hash from the server and logs in with it (the server's refusal is shown);
- * in [LoginMode.LIST] it lists the account saved on the device (a tap logs in with its key) and
+ * in [LoginMode.LIST] it lists the accounts saved on the device (a tap logs in with its key) and
  * offers to add an account.
  */
 class LoginModeController(args: Bundle) : Controller(args) {
@@ -68,23 +68,18 @@ class LoginModeController(args: Bundle) : Controller(args) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
-        val savedAccount = savedAccount()
+        val savedAccounts = component.sessionRepository().getAccounts()
         return ComposeView(container.context).apply {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppTheme {
-                    LoginModeScreen(mode, savedAccount, ::logIn, viewModel::processEvent)
+                    LoginModeScreen(mode, savedAccounts, ::logIn, viewModel::processEvent)
                 }
             }
         }
     }
 
     private val component get() = (activity as MainActivity).appComponent
-
-    /** The account kept on the device (name, key), if any. */
-    private fun savedAccount(): Pair<String, String>? = component.sessionRepository().let { session ->
-        session.getCurrentAccount().second.takeIf { it.isNotEmpty() && session.getToken().isNotEmpty() }?.let { it to session.getToken() }
-    }
 
     private fun logIn(userName: String, password: String) {
         val accountApi = component.accountApi()
@@ -108,7 +103,7 @@ class LoginModeController(args: Bundle) : Controller(args) {
 @Composable
 private fun LoginModeScreen(
     mode: LoginMode,
-    savedAccount: Pair<String, String>?,
+    savedAccounts: Map<String, String>,
     onLogIn: (String, String) -> Unit,
     onEvent: (LoginEvent) -> Unit
 ) {
@@ -151,7 +146,7 @@ private fun LoginModeScreen(
                 }
             }
             LoginMode.LIST -> {
-                savedAccount?.let { (name, key) ->
+                savedAccounts.forEach { (name, key) ->
                     Text(
                         text = name,
                         color = AppTheme.colors.textPrimary,

@@ -32,6 +32,7 @@ class LoginWithAuthHashUseCase @Inject constructor(
         sessionRepository.setUserName(account.userName)
         // The hash is the account's key kept on the device: the saved account logs in with it again.
         sessionRepository.setToken(authHash!!)
+        sessionRepository.setAccounts(sessionRepository.getAccounts() + (account.userName to authHash!!))
         return right(account)
     }
 }

@@ -99,6 +99,10 @@ class SessionPreferences @Inject constructor(
 
     override fun getCurrentAccount(): Pair<Long, String> = Pair(getUserId(), prefs.getString(USER_NAME, "") ?: "")
 
+    override fun getAccounts(): Map<String, String> = readMap(ACCOUNTS)
+
+    override fun setAccounts(accounts: Map<String, String>) = prefs.edit().putString(ACCOUNTS, gson.toJson(accounts)).apply()
+
     override fun isSameSession(url: String, userName: String, token: String): Boolean =
         url == getServerUrl() && userName == prefs.getString(USER_NAME, "") && token == getToken()
 
@@ -396,6 +400,7 @@ class SessionPreferences @Inject constructor(
         const val USER_ID = "user_id"
         const val USER_NAME = "user_name"
         const val ACCOUNT_ID = "account_id"
+        const val ACCOUNTS = "accounts"
         const val BLOCK_SCREEN_MODE = "block_screen_mode"
         const val DARK_MODE = "dark_mode"
         const val DEMO_MODE = "demo_mode"

@@ -60,6 +60,9 @@ interface UnitCardView {
     fun getVisibleGeoFences(): HashMap<Long, List<Long>>
     fun getMonitoringCardSettings(): MonitoringCardSettingsDomain
     fun getCurrentAccount(): Pair<Long, String>
+    /** The accounts kept on the device, each that logged in: user name to its key (auth hash). */
+    fun getAccounts(): Map<String, String>
+    fun setAccounts(accounts: Map<String, String>)
     fun getUnitState(unitId: Long): Int
     fun getMonitoringCardTab(): MonitoringCardSettingsDomain.Tab
     fun getZoomLevel(): Int

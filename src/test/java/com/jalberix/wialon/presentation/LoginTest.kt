@@ -9,12 +9,10 @@ import app.root.RootController
 import authorization.AuthorizationController
 import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
-import com.bluelinelabs.conductor.RouterTransaction
 import com.jalberix.wialon.presentation.AppRun.settle
 import com.jalberix.wialon.presentation.AppRun.start
 import com.jalberix.wialon.presentation.AppRun.waitFor
 import java.io.File
-import loginmode.LoginMode
 import loginmodeview.LoginModeController
 import loginscreen.LoginScreenController
 import mapconfig.ScopeHolder
@@ -27,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import standin.TrackingServer
 
 /** Logging in against the tracking-server stand-in (user "demo", password "demo", hash "demo-hash"). */
@@ -100,13 +100,32 @@ class LoginTest {
     }
 
     @Test
-    fun theSavedAccountIsListedAndChoosingItLogsIn() {
+    @Config(qualifiers = "w400dp-h2000dp")
+    fun theSavedAccountsAreListedAtStartAndAfterALogoutAndChoosingOneLogsIn() {
+        val users = server.state.getAsJsonArray("users")
+        users.add(users[0].asJsonObject.deepCopy().apply { addProperty("id", 2); addProperty("nm", "maria"); addProperty("authHash", "maria-hash") })
         chooseUnits(start(deepLink("demo-hash")))
+        chooseUnits(start(deepLink("maria-hash")))
         val activity = start()
-        activity.router.setRoot(RouterTransaction.with(LoginModeController(LoginMode.LIST)))
-        settle(2)
+        waitFor<LoginModeController>(activity)
+        assertTrue(ComposeNodes.texts(activity.window.decorView).containsAll(listOf("demo", "maria", "Add account")))
+        ComposeNodes.click(activity.window.decorView, "maria")
+        val root = chooseUnits(activity) as RootController
+
+        // Logging out of "maria" from the settings leaves "demo" listed; choosing it logs in.
+        root.openPage(RootController.PAGE_SETTINGS, null)
+        settle(200) { "Log out" in ComposeNodes.texts(activity.window.decorView) }
+        ComposeNodes.click(activity.window.decorView, "Log out")
+        settle()
+        ComposeNodes.clickTag(activity.window.decorView, "logout")
+        settle()
+        ComposeNodes.click(ShadowDialog.getLatestDialog().window!!.decorView, "Log out")
+        waitFor<LoginModeController>(activity)
+        val listed = ComposeNodes.texts(activity.window.decorView)
+        assertTrue("demo" in listed && "maria" !in listed)
         ComposeNodes.click(activity.window.decorView, "demo")
         assertTrue(chooseUnits(activity) is RootController)
+        assertEquals("demo", activity.appComponent.sessionRepository().getCurrentAccount().second)
     }
 
     @Test
