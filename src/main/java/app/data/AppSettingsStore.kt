@@ -79,6 +79,11 @@ class AppSettingsStore @Inject constructor(private val context: Context) : AppSe
 
     override fun getExpirationAlertShownTime(): Long = prefs.getLong(EXPIRATION_ALERT_SHOWN, 0L)
 
+    override fun setLocalExpirationAlertShownTime(time: Long) =
+        prefs.edit().putLong(LOCAL_EXPIRATION_ALERT_SHOWN, time).apply()
+
+    override fun getLocalExpirationAlertShownTime(): Long = prefs.getLong(LOCAL_EXPIRATION_ALERT_SHOWN, 0L)
+
     override fun getAppVersionCode(): Long? = try {
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
@@ -114,6 +119,7 @@ class AppSettingsStore @Inject constructor(private val context: Context) : AppSe
         const val LAST_PROMPT_TIME = "last_prompt_time"
         const val PROMPT_DEFERRED_TIME = "prompt_deferred_time"
         const val EXPIRATION_ALERT_SHOWN = "expiration_alert_shown"
+        const val LOCAL_EXPIRATION_ALERT_SHOWN = "local_expiration_alert_shown"
         const val LAST_SEEN_VERSION = "last_seen_version"
         const val LANGUAGE = "language"
         val SU_PATHS = listOf("/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk")

@@ -25,11 +25,13 @@ interface LocalExpirationRepository {
 
     /** Stores when the licence alert was last shown (ms). */
     fun setLocalExpirationAlertShown(timeMs: Long)
+
+    fun getLocalExpirationAlertShown(): Long
 }
 
 /**
  * Whether the Local licence has ended, with its end date for display; [Failure.Empty] for a server
- * without a Local licence.
+ * without a Local licence, or for a running one whose banner was shown today.
  */
 class GetWialonLocalExpiredDateUseCase @Inject constructor(
     private val repository: LocalExpirationRepository
@@ -37,8 +39,12 @@ class GetWialonLocalExpiredDateUseCase @Inject constructor(
 
     override suspend fun execute(): Either<Failure, Pair<Boolean, String>> {
         val end = repository.getLocalExpirationTime() ?: return left(Failure.Empty)
-        val date = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(end))
-        return right((System.currentTimeMillis() >= end) to date)
+        val format = DateFormat.getDateInstance(DateFormat.MEDIUM)
+        val date = format.format(Date(end))
+        val ended = System.currentTimeMillis() >= end
+        // The banner of a running licence is not shown again on the day it was last shown.
+        if (!ended && format.format(Date(repository.getLocalExpirationAlertShown())) == format.format(Date())) return left(Failure.Empty)
+        return right(ended to date)
     }
 }
 

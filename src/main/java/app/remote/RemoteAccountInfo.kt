@@ -53,7 +53,9 @@ class RemoteAccountInfo @Inject constructor(
 
     override fun getLocalExpirationInfo() = LocalExpirationInfo(client.call("core/get_local_license").obj()?.str("text") ?: "")
 
-    override fun setLocalExpirationAlertShown(timeMs: Long) = settings.setExpirationAlertShownTime(timeMs)
+    override fun setLocalExpirationAlertShown(timeMs: Long) = settings.setLocalExpirationAlertShownTime(timeMs)
+
+    override fun getLocalExpirationAlertShown(): Long = settings.getLocalExpirationAlertShownTime()
 
     override fun getMessages(forceUpdate: Boolean): List<UserMessage> =
         client.call("user/get_messages", json("force" to if (forceUpdate) 1 else 0)).obj()?.get("messages").list()

@@ -105,13 +105,18 @@ class RootJobsTest {
         AppRun.settle { settings.getLong("expiration_alert_shown", 0) > 0 }
         assertTrue(settings.getLong("expiration_alert_shown", 0) > 0)
 
-        // The Local licence's end date comes as a banner; its button stores when it was shown.
+        // The Local licence's end date comes as a banner; its button stores when it was shown, apart
+        // from the popup's date, and a stop and start on the same day does not bring it back.
         AppRun.settle { activity.findViewById<TextView>(R.id.messageText) != null }
         assertTrue(activity.findViewById<TextView>(R.id.messageText).text.startsWith("The server licence is valid until"))
-        settings.edit().putLong("expiration_alert_shown", 0).commit()
+        val popupShown = settings.getLong("expiration_alert_shown", 0)
         activity.findViewById<View>(R.id.actionButton).performClick()
         AppRun.settle()
-        assertTrue(settings.getLong("expiration_alert_shown", 0) > 0)
+        assertTrue(settings.getLong("local_expiration_alert_shown", 0) > 0)
+        assertEquals(popupShown, settings.getLong("expiration_alert_shown", 0))
+        AppRun.started.pause().stop().start().resume()
+        AppRun.settle()
+        assertEquals(null, activity.findViewById<TextView>(R.id.messageText))
 
         // An ended licence sends the user back to login.
         server.state.getAsJsonObject("license").addProperty("end", System.currentTimeMillis() / 1000 - 86_400)

@@ -38,6 +38,9 @@ interface AppSettingsRepository {
     fun setSurveyLater(userId: Long, time: Long)
     fun setExpirationAlertShownTime(time: Long)
     fun getExpirationAlertShownTime(): Long
+    /** When the server-licence banner was last shown (its own date, apart from the account popup's). */
+    fun setLocalExpirationAlertShownTime(time: Long)
+    fun getLocalExpirationAlertShownTime(): Long
     fun getAppVersionCode(): Long?
     fun getLastSeenVersion(): Long?
     fun setLastSeenVersion(versionCode: Long)
