@@ -125,6 +125,9 @@ class NotificationsController : Controller {
                 binding.notificationMessage.text = row.text
                 binding.notificationMessageTime.text = DateFormat.getTimeFormat(holder.itemView.context).format(Date(row.time * 1000))
                 binding.notificationTemplateName.text = row.name
+                holder.itemView.setOnClickListener {
+                    component.navigationHandler().showUnitNotification(row.unitId, row.unitName, row.name, row.text, row.name, row.unitIcon ?: "")
+                }
                 binding.selectForDeletion
             } else {
                 row as NotificationTemplate

@@ -4,7 +4,7 @@ import gf.UnitRepository
 import javax.inject.Inject
 
 /** A fired notification of the history: its unit, template name, text and time (s). */
-data class NotificationMessage(val id: Long, val unitName: String, val unitIcon: String?, val name: String, val text: String, val time: Long)
+data class NotificationMessage(val id: Long, val unitId: Long, val unitName: String, val unitIcon: String?, val name: String, val text: String, val time: Long)
 
 /** A notification template of a resource; [isEnabled] while it fires. */
 data class NotificationTemplate(val resourceId: Long, val id: Long, val name: String, val text: String, val type: String, val isEnabled: Boolean)
@@ -22,7 +22,7 @@ class RemoteNotifications @Inject constructor(private val client: RemoteClient, 
         client.call("user/get_notifications", json("count" to HISTORY_SIZE, "unread" to 0)).obj()?.get("notifications").list()
             .mapNotNull { it.obj() }.map {
                 val unit = it.long("unit")?.let(localUnits::getUnit)
-                NotificationMessage(it.long("id") ?: 0, unit?.name ?: "", unit?.iconUrl, it.str("name") ?: "", it.str("txt") ?: "", it.long("t") ?: 0)
+                NotificationMessage(it.long("id") ?: 0, it.long("unit") ?: 0, unit?.name ?: "", unit?.iconUrl, it.str("name") ?: "", it.str("txt") ?: "", it.long("t") ?: 0)
             }.sortedByDescending { it.time }
 
     fun templates(): List<NotificationTemplate> = client.search("avl_resource", RESOURCE_NOTIFICATIONS).flatMap { resource ->

@@ -23,6 +23,7 @@ import com.google.gson.JsonParser
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import loginscreen.LoginScreenController
+import unitnotification.UnitNotificationController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -228,13 +229,26 @@ class RootJobsTest {
         AppRun.settle { badge(0) }
         assertTrue(badge(0))
         root.openPage(RootController.PAGE_NOTIFICATIONS, null)
-        val list = activity.findViewById<RecyclerView>(R.id.notificationsList)
+        var list = activity.findViewById<RecyclerView>(R.id.notificationsList)
         AppRun.settle { list.adapter?.itemCount == 2 && !badge(0) }
         assertFalse(badge(0))
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         val shown = GeoRun.texts(list)
         assertTrue(shown.containsAll(listOf("Truck 1", "Panic button", "Truck 1: panic button pressed", "%UNIT%: panic button pressed")))
+
+        // A history row opens its notification; back returns to the page.
+        list.getChildAt(0).performClick()
+        AppRun.settle { top() is UnitNotificationController }
+        assertTrue(top() is UnitNotificationController)
+        assertTrue(GeoRun.texts(activity.window.decorView).containsAll(listOf("Panic button", "Truck 1", "Truck 1: panic button pressed")))
+        activity.onBackPressed()
+        AppRun.settle { top() is RootController }
+        assertTrue(root.childRouters.single().backstack.last().controller is NotificationsController)
+        list = activity.findViewById(R.id.notificationsList)
+        AppRun.settle { list.adapter?.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
 
         list.getChildAt(1).findViewById<SwitchCompat>(R.id.enableNotification).performClick()
         AppRun.settle { template()["fl"].asInt == 0 }
