@@ -23,6 +23,7 @@ import com.google.gson.JsonParser
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import loginscreen.LoginScreenController
+import unitnotification.UnitNotificationController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -105,13 +106,18 @@ class RootJobsTest {
         AppRun.settle { settings.getLong("expiration_alert_shown", 0) > 0 }
         assertTrue(settings.getLong("expiration_alert_shown", 0) > 0)
 
-        // The Local licence's end date comes as a banner; its button stores when it was shown.
+        // The Local licence's end date comes as a banner; its button stores when it was shown, apart
+        // from the popup's date, and a stop and start on the same day does not bring it back.
         AppRun.settle { activity.findViewById<TextView>(R.id.messageText) != null }
         assertTrue(activity.findViewById<TextView>(R.id.messageText).text.startsWith("The server licence is valid until"))
-        settings.edit().putLong("expiration_alert_shown", 0).commit()
+        val popupShown = settings.getLong("expiration_alert_shown", 0)
         activity.findViewById<View>(R.id.actionButton).performClick()
         AppRun.settle()
-        assertTrue(settings.getLong("expiration_alert_shown", 0) > 0)
+        assertTrue(settings.getLong("local_expiration_alert_shown", 0) > 0)
+        assertEquals(popupShown, settings.getLong("expiration_alert_shown", 0))
+        AppRun.started.pause().stop().start().resume()
+        AppRun.settle()
+        assertEquals(null, activity.findViewById<TextView>(R.id.messageText))
 
         // An ended licence sends the user back to login.
         server.state.getAsJsonObject("license").addProperty("end", System.currentTimeMillis() / 1000 - 86_400)
@@ -223,13 +229,26 @@ class RootJobsTest {
         AppRun.settle { badge(0) }
         assertTrue(badge(0))
         root.openPage(RootController.PAGE_NOTIFICATIONS, null)
-        val list = activity.findViewById<RecyclerView>(R.id.notificationsList)
+        var list = activity.findViewById<RecyclerView>(R.id.notificationsList)
         AppRun.settle { list.adapter?.itemCount == 2 && !badge(0) }
         assertFalse(badge(0))
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         val shown = GeoRun.texts(list)
         assertTrue(shown.containsAll(listOf("Truck 1", "Panic button", "Truck 1: panic button pressed", "%UNIT%: panic button pressed")))
+
+        // A history row opens its notification; back returns to the page.
+        list.getChildAt(0).performClick()
+        AppRun.settle { top() is UnitNotificationController }
+        assertTrue(top() is UnitNotificationController)
+        assertTrue(GeoRun.texts(activity.window.decorView).containsAll(listOf("Panic button", "Truck 1", "Truck 1: panic button pressed")))
+        activity.onBackPressed()
+        AppRun.settle { top() is RootController }
+        assertTrue(root.childRouters.single().backstack.last().controller is NotificationsController)
+        list = activity.findViewById(R.id.notificationsList)
+        AppRun.settle { list.adapter?.itemCount == 2 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
 
         list.getChildAt(1).findViewById<SwitchCompat>(R.id.enableNotification).performClick()
         AppRun.settle { template()["fl"].asInt == 0 }
