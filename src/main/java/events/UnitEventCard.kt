@@ -9,11 +9,12 @@ import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.event.EventType
 import com.jalberix.wialon.domain.entities.ServerTime
+import eventviews.eventTypeString
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -51,8 +52,7 @@ fun UnitEventCard(
             .padding(horizontal = horizontalPadding, vertical = 8.dp)
     ) {
         Text(
-            text = EventType.fromType(event.type).name.lowercase(Locale.ROOT).replace('_', ' ')
-                .replaceFirstChar { it.titlecase(Locale.ROOT) } + (event.sensorName?.let { " · $it" } ?: ""),
+            text = stringResource(event.eventTypeString()) + (event.sensorName?.let { " · $it" } ?: ""),
             color = AppTheme.colors.textPrimary,
             fontWeight = FontWeight.Medium
         )
