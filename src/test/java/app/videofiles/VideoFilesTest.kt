@@ -56,6 +56,12 @@ class VideoFilesTest {
         val calendar = page.view!!.findViewById<RecyclerView>(R.id.calendarVideoFiles)
         assertEquals(listOf("Last month", "Last week", "Today", "Yesterday", "Sun\n14 Dec"), (0..4).map { texts(row(calendar, it)).single() })
         val files = page.view!!.findViewById<RecyclerView>(R.id.filesRecycler)
+        // The strip of days shows on screen, its days as high as it; the tags button clears the first file's tag.
+        assertTrue(calendar.height > 0 && calendar.childCount > 0 && (0 until calendar.childCount).all { calendar.getChildAt(it).height == calendar.height })
+        val tags = page.view!!.findViewById<View>(R.id.tagsButton)
+        val tag = views(files.getChildAt(0)).filterIsInstance<TextView>().single { it.text == "Panic" }
+        fun top(view: View) = IntArray(2).also(view::getLocationOnScreen)[1]
+        assertTrue(top(tags) + tags.height <= top(tag))
         assertEquals(
             listOf(listOf("Panic button", "Dec 16, 2025 08:00:00", "Panic"), listOf("Harsh braking", "Dec 16, 2025 08:50:00", "Harsh braking")),
             (0..1).map { texts(row(files, it)) }
