@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import app.ui.binding.StreamSettingsBinding
+import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.jalberix.wialon.domain.entities.video.StreamCamera
 import com.jalberix.wialon.domain.entities.video.UnitStreamsSettings
@@ -38,7 +39,7 @@ class StreamSettingsController(args: Bundle) : Controller(args) {
         val binding = StreamSettingsBinding.inflate(inflater, container, false)
         cameras.forEach { camera ->
             binding.camerasContainer.addView(CheckBox(binding.root.context).apply {
-                text = camera.name
+                text = camera.name.ifBlank { "${context.getString(R.string.cam)} ${camera.id}" }
                 isChecked = camera.isVisible
                 setOnCheckedChangeListener { _, checked -> camera.isVisible = checked }
             })

@@ -11,20 +11,26 @@ import app.video.VideoRun.top
 import app.video.VideoRun.views
 import ch.twotrack.twotrackgpstracking.R
 import com.jalberix.wialon.presentation.AppRun
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import standin.TrackingServer
 import streaming.StreamingController
 import streaming.StreamingDialogController
 
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamTest {
 
+    /** The seed with its cabin camera (2) unnamed. */
     @get:Rule
-    val standIn = AppRun.StandIn(VideoRun::serve)
+    val standIn = AppRun.StandIn {
+        TrackingServer(File("stubs/standin/seed.json").readText().replace("\"Cabin\"", "\"\"")).apply { clock = VideoRun.SEED_NOW }
+            .also { mapconfig.ScopeHolder.setServerUrl(it.start()) }
+    }
 
     private val server get() = standIn.server
 
@@ -39,12 +45,12 @@ class LiveStreamTest {
         val url = mapconfig.ScopeHolder.getApiUrl()
         // Auto-play is on by default: every camera's live stream is asked for and played.
         assertEquals(listOf("${url}video/101/1/0", "${url}video/101/2/0"), players().map { shadowOf(it).videoURIString })
-        assertEquals(listOf("Front", "Cabin"), VideoRun.texts(tiles()))
+        assertEquals(listOf("Front", "Cam 2"), VideoRun.texts(tiles()))
 
-        // The cameras shown are kept for the unit on the device.
+        // The cameras shown are kept for the unit on the device; the unnamed one is offered as "Cam 2".
         views(tiles()).filterIsInstance<com.jalberix.wialon.presentation.support.views.videofiles.VideoFilesView>().first().performLongClick()
         AppRun.settle { top(activity) is StreamSettingsController }
-        views(top(activity).view).filterIsInstance<CheckBox>().first { it.text == "Cabin" }.isChecked = false
+        views(top(activity).view).filterIsInstance<CheckBox>().first { it.text == "Cam 2" }.isChecked = false
         top(activity).view!!.findViewById<View>(R.id.confirmButton).performClick()
         AppRun.settle()
         assertEquals(listOf("Front"), VideoRun.texts(tiles()))
