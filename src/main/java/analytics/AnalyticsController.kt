@@ -103,14 +103,14 @@ internal fun ConfigurationScreen(viewModel: UnitCardConfigurationViewModel, onCl
         LazyColumn(modifier = Modifier.fillMaxWidth()) {
             item { Heading(stringResource(R.string.unit_card_sections)) }
             items(UnitCardSection.values().toList()) { section ->
-                CheckRow(section.name, section.name in configuration.sections) {
+                CheckRow(stringResource(section.title), section.name in configuration.sections) {
                     viewModel.handle(UnitCardAction.SelectUnitCardSection(section))
                 }
             }
             item { Heading(stringResource(R.string.unit_card_indicators)) }
             items(IndicatorType.values().toList()) { indicator ->
                 val checked = indicator.name in configuration.indicators
-                CheckRow(indicator.name, checked) {
+                CheckRow(stringResource(indicator.title), checked) {
                     viewModel.handle(
                         if (checked) UnitCardAction.UnselectIndicator(indicator) else UnitCardAction.SelectIndicator(indicator)
                     )
@@ -118,19 +118,19 @@ internal fun ConfigurationScreen(viewModel: UnitCardConfigurationViewModel, onCl
             }
             item { Heading(stringResource(R.string.unit_card_title_row)) }
             items(UnitCardRowType.values().toList()) { type ->
-                RadioRow(type.name, configuration.titleType == type.name) {
+                RadioRow(stringResource(type.title), configuration.titleType == type.name) {
                     viewModel.handle(UnitCardAction.SelectTitleType(type))
                 }
             }
             item { Heading(stringResource(R.string.unit_card_subtitle_row)) }
             items(UnitCardRowType.values().toList()) { type ->
-                RadioRow(type.name, configuration.subtitleType == type.name) {
+                RadioRow(stringResource(type.title), configuration.subtitleType == type.name) {
                     viewModel.handle(UnitCardAction.SelectSubtitleType(type))
                 }
             }
             item { Heading(stringResource(R.string.unit_card_bottom_row)) }
             items(UnitCardRowType.values().toList()) { type ->
-                RadioRow(type.name, configuration.bottomRowType == type.name) {
+                RadioRow(stringResource(type.title), configuration.bottomRowType == type.name) {
                     viewModel.handle(UnitCardAction.SelectBottomRowType(type))
                 }
             }

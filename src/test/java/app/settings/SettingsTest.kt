@@ -158,9 +158,11 @@ class SettingsTest {
         AppRun.settle(400) { probe.sensors.value.isNotEmpty().also { if (!it) probe.open(Analytics.CAME_FROM_PROMO) } }
         assertEquals(listOf("Fuel"), probe.sensors.value.map { it.name })
         open("Unit card", "Fuel")
+        // The options in words: blocks, indicators and what a row shows.
+        assertTrue(texts().containsAll(listOf("Summary", "Fuel level", "Last message")))
         val before = session.getUnitCardConfiguration()
-        click("FOOTER")
-        click("BATTERY")
+        click("Footer")
+        click("Battery")
         click("Fuel")
         back()
         val saved = session.getUnitCardConfiguration()
