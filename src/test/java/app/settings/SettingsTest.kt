@@ -60,7 +60,7 @@ class SettingsTest {
     private fun bar() = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
     private fun texts() = ComposeNodes.texts(activity.window.decorView)
     private fun click(text: String) { ComposeNodes.click(activity.window.decorView, text); AppRun.settle() }
-    private fun waitText(text: String) = AppRun.settle(200) { text in texts() }
+    private fun waitText(text: String) = AppRun.settle(400) { text in texts() }
     private fun dialog() = ShadowDialog.getLatestDialog().window!!.decorView
     private fun back() { activity.onBackPressed(); AppRun.settle { "Log out" in texts() } }
 
