@@ -25,7 +25,8 @@ object ScopeHolder {
 
     fun getServerName(): String = getApiUrl()
 
-    fun scopeUrl(): String = getApiUrl()
+    /** The map service's address; its server tiles are asked for under the API server's host. */
+    fun scopeUrl(): String = mapUrl
 
     /** Key of the current server, for settings kept per server. */
     val currentScope: String get() = getServerName()

@@ -257,12 +257,13 @@ class MonitoringMapTest {
     }
 
     @Test
-    fun serverTilesComeFromTheApiAddress() {
+    fun serverTilesComeFromTheMapServiceUnderTheApiHost() {
         logIn()
         val base = map().layers().filterIsInstance<BitmapTileLayer>()
         val url = (base.first().tileSource as UrlTileSource).getTileUrl(Tile(1, 2, 3))
         val sid = activity.appComponent.appDataStore().getSessionId()
-        assertTrue(url, url.startsWith(mapconfig.ScopeHolder.getApiUrl()))
-        assertTrue(url, url.contains("/gis_render/1_2_3/0/tile.png?density=") && url.endsWith("&f=512&sid=$sid"))
+        // The map service, then the API server's host once.
+        val host = mapconfig.ScopeHolder.getApiUrl().substringAfter("//").trimEnd('/')
+        assertTrue(url, url.startsWith("https://map.tracking.example/$host/gis_render/1_2_3/0/tile.png?density=") && url.endsWith("&f=512&sid=$sid"))
     }
 }
