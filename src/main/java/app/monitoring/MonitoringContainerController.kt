@@ -496,8 +496,9 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
                 }
                 is OnUnitDetailClosed -> {
                     // Clearing the selection before rebuilding makes every marker come back
-                    // unselected.
+                    // unselected. The map leaves the unit's mode for plain monitoring.
                     selectedUnitId = null
+                    monitoringMapController.resetMapState()
                     val markers = mutableListOf<MapUnitMarker>()
                     for (unit in units) {
                         val mapMarker = monitoringMapController.buildUnitMarker(unit, false)

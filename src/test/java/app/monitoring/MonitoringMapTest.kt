@@ -231,6 +231,12 @@ class MonitoringMapTest {
         AppRun.settle(100)
         near(47.3869, position().latitude)
         near(8.5567, position().longitude)
+
+        // With the unit's details closed, a drag shows the centre button again, and it fits all units.
+        activity.onBackPressed()
+        AppRun.settle(60)
+        centre()
+        near(47.218, position().latitude, 0.05)
     }
 
     @Test
