@@ -177,8 +177,9 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         })
         engine.setCameraIdleCallback(object : Action {
             override fun run() {
-                // Event clusters depend on the zoom, so they are rebuilt when it changes.
+                // Event and unit clusters depend on the zoom, so they are rebuilt when it changes.
                 if (trackEvents.isNotEmpty() && selectedEvent == null) showTrackMarkers(trackEvents)
+                if (MapSettings.isClustering()) redrawMarkers()
             }
         })
         engine.setOnMapLoadedCallback(object : OnFinishedCallback {

@@ -144,6 +144,10 @@ class MonitoringPresenter @Inject constructor(
         subscribeEvent(EventType.ZONE_VISIBILITY_UPDATE) {
             ifViewAttached { it.hideLoading() }
         }
+        // A change of the map settings (grouping of nearby units) draws the markers again.
+        subscribeEvent(EventType.SETTINGS_UPDATE) {
+            ifViewAttached { it.hideLoading() }
+        }
     }
 
     private fun loadUnits() {

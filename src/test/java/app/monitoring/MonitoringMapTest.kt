@@ -7,8 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.alert.dispatchEvent
 import app.background.ListenEventsUseCase
-import app.events.EventObservable
-import app.events.EventType
 import app.map.UnitClusterFragment
 import app.map.vtm.VtmMapController
 import app.root.RootPresenter
@@ -26,7 +24,6 @@ import com.jalberix.wialon.domain.entities.UnitEvent
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import com.jalberix.wialon.presentation.support.views.SlidingUpLayout
-import mapconfig.MapSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,12 +80,6 @@ class MonitoringMapTest {
     private fun paths() = map().layers().filterIsInstance<PathLayer>().map { it.points.size }
 
     private fun position() = MapPosition().also { map().viewport().getMapPosition(it) }
-
-    private fun post(event: EventType) {
-        val presenter = AppRun.root(activity).presenter
-        (RootPresenter::class.java.superclass.getDeclaredField("subscriber").apply { isAccessible = true }.get(presenter) as EventObservable).post(event)
-        AppRun.settle()
-    }
 
     private fun touch(x: Float, y: Float, toX: Float = x, toY: Float = y) {
         val view = activity.findViewById<View>(R.id.mapView)
@@ -181,10 +172,20 @@ class MonitoringMapTest {
     @Test
     fun aClusterTapListsItsUnitsAndAPickOpensOne() {
         val page = logIn()
-        MapSettings.setClustering(true)
+        // "Group nearby units" in the map settings, turned on: the units are apart at this zoom
+        // and come together when the map zooms out; turned off and on again, they part and rejoin.
+        look(page, 47.3, 8.4, 10f)
+        val settings = activity.appComponent.mapSettingsViewModel()
+        settings.update(settings.uiState.value.copy(clustering = true))
+        AppRun.settle(20)
+        assertEquals(5, items().size)
         look(page, 52.2, 8.4, 4f)
-        post(EventType.UNIT_UPDATE)
-        AppRun.settle(60) { items().size == 1 }
+        assertEquals(1, items().size)
+        settings.update(settings.uiState.value.copy(clustering = false))
+        AppRun.settle(20)
+        assertEquals(5, items().size)
+        settings.update(settings.uiState.value.copy(clustering = true))
+        AppRun.settle(20)
         val cluster = items().single()
         tapOn(cluster.geoPoint)
         AppRun.settle(60)
