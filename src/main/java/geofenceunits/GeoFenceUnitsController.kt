@@ -43,6 +43,8 @@ class GeoFenceUnitsController(args: Bundle) : UnitsListScreen(args) {
 
     override val summaryState = UnitDetailsController.Companion.SummaryState.GEO_FENCES_SCREEN
 
+    override val emptyText = R.string.no_units_in_geofence
+
     override fun onAttach(view: View) {
         super.onAttach(view)
         presenter.loadAddressUnits(geoFence, initialUnits)
@@ -78,6 +80,9 @@ abstract class UnitsListScreen(args: Bundle) :
 
     /** Which summary list the unit details go back to when closed. */
     protected abstract val summaryState: UnitDetailsController.Companion.SummaryState
+
+    /** What the list says when it holds no unit. */
+    protected abstract val emptyText: Int
     private val adapter = UnitsAdapter()
 
     override fun createPresenter(): UnitMenuActions = component.geoFenceUnitsPresenter()
@@ -87,6 +92,7 @@ abstract class UnitsListScreen(args: Bundle) :
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
         val binding = GeoFenceUnitsBinding.inflate(inflater, container, false)
         binding.titleView.text = title
+        binding.emptyView.setText(emptyText)
         binding.backButton.setOnClickListener { router.popController(this) }
         binding.unitsList.layoutManager = LinearLayoutManager(binding.root.context)
         binding.unitsList.adapter = adapter

@@ -38,6 +38,8 @@ class UnitMenuController(args: Bundle) : UnitsListScreen(args) {
 
     override val summaryState = UnitDetailsController.Companion.SummaryState.UNITS_SCREEN
 
+    override val emptyText = R.string.no_units_with_status
+
     override fun onAttach(view: View) {
         super.onAttach(view)
         setUnits(initialUnits)

@@ -58,6 +58,12 @@ class SummaryTest {
         assertTrue("Truck 1" in ComposeNodes.texts(activity.window.decorView))
         activity.router.popCurrentController()
         AppRun.settle(50)
+        // A state without units says so.
+        row(activity, "Location by LBS").performClick()
+        AppRun.settle(50)
+        assertTrue(CardRun.texts(top(activity).view!!).toString(), "No units with this status" in CardRun.texts(top(activity).view!!))
+        activity.router.popCurrentController()
+        AppRun.settle(50)
 
         row(activity, "Depot").performClick()
         AppRun.settle(50)

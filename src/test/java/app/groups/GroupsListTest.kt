@@ -54,7 +54,7 @@ class GroupsListTest {
         val search = activity.findViewById<EditText>(R.id.itemSearchField)
         search.setText("zz")
         AppRun.settle(50)
-        assertEquals(View.VISIBLE, groups.view!!.findViewById<View>(R.id.noGroupsHint).visibility)
+        assertTrue(CardRun.texts(groups.view!!).toString(), "No groups found" in CardRun.texts(groups.view!!))
         search.setText("")
         AppRun.settle(50)
 

@@ -89,6 +89,10 @@ class MonitoringCardTest {
         val texts = ComposeNodes.texts(activity.window.decorView)
         assertTrue(texts.toString(), "Van 2" in texts)
         assertFalse("Truck 1" in texts)
+        // No unit matches: the list says so.
+        search.setText("zzz")
+        AppRun.settle(50)
+        assertTrue(CardRun.texts(CardRun.units(activity)!!.view!!).toString(), "No units found" in CardRun.texts(CardRun.units(activity)!!.view!!))
 
         activity.findViewById<View>(R.id.disableSearchMode).performClick()
         AppRun.settle(50)
