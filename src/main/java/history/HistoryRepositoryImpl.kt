@@ -46,7 +46,8 @@ class HistoryRepositoryImpl @Inject constructor(
         val zoneOffset = java.util.TimeZone.getDefault().getOffset(from) / 1000L
         val result = (events + parkings).sortedBy { it.from?.timeMs ?: 0L }.map { it.toUnitEvent(zoneOffset) }
         if (trips.isEmpty()) return result
-        val distance = trips.sumOf { it.distance ?: 0.0 }
+        // The server gives metres; the total is shown in kilometres or miles.
+        val distance = trips.sumOf { it.distance ?: 0.0 } / if (measure == 1) 1609.344 else 1000.0
         val total = UnitEvent(
             type = EventType.TOTAL.type,
             from = result.first { it.type == EventType.TRIP.type }.from,

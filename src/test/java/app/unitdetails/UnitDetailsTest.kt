@@ -227,6 +227,8 @@ class UnitDetailsTest {
         AppRun.settle(200) { list() != null && "Speeding" in CardRun.texts(list()) }
         assertEquals(30, details()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertEquals(listOf("Total for the day", "Trip", "Speeding"), (0 until list().childCount).map { CardRun.texts(list().getChildAt(it))[0] })
+        // The day's total trip length, from the server's 3500 m.
+        assertTrue(CardRun.texts(list().getChildAt(0)).toString(), CardRun.texts(list().getChildAt(0))[1].endsWith(" 3.5 km"))
 
         row(list(), "Trip").performClick()
         AppRun.settle(20)
@@ -239,6 +241,15 @@ class UnitDetailsTest {
         val speeding = events.filterIsInstance<CreateSpeedingEvent>().single()
         assertEquals(EventType.SPEEDING.type, speeding.speedingEvent.type)
         assertEquals(trip.from, speeding.parentTripEvent.from)
+
+        // A day without events says so.
+        val calendar = details()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        calendar.scrollToPosition(rowTexts(calendar).indexOfFirst { "Yesterday" in it })
+        AppRun.settle(10)
+        row(calendar, "Yesterday").performClick()
+        AppRun.settle(200) { "No events" in CardRun.texts(list()) }
+        assertEquals(1, list().childCount)
+        assertEquals("No events", CardRun.texts(list())[0])
     }
 
     @Test

@@ -477,7 +477,8 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
         // if selected date is empty
         val isEmpty = this.events.isEmpty()
         if (isEmpty) {
-            this.events.addAll(0, events)
+            // A day without events shows the same one-row placeholder as updateEvents.
+            this.events.addAll(0, events.ifEmpty { listOf(UnitEvent(type = -1)) })
             (binding.eventsRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(0, 30)
         } else if (isLoadingBottom && bottomOffset == 0) {
             var totalIndex = 0
