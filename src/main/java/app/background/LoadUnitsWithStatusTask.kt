@@ -46,7 +46,9 @@ class LoadUnitsWithStatusTask(
     override suspend fun execute(): Either<Failure, Map<AppUnit, UnitState?>> {
         val currentUnit = sessionRepository.isConnected()
         val unitState = itemRepository.getUnitStates()
-        val unitList = itemRepository.getUnits(currentUnit)
+        // Units switched off for monitoring (the unit's edit screen, the units choice) are left out.
+        val hidden = sessionRepository.getUnitIds(false) - sessionRepository.getUnitIds(true).toSet()
+        val unitList = itemRepository.getUnits(currentUnit).filter { it.id !in hidden }
 
         // LinkedHashMap keeps the order returned by getUnits.
         val linkedHashMap = LinkedHashMap<AppUnit, UnitState?>()

@@ -29,6 +29,7 @@ import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
+import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
@@ -42,6 +43,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.oscim.layers.marker.ItemizedLayer
+import org.oscim.layers.marker.MarkerItem
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -124,6 +127,13 @@ class UnitDetailsTest {
         AppRun.settle(5)
         fun find(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+    }
+
+    /** Picks the entry [id] of the unit menu. */
+    private fun pick(id: Int) {
+        val list = menu()
+        list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }, 0)
+        AppRun.settle(40)
     }
 
     @Test
@@ -253,14 +263,35 @@ class UnitDetailsTest {
     }
 
     @Test
+    fun showInMonitoringOffTakesTheUnitOffTheListAndTheMapUntilItIsOnAgain() {
+        logInAndOpen()
+        val markers = { activity.findViewById<TextureMapView>(R.id.mapView).map.layers().filterIsInstance<ItemizedLayer>().single().itemList.map { (it as MarkerItem).uid }.toSet() }
+        val listed = { ComposeNodes.texts(CardRun.units(activity)!!.view!!) }
+        // The unit's edit screen, from its menu: the switch flipped, then back to the details and closed.
+        fun switchShown() {
+            pick(R.id.itemEditUnit)
+            ComposeNodes.toggle(top().view!!)
+            activity.router.popCurrentController()
+            AppRun.settle(100)
+            activity.onBackPressed()
+            AppRun.settle(200) { CardRun.units(activity)?.view != null }
+            AppRun.settle(100)
+        }
+        switchShown()
+        assertFalse(listed().toString(), "Truck 1" in listed())
+        assertTrue("Van 2" in listed())
+        assertEquals(setOf(102L), markers())
+
+        open()
+        switchShown()
+        assertTrue(listed().toString(), "Truck 1" in listed())
+        assertEquals(setOf(101L, 102L), markers())
+    }
+
+    @Test
     fun unitMenuHandsOnToItsScreens() {
         logInAndOpen()
         val root = AppRun.root(activity)
-        fun pick(id: Int) {
-            val list = menu()
-            list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }, 0)
-            AppRun.settle(40)
-        }
         fun intent(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
         fun back() {
             activity.router.popCurrentController()

@@ -32,6 +32,11 @@ object ComposeNodes {
         nodes(root).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    /** Flips the first switch of the content. */
+    fun toggle(root: View) {
+        nodes(root).first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
     /** Runs the accessibility action [label] of the node with [text] (or of its nearest holder). */
     fun action(root: View, text: String, label: String) {
         var node: SemanticsNode? = nodes(root).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
