@@ -29,6 +29,7 @@ import ch.twotrack.twotrackgpstracking.R
 import com.bluelinelabs.conductor.Controller
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
+import com.jalberix.vtm.TextureMapView
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.ComposeNodes
 import com.jalberix.wialon.presentation.MainActivity
@@ -42,6 +43,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.oscim.layers.marker.ItemizedLayer
+import org.oscim.layers.marker.MarkerItem
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -124,6 +127,13 @@ class UnitDetailsTest {
         AppRun.settle(5)
         fun find(v: View): ListView? = v as? ListView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         return find(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView)!!
+    }
+
+    /** Picks the entry [id] of the unit menu. */
+    private fun pick(id: Int) {
+        val list = menu()
+        list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }, 0)
+        AppRun.settle(40)
     }
 
     @Test
@@ -227,6 +237,8 @@ class UnitDetailsTest {
         AppRun.settle(200) { list() != null && "Speeding" in CardRun.texts(list()) }
         assertEquals(30, details()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertEquals(listOf("Total for the day", "Trip", "Speeding"), (0 until list().childCount).map { CardRun.texts(list().getChildAt(it))[0] })
+        // The day's total trip length, from the server's 3500 m.
+        assertTrue(CardRun.texts(list().getChildAt(0)).toString(), CardRun.texts(list().getChildAt(0))[1].endsWith(" 3.5 km"))
 
         row(list(), "Trip").performClick()
         AppRun.settle(20)
@@ -239,17 +251,47 @@ class UnitDetailsTest {
         val speeding = events.filterIsInstance<CreateSpeedingEvent>().single()
         assertEquals(EventType.SPEEDING.type, speeding.speedingEvent.type)
         assertEquals(trip.from, speeding.parentTripEvent.from)
+
+        // A day without events says so.
+        val calendar = details()!!.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        calendar.scrollToPosition(rowTexts(calendar).indexOfFirst { "Yesterday" in it })
+        AppRun.settle(10)
+        row(calendar, "Yesterday").performClick()
+        AppRun.settle(200) { "No events" in CardRun.texts(list()) }
+        assertEquals(1, list().childCount)
+        assertEquals("No events", CardRun.texts(list())[0])
+    }
+
+    @Test
+    fun showInMonitoringOffTakesTheUnitOffTheListAndTheMapUntilItIsOnAgain() {
+        logInAndOpen()
+        val markers = { activity.findViewById<TextureMapView>(R.id.mapView).map.layers().filterIsInstance<ItemizedLayer>().single().itemList.map { (it as MarkerItem).uid }.toSet() }
+        val listed = { ComposeNodes.texts(CardRun.units(activity)!!.view!!) }
+        // The unit's edit screen, from its menu: the switch flipped, then back to the details and closed.
+        fun switchShown() {
+            pick(R.id.itemEditUnit)
+            ComposeNodes.toggle(top().view!!)
+            activity.router.popCurrentController()
+            AppRun.settle(100)
+            activity.onBackPressed()
+            AppRun.settle(200) { CardRun.units(activity)?.view != null }
+            AppRun.settle(100)
+        }
+        switchShown()
+        assertFalse(listed().toString(), "Truck 1" in listed())
+        assertTrue("Van 2" in listed())
+        assertEquals(setOf(102L), markers())
+
+        open()
+        switchShown()
+        assertTrue(listed().toString(), "Truck 1" in listed())
+        assertEquals(setOf(101L, 102L), markers())
     }
 
     @Test
     fun unitMenuHandsOnToItsScreens() {
         logInAndOpen()
         val root = AppRun.root(activity)
-        fun pick(id: Int) {
-            val list = menu()
-            list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as MenuItem).itemId == id }, 0)
-            AppRun.settle(40)
-        }
         fun intent(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(activity).nextStartedActivity
         fun back() {
             activity.router.popCurrentController()
