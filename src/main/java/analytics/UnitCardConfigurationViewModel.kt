@@ -34,9 +34,21 @@ class UnitCardConfigurationViewModel @Inject constructor(
     private val _sensors = MutableStateFlow<List<UnitCardConfigurationDomain.Sensor>>(emptyList())
     val sensors: StateFlow<List<UnitCardConfigurationDomain.Sensor>> = _sensors
 
+    private var searchText = ""
+    private var loadedSensors: List<UnitCardConfigurationDomain.Sensor>? = null
+
+    private fun filtered(all: List<UnitCardConfigurationDomain.Sensor>) =
+        all.filter { it.name.contains(searchText, ignoreCase = true) }
+
     fun open(source: Analytics) {
         // The units' sensors come from the local database, which is not read on the main thread.
-        Thread { _sensors.value = allSensors }.start()
+        Thread {
+            val all = allSensors
+            synchronized(this) {
+                loadedSensors = all
+                _sensors.value = filtered(all)
+            }
+        }.start()
         analyticsPostEvent.post(AnalyticsEvent("unit_card_settings", "source", source.name.lowercase())).execute {}
     }
 
@@ -48,7 +60,10 @@ class UnitCardConfigurationViewModel @Inject constructor(
                 current
             }
             is UnitCardAction.EnterSearchText -> {
-                _sensors.value = allSensors.filter { it.name.contains(action.searchText, ignoreCase = true) }
+                synchronized(this) {
+                    searchText = action.searchText
+                    loadedSensors?.let { _sensors.value = filtered(it) }
+                }
                 current
             }
             is UnitCardAction.SelectUnitCardSection -> {
