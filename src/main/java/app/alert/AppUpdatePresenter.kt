@@ -22,7 +22,7 @@ class AppUpdatePresenter(
 ) : MvpBasePresenter<MainView>(), MainPresenter {
 
     /**
-     * attachView subscribes only while this is empty; detachView unsubscribes but leaves the id in place.
+     * attachView subscribes only while this is empty; detachView unsubscribes and clears the id.
      */
     private var settingsSubscription = ""
 
@@ -49,6 +49,7 @@ class AppUpdatePresenter(
     override fun detachView() {
         super.detachView()
         subscriber.unsubscribe(settingsSubscription)
+        settingsSubscription = ""
     }
 
     private fun observeSettings() {
