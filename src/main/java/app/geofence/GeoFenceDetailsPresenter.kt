@@ -176,10 +176,10 @@ class GeoFenceDetailsPresenter(
           dispatchToView { geoFenceDetailsView ->
             changeGeoFenceVisibility.prepare(geoFence.resourceId, geoFence.id, true).execute { result ->
               result.fold(_failure = { failure ->
-                dispatchToView { geoFenceDetailsView.setVisible(isVisible) }
+                dispatchToView { it.setVisible(isVisible) }
               }, _success = { geoFenceVisibility ->
                 val geoFenceDetails = GeoFenceMapper.toDetails(geoFence)
-                geoFenceDetailsView.showCreatedGeoFence(geoFenceDetails, isVisible)
+                dispatchToView { it.showCreatedGeoFence(geoFenceDetails, isVisible) }
               })
             }
           }
@@ -204,7 +204,7 @@ class GeoFenceDetailsPresenter(
                 geofenceGroups = it
               })
             geofence.groupsForThisGeofence = geofenceGroups
-            it.showGeoFenceDetails(geofence)
+            dispatchToView { it.showGeoFenceDetails(geofence) }
             }
           }
         })
