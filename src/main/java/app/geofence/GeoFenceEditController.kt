@@ -489,14 +489,14 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
                 val selectedGroupIdsCopy = selectedGroupIds.toList()
                 if (selectedGroupIds.isNotEmpty()) {
                     toolbar.setNavigationOnClickListener {
-                        selectedGroupIds = selectedGroupIdsCopy.toMutableList()
                         groupsAdapter.updateGroups(groups ?: emptyList())
+                        selectedGroupIds = selectedGroupIdsCopy.toMutableList()
                         showGroupsPicker(false)
                     }
                 } else {
                     toolbar.setNavigationOnClickListener {
-                        selectedGroupIds.clear()
                         groupsAdapter.updateGroups(groups ?: emptyList())
+                        selectedGroupIds.clear()
                         showGroupsPicker(false)
                     }
                 }
@@ -860,9 +860,9 @@ open class GeoFenceEditController : BaseViewStateScreen<GeoFenceEditView, GeoFen
     override fun onZoomRangeSelected(selectedMinZoom: Int, selectedMaxZoom: Int) {
         view ?: return
 
-        // Re-applies the current flag so the button visibility is refreshed after returning from
-        // the zoom screen.
-        setSaveEnabled(saveEnabled)
+        // Enables saving when the zoom range changed, and refreshes the button visibility after
+        // returning from the zoom screen.
+        setSaveEnabled(saveEnabled || selectedMinZoom != minZoom || selectedMaxZoom != maxZoom)
         updateZoomRange(selectedMinZoom, selectedMaxZoom, binding.zoomTextView)
     }
 
