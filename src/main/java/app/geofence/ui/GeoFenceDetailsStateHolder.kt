@@ -16,6 +16,10 @@ class GeoFenceDetailsStateHolder : RestorableViewState<GeoFenceDetailsView> {
      * Stays -1 until it is set or restored.
      */
     var position = -1
+        set(value) {
+            field = value
+            state = 2
+        }
     private var state = 0
 
     /**
@@ -24,6 +28,7 @@ class GeoFenceDetailsStateHolder : RestorableViewState<GeoFenceDetailsView> {
     override fun restoreInstanceState(savedState: Bundle?): RestorableViewState<GeoFenceDetailsView>? {
         if (savedState == null) return null
         position = savedState.getInt(KEY_POSITION)
+        state = savedState.getInt(KEY_STATE)
         item = savedState.getParcelable(KEY_ITEM)
         groupItem = savedState.getParcelable(KEY_GROUP_ITEM)
         return this
