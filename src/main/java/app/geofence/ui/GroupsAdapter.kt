@@ -80,7 +80,7 @@ class GroupsAdapter : ExpandableAdapter<GeoFencesGroupModel, GeoFence>(), Filter
 
     override fun getItemId(position: Int): Long {
         val item = items[position] as ExpandableItem
-        val id = if (item.isGroup or item.isChild) {
+        val id = if (item.isGroup) {
             (item.parent as GeoFencesGroupModel).id
         } else {
             (item.item as GeoFence).id
