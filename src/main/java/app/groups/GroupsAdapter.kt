@@ -167,7 +167,7 @@ class GroupsAdapter(
             return results
         }
 
-        override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+        override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults) {
             val values = filterResults.values
             // Only the first element's type is checked. An empty or unexpected result becomes an
             // empty list.
