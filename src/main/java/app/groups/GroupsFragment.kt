@@ -107,6 +107,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
     private var showPromo: Boolean = false
     private var promoPending: Boolean = false
     private var listener2: StringCallback? = null
+    private var itemsObserverRegistered = false
 
     /** Set while unit details are being opened, so that a repeated click is ignored */
     var busy = false
@@ -148,6 +149,7 @@ class GroupsFragment : ViewStateScreen<GroupsView, GroupsPresenter, GroupsState>
                 }
             })
         }
+        if (!itemsObserverRegistered) itemsObserverRegistered = true else return binding.root
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
