@@ -102,6 +102,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
     private var myLocationMarker: MapUnitMarker? = null
 
     private var trackEvents: List<MapEvent> = emptyList()
+    private var eventsVisible = true
     private val shownEventMarkers = mutableListOf<MapEvent>()
     private val unitClusters = mutableListOf<MapEvent>()
     private var selectedEvent: MapEvent? = null
@@ -178,7 +179,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         engine.setCameraIdleCallback(object : Action {
             override fun run() {
                 // Event and unit clusters depend on the zoom, so they are rebuilt when it changes.
-                if (trackEvents.isNotEmpty() && selectedEvent == null) showTrackMarkers(trackEvents)
+                if (eventsVisible && trackEvents.isNotEmpty() && selectedEvent == null) showTrackMarkers(trackEvents)
                 if (MapSettings.isClustering()) redrawMarkers()
             }
         })
@@ -412,6 +413,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         val engine = mapView ?: return
         if (!mapReady || !applySession(engine)) return
         val markers = placedMarkers.values.toList()
+        markers.forEach { engine.removeMarkerOverlay(it) }
         placedMarkers.clear()
         markers.forEach { addUnitMarker(it) }
         if (trackEvents.isNotEmpty()) showTrackMarkers(trackEvents)
@@ -629,6 +631,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         val engine = mapView ?: return
         shownEventMarkers.forEach { engine.removeMarker(it) }
         shownEventMarkers.clear()
+        trackEvents = emptyList()
         clearOverlays()
     }
 
@@ -636,6 +639,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
      * Hides the event markers, or shows the last ones again.
      */
     fun setEventsVisible(visible: Boolean) {
+        eventsVisible = visible
         if (visible) {
             if (trackEvents.isNotEmpty()) showTrackMarkers(trackEvents)
         } else {
