@@ -34,7 +34,10 @@ class UnitClusterFragment<T> : Controller where T : Controller, T : UnitClusterF
         targetController = listener
     }
 
-    constructor(args: Bundle) : super(args)
+    constructor(args: Bundle) : super(args) {
+        args.classLoader = UnitItem::class.java.classLoader
+        clusterUnits = args.getParcelableArray(UNITS_EXTRA)?.filterIsInstance<UnitItem>()?.toTypedArray() ?: emptyArray()
+    }
 
     /**
      * The select button reports no unit (a null id) and then closes the list.
@@ -57,7 +60,7 @@ class UnitClusterFragment<T> : Controller where T : Controller, T : UnitClusterF
 
     override fun onAttach(view: View) {
         super.onAttach(view)
-        // An empty list, as left by the Bundle constructor, closes this controller at once.
+        // An empty list closes this controller at once.
         if (clusterUnits.isEmpty()) {
             router.popController(this)
         } else {
