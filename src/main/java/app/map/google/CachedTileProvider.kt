@@ -30,10 +30,14 @@ class CachedTileProvider(private val name: String, private val provider: TilePro
             try {
                 val editor = cache.edit(key)
                 if (editor != null) {
-                    editor.newOutputStream(0).use { it.write(data) }
-                    editor.set(1, tile.width.toString())
-                    editor.set(2, tile.height.toString())
-                    editor.commit()
+                    try {
+                        editor.newOutputStream(0).use { it.write(data) }
+                        editor.set(1, tile.width.toString())
+                        editor.set(2, tile.height.toString())
+                        editor.commit()
+                    } catch (e: Exception) {
+                        editor.abort()
+                    }
                 }
             } catch (ignored: Exception) {
             }
