@@ -72,6 +72,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class GoogleMapController constructor() : Controller(), MapView2 {
@@ -359,6 +360,12 @@ class GoogleMapController constructor() : Controller(), MapView2 {
     override fun onAttach(view: View) {
         super.onAttach(view)
         (activity as MainActivity).viewsByTag[getViewKey()] = mutableSetOf(view)
+        mapView?.onResume()
+    }
+
+    override fun onDetach(view: View) {
+        mapView?.onPause()
+        super.onDetach(view)
     }
 
     override fun setOnMapLoadedCallback(callback: OnFinishedCallback?) {
@@ -925,7 +932,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
                 .zIndex(27f).geodesic(true)
                 .addAll(segment.map { LatLng(it.latitude, it.longitude) })
             // Each following segment is drawn more transparent
-            alpha -= 0x11
+            alpha = maxOf(0, alpha - 0x11)
             val border = if (googleMap != null) googleMap?.addPolyline(borderOptions) else null
             if (border != null)
                 polylines.add(border)
@@ -1303,7 +1310,10 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         // Both jobs run in GlobalScope rather than the controller's lifecycle. They are stopped
         // only through cancelLayerJobs, from here or from removeAllMarkers.
         mapLayerInitJob = GlobalScope.async(Dispatchers.IO) {
-            initTileProvider(mapLayer, baseUrl, sessionId, layerId)
+            synchronized(GoogleMapController::class.java) {
+                ensureActive()
+                initTileProvider(mapLayer, baseUrl, sessionId, layerId)
+            }
         }
 
         mapLayerUpdateJob = GlobalScope.launch(Dispatchers.Main) {
