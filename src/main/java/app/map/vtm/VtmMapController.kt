@@ -108,6 +108,8 @@ class VtmMapController : Controller(), MapView2 {
     private var overlayTiles: MutableList<Layer> = mutableListOf<Layer>()
     private var mapLayerJob: Deferred<kotlin.Unit>? = null
     private var secondaryLayerJob: Job? = null
+    private val inputListener = Map.InputListener { e, motionEvent -> onMapMoved(e, motionEvent) }
+    private val updateListener = Map.UpdateListener { e, mapPosition -> onMapPositionChanged(e, mapPosition) }
 
     /**
      * These caches are shared by every instance of this controller. Closing them in onDestroyView
@@ -277,8 +279,10 @@ class VtmMapController : Controller(), MapView2 {
         try {
             // The cache is opened once and kept. Any failure is swallowed, which leaves
             // tileSourceCache as it was, and layers are then built without a cache.
-            if (tileCache == null) tileCache = openDiskCache(activity!!.applicationContext)
-            if (tileCache != null) tileSourceCache = TileSource(mapLayer.name, tileCache!!)
+            synchronized(Companion) {
+                if (tileCache == null) tileCache = openDiskCache(activity!!.applicationContext)
+                if (tileCache != null) tileSourceCache = TileSource(mapLayer.name, tileCache!!)
+            }
         } catch (ignored: Exception) {
         }
     }
@@ -287,8 +291,8 @@ class VtmMapController : Controller(), MapView2 {
         MapRenderer.setBackgroundColor(ViewUtils.color(activity!!, R.color.background_app))
 
         map = mapView!!.map
-        map!!.input.bind(Map.InputListener { e, motionEvent -> onMapMoved(e, motionEvent) })
-        map!!.events.bind(Map.UpdateListener { e, mapPosition -> onMapPositionChanged(e, mapPosition) })
+        map!!.input.bind(inputListener)
+        map!!.events.bind(updateListener)
 
         // A view from the cache already had its base layers replaced on the first setup. It only
         // needs its overlays rebuilt.
@@ -891,8 +895,8 @@ class VtmMapController : Controller(), MapView2 {
             routeBgOverlayVtm.setPoints(latLongs)
 
             // Each segment is 17 alpha steps fainter than the one before: 255, 238, 221 and so on,
-            // down to 0 at the sixteenth segment.
-            alpha -= 17
+            // down to 0 at the sixteenth segment, and 0 after that.
+            alpha = maxOf(alpha - 17, 0)
             t.add(routeBgOverlayVtm)
             t.add(routeOverlayVtm)
 
@@ -988,17 +992,21 @@ class VtmMapController : Controller(), MapView2 {
         setOnLocationChangeListener(null)
         setOnPointClickListener(null)
         setCameraIdleCallback(null)
-        if (tileCache != null) {
-            try {
-                // The reference is cleared only after a successful close, so the next layer switch
-                // reopens the cache. If close throws IOException, the old reference stays.
-                tileCache!!.close()
-                tileCache = null
-            } catch (e: IOException) {
-                e.printStackTrace()
+        synchronized(Companion) {
+            if (tileCache != null) {
+                try {
+                    // The reference is cleared only after a successful close, so the next layer switch
+                    // reopens the cache. If close throws IOException, the old reference stays.
+                    tileCache!!.close()
+                    tileCache = null
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
         }
         clearTraceOverlays()
+        map?.input?.unbind(inputListener)
+        map?.events?.unbind(updateListener)
         super.onDestroyView(view)
     }
 
