@@ -102,6 +102,7 @@ class MonitoringCardController :
         // restore of pendingSlidingState.
         if (state != SlidingUpLayout.State.FullyOpened) {
             exitSearchMode(false)
+            pendingSlidingState = null
         }
         // Only user-driven moves update slidingState and the saved settings. The forced
         // FullyOpened from search mode therefore leaves slidingState at the last state the user
@@ -195,6 +196,7 @@ class MonitoringCardController :
             if (!initialTabPending) {
                 presenter.showMessage("switch_monitoring_tab")
             }
+            initialTabPending = false
 
             setTab(toggleButton.tab)
             // Saves the tab just set. updateSlidingStateNow() then reads the new tab, so it must
