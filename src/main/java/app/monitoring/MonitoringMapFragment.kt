@@ -37,13 +37,14 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
     }
 
     fun refreshUnitMarkers() {
-        // Does nothing before the map is ready. Setting pendingRefresh makes the next updateCamera
-        // add the markers again.
+        // Before the map is ready, setting pendingRefresh makes the next updateCamera add the
+        // markers.
         if (isMapReady() ) {
             unitMarkers?.let {
                 addUnitMarkers(it)
-                pendingRefresh = true
             }
+        } else {
+            pendingRefresh = true
         }
     }
 
@@ -67,7 +68,7 @@ class MonitoringMapFragment : BaseMapController, OnToggleListener, OnFinishedCal
 
     fun restoreMapPosition(unitLeftPadding: Int, unitBottomPadding: Int) {
         setTrafficLayer(true)
-        moveCamera(unitLeftPadding, unitBottomPadding)
+        setMapPadding(unitLeftPadding, 0, 0, unitBottomPadding)
         setButtonsVisible(true)
         // Only monitoring restores the shared saved camera position.
         if (mapState == MapState.MAP_MONITORING) {
