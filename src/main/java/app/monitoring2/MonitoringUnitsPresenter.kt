@@ -77,6 +77,7 @@ class MonitoringUnitsPresenter @Inject constructor(
     override fun detachView() {
         super.detachView()
         subscriber.unsubscribe(subscriptionId)
+        subscriptionId = ""
     }
 
     fun setLoading(loading: Boolean) {
