@@ -61,8 +61,10 @@ class UnitsListAdapter(
 
     var hasHeader: Boolean = false
     private var dismissible: Boolean = false
+    @Volatile
     var filterQuery: CharSequence? = null
         private set
+    @Volatile
     private var scrollPending: Boolean = false
 
     /**
