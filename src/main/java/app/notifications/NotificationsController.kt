@@ -88,7 +88,15 @@ class NotificationsController : Controller {
     private fun <T> background(work: () -> T, then: (T) -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
             val result = runCatching(work)
-            withContext(Dispatchers.Main) { result.onSuccess { if (view != null) then(it) } }
+            withContext(Dispatchers.Main) {
+                result.onSuccess { if (view != null) then(it) }
+                    .onFailure { e ->
+                        if (view != null) {
+                            (activity as MainActivity).showError(e.message ?: e.toString())
+                            refresh()
+                        }
+                    }
+            }
         }
     }
 
