@@ -73,7 +73,7 @@ data class ItemModel(
                         readString(),
                         readInt().takeIf { it != 0 }?.let { ItemType.CREATOR.createFromParcel(parcel) },
                         readInt().takeIf { it != 0 }?.let {
-                            MutableList(it) { readLong() }
+                            MutableList(readInt()) { readLong() }
                         }, readInt() != 0
                     ).apply {
                         type = readValue(Int::class.java.classLoader) as Int?
