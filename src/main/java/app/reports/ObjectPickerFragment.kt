@@ -153,8 +153,8 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
 
     override fun showLoading() {
         view ?: return
-        binding.noObjectsTextView.setVisible()
-        setLoading(false)
+        binding.noObjectsTextView.setGone()
+        setLoading(true)
     }
 
 
@@ -179,10 +179,11 @@ class ObjectPickerFragment<T> : ViewStateScreen<ItemsView, ItemsPresenter, DateS
         // The count is updated even for an empty result.
         itemCount = items.size
         if (items.isNotEmpty()) {
-            // An empty result does not replace the adapter's items. It only makes the empty text
+            // An empty result also replaces the adapter's items, and makes the empty text
             // visible.
             adapter.setItems(items)
         } else {
+            adapter.setItems(items)
             binding.noObjectsTextView.setVisible()
         }
         setLoading(false)
