@@ -1,5 +1,6 @@
 package app.reports
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -131,7 +132,7 @@ class PdfViewerFragment : ViewStateScreen<ReportView, ReportPresenter, FileUriSt
     private fun openMapLink(link: String) {
         if (isMapsInstalled()) {
             // Links carry the coordinates as "lat,lon" in the "q" parameter.
-            Uri.parse(link).getQueryParameter("q")
+            Uri.parse(link).takeIf { it.isHierarchical }?.getQueryParameter("q")
                 ?.split(",")
                 ?.takeIf { it.size == 2 }
                 ?.let { list ->
@@ -152,7 +153,11 @@ class PdfViewerFragment : ViewStateScreen<ReportView, ReportPresenter, FileUriSt
                 }
         } else {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 
