@@ -9,6 +9,7 @@ import app.events.EventType as AppEvent
 import app.events.EventObservable
 import app.events.EventSubscriber
 import functional.prepareItems
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 import mappers.mapToReportTemplates
@@ -52,6 +53,7 @@ class ReportsPresenter @Inject constructor(
     private var geofenceGroups: List<ItemModel>? = null
     private var templates: List<TemplateModel>? = null
     private var currentTemplate: TemplateModel? = null
+    private var propertiesJob: Job? = null
 
     private fun restoreSelection(
         properties: ReportExecutionPropertiesDomain,
@@ -324,7 +326,8 @@ class ReportsPresenter @Inject constructor(
                             templates = mapToReportTemplates(data)
                             // Runs for every properties value the observed stream emits while
                             // presenterScope is active, not just once. Failed values are ignored.
-                            scope.launch {
+                            propertiesJob?.cancel()
+                            propertiesJob = scope.launch {
                                 getReportExecutionProperties.observe().collect { propertiesResult ->
                                     propertiesResult.fold({}, { properties ->
                                         applyExecutionProperties(unitId, groupId, reloaded, properties)
