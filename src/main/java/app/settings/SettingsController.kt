@@ -103,13 +103,16 @@ class SettingsController : Controller() {
     }
 
     // Goes back inside the nested navigation unless already on the root settings screen;
-    // the back event is always consumed.
+    // on the root screen it leaves the settings page for the monitoring page.
     override fun handleBack(): Boolean {
         // A null destination counts as not root and still navigates.
         val route = navController.currentDestination?.route
         if (route != "screen_settings") {
             navController.popBackStack()
             return true
-        } else return true
+        } else {
+            navigateBack()
+            return true
+        }
     }
 }
