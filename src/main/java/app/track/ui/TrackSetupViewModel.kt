@@ -110,24 +110,31 @@ class TrackSetupViewModel @Inject constructor(
 
     private fun loadInterval() {
         serverTime.execute { result ->
-            result.fold({}, { time ->
-                val calendar = Calendar.getInstance(time.timeZone).apply {
-                    timeInMillis = time.timeInMs
-                    set(Calendar.HOUR_OF_DAY, 0)
-                    set(Calendar.MINUTE, 0)
-                    set(Calendar.SECOND, 0)
-                    set(Calendar.MILLISECOND, 0)
-                }
-                state.update {
-                    it.copy(
-                        from = it.from ?: calendar.timeInMillis,
-                        to = it.to ?: time.timeInMs,
-                        serverTime = time.timeInMs,
-                        timeZone = time.timeZone,
-                        cardConfiguration = session.getTrackCardConfiguration()
-                    )
-                }
+            result.fold({
+                // Without the server's time, the interval falls back to the device clock and zone.
+                applyInterval(System.currentTimeMillis(), TimeZone.getDefault(), null)
+            }, { time ->
+                applyInterval(time.timeInMs, time.timeZone, time.timeInMs)
             })
+        }
+    }
+
+    private fun applyInterval(now: Long, zone: TimeZone, server: Long?) {
+        val calendar = Calendar.getInstance(zone).apply {
+            timeInMillis = now
+            set(Calendar.HOUR_OF_DAY, 0)
+            set(Calendar.MINUTE, 0)
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }
+        state.update {
+            it.copy(
+                from = it.from ?: calendar.timeInMillis,
+                to = it.to ?: now,
+                serverTime = server,
+                timeZone = zone,
+                cardConfiguration = session.getTrackCardConfiguration()
+            )
         }
     }
 
