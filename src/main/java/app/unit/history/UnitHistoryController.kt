@@ -194,7 +194,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
                         // Despite the name, this is the first visible position. It indexes events
                         // directly, so adapter positions must match the events list.
                         val lastElement = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                        if (lastElement < 0) return // no visible item
+                        if (lastElement < 0 || lastElement >= events.size) return // no visible item
                         val lastEvent = events[lastElement]
                         lastEvent.offsetFromNow?.let { offset ->
                             val newOffset = offset.toInt()
@@ -208,7 +208,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
 
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val lastElement = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-                    if (lastElement < 0) return // no visible item
+                    if (lastElement < 0 || lastElement >= events.size) return // no visible item
                     val lastEvent = events[lastElement]
                     // ignore if last day was set
                     if (lastEvent.type == EVENT_DIVIDER.type && lastDay != lastEvent.currentDay) {
@@ -369,13 +369,13 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
 
     // The view can already be gone when a load finishes, and binding must not be touched then.
     override fun stopLoading() {
-        if (view == null) return
         updateProgress(false, false)
         // Undoes the topOffset decrement made when the top page was requested.
         if (isLoadingTop) topOffset++
         isLoadingBottom = false
         isLoadingTop = false
         setLoading(false)
+        if (view == null) return
         binding.progressBar.hide()
     }
 
@@ -462,6 +462,8 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
             updateProgress(false, false)
             isLoadingBottom = false
             dateOffset = 0
+            topOffset = 0
+            bottomOffset = 0
             binding.topDivider.show()
             calendarRecyclerView?.show()
             eventsAdapter.setItems(this@UnitHistoryController.events)
@@ -495,6 +497,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
             }
             this.events.removeAll(this.events.takeLast(this.events.size - totalIndex))
             this.events.addAll(events)
+            if (this.events.isEmpty()) this.events.add(UnitEvent(type = -1))
         } else if (isLoadingTop) {
             // Pre-decrement selects one day earlier before the older events are prepended.
             calendarAdapter?.setSelected(--dateOffset)
