@@ -138,7 +138,7 @@ class UnitDetailsController(
                 // The dispatch waits until after the current layout pass and sends whatever
                 // historyHeightPx holds when it runs.
                 binding.unitCard.post {
-                    activity?.let {
+                    if (!closing) activity?.let {
                         it.dispatchEvent(
                             MonitoringContainerController.UpdateSlidingUpPanel(historyHeightPx)
                         )
@@ -151,7 +151,7 @@ class UnitDetailsController(
             if (historyHeightPx != total) {
                 historyHeightPx = total
                 binding.unitCard.post {
-                    activity?.let {
+                    if (!closing) activity?.let {
                         it.dispatchEvent(
                             MonitoringContainerController.UpdateSlidingUpPanel(historyHeightPx)
                         )
@@ -362,7 +362,9 @@ class UnitDetailsController(
         // This tells a restored selection apart from a swipe.
         swipeEnabled = false
         binding.viewPager.currentItem = position
+        tabChanging = false
         binding.tabLayout.getTabAt(position)?.select()
+        tabChanging = true
         // onDataChanged marks pending changes, and they are refreshed once, right after the
         // restore.
         if (hasChanges) {
@@ -541,7 +543,6 @@ class UnitDetailsController(
 
         override fun onTabUnselected(tab: TabLayout.Tab?) {
             tab?.let {
-                pager.currentItem = it.position
                 tintTab(it.view, false)
             }
         }
