@@ -135,7 +135,7 @@ class UnitSettingsController(args: Bundle) : Controller(args) {
                         .popChangeHandler(FadeChangeHandler(false))
                 )
             }
-            router.getControllerWithTag(pageTag(position))?.let { pages[position] = it }
+            router.getControllerWithTag(pageTag(position))?.let { if (pages.put(position, it) !== it) loadedPages.remove(position) }
             router.rebindIfNeeded()
             // The pager builds its pages after this screen is attached, so the page it opens on is
             // shown from here.
