@@ -46,6 +46,7 @@ class VideoFilesAdapter(
 
         fun bind(b: VideoFilesModel, position: Int) = with(binding) {
             val videoSource = b.source
+            val gen = generation
             val detector = GestureDetector(
                 root.context,
                 object : GestureDetector.SimpleOnGestureListener() {
@@ -82,10 +83,10 @@ class VideoFilesAdapter(
             )
             binding.videoFilesView.load(videoSource, { size ->
                 videoFilesView.setBackgroundColor(videoFilesView.context.getColorCompat(R.color.black))
-                recordSize(b.channelId, size)
+                if (gen == generation) recordSize(b.channelId, size)
             }, {
                 videoFilesView.setBackgroundColor(videoFilesView.context.getColorCompat(R.color.black))
-                recordSize(b.channelId, 0)
+                if (gen == generation) recordSize(b.channelId, 0)
             })
         }
 
@@ -98,14 +99,16 @@ class VideoFilesAdapter(
 
     private var items: MutableList<VideoFilesModel> = mutableListOf()
     private var sizes: MutableList<Pair<Int, Int>> = mutableListOf()
+    private var generation = 0
 
     /**
      * Reports once the number of recorded sizes equals the item count. The report holds the
      * channel id and size of the largest entry: (1, 30) and (2, 50) give onVideoPrepared(2, 50).
      */
     private fun recordSize(videoId: Int, size: Int) {
+        val replaced = sizes.removeAll { it.first == videoId }
         sizes.add(Pair(videoId, size))
-        if (sizes.size == items.size) {
+        if (!replaced && sizes.size == items.size) {
             val (first, second) = sizes.sortedWith(PairComparator()).first()
             onVideoPrepared(first, second.toLong())
         }
@@ -130,6 +133,7 @@ class VideoFilesAdapter(
         items.clear()
         items.addAll(list)
         sizes.clear()
+        generation++
         notifyDataSetChanged()
     }
 
