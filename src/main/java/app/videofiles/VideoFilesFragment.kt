@@ -99,6 +99,7 @@ class VideoFilesFragment(
         if (unitModel == null) unitModel = value else unitModel?.position = value.position
 
         mapController?.createUnitMarker(unitModel!!, true)?.let { mapObject ->
+            this.mapObject = mapObject
             mapObject.setSelected(true)
             mapController?.addUnitMarker(mapObject)
             mapController?.centerOnUnitMarker(mapObject, true)
@@ -135,8 +136,8 @@ class VideoFilesFragment(
                 binding.filePreviewProgressBar.visible()
             }
             filteredFiles.forEachIndexed { index, item ->
-                val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoHolder
-                viewHolder.seekTo((playbackPosition - segmentStart).toInt(), item.channelId
+                val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.VideoHolder
+                viewHolder?.seekTo((playbackPosition - segmentStart).toInt(), item.channelId
                 ) { index ->
                     loadedIndexes.add(index)
                     // The view check matters because a load callback can arrive after the view is
@@ -391,8 +392,8 @@ class VideoFilesFragment(
 
     private fun onWatchFilesClick(view: View) {
         filteredFiles.forEachIndexed { index, item ->
-            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoHolder
-            viewHolder.startStream(item)
+            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.VideoHolder
+            viewHolder?.startStream(item)
         }
         presenter.trackEvent("watch_video_files")
         updatePlayIcons(false)
@@ -401,8 +402,8 @@ class VideoFilesFragment(
 
     private fun onPlayClick(view: View) {
         filteredFiles.forEachIndexed { index, item ->
-            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as VideoFilesAdapter.VideoHolder
-            viewHolder.stopPlayback()
+            val viewHolder = binding.videoFilesRecycler.findViewHolderForAdapterPosition(index) as? VideoFilesAdapter.VideoHolder
+            viewHolder?.stopPlayback()
         }
         updatePlayIcons(true)
         binding.timelineView.pause()
