@@ -507,9 +507,13 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
                 // including its seek.
                 setLoadingVisible(false)
             }
-            // Returning true marks every error as handled, so VideoView shows no error dialog of
-            // its own.
-            s.setOnErrorListener { _, _, _ -> true }
+            // On an error the loading state ends and returning false lets VideoView show its own
+            // error dialog.
+            s.setOnErrorListener { _, _, _ ->
+                setLoadingVisible(false)
+                updatePlayPauseIcons(true)
+                false
+            }
         }
     }
 
