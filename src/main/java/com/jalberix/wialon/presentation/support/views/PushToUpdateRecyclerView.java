@@ -77,7 +77,7 @@ public class PushToUpdateRecyclerView extends RecyclerView {
         lastY = event.getY();
         break;
       case MotionEvent.ACTION_UP:
-        if (getScrollState() != SCROLL_STATE_SETTLING) {
+        if (getScrollState() == SCROLL_STATE_IDLE) {
           notifyEdge();
         }
         break;
