@@ -138,7 +138,7 @@ public class SlidingUpLayout extends FrameLayout {
   }
 
   private int closedTop() {
-    int height = getHeight() == 0 ? getMeasuredHeight() : getHeight();
+    int height = getMeasuredHeight() == 0 ? getHeight() : getMeasuredHeight();
     return Math.max(fullyOpenedTop(), height - getPaddingBottom() - minClosedHeight);
   }
 
