@@ -78,9 +78,9 @@ class CameraSelectDialogFragment<T> : Controller where T : Controller, T : Camer
             buttonId++
         }
 
-        // RadioGroup gives each added button a generated id, which check() needs. At least one
-        // available camera is required: with none, getChildAt(0) is null.
-        radioGroup.check(radioGroup.getChildAt(checkId).id)
+        // RadioGroup gives each added button a generated id, which check() needs. With no
+        // available camera, getChildAt(0) is null and nothing is checked.
+        radioGroup.getChildAt(checkId)?.let { radioGroup.check(it.id) }
         buttonId = radioGroup.childCount
         for (i in 0 until buttonId) {
             val button: RadioButton = radioGroup.getChildAt(i) as RadioButton
