@@ -76,7 +76,8 @@ class DateTimePickerDialogFragment<T> : Controller where T : Controller, T : Dat
 
             // On the same day as minTime, an hour before minTime's hour is rejected: the picker is
             // moved to minTime's hour and minute, and dateTime keeps its previous time.
-            if (calendar.get(Calendar.DAY_OF_MONTH) == dateTime.get(Calendar.DAY_OF_MONTH)) {
+            if (calendar.get(Calendar.YEAR) == dateTime.get(Calendar.YEAR) &&
+                calendar.get(Calendar.DAY_OF_YEAR) == dateTime.get(Calendar.DAY_OF_YEAR)) {
                 if (hour < minHLTH) {
                     isTimeSet = false
                     binding.timePicker.hour = minHLTH
@@ -131,6 +132,11 @@ class DateTimePickerDialogFragment<T> : Controller where T : Controller, T : Dat
         binding.confirmButton.setOnClickListener { v -> this.onConfirmClick(v) }
         binding.cancelButton.setOnClickListener { v -> this.onCancelClick(v) }
         binding.backButton.setOnClickListener { v -> this.onBackClick(v) }
+        binding.switchButton.setOnClickListener {
+            isHidden = !isHidden
+            ViewUtils.setEnabledViews(!isHidden, binding.timePicker)
+            ViewUtils.setEnabledViews(isHidden, binding.datePicker)
+        }
 
         // We set the minimum and maximum time here using minTime and maxTime
         maxTime?.let { binding.datePicker.maxDate = it }
