@@ -268,10 +268,12 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
                                 playbackState = PlaybackState.RUNNING
                                 onStart.invoke()
                             }
-                            // On a playback error the stream is requested again from the current position
+                            // On a playback error the player is reset and the error is reported
                             setOnErrorListener { mp, what, extra ->
                                 resetPlayer()
-                                loadStream(timeToStart, unitId, channelId, onError, onStart)
+                                activity?.let {
+                                    onError.invoke(it.getString(R.string.live_stream_is_not_available))
+                                }
                                 // Returning true marks the error as handled, so VideoView neither
                                 // shows its own error dialog nor calls its completion listener.
                                 true
@@ -696,7 +698,12 @@ class VideoPlaybackFragment : ViewStateScreen<TimelineCallback, TimelinePresente
             exitCutMode()
         }
         cutMode = false
+        if (shouldShowMap)
+            updateMapVisibility(view!!.context, !cutMode)
         updateCutModeIcons(cutMode)
+        binding.timelineView.setLandscape(
+            resources?.getBoolean(R.bool.is_landscape) == true
+        )
     }
 
     override fun createPresenter(): VideoPlaybackPresenter {
