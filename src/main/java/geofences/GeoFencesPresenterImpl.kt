@@ -29,7 +29,13 @@ class GeoFencesPresenterImpl(
     override fun refresh() {
         getGeoFencesGroups { result ->
             result.match(
-                { _ -> ifViewAttached { it.showNoResults() } },
+                { _ ->
+                    ifViewAttached {
+                        it.notifyChildrenLoading(false)
+                        it.showNoResults()
+                        it.hideProgress()
+                    }
+                },
                 { groups ->
                     val models = groups.toModels()
                     // A geofence may stand in several groups; the screen counts it once.
