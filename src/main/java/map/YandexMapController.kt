@@ -593,6 +593,7 @@ class YandexMapController : Controller(), MapView2 {
 	override fun onActivityStarted(activity: Activity) {
 		super.onActivityStarted(activity)
 		// MapKit is started before the view; onActivityStopped stops them in reverse order.
+		if (mapView == null) return
 		MapKitFactory.getInstance().onStart()
 		mapView!!.onStart()
 	}
@@ -614,8 +615,10 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun onActivityStopped(activity: Activity) {
-		mapView!!.onStop()
-		MapKitFactory.getInstance().onStop()
+		if (mapView != null) {
+			mapView!!.onStop()
+			MapKitFactory.getInstance().onStop()
+		}
 		super.onActivityStopped(activity)
 	}
 
@@ -1251,7 +1254,7 @@ class YandexMapController : Controller(), MapView2 {
 				index += 1
 			}
 
-			alpha -= 17
+			alpha = maxOf(alpha - 17, 0)
 		}
 
 		// Stroke colours apply per segment, and n points form n-1 segments. For example, 4 points
