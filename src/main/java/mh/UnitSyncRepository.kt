@@ -312,10 +312,10 @@ class UnitSyncRepository(
         val commands = itemDao.getSensors(id)
         val sensors = itemDao.getProfileFields(id)
         val parameters = itemDao.getParameters(id)
-        val unitEntity = itemDao.getUnitWithPosition(id)
-        // Throws when no unit with this id is stored.
+        val unitEntity = itemDao.getUnitWithPosition(id) ?: return null
+        // Null is returned when no unit with this id is stored.
         val unit = DataMapper.toUnitData(
-            unitEntity!!, commands, sensors,
+            unitEntity, commands, sensors,
             customFields, adminFields, parameters, trailers
         )
         unit.messageTime = messageTimes[id]
