@@ -58,7 +58,7 @@ fun SimpleUnitCard(
     ) {
         // weight(1f) makes this row take the card's height minus the optional divider.
         Row(
-            modifier = modifier.weight(1f)
+            modifier = Modifier.weight(1f)
                 .padding(PaddingValues(top = SmallPadding, bottom = SmallPadding))
         ) {
             //#FIRST ACTION BUTTON
@@ -90,7 +90,7 @@ fun SimpleUnitCard(
             HorizontalSpace(space = DefaultSpace)
             //#Name#
             Box(
-                modifier = modifier.fillMaxHeight().weight(1f)
+                modifier = Modifier.fillMaxHeight().weight(1f)
             ) {
                 // A single ellipsized line keeps long names from wrapping past the fixed card
                 // height or crowding out the action button.
@@ -146,7 +146,7 @@ fun UnitCard(
             .background(AppTheme.colors.surface)
     ) {
         Row(
-            modifier = modifier.padding(PaddingValues(top = SmallPadding, bottom = SmallPadding))
+            modifier = Modifier.padding(PaddingValues(top = SmallPadding, bottom = SmallPadding))
         ) {
             //#FIRST ACTION BUTTON
             if(firstAction != null) {
@@ -166,7 +166,7 @@ fun UnitCard(
             // The fixed 65dp width keeps the right-hand column aligned whether or not a badge is
             // shown.
             Column(
-                modifier = modifier.width(65.dp)
+                modifier = Modifier.width(65.dp)
             ) {
                 //#Icon#
                 Box(
