@@ -20,5 +20,5 @@ internal fun <T> MutableList<T>.moveItem(from: Int, to: Int) {
         return
     }
     // `to` indexes the list after removal. For example, [a,b,c] moved from 0 to 2 gives [b,c,a].
-    this.add(to, this.removeAt(from) ?: return)
+    this.add(to, this.removeAt(from))
 }
