@@ -166,12 +166,12 @@ class TracksInteractor(
 			}
 				?: emptyList()
 		if (!skipLLS) {
-			events.addAll(lls.filter { it.type != Event.STATE_LLS })
+			events.addAll(lls.filter { !skipTheft || it.type != Event.STATE_THEFT })
 		} else {
 			if (!skipTheft) {
-				events.addAll(lls.filter { it.type != Event.STATE_THEFT })
+				events.addAll(lls.filter { it.type != Event.STATE_LLS })
 			} else {
-				events.addAll(lls)
+				events.addAll(lls.filter { it.type != Event.STATE_LLS && it.type != Event.STATE_THEFT })
 			}
 		}
 		events.addAll(
