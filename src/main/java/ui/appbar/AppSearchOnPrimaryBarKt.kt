@@ -18,6 +18,7 @@ import androidx.compose.material.Surface
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -71,10 +72,12 @@ fun AppSearchOnPrimaryBar(
     val isFocused = remember { FocusRequester() }
     val isKeyboardOpen by keyboardAsState()
     // Drop focus from the field once the keyboard has been hidden
-    if (!isKeyboardOpen) {
-        // This runs during composition, including the first one, when the keyboard state is still
-        // false because no layout has reported yet.
-        localFocusManager.clearFocus()
+    LaunchedEffect(isKeyboardOpen) {
+        // This runs only when the keyboard state changes, including the first composition, when
+        // the state is still false because no layout has reported yet.
+        if (!isKeyboardOpen) {
+            localFocusManager.clearFocus()
+        }
     }
     val height = appBarElevation
     Surface(
@@ -90,7 +93,7 @@ fun AppSearchOnPrimaryBar(
             modifier = with(TextFieldDefaults) {
                 // The indicator colours are transparent, so this keeps the interaction wiring but
                 // draws no visible underline.
-                modifier.indicatorLine(
+                Modifier.indicatorLine(
                     enabled = true,
                     isError = false,
                     interactionSource = interactionSource,
