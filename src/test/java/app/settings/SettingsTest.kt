@@ -101,6 +101,16 @@ class SettingsTest {
     }
 
     @Test
+    fun backThroughTheRouterOnTheSettingsListLeavesForTheMonitoringPage() {
+        openSettings()
+        // Up to Android 11 MainActivity hands back to its router.
+        activity.router.handleBack()
+        AppRun.settle()
+        assertEquals(RootController.PAGE_MONITORING, bar().selectedItemId)
+        assertFalse("Log out" in texts())
+    }
+
+    @Test
     fun mapSettingsAndThemeAreStoredWhereTheMapAndActivityReadThem() {
         openSettings()
         click("Dark")
