@@ -66,6 +66,21 @@ class UnitsListTest {
     }
 
     @Test
+    fun aMessageOfAUnitTakenOffTheListLeavesTheOthersLive() {
+        val activity = CardRun.logIn()
+        val screen = activity.window.decorView
+        val adapter = CardRun.units(activity)!!.unitsAdapter
+        adapter.onItemDismiss((0 until adapter.itemCount).first { adapter.getItemId(it) == 102L })
+        AppRun.settle(100)
+        // Van 2, no longer stored, still reports; Truck 1's message comes in the same poll.
+        server.addMessage(102, CardRun.message(30))
+        server.addMessage(101, CardRun.message(80))
+        CardRun.fastEvents()
+        AppRun.settle(200) { "80 km/h" in ComposeNodes.texts(screen) }
+        assertTrue(ComposeNodes.texts(screen).toString(), "80 km/h" in ComposeNodes.texts(screen))
+    }
+
+    @Test
     fun unitsAreFetchedAgainWhenTheListIsShownAgainWithTheProgressOnThenOff() {
         val activity = CardRun.logIn()
         val screen = activity.window.decorView
