@@ -170,6 +170,27 @@ class GeoFenceEditTest {
     }
 
     @Test
+    fun cancellingTheGroupPickerKeepsTheConfirmedGroups() {
+        activity = GeoRun.open()
+        GeoRun.selectDepot(activity)
+        GeoRun.menu(activity, "Depot", R.id.itemEditGeofence)
+        AppRun.settle(200) { "Sites" in texts() }
+        val editor = top().view!!
+        val counter = editor.findViewById<View>(R.id.groupTextView).findViewById<android.widget.TextView>(R.id.selectedGeoGroupsCounterTextView)
+        // Depot leaves Sites, the picker is confirmed, then opened again and left by its back arrow.
+        editor.findViewById<View>(R.id.groupTextView).performClick()
+        AppRun.settle(5)
+        editor.findViewById<RecyclerView>(R.id.groupsRecycler).getChildAt(0).findViewById<View>(R.id.checkBox).performClick()
+        editor.findViewById<View>(R.id.saveButton).performClick()
+        assertEquals("0", counter.text.toString())
+        editor.findViewById<View>(R.id.groupTextView).performClick()
+        AppRun.settle(5)
+        val toolbar = editor.findViewById<ViewGroup>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is android.widget.ImageButton }.performClick()
+        assertEquals("0", counter.text.toString())
+    }
+
+    @Test
     fun theDescriptionIsShownAndSavedToTheServer() {
         activity = GeoRun.open()
         GeoRun.selectDepot(activity)
