@@ -22,6 +22,7 @@ class TracksInteractorTest {
 
     private val pages = mutableListOf<Pair<Long, Long>>()
     private var trips = emptyList<Event>()
+    private var lls = emptyList<Event>()
     private var count = 0
 
     private val remote = object : TracksRemote {
@@ -30,7 +31,7 @@ class TracksInteractorTest {
         override fun loadData(
             unitId: Long, from: Long, to: Long, measure: Int, region: String, speedingMode: Int, speedLimit: Double, trackColor: String,
             locate: Boolean, useReports: Boolean, skipLls: Boolean, fullTrack: Boolean, annotations: Boolean, markers: Boolean
-        ) = TracksData(TracksInfoData("track", 47.0, 8.0, 48.0, 9.0, count, null, null, 1234.5, 60), mapOf("trips" to trips), null, null)
+        ) = TracksData(TracksInfoData("track", 47.0, 8.0, 48.0, 9.0, count, null, null, 1234.5, 60), mapOf("trips" to trips, "lls" to lls), null, null)
 
         override fun fetchPositions(unitId: Long, measure: Int, from: Long, to: Long, region: String, withSensors: Boolean): List<TrackMessage> {
             pages.add(from to to)
@@ -101,6 +102,17 @@ class TracksInteractorTest {
         assertEquals("Fuel" to "5 l", point.sensors[1L])
         assertEquals("1005", point.params["p1005"])
         assertEquals("", point.params["p1004"])
+    }
+
+    @Test
+    fun fuelFillingsAndTheftsShowWhenNeitherIsSkipped() {
+        count = 1
+        val fuelUnit = AppUnit(7, "Truck").apply { sensor = listOf(Sensor(1, "Fuel", "fuel level", calcFuel = 1)) }
+        // The server gives an LLS event's time in timeDiff (seconds).
+        fun fuel(type: Int, at: Long) = Event(type, Point(0, 47.0, 8.0), sensorId = 1, value = 20.0, timeDiff = T0 + at)
+        lls = listOf(fuel(Event.STATE_LLS, 600), fuel(Event.STATE_THEFT, 1200))
+        interactor.loadTracks(fuelUnit, T0, T0 + 3600, null, false, false, false, true, true, "", false)
+        assertEquals(listOf(Event.STATE_LLS, Event.STATE_THEFT), interactor.getUnitEvents().map { it.type })
     }
 
     companion object {
