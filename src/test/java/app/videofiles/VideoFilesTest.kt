@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.map.BaseMapController
 import app.map.markers.MapUnitMarker
 import app.streams.StreamSettingsController
@@ -84,6 +85,19 @@ class VideoFilesTest {
         row(files, 0).performClick()
         AppRun.settle(100) { top(activity) is VideoFilesFragment }
         assertEquals("Dec 16, 2025 / 08:50:00", top(activity).view!!.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+
+    @Test
+    fun filesPageListsItsFilesAgainAfterTheLiveTab() {
+        val (_, screen) = VideoRun.unitScreen()
+        val count = VideoRun.filesList(screen)!!.adapter!!.itemCount
+        val pager = screen.view!!.findViewById<ViewPager>(R.id.viewPager)
+        // Two tabs away, the files page is let go and made anew on return.
+        pager.setCurrentItem(2, false)
+        AppRun.settle()
+        pager.setCurrentItem(0, false)
+        AppRun.settle(200) { (VideoRun.filesList(screen)?.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(count, VideoRun.filesList(screen)!!.adapter!!.itemCount)
     }
 
     /** Opens the grid of the seed's 08:00 event (both cameras) and lays its tiles out. */
