@@ -24,9 +24,6 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
     }
     open fun getListener(): ControllerEventListener? = null
 
-    private val listener2: ControllerEventListener?
-        get() = getListener()
-
     constructor()
     constructor(args: Bundle) : super(args)
 
@@ -79,9 +76,9 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
     override fun onAttach(view: View) {
         super.onAttach(view)
         hideKeyboardDelayed()
-        // The same listener2 value is added here and removed in onDetach, so an override must return the
+        // The same getListener() value is added here and removed in onDetach, so an override must return the
         // same instance both times or removal misses it.
-        val l = listener2
+        val l = getListener()
         if (l != null) {
             val activity = activity as? MainActivity
             activity?.sharedState?.addListener(l)
@@ -96,7 +93,7 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
     }
     override fun onDetach(view: View) {
         super.onDetach(view)
-        val l = listener2
+        val l = getListener()
         if (l != null) {
             val activity = activity as? MainActivity
             activity?.sharedState?.removeListener(l)
