@@ -57,10 +57,10 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
     }
 
     open fun showMessage(message: String) {
-        showToast2(message)
+        showErrorMessage(message)
     }
 
-    fun showToast2(message: String) {
+    fun showErrorMessage(message: String) {
         val activity = activity
         if (activity is MainActivity) {
             activity.showError(message)
@@ -86,7 +86,7 @@ abstract class BaseScreen<V : MvpView, P : MvpPresenter<V>> : MvpController<V, P
     }
 
     /**
-     * Unlike showToast2, this throws when activity is null or is not a MainActivity.
+     * Unlike showErrorMessage, this throws when activity is null or is not a MainActivity.
      */
     fun showToast(message: String) {
         (activity!! as MainActivity).showSuccess(message)

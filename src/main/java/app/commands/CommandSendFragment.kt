@@ -238,7 +238,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
             return
         }
         binding.progressBar.hide()
-        showToast2(resources!!.getString(R.string.commands_error_common))
+        showErrorMessage(resources!!.getString(R.string.commands_error_common))
         activity?.onBackPressed()
     }
 

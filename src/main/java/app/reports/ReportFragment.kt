@@ -223,7 +223,7 @@ class ReportFragment(initialData: Any? = null) :
 
     override fun hideLoading() {
         setLoading(false)
-        showToast2(resources!!.getString(R.string.access_denied))
+        showErrorMessage(resources!!.getString(R.string.access_denied))
     }
 
     override fun showReportFile(filePath: String) {

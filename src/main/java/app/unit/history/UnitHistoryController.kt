@@ -555,7 +555,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
         if ((event.type != TRIP.type && event.type != TOTAL.type) || event.track.isNotEmpty()) {
             (targetController as? TrackDrawer)?.showEventTrack(event)
         } else {
-            showToast2(resources!!.getString(R.string.error_drawing_event))
+            showErrorMessage(resources!!.getString(R.string.error_drawing_event))
         }
 
         // TOTAL rows send no analytics event and only log history_date_summary.
@@ -582,7 +582,7 @@ class UnitHistoryController<T> : ViewStateScreen<UnitHistoryView, UnitHistoryPre
     fun showSpeedingEvent(tripEvent: UnitEvent?, speedingEvent: UnitEvent) {
         // The error is shown, yet an empty speeding track is still passed to the drawer.
         if (speedingEvent.type == SPEEDING.type && speedingEvent.track.isEmpty()) {
-            showToast2(resources!!.getString(R.string.error_drawing_event))
+            showErrorMessage(resources!!.getString(R.string.error_drawing_event))
         }
         if (speedingEvent.type == SPEEDING.type) {
             (targetController as? TrackDrawer)?.showSpeedingTrack(speedingEvent, tripEvent)
