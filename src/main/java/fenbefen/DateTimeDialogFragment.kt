@@ -64,7 +64,7 @@ class DateTimeDialogFragment<T> : Controller where T : Controller, T : DateTimeD
             // The target is checked before the call; if it isn't a listener, the dialog still
             // closes without reporting a time.
             if (d is OnDateTimeSetListener) {
-                (d as OnDateTimeSetListener).onDateTimeSet(dateTime.timeInMillis)
+                d.onDateTimeSet(dateTime.timeInMillis)
             }
             // Popped after the callback so the listener gets the time first.
             getRouter().popController(this@DateTimeDialogFragment)
