@@ -60,11 +60,11 @@ class DateTimeDialogFragment<T> : Controller where T : Controller, T : DateTimeD
         binding = DateTimePickerBinding.inflate(inflater, container, false)
         ViewUtils.hide(binding.switchButton)
         binding.confirmButton.setOnClickListener{
-            val d = getTargetController()
+            val target = getTargetController()
             // The target is checked before the call; if it isn't a listener, the dialog still
             // closes without reporting a time.
-            if (d is OnDateTimeSetListener) {
-                d.onDateTimeSet(dateTime.timeInMillis)
+            if (target is OnDateTimeSetListener) {
+                target.onDateTimeSet(dateTime.timeInMillis)
             }
             // Popped after the callback so the listener gets the time first.
             getRouter().popController(this@DateTimeDialogFragment)
