@@ -94,10 +94,10 @@ class DateTimeDialogFragment<T> : Controller where T : Controller, T : DateTimeD
         binding.datePicker.setDate(dateTime.getTimeInMillis() - offset)
         // Only year, month and day change here; hour and minute of dateTime keep their current
         // values.
-        binding.datePicker.setOnDateChangeListener{ view, year, month, dayOd ->
+        binding.datePicker.setOnDateChangeListener{ view, year, month, dayOfMonth ->
                                                              dateTime.set(Calendar.YEAR, year)
                                                              dateTime.set(Calendar.MONTH, month)
-                                                             dateTime.set(Calendar.DAY_OF_MONTH, dayOd)
+                                                             dateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                                                             }
         // Exactly one picker is visible; with showDatePicker true the time picker stays hidden.
         ViewUtils.setVisible(!showDatePicker, binding.timePicker)
