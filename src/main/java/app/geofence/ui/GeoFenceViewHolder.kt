@@ -81,7 +81,7 @@ class GeoFenceViewHolder(
         val showVisibility = item.isVisible
         // A fence whose resourceId is missing from checkedStates counts as not enabled.
         val notificationsEnabled = groupsAdapter.checkedStates[item.resourceId] ?: false
-        MenuHelper.show(containerView, showDescription, showVisibility, notificationsEnabled, groupsAdapter.isEditable, item.type == 3
+        MenuHelper.show(containerView, showDescription, showVisibility, notificationsEnabled, groupsAdapter.isEditable, item.type == GeoFence2.TYPE_CIRCLE
         ) { menuItem -> onMenuItemClick(menuItem) }
     }
 
