@@ -100,8 +100,8 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
      * the screen.
      */
     private fun createFieldView(v: CommandField): View {
-        val constr = FieldTypeParser()
-        val fieldType = constr.parse(v.type!!)!!
+        val typeParser = FieldTypeParser()
+        val fieldType = typeParser.parse(v.type!!)!!
         val builder = FieldViewFactory.create(activity!!, fieldType)
         val r = FieldViewBuilder(builder)
         r.setName(v.name!!)
