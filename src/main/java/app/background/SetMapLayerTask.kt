@@ -25,8 +25,8 @@ class SetMapLayerTask(
         // The layer type is written and tracked only when configure received one; a null type
         // skips both steps.
         mapLayerType?.let { type ->
-            repository.setBufferSize(type)
-            // Types outside the mapped set still reach setBufferSize but send no analytics, and
+            repository.setMapLayerType(type)
+            // Types outside the mapped set still reach setMapLayerType but send no analytics, and
             // the adjustment event is then skipped too.
             analyticsEvent(type)?.let { event ->
                 analyticsRepository.track(event)

@@ -10,7 +10,7 @@ import javax.inject.Singleton
 
 /**
  * [StreamSettingsView] kept on the device: video playback settings, the per-unit camera settings,
- * and the map layer choice (type through [setBufferSize], id through [setPriority]); whether the
+ * and the map layer choice (type through [setMapLayerType], id through [setPriority]); whether the
  * account may create notifications comes from [AppState].
  */
 @Singleton
@@ -61,7 +61,7 @@ class StreamSettingsStore @Inject constructor(context: Context) : StreamSettings
     /** Whether geofence notifications may be created: the account's menu offers notifications, as for the root screen's page. */
     override fun isMuted(): Boolean = AppState.isRulesAllowed()
 
-    override fun setBufferSize(size: Int) = prefs.edit().putInt(LAYER_TYPE, size).apply()
+    override fun setMapLayerType(type: Int) = prefs.edit().putInt(LAYER_TYPE, type).apply()
 
     override fun setChannel(channel: Int) = prefs.edit().putInt(CHANNEL, channel).apply()
 

@@ -35,6 +35,6 @@ interface StreamSettingsView {
     /** Whether geofence notifications may be created. */
     fun isMuted(): Boolean
     /** Stores the map layer type. */
-    fun setBufferSize(size: Int)
+    fun setMapLayerType(type: Int)
     fun setChannel(channel: Int)
 }
