@@ -36,7 +36,7 @@ class SetMapLayerTask(
                 }
             }
         }
-        mapLayerId?.let { repository.setPriority(it) }
+        mapLayerId?.let { repository.setMapLayerId(it) }
         // Streams stop only when both the type and the id are null, as after configure() with no
         // arguments.
         if (mapLayerType == null && mapLayerId == null) repository.stopStreams()

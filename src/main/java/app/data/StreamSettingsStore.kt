@@ -10,7 +10,7 @@ import javax.inject.Singleton
 
 /**
  * [StreamSettingsView] kept on the device: video playback settings, the per-unit camera settings,
- * and the map layer choice (type through [setMapLayerType], id through [setPriority]); whether the
+ * and the map layer choice (type through [setMapLayerType], id through [setMapLayerId]); whether the
  * account may create notifications comes from [AppState].
  */
 @Singleton
@@ -29,7 +29,7 @@ class StreamSettingsStore @Inject constructor(context: Context) : StreamSettings
 
     override fun setStreamLimit(limit: Int) = prefs.edit().putInt(LIMIT, limit).apply()
 
-    override fun setPriority(priority: Int) = prefs.edit().putInt(LAYER_ID, priority).apply()
+    override fun setMapLayerId(id: Int) = prefs.edit().putInt(LAYER_ID, id).apply()
 
     override fun setGridSize(size: Int) = prefs.edit().putInt(GRID_SIZE, size).apply()
 

@@ -10,7 +10,7 @@ interface StreamSettingsView {
     fun getStreamUrl(): String
     fun setStreamQuality(quality: Int)
     fun setStreamLimit(limit: Int)
-    fun setPriority(priority: Int)
+    fun setMapLayerId(id: Int)
     fun setGridSize(size: Int)
     fun setVolume(volume: Int)
     fun isAutoPlayEnabled(): Boolean
