@@ -1215,7 +1215,7 @@ class YandexMapController : Controller(), MapView2 {
 		markerMovedListener = markerSelectedListener
 	}
 
-	override fun getZoom2(): Float {
+	override fun getZoom(): Float {
 		return mapView?.map?.cameraPosition?.zoom ?: 0f
 	}
 

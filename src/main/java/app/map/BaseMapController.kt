@@ -566,7 +566,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
     private fun clusterUnits(unitMarkers: List<MapUnitMarker>): List<MapUnitMarker> {
         val engine = mapView ?: return unitMarkers
         val context = activity ?: return unitMarkers
-        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom2().toDouble())
+        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom().toDouble())
         val single = mutableListOf<MapUnitMarker>()
         for (group in unitMarkers.groupBy { Pair(Math.floor(it.latitude / cell), Math.floor(it.longitude / cell)) }.values) {
             if (group.size == 1 || group.any { it.isSelected }) {
@@ -762,7 +762,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         engine.clearMap()
         shownEventMarkers.forEach { engine.removeMarker(it) }
         shownEventMarkers.clear()
-        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom2().toDouble())
+        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom().toDouble())
         val groups = events.groupBy { Pair(Math.floor(it.latitude / cell), Math.floor(it.longitude / cell)) }
         for (group in groups.values) {
             if (group.size == 1) {

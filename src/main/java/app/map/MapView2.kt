@@ -95,7 +95,7 @@ interface MapView2 {
 
     fun removeShape(p0: EventMarker)
 
-    fun getZoom2(): Float
+    fun getZoom(): Float
 
     fun removeAllMarkers()
 

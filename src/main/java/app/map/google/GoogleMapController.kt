@@ -1122,7 +1122,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
         return result
     }
 
-    override fun getZoom2(): Float {
+    override fun getZoom(): Float {
       googleMap?.cameraPosition?.zoom?.let {
           return it
       } ?: return 0F

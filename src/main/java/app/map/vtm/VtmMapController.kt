@@ -370,14 +370,14 @@ class VtmMapController : Controller(), MapView2 {
                 if (pos != null) {
                     // The zoom is reported as a whole level, truncated. The long press is then
                     // passed on to the base layer. onTap is not passed on.
-                    getOnMarkerSelectedListener()?.onMarkerSelected(pos.latitude, pos.longitude, getZoom2().toInt())
+                    getOnMarkerSelectedListener()?.onMarkerSelected(pos.latitude, pos.longitude, getZoom().toInt())
                 }
                 super.onLongPress(e)
             }
             override fun onTap(e: MotionEvent) {
                 val pos = toLatLng(e.x, e.y)
                 if (pos != null) {
-                    getLocationChangeListener()?.onLocationChange(pos.latitude, pos.longitude, getZoom2().toInt())
+                    getLocationChangeListener()?.onLocationChange(pos.latitude, pos.longitude, getZoom().toInt())
                 }
             }
         }
@@ -806,11 +806,11 @@ class VtmMapController : Controller(), MapView2 {
         xyResult.bearing = -mapViewStateResult.bearing
         xyResult.latitude = mapViewStateResult.latitude
         xyResult.longitude = mapViewStateResult.longitude
-        xyResult.zoom = getZoom2()
+        xyResult.zoom = getZoom()
         return xyResult
     }
 
-    override fun getZoom2(): Float {
+    override fun getZoom(): Float {
         val mapViewStateResult = getCameraState()
         return log2(mapViewStateResult.scale).toFloat()
     }
@@ -879,7 +879,7 @@ class VtmMapController : Controller(), MapView2 {
         if (unitTrace.segments.isEmpty()) return
         // Traces are only drawn at zoom 13 or closer. Further out, the trace's mapObject is left
         // as it was.
-        if (getZoom2() < 13f) return
+        if (getZoom() < 13f) return
 
         val t = mutableListOf<PathLayer>()
         var alpha = 255
