@@ -641,7 +641,7 @@ class YandexMapController : Controller(), MapView2 {
 	// No layer jobs run on this engine.
 	override fun removeAllMarkers() {}
 
-	override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sid: String, timestamp: Long, showAttribution: Boolean) {
+	override fun addTileLayer(mapLayer: MapLayer, baseUrl: String, sid: String, timestamp: Long, showAttribution: Boolean) {
 		mapView?.map?.mapObjects?.clear()
 	}
 

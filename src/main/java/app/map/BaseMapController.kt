@@ -225,7 +225,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         val store = dataStore
         val baseUrl = store?.getServerUrl()?.trimEnd('/') ?: ""
         val sid = store?.getSessionId() ?: ""
-        engine.addTileLayer2(layer, baseUrl, sid, 0L, false)
+        engine.addTileLayer(layer, baseUrl, sid, 0L, false)
         engine.setMapPadding(MIN_ZOOM, TileUrlProvider.getMaxZoom(layer))
         engine.setMyLocationEnabled(store?.isUnitNamesShown() ?: true)
         engine.setTrafficEnabled(true)

@@ -87,7 +87,7 @@ interface MapView2 {
 
     fun setCameraChangeListener(p0: OnCameraChangeListener?)
 
-    fun addTileLayer2(
+    fun addTileLayer(
         p0: MapLayer,
         p1: String, p2: String,
         p3: Long,

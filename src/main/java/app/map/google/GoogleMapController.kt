@@ -1277,7 +1277,7 @@ class GoogleMapController constructor() : Controller(), MapView2 {
      * types return early when the type is unchanged. Tile layers all share MAP_TYPE_NONE, so they
      * never return early and are always rebuilt.
      */
-    override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sessionId: String, layerId: Long, cameraAnimation: Boolean) {
+    override fun addTileLayer(mapLayer: MapLayer, baseUrl: String, sessionId: String, layerId: Long, cameraAnimation: Boolean) {
         val googleMapType : Int = when (mapLayer) {
             MapLayer.GOOGLE_MAPS_HYBRID -> {
                 GoogleMap.MAP_TYPE_HYBRID

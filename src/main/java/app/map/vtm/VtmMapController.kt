@@ -103,7 +103,7 @@ class VtmMapController : Controller(), MapView2 {
     private var routeVisible: Boolean = true
     private val diskCacheSize: Long = 100L * 1024 * 1024
     /**
-     * Base layers replaced by addTileLayer2. They stay attached until onDestroyView.
+     * Base layers replaced by addTileLayer. They stay attached until onDestroyView.
      */
     private var overlayTiles: MutableList<Layer> = mutableListOf<Layer>()
     private var mapLayerJob: Deferred<kotlin.Unit>? = null
@@ -561,7 +561,7 @@ class VtmMapController : Controller(), MapView2 {
         }
     }
 
-    override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sessionId: String, cacheSize: Long, refresh: Boolean) {
+    override fun addTileLayer(mapLayer: MapLayer, baseUrl: String, sessionId: String, cacheSize: Long, refresh: Boolean) {
         // Cancels any earlier switch that has not finished, so two switches cannot interleave
         // their layer edits.
         cancelLayerJobs()
