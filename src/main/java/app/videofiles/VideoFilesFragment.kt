@@ -54,7 +54,7 @@ class VideoFilesFragment(
     private var mapEnabled = true
     private var streamsSettings: UnitStreamsSettings? = null
     private var selectedRanges: MutableList<Pair<Int, Int>> = mutableListOf()
-    private var isPlaying = true
+    private var isPaused = true
     private var playbackPosition = 0L
     private var segmentStart = 0L
     private var playbackOffsetSec = 0L
@@ -80,7 +80,7 @@ class VideoFilesFragment(
         args.putParcelable(KEY_UNIT_MODEL, unitModel)
         args.putString(KEY_TITLE_TIME, titleTime)
         args.putParcelableArray(KEY_FILES, files.toTypedArray())
-        isPlaying = args.getBoolean(KEY_IS_STOPPED, true)
+        isPaused = args.getBoolean(KEY_IS_STOPPED, true)
     }
 
     override fun createPresenter(): VideoSettingsPresenter {
@@ -132,7 +132,7 @@ class VideoFilesFragment(
         binding.timelineView.setOnStopDragListener { secPassed ->
             playbackPosition = secPassed
             loadedIndexes.clear()
-            if (view != null && isPlaying) {
+            if (view != null && isPaused) {
                 binding.filePreviewProgressBar.visible()
             }
             filteredFiles.forEachIndexed { index, item ->
@@ -147,7 +147,7 @@ class VideoFilesFragment(
                     }
                 }
             }
-            if (!isPlaying) {
+            if (!isPaused) {
                 binding.timelineView.play()
             }
         }
@@ -187,7 +187,7 @@ class VideoFilesFragment(
         adapter = VideoFilesAdapter(unitModel!!, {
             // Falls back to 0 when the view is gone.
             val currentTimeSec = view?.let { binding.timelineView.currentProgress } ?: 0
-            presenter.openVideoFiles(it, unitModel!!, mapEnabled, currentTimeSec, isPlaying)
+            presenter.openVideoFiles(it, unitModel!!, mapEnabled, currentTimeSec, isPaused)
         }, { fileName, duration -> seekTimeline(fileName, duration) }, { showMessage(it) })
         view ?: return
         binding.videoFilesRecycler.layoutManager = GridLayoutManager(activity, SPAN_COUNT)
@@ -410,17 +410,17 @@ class VideoFilesFragment(
     }
 
     private fun updatePlayIcons(showPlayIcon: Boolean) {
-        // The pause and play icons always have opposite visibility, and isPlaying follows the play
+        // The pause and play icons always have opposite visibility, and isPaused follows the play
         // icon.
         if (showPlayIcon) binding.pauseIcon.invisible()
         else binding.pauseIcon.visible()
 
         if (showPlayIcon) {
             binding.playIcon.visible()
-            isPlaying = true
+            isPaused = true
         } else {
             binding.playIcon.invisible()
-            isPlaying = false
+            isPaused = false
         }
     }
 

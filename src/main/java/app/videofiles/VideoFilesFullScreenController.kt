@@ -64,7 +64,7 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
     private var videoFiles: VideoFilesModel? = null
     private var unitModel: UnitInfoView? = null
     private lateinit var binding: VideoFilesFullScreenBinding
-    private var autoPlay = true
+    private var startPaused = true
     private var showMap = true
     private var startProgress = 0
     private var mapController: BaseMapController? = null
@@ -656,11 +656,11 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         view?.let { setupMapUi(it) }
 
         // If player must be resumed
-        val shouldResume = !autoPlay && startProgress != 0
+        val shouldResume = !startPaused && startProgress != 0
         // If player must be started
         val shouldStart = startProgress == 0
         // If player must be positioned and kept paused
-        val shouldResumeAndStart = autoPlay && startProgress != 0
+        val shouldResumeAndStart = startPaused && startProgress != 0
 
         setLoadingVisible(true)
         // Only the position-and-stay-paused case shows the play icon. The other cases start
@@ -696,13 +696,13 @@ class VideoFilesFullScreenController : ViewStateScreen<UnitVideoView, UnitVideoP
         unitModel: UnitInfoView,
         showMap: Boolean,
         startProgress: Int,
-        autoPlay: Boolean,
+        startPaused: Boolean,
     ) : super() {
         this.videoFiles = videoFilesModel
         this.unitModel = unitModel
         this.showMap = showMap
         this.startProgress = startProgress
-        this.autoPlay = autoPlay
+        this.startPaused = startPaused
         // showMap is also put into arguments so the Bundle constructor can read it back.
         args.putBoolean("KEY_SHOW_MAP", showMap)
         args.putParcelable("KEY_VIDEO_FILES", videoFilesModel)
