@@ -152,7 +152,7 @@ object ViewUtils {
     fun dp(value: Float): Float = value * Resources.getSystem().displayMetrics.density
 
     /**
-     * Width of a map line given in the map's line units (0.3 dp each), in dp.
+     * Width of a map line in dp, from its width in the map's line units (0.9 gives 3 dp).
      */
     fun toStrokeWidth(value: Float): Float = value / 0.3f
 
