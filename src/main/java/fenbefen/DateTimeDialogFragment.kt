@@ -60,11 +60,11 @@ class DateTimeDialogFragment<T> : Controller where T : Controller, T : DateTimeD
         binding = DateTimePickerBinding.inflate(inflater, container, false)
         ViewUtils.hide(binding.switchButton)
         binding.confirmButton.setOnClickListener{
-            val d = getTargetController()
+            val target = getTargetController()
             // The target is checked before the call; if it isn't a listener, the dialog still
             // closes without reporting a time.
-            if (d is OnDateTimeSetListener) {
-                (d as OnDateTimeSetListener).onDateTimeSet(dateTime.timeInMillis)
+            if (target is OnDateTimeSetListener) {
+                target.onDateTimeSet(dateTime.timeInMillis)
             }
             // Popped after the callback so the listener gets the time first.
             getRouter().popController(this@DateTimeDialogFragment)
@@ -94,10 +94,10 @@ class DateTimeDialogFragment<T> : Controller where T : Controller, T : DateTimeD
         binding.datePicker.setDate(dateTime.getTimeInMillis() - offset)
         // Only year, month and day change here; hour and minute of dateTime keep their current
         // values.
-        binding.datePicker.setOnDateChangeListener{ view, year, month, dayOd ->
+        binding.datePicker.setOnDateChangeListener{ view, year, month, dayOfMonth ->
                                                              dateTime.set(Calendar.YEAR, year)
                                                              dateTime.set(Calendar.MONTH, month)
-                                                             dateTime.set(Calendar.DAY_OF_MONTH, dayOd)
+                                                             dateTime.set(Calendar.DAY_OF_MONTH, dayOfMonth)
                                                             }
         // Exactly one picker is visible; with showDatePicker true the time picker stays hidden.
         ViewUtils.setVisible(!showDatePicker, binding.timePicker)

@@ -593,6 +593,7 @@ class YandexMapController : Controller(), MapView2 {
 	override fun onActivityStarted(activity: Activity) {
 		super.onActivityStarted(activity)
 		// MapKit is started before the view; onActivityStopped stops them in reverse order.
+		if (mapView == null) return
 		MapKitFactory.getInstance().onStart()
 		mapView!!.onStart()
 	}
@@ -614,8 +615,10 @@ class YandexMapController : Controller(), MapView2 {
 	}
 
 	override fun onActivityStopped(activity: Activity) {
-		mapView!!.onStop()
-		MapKitFactory.getInstance().onStop()
+		if (mapView != null) {
+			mapView!!.onStop()
+			MapKitFactory.getInstance().onStop()
+		}
 		super.onActivityStopped(activity)
 	}
 
@@ -638,7 +641,7 @@ class YandexMapController : Controller(), MapView2 {
 	// No layer jobs run on this engine.
 	override fun removeAllMarkers() {}
 
-	override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sid: String, timestamp: Long, showAttribution: Boolean) {
+	override fun addTileLayer(mapLayer: MapLayer, baseUrl: String, sid: String, timestamp: Long, showAttribution: Boolean) {
 		mapView?.map?.mapObjects?.clear()
 	}
 
@@ -1212,7 +1215,7 @@ class YandexMapController : Controller(), MapView2 {
 		markerMovedListener = markerSelectedListener
 	}
 
-	override fun getZoom2(): Float {
+	override fun getZoom(): Float {
 		return mapView?.map?.cameraPosition?.zoom ?: 0f
 	}
 
@@ -1251,7 +1254,7 @@ class YandexMapController : Controller(), MapView2 {
 				index += 1
 			}
 
-			alpha -= 17
+			alpha = maxOf(alpha - 17, 0)
 		}
 
 		// Stroke colours apply per segment, and n points form n-1 segments. For example, 4 points

@@ -100,8 +100,8 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
      * the screen.
      */
     private fun createFieldView(v: CommandField): View {
-        val constr = FieldTypeParser()
-        val fieldType = constr.parse(v.type!!)!!
+        val typeParser = FieldTypeParser()
+        val fieldType = typeParser.parse(v.type!!)!!
         val builder = FieldViewFactory.create(activity!!, fieldType)
         val r = FieldViewBuilder(builder)
         r.setName(v.name!!)
@@ -238,7 +238,7 @@ class CommandSendFragment : ViewStateScreen<CommandsView, CommandPresenter, Comm
             return
         }
         binding.progressBar.hide()
-        showToast2(resources!!.getString(R.string.commands_error_common))
+        showErrorMessage(resources!!.getString(R.string.commands_error_common))
         activity?.onBackPressed()
     }
 

@@ -102,6 +102,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
     private var myLocationMarker: MapUnitMarker? = null
 
     private var trackEvents: List<MapEvent> = emptyList()
+    private var eventsVisible = true
     private val shownEventMarkers = mutableListOf<MapEvent>()
     private val unitClusters = mutableListOf<MapEvent>()
     private var selectedEvent: MapEvent? = null
@@ -178,7 +179,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         engine.setCameraIdleCallback(object : Action {
             override fun run() {
                 // Event and unit clusters depend on the zoom, so they are rebuilt when it changes.
-                if (trackEvents.isNotEmpty() && selectedEvent == null) showTrackMarkers(trackEvents)
+                if (eventsVisible && trackEvents.isNotEmpty() && selectedEvent == null) showTrackMarkers(trackEvents)
                 if (MapSettings.isClustering()) redrawMarkers()
             }
         })
@@ -224,7 +225,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         val store = dataStore
         val baseUrl = store?.getServerUrl()?.trimEnd('/') ?: ""
         val sid = store?.getSessionId() ?: ""
-        engine.addTileLayer2(layer, baseUrl, sid, 0L, false)
+        engine.addTileLayer(layer, baseUrl, sid, 0L, false)
         engine.setMapPadding(MIN_ZOOM, TileUrlProvider.getMaxZoom(layer))
         engine.setMyLocationEnabled(store?.isUnitNamesShown() ?: true)
         engine.setTrafficEnabled(true)
@@ -412,6 +413,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         val engine = mapView ?: return
         if (!mapReady || !applySession(engine)) return
         val markers = placedMarkers.values.toList()
+        markers.forEach { engine.removeMarkerOverlay(it) }
         placedMarkers.clear()
         markers.forEach { addUnitMarker(it) }
         if (trackEvents.isNotEmpty()) showTrackMarkers(trackEvents)
@@ -564,7 +566,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
     private fun clusterUnits(unitMarkers: List<MapUnitMarker>): List<MapUnitMarker> {
         val engine = mapView ?: return unitMarkers
         val context = activity ?: return unitMarkers
-        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom2().toDouble())
+        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom().toDouble())
         val single = mutableListOf<MapUnitMarker>()
         for (group in unitMarkers.groupBy { Pair(Math.floor(it.latitude / cell), Math.floor(it.longitude / cell)) }.values) {
             if (group.size == 1 || group.any { it.isSelected }) {
@@ -629,6 +631,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         val engine = mapView ?: return
         shownEventMarkers.forEach { engine.removeMarker(it) }
         shownEventMarkers.clear()
+        trackEvents = emptyList()
         clearOverlays()
     }
 
@@ -636,6 +639,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
      * Hides the event markers, or shows the last ones again.
      */
     fun setEventsVisible(visible: Boolean) {
+        eventsVisible = visible
         if (visible) {
             if (trackEvents.isNotEmpty()) showTrackMarkers(trackEvents)
         } else {
@@ -758,7 +762,7 @@ open class BaseMapController(args: Bundle) : Controller(args), StatusView {
         engine.clearMap()
         shownEventMarkers.forEach { engine.removeMarker(it) }
         shownEventMarkers.clear()
-        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom2().toDouble())
+        val cell = CLUSTER_CELL_DEGREES / Math.pow(2.0, engine.getZoom().toDouble())
         val groups = events.groupBy { Pair(Math.floor(it.latitude / cell), Math.floor(it.longitude / cell)) }
         for (group in groups.values) {
             if (group.size == 1) {

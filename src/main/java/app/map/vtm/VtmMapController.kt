@@ -103,11 +103,13 @@ class VtmMapController : Controller(), MapView2 {
     private var routeVisible: Boolean = true
     private val diskCacheSize: Long = 100L * 1024 * 1024
     /**
-     * Base layers replaced by addTileLayer2. They stay attached until onDestroyView.
+     * Base layers replaced by addTileLayer. They stay attached until onDestroyView.
      */
     private var overlayTiles: MutableList<Layer> = mutableListOf<Layer>()
     private var mapLayerJob: Deferred<kotlin.Unit>? = null
     private var secondaryLayerJob: Job? = null
+    private val inputListener = Map.InputListener { e, motionEvent -> onMapMoved(e, motionEvent) }
+    private val updateListener = Map.UpdateListener { e, mapPosition -> onMapPositionChanged(e, mapPosition) }
 
     /**
      * These caches are shared by every instance of this controller. Closing them in onDestroyView
@@ -277,8 +279,10 @@ class VtmMapController : Controller(), MapView2 {
         try {
             // The cache is opened once and kept. Any failure is swallowed, which leaves
             // tileSourceCache as it was, and layers are then built without a cache.
-            if (tileCache == null) tileCache = openDiskCache(activity!!.applicationContext)
-            if (tileCache != null) tileSourceCache = TileSource(mapLayer.name, tileCache!!)
+            synchronized(Companion) {
+                if (tileCache == null) tileCache = openDiskCache(activity!!.applicationContext)
+                if (tileCache != null) tileSourceCache = TileSource(mapLayer.name, tileCache!!)
+            }
         } catch (ignored: Exception) {
         }
     }
@@ -287,8 +291,8 @@ class VtmMapController : Controller(), MapView2 {
         MapRenderer.setBackgroundColor(ViewUtils.color(activity!!, R.color.background_app))
 
         map = mapView!!.map
-        map!!.input.bind(Map.InputListener { e, motionEvent -> onMapMoved(e, motionEvent) })
-        map!!.events.bind(Map.UpdateListener { e, mapPosition -> onMapPositionChanged(e, mapPosition) })
+        map!!.input.bind(inputListener)
+        map!!.events.bind(updateListener)
 
         // A view from the cache already had its base layers replaced on the first setup. It only
         // needs its overlays rebuilt.
@@ -366,14 +370,14 @@ class VtmMapController : Controller(), MapView2 {
                 if (pos != null) {
                     // The zoom is reported as a whole level, truncated. The long press is then
                     // passed on to the base layer. onTap is not passed on.
-                    getOnMarkerSelectedListener()?.onMarkerSelected(pos.latitude, pos.longitude, getZoom2().toInt())
+                    getOnMarkerSelectedListener()?.onMarkerSelected(pos.latitude, pos.longitude, getZoom().toInt())
                 }
                 super.onLongPress(e)
             }
             override fun onTap(e: MotionEvent) {
                 val pos = toLatLng(e.x, e.y)
                 if (pos != null) {
-                    getLocationChangeListener()?.onLocationChange(pos.latitude, pos.longitude, getZoom2().toInt())
+                    getLocationChangeListener()?.onLocationChange(pos.latitude, pos.longitude, getZoom().toInt())
                 }
             }
         }
@@ -557,7 +561,7 @@ class VtmMapController : Controller(), MapView2 {
         }
     }
 
-    override fun addTileLayer2(mapLayer: MapLayer, baseUrl: String, sessionId: String, cacheSize: Long, refresh: Boolean) {
+    override fun addTileLayer(mapLayer: MapLayer, baseUrl: String, sessionId: String, cacheSize: Long, refresh: Boolean) {
         // Cancels any earlier switch that has not finished, so two switches cannot interleave
         // their layer edits.
         cancelLayerJobs()
@@ -802,11 +806,11 @@ class VtmMapController : Controller(), MapView2 {
         xyResult.bearing = -mapViewStateResult.bearing
         xyResult.latitude = mapViewStateResult.latitude
         xyResult.longitude = mapViewStateResult.longitude
-        xyResult.zoom = getZoom2()
+        xyResult.zoom = getZoom()
         return xyResult
     }
 
-    override fun getZoom2(): Float {
+    override fun getZoom(): Float {
         val mapViewStateResult = getCameraState()
         return log2(mapViewStateResult.scale).toFloat()
     }
@@ -875,7 +879,7 @@ class VtmMapController : Controller(), MapView2 {
         if (unitTrace.segments.isEmpty()) return
         // Traces are only drawn at zoom 13 or closer. Further out, the trace's mapObject is left
         // as it was.
-        if (getZoom2() < 13f) return
+        if (getZoom() < 13f) return
 
         val t = mutableListOf<PathLayer>()
         var alpha = 255
@@ -891,8 +895,8 @@ class VtmMapController : Controller(), MapView2 {
             routeBgOverlayVtm.setPoints(latLongs)
 
             // Each segment is 17 alpha steps fainter than the one before: 255, 238, 221 and so on,
-            // down to 0 at the sixteenth segment.
-            alpha -= 17
+            // down to 0 at the sixteenth segment, and 0 after that.
+            alpha = maxOf(alpha - 17, 0)
             t.add(routeBgOverlayVtm)
             t.add(routeOverlayVtm)
 
@@ -988,17 +992,21 @@ class VtmMapController : Controller(), MapView2 {
         setOnLocationChangeListener(null)
         setOnPointClickListener(null)
         setCameraIdleCallback(null)
-        if (tileCache != null) {
-            try {
-                // The reference is cleared only after a successful close, so the next layer switch
-                // reopens the cache. If close throws IOException, the old reference stays.
-                tileCache!!.close()
-                tileCache = null
-            } catch (e: IOException) {
-                e.printStackTrace()
+        synchronized(Companion) {
+            if (tileCache != null) {
+                try {
+                    // The reference is cleared only after a successful close, so the next layer switch
+                    // reopens the cache. If close throws IOException, the old reference stays.
+                    tileCache!!.close()
+                    tileCache = null
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
         }
         clearTraceOverlays()
+        map?.input?.unbind(inputListener)
+        map?.events?.unbind(updateListener)
         super.onDestroyView(view)
     }
 

@@ -10,7 +10,7 @@ interface StreamSettingsView {
     fun getStreamUrl(): String
     fun setStreamQuality(quality: Int)
     fun setStreamLimit(limit: Int)
-    fun setPriority(priority: Int)
+    fun setMapLayerId(id: Int)
     fun setGridSize(size: Int)
     fun setVolume(volume: Int)
     fun isAutoPlayEnabled(): Boolean
@@ -35,6 +35,6 @@ interface StreamSettingsView {
     /** Whether geofence notifications may be created. */
     fun isMuted(): Boolean
     /** Stores the map layer type. */
-    fun setBufferSize(size: Int)
+    fun setMapLayerType(type: Int)
     fun setChannel(channel: Int)
 }
