@@ -173,7 +173,7 @@ class GeoFenceDetailsPresenter(
         it.fold({ failure ->
           dispatchToView { it.setVisible(isVisible) }
         }, { geoFence: GeoFenceDomainEntity ->
-          dispatchToView { geoFenceDetailsView ->
+          dispatchToView { _ ->
             changeGeoFenceVisibility.prepare(geoFence.resourceId, geoFence.id, true).execute { result ->
               result.fold(_failure = { failure ->
                 dispatchToView { it.setVisible(isVisible) }

@@ -18,10 +18,6 @@ import ch.twotrack.twotrackgpstracking.R;
 public final class TitleSubtitleBinding {
   private final ConstraintLayout rootView;
 
-  public ConstraintLayout getRoot() {
-    return rootView;
-  }
-
   public final AppCompatImageView arrowImageView;
 
   public final View bottomDivider;
