@@ -11,11 +11,18 @@ class GetEventsInteractor(
 ): UseCase<List<*>>() {
 
     /**
-     * All three must be non-null before execute runs.
+     * All three must be non-null before execute runs; invoke sets them.
      */
     private var fromTime: Long? = null
     private var toTime: Long? = null
     private var pageSize: Long? = null
+
+    operator fun invoke(fromTime: Long, toTime: Long, pageSize: Long, onResult: (Either<Failure, List<*>>) -> Unit) {
+        this.fromTime = fromTime
+        this.toTime = toTime
+        this.pageSize = pageSize
+        execute(onResult)
+    }
 
     override suspend fun execute(): Either<Failure, List<*>> {
         return try {
