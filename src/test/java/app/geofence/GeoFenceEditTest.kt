@@ -8,11 +8,13 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import androidx.recyclerview.widget.RecyclerView
 import app.geofence.ui.GeoFenceEventDetailsController
+import app.geofence.ui.GroupsAdapter
 import app.map.BaseMapController
 import app.root.RootController
 import app.geofence.views.CircleGeoFenceView
 import ch.twotrack.twotrackgpstracking.R
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.jalberix.wialon.presentation.AppRun
 import com.jalberix.wialon.presentation.MainActivity
 import geofences.GeoRun
@@ -167,6 +169,22 @@ class GeoFenceEditTest {
         val copy = zone("Depot 2 (copy)")!!
         assertEquals("Main depot", copy.get("d").asString)
         assertTrue(copy.get("id") in GeoRun.resource(server).getAsJsonObject("zg").getAsJsonObject("2").getAsJsonArray("zns"))
+    }
+
+    @Test
+    fun aSavedGeofenceInNoGroupIsSelectedByItsOwnRow() {
+        // A geofence in no group whose id is the id of the group "Sites": ids of geofences and groups are counted apart.
+        GeoRun.resource(server).getAsJsonObject("zl").add("2", JsonParser.parseString(
+            """{"id": 2, "n": "Field", "d": "", "t": 3, "w": 0, "c": -16776961, "min": 1, "max": 19, "b": {"min_x": 8.55, "min_y": 47.38, "max_x": 8.56, "max_y": 47.39, "cen_x": 8.555, "cen_y": 47.385}, "p": [{"x": 8.555, "y": 47.385, "r": 100}]}"""
+        ))
+        activity = GeoRun.open()
+        assertEquals(listOf("Field", "Sites"), GeoRun.names(activity, 0))
+        GeoRun.menu(activity, "Field", R.id.itemEditGeofence)
+        AppRun.settle(200) { top() is GeoFenceEditController && "Field" in texts() }
+        top().view!!.findViewById<View>(R.id.saveButton).performClick()
+        val rows = { GeoRun.list(activity, 0).adapter as GroupsAdapter }
+        AppRun.settle(400) { top() is RootController && rows().selectedPosition >= 0 }
+        assertEquals(0, rows().selectedPosition)
     }
 
     @Test

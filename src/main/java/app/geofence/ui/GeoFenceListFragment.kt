@@ -245,8 +245,10 @@ class GeoFenceListFragment<T> : GeoFencesBaseFragment<GeoFenceDetailsView, GeoFe
         if (geoFenceToSelect != null) {
             if (geoFences.isNotEmpty()) {
                 var index = -1
-                geoFences.forEachIndexed { i, group ->
-                    if (group.id == geoFenceToSelect!!.id && group.resourceId == geoFenceToSelect!!.resourceId) {
+                // The geofence's own row among the shown rows: a group's id may equal a geofence's.
+                itemsAdapter.items.forEachIndexed { i, row ->
+                    val item = row.item as? GeoFence2
+                    if (!row.isGroup && item != null && item.id == geoFenceToSelect!!.id && item.resourceId == geoFenceToSelect!!.resourceId) {
                         index = i
                     }
                 }
