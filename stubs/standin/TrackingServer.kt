@@ -34,6 +34,7 @@ class TrackingServer(seed: String) {
         obj("trackMessages").entrySet().forEach { (unit, list) -> array(child(this, "messages"), unit).addAll(list.asJsonArray) }
     }
     private val sessions = HashMap<String, Long>()
+    /** The messages each session has loaded: every messages/load_interval replaces them, and get_messages and calc_sensors read them by index. */
     private val loaded = HashMap<String, List<JsonObject>>()
     /** The track layer each session has on the map (render/create_messages_layer). */
     private val layers = HashMap<String, String>()
@@ -152,7 +153,7 @@ class TrackingServer(seed: String) {
                 val events = p.long("flags") and 0x600L != 0L
                 val list = messages(p.long("itemId")).map { it.asJsonObject }
                     .filter { it.long("t") in p.long("timeFrom")..p.long("timeTo") && (if (events) it.has("et") else it.has("pos") && !it.has("et")) }
-                if (!events) loaded[sid] = list
+                loaded[sid] = list
                 obj("count" to list.size, "messages" to JsonArray().apply { list.take(p.long("loadCount").coerceAtMost(Int.MAX_VALUE.toLong()).toInt()).forEach { add(it) } })
             }
             "messages/get_messages" -> JsonArray().apply { range(sid, p).forEach { add(it) } }

@@ -117,6 +117,15 @@ class TrackPlayerTest {
     }
 
     @Test
+    fun aTrackWithARegisteredEventPlaysItsOwnMessages() {
+        activity = AppRun.logIn()
+        // Truck 1's interval holds six messages and a panic event: the player starts at the first message.
+        openTrack(model.Unit(101, "Truck 1"), 16, 7, 10)
+        val point = state().currentPoint!!
+        assertEquals(listOf(at(16, 8), 30, "60"), listOf(point.time, point.position!!.speed, point.params["fuel"]))
+    }
+
+    @Test
     fun thePlayerPlaysScrubsShowsEventsAndMakesAReport() {
         activity = AppRun.logIn()
         openTrack(model.Unit(101, "Truck 1"), 16, 7, 10)

@@ -60,7 +60,15 @@ class RemoteTracks @Inject constructor(private val client: RemoteClient) : Track
         val unit = rendered.get("units").list().firstOrNull().obj()
         val msgs = unit?.get("msgs").obj()
         val bounds = rendered.get("bounds").list().map { it.asDouble }
-        // The session keeps the messages for fetchPositions / fetchSensorValues.
+        val registered = RegisteredEventsParser().parse(
+            client.call(
+                "messages/load_interval",
+                json("itemId" to unitId, "timeFrom" to from, "timeTo" to to, "flags" to 1536, "flagsMask" to 65280, "loadCount" to 0xffffffffL),
+                baseUrl = region
+            )
+        )
+        // Each messages/load_interval replaces the session's loaded messages, so the registered events
+        // are loaded first and the track's messages last, for fetchPositions / fetchSensorValues.
         messagesCount = client.call(
             "messages/load_interval",
             json("itemId" to unitId, "timeFrom" to from, "timeTo" to to, "flags" to 1, "flagsMask" to 65281, "loadCount" to 0xffffffffL),
@@ -89,13 +97,6 @@ class RemoteTracks @Inject constructor(private val client: RemoteClient) : Track
                 baseUrl = region
             )
         ) else null
-        val registered = RegisteredEventsParser().parse(
-            client.call(
-                "messages/load_interval",
-                json("itemId" to unitId, "timeFrom" to from, "timeTo" to to, "flags" to 1536, "flagsMask" to 65280, "loadCount" to 0xffffffffL),
-                baseUrl = region
-            )
-        )
         val info = TracksInfoData(
             layer, bounds.getOrNull(0), bounds.getOrNull(1), bounds.getOrNull(2), bounds.getOrNull(3),
             messagesCount.toInt(), point(msgs?.get("first").obj()), point(msgs?.get("last").obj()),
