@@ -253,9 +253,9 @@ class UnitsListAdapter(
     inner class ComposeViewHolder(val composeView: ComposeView) : RecyclerView.ViewHolder(composeView) {
 
         fun bind(unit: UnitModel) {
-            // The view model is reset before the unit being bound is pushed into it and loaded.
+            // The unit being bound is pushed into the shared view model and loaded; the other
+            // units' state and lookups are kept.
             unitInitialization.invoke(unit.id)
-            unitCardViewModel.reset()
             unitCardViewModel.updateUnit(unit.id, unit.position, unitCardState(unit, composeView.context))
             unitCardViewModel.loadUnit(unit.id, unit.position)
             composeView.setContent {

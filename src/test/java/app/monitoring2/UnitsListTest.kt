@@ -95,4 +95,12 @@ class UnitsListTest {
         assertTrue(ComposeNodes.texts(screen).toString(), "Van 7" in ComposeNodes.texts(screen))
         assertEquals(listOf(true, false), progress)
     }
+
+    @Test
+    fun everyCardOfTheListKeepsItsAddress() {
+        val activity = CardRun.logIn()
+        val addresses = { CardRun.units(activity)!!.unitsAdapter.unitCardViewModel.addresses.value.addressesByUnitId.keys }
+        AppRun.settle(200) { addresses().containsAll(listOf(101L, 102L)) }
+        assertEquals(setOf(101L, 102L), addresses())
+    }
 }
