@@ -43,21 +43,9 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
     lateinit var unitsAdapter: UnitsListAdapter
 
     /**
-     * The result is null when no activity is attached at first access, and lazy keeps that null
-     * for the rest of the fragment's life.
+     * Built in onCreateView with that view's adapter; null when no activity is attached.
      */
-    private val swipeCallback: ItemTouchHelper? by lazy {
-        activity?.let {
-            ItemTouchHelper(
-                SwipeToDeleteCallback(
-                    it,
-                    unitsAdapter,
-                    R.color.background_neutral,
-                    R.drawable.ic_delete_from_list
-                )
-            )
-        }
-    }
+    private var swipeCallback: ItemTouchHelper? = null
 
     var navigationPending: Boolean = false
     private var isActive: Boolean = true
@@ -165,6 +153,16 @@ class UnitsFragment constructor(private val keepOpen: Boolean = false) :
             controller = this
         )
         unitsAdapter.setDismissible(true)
+        swipeCallback = activity?.let {
+            ItemTouchHelper(
+                SwipeToDeleteCallback(
+                    it,
+                    unitsAdapter,
+                    R.color.background_neutral,
+                    R.drawable.ic_delete_from_list
+                )
+            )
+        }
 
         binding.unitsRecyclerView.run {
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
