@@ -35,14 +35,13 @@ import onboarding.OnboardingScreen
 class UnitDetailsOnboardingController : BaseController(), StatusView {
 
     /**
-     * Resolved on first access, which is in onCreateView; throws if the controller has no activity
-     * or the activity is not a MainActivity.
+     * The current activity, read anew on each access (in onCreateView); throws if the controller
+     * has no activity or the activity is not a MainActivity.
      */
-    private val mainActivity by lazy {
-        (activity as? MainActivity) ?: throw IllegalStateException("Controller is not attached to activity")
-    }
+    private val mainActivity
+        get() = (activity as? MainActivity) ?: throw IllegalStateException("Controller is not attached to activity")
 
-    val unitDetailsStore: AppComponent by lazy { mainActivity.appComponent }
+    val unitDetailsStore: AppComponent get() = mainActivity.appComponent
 
     @Inject
     lateinit var analyticsPostEvent: AnalyticsPostEventUseCase

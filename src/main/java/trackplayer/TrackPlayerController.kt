@@ -100,13 +100,12 @@ class TrackPlayerController(
     lateinit var viewModel: TrackViewModel
 
     /**
-     * Throws if the controller is not attached to a MainActivity. It is first read in
-     * onCreateView.
+     * Throws if the controller is not attached to a MainActivity. Each read takes the current
+     * activity; the component is read in onCreateView.
      */
-    val mainComponent by lazy { mainActivity.appComponent }
-    private val mainActivity by lazy {
-        checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" }
-    }
+    val mainComponent get() = mainActivity.appComponent
+    private val mainActivity
+        get() = checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" }
     private val activityListener: ControllerEventListener = object : ControllerEventListener {
         override fun onEvent(controllerEvent: AlertEvent) {
             if (controllerEvent is OnboardingController.Closed || controllerEvent is OnboardingController.Completed || controllerEvent is OnboardingController.Skipped) {

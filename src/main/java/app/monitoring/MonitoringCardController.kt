@@ -45,9 +45,8 @@ class MonitoringCardController :
     private var slidingState: SlidingUpLayout.State? = null
     private var pendingSlidingState: SlidingUpLayout.State? = null
     private var itemCount: Int? = null
-    private val activity: MainActivity by lazy {
-        this.getActivity() as? MainActivity ?: error("Controller is not attached to activity")
-    }
+    private val activity: MainActivity
+        get() = this.getActivity() as? MainActivity ?: error("Controller is not attached to activity")
     private var settings = MonitoringCardSettingsDomain()
     private var initialTabPending = true
     private var tab = MonitoringCardSettingsDomain.Tab.MONITORING

@@ -114,10 +114,10 @@ class MonitoringContainerController : ViewStateScreen<MonitoringListView, Monito
     private var savedStatusBarLight: Boolean? = null
 
     /**
-     * Resolved once on first use. Throws IllegalStateException if the controller is not attached
+     * Resolved anew on each use. Throws IllegalStateException if the controller is not attached
      * to a MainActivity at that moment.
      */
-    private val mainActivity: MainActivity by lazy { checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" } }
+    private val mainActivity: MainActivity get() = checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" }
 
     private var monitoringSettings: MonitoringCardSettingsDomain = MonitoringCardSettingsDomain()
 

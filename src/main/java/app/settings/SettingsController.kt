@@ -33,15 +33,14 @@ class SettingsController : Controller() {
      */
     private lateinit var navController: NavHostController
     /**
-     * Throws when there is no activity or it is not a MainActivity. Once resolved, the value is
-     * cached.
+     * Throws when there is no activity or it is not a MainActivity. Each read takes the current
+     * activity.
      */
-    private val mainActivity: MainActivity by lazy {
-        (activity as? MainActivity)
+    private val mainActivity: MainActivity
+        get() = (activity as? MainActivity)
             ?: throw IllegalStateException("Controller is not attached to activity")
-    }
 
-    val settingsViewModel: AppComponent by lazy { mainActivity.appComponent }
+    val settingsViewModel: AppComponent get() = mainActivity.appComponent
 
     /**
      * Filled by inject in onCreateView, which runs before onAttach reads it.

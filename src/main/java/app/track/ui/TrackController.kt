@@ -57,15 +57,13 @@ class TrackController(private val argument: Any? = null) : Controller(),
 
     private lateinit var composeView: ComposeView
 
-    val activityComponent by lazy {
-        mainActivity.appComponent
-    }
+    val activityComponent
+        get() = mainActivity.appComponent
 
-    private val mainActivity: MainActivity by lazy {
-        // Throws if the controller is detached or hosted by another activity type. The result is
-        // cached after the first success.
-        activity as? MainActivity ?: throw IllegalStateException("Controller is not attached to activity")
-    }
+    private val mainActivity: MainActivity
+        // Throws if the controller is detached or hosted by another activity type. Each read takes
+        // the current activity, so a recreated activity replaces the old one.
+        get() = activity as? MainActivity ?: throw IllegalStateException("Controller is not attached to activity")
 
     private lateinit var navController: NavHostController
     private var trackViewModel: TrackSetupViewModel? = null

@@ -124,6 +124,19 @@ class TrackSetupTest {
     }
 
     @Test
+    fun afterARotationTheTrackPageIsBuiltOnTheNewActivity() {
+        activity = AppRun.logIn()
+        showPage(4)
+        val old = activity
+        AppRun.started.recreate()
+        AppRun.settle()
+        activity = AppRun.started.get()
+        assertNotSame(old, activity)
+        val page = pages().backstack.single().controller as TrackController
+        assertSame(activity, page.view!!.context)
+    }
+
+    @Test
     fun afterATrackTheTrackPageAsksForARatingAndTakesFeedback() {
         activity = AppRun.logIn()
         showPage(4)
