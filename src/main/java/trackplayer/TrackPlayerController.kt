@@ -230,7 +230,7 @@ class TrackPlayerController(
         setupSlidingPanel()
 
         // An empty token means no subscription yet. The token outlives the view, so recreating the
-        // view does not subscribe a second time.
+        // view does not subscribe a second time; onDestroy releases it.
         if (sessionRestoreToken.isEmpty()) {
             sessionRestoreToken = subscriber.subscribe(AppEventType.SESSION_RESTORED) {
                 appNavigator.openRootScreen()
@@ -245,6 +245,11 @@ class TrackPlayerController(
         // The view model is told to close before the binding is dropped.
         viewModel.handleUiEvent(TrackPlayerUiEvent.Close)
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (sessionRestoreToken.isNotEmpty()) subscriber.unsubscribe(sessionRestoreToken)
     }
 
     override fun onDetach(view: View) {

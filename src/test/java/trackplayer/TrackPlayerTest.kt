@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
+import app.events.EventType
 import app.map.BaseMapController
 import app.map.OnLocationChangeListener
 import app.reports.ReportFragment
@@ -123,6 +124,18 @@ class TrackPlayerTest {
         openTrack(model.Unit(101, "Truck 1"), 16, 7, 10)
         val point = state().currentPoint!!
         assertEquals(listOf(at(16, 8), 30, "60"), listOf(point.time, point.position!!.speed, point.params["fuel"]))
+    }
+
+    @Test
+    fun aSessionRestoreAfterThePlayerIsLeftKeepsTheScreenTheUserIsOn() {
+        activity = AppRun.logIn()
+        openTrack(model.Unit(102, "Van 2"), 16, 4, 8)
+        activity.router.popToRoot()
+        AppRun.settle()
+        val root = activity.router.backstack.single().controller
+        activity.appComponent.eventObservable().post(EventType.SESSION_RESTORED)
+        AppRun.settle()
+        assertSame(root, activity.router.backstack.single().controller)
     }
 
     @Test
