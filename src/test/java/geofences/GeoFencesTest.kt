@@ -158,6 +158,7 @@ class GeoFencesTest {
         GeoRun.top(activity).view!!.findViewById<View>(R.id.saveButton).performClick()
         AppRun.settle(400) { GeoRun.top(activity) !is GeoFenceEventDetailsController }
         assertEquals("North gate", north.get("n").asString)
+        AppRun.settle(200) { "North gate" in names(1) }
 
         menu("Sites", R.id.itemCreateNotification, 1)
         val template = GeoRun.top(activity) as NotificationTemplateController
