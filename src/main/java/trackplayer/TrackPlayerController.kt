@@ -100,13 +100,12 @@ class TrackPlayerController(
     lateinit var viewModel: TrackViewModel
 
     /**
-     * Throws if the controller is not attached to a MainActivity. It is first read in
-     * onCreateView.
+     * Throws if the controller is not attached to a MainActivity. Each read takes the current
+     * activity; the component is read in onCreateView.
      */
-    val mainComponent by lazy { mainActivity.appComponent }
-    private val mainActivity by lazy {
-        checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" }
-    }
+    val mainComponent get() = mainActivity.appComponent
+    private val mainActivity
+        get() = checkNotNull(activity as? MainActivity) { "Controller is not attached to activity" }
     private val activityListener: ControllerEventListener = object : ControllerEventListener {
         override fun onEvent(controllerEvent: AlertEvent) {
             if (controllerEvent is OnboardingController.Closed || controllerEvent is OnboardingController.Completed || controllerEvent is OnboardingController.Skipped) {
@@ -231,7 +230,7 @@ class TrackPlayerController(
         setupSlidingPanel()
 
         // An empty token means no subscription yet. The token outlives the view, so recreating the
-        // view does not subscribe a second time.
+        // view does not subscribe a second time; onDestroy releases it.
         if (sessionRestoreToken.isEmpty()) {
             sessionRestoreToken = subscriber.subscribe(AppEventType.SESSION_RESTORED) {
                 appNavigator.openRootScreen()
@@ -246,6 +245,11 @@ class TrackPlayerController(
         // The view model is told to close before the binding is dropped.
         viewModel.handleUiEvent(TrackPlayerUiEvent.Close)
         binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (sessionRestoreToken.isNotEmpty()) subscriber.unsubscribe(sessionRestoreToken)
     }
 
     override fun onDetach(view: View) {

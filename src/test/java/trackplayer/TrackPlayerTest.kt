@@ -7,6 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
+import app.events.EventType
 import app.map.BaseMapController
 import app.map.OnLocationChangeListener
 import app.reports.ReportFragment
@@ -114,6 +115,27 @@ class TrackPlayerTest {
         assertTrue(state().isEmpty)
         assertNull(state().tracksInfo)
         assertTrue(ComposeNodes.texts(find(R.id.trackPlayer)).contains("No messages in this interval"))
+    }
+
+    @Test
+    fun aTrackWithARegisteredEventPlaysItsOwnMessages() {
+        activity = AppRun.logIn()
+        // Truck 1's interval holds six messages and a panic event: the player starts at the first message.
+        openTrack(model.Unit(101, "Truck 1"), 16, 7, 10)
+        val point = state().currentPoint!!
+        assertEquals(listOf(at(16, 8), 30, "60"), listOf(point.time, point.position!!.speed, point.params["fuel"]))
+    }
+
+    @Test
+    fun aSessionRestoreAfterThePlayerIsLeftKeepsTheScreenTheUserIsOn() {
+        activity = AppRun.logIn()
+        openTrack(model.Unit(102, "Van 2"), 16, 4, 8)
+        activity.router.popToRoot()
+        AppRun.settle()
+        val root = activity.router.backstack.single().controller
+        activity.appComponent.eventObservable().post(EventType.SESSION_RESTORED)
+        AppRun.settle()
+        assertSame(root, activity.router.backstack.single().controller)
     }
 
     @Test
